@@ -1,0 +1,7 @@
+package com.renmenix.easyringv3.oppo;
+
+/**
+ * Empty class with no fields or methods of its own.
+ */
+public class OppoPushActivity {
+}

@@ -1,0 +1,6 @@
+package com.renmenix.easyringv3.wxapi;
+
+import android.app.Activity;
+
+public class WXEntryActivity extends Activity  {
+}
