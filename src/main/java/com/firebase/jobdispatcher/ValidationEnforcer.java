@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-public class ValidationEnforcer implements u {
-  private final u a;
+public class ValidationEnforcer implements JobValidator {
+  private final JobValidator a;
 
-  public ValidationEnforcer(u validator) {
+  public ValidationEnforcer(JobValidator validator) {
     this.a = validator;
   }
 
@@ -15,13 +15,13 @@ public class ValidationEnforcer implements u {
    * Throws ValidationException whenever the delegate returns a non-null list, so an empty list
    * also throws; only null passes.
    */
-  public final void c(q job) {
-    b(a(job));
+  public final void c(JobParameters job) {
+    b(validate(job));
   }
 
   @Override
-  public List<String> a(q job) {
-    return a.a(job);
+  public List<String> validate(JobParameters job) {
+    return a.validate(job);
   }
 
 

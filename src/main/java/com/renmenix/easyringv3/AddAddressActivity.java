@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import com.renmenix.easyringv3.adapter.AddressAdapter;
 import com.renmenix.easyringv3.adapter.MessageDialog;
@@ -412,6 +412,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                 nameEdit.setText(bean.getReceiptName());
                 phoneEdit.setText(bean.getReceiptPhone());
                 regionText.setText(bean.getShengAddress());
+                selectedProvince = bean.getProvince(); selectedCity = bean.getCity(); selectedDistrict = bean.getCounty();
                 detailEdit.setText(bean.getAddress());
                 defaultCheck.setChecked(bean.getIsDefault() == 0);
             }
@@ -424,45 +425,45 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         cityWheel = (WheelView) findViewById(R.id.id_city);
         districtWheel = (WheelView) findViewById(R.id.id_district);
         // 配置省
-        provinceWheel.setWheelAdapter(new com.wx.wheelview.a.a_2<String>(this));
-        provinceWheel.setSkin(WheelView.j.Holo);
+        provinceWheel.setWheelAdapter(new com.wx.wheelview.adapter.ArrayWheelAdapter<String>(this));
+        provinceWheel.setSkin(WheelView.Skin.Holo);
         provinceWheel.setWheelData(getProvinceNames());
-        WheelView.k style = new WheelView.k();
-        style.f = 14;
-        style.e = 12;
-        style.d = Color.parseColor("#4d4d4d");
-        style.c = Color.GRAY;
-        style.b = Color.parseColor("#d9d9d9");
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.selectedTextSize = 14;
+        style.textSize = 12;
+        style.selectedTextColor = Color.parseColor("#4d4d4d");
+        style.textColor = Color.GRAY;
+        style.holoBorderColor = Color.parseColor("#d9d9d9");
         provinceWheel.setStyle(style);
-        provinceWheel.setOnWheelItemSelectedListener(new WheelView.i() {
+        provinceWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a(int position, Object o) {
+            public void onItemSelected(int position, Object o) {
                 selectedProvince = o.toString();
             }
         });
         // 配置市
-        cityWheel.setWheelAdapter(new com.wx.wheelview.a.a_2<String>(this));
-        cityWheel.setSkin(WheelView.j.Holo);
+        cityWheel.setWheelAdapter(new com.wx.wheelview.adapter.ArrayWheelAdapter<String>(this));
+        cityWheel.setSkin(WheelView.Skin.Holo);
         cityWheel.setWheelData((List) buildCityMap().get(getProvinceNames().get(provinceWheel.getSelection())));
         cityWheel.setStyle(style);
-        provinceWheel.t(cityWheel);
-        provinceWheel.u(buildCityMap());
-        cityWheel.setOnWheelItemSelectedListener(new WheelView.i() {
+        provinceWheel.join(cityWheel);
+        provinceWheel.joinDatas(buildCityMap());
+        cityWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a(int position, Object o) {
+            public void onItemSelected(int position, Object o) {
                 selectedCity = o.toString();
             }
         });
         // 配置区
-        districtWheel.setWheelAdapter(new com.wx.wheelview.a.a_2<String>(this));
-        districtWheel.setSkin(WheelView.j.Holo);
+        districtWheel.setWheelAdapter(new com.wx.wheelview.adapter.ArrayWheelAdapter<String>(this));
+        districtWheel.setSkin(WheelView.Skin.Holo);
         districtWheel.setWheelData((List) buildDistrictMap().get(buildCityMap().get(getProvinceNames().get(provinceWheel.getSelection())).get(cityWheel.getSelection())));
         districtWheel.setStyle(style);
-        cityWheel.t(districtWheel);
-        cityWheel.u(buildDistrictMap());
-        districtWheel.setOnWheelItemSelectedListener(new WheelView.i() {
+        cityWheel.join(districtWheel);
+        cityWheel.joinDatas(buildDistrictMap());
+        districtWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a(int position, Object o) {
+            public void onItemSelected(int position, Object o) {
                 selectedDistrict = o.toString();
             }
         });
@@ -566,8 +567,8 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     Object obj = msg.obj;
                     Log.e("AddAddressActiv", "GET_LIST js:" + obj);
                     if (obj != null) {
-                        GsonResultBean<List<AddressBean>> result = new f_2().j(obj.toString(), new c.c.a.y.a_2<GsonResultBean<List<AddressBean>>>() {
-                        }.e());
+                        GsonResultBean<List<AddressBean>> result = new Gson().fromJson(obj.toString(), new com.google.gson.reflect.TypeToken<GsonResultBean<List<AddressBean>>>() {
+                        }.getType());
                         String status = result.getStatus();
                         if ("0".equals(status)) {
                             addressList = result.getData();
@@ -584,6 +585,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         ToastUtil.show(AddAddressActivity.this, getString(R.string.sys_err));
                     }
+                    MainActivity.addressList = addressList; // the shop screens read the default address there
                     break;
                 }
                 case ADD_ADDR_DATA: {
@@ -596,8 +598,8 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     showAddressList();
                     Object obj = msg.obj;
                     Log.e("AddAddressActivi", "ADD_ADDRESS js:" + obj.toString());
-                    GsonResultBean<String> result = new f_2().j(obj.toString(), new c.c.a.y.a_2<GsonResultBean<String>>() {
-                    }.e());
+                    GsonResultBean<String> result = new Gson().fromJson(obj.toString(), new com.google.gson.reflect.TypeToken<GsonResultBean<String>>() {
+                    }.getType());
                     String status = result.getStatus();
                     if ("0".equals(status)) {//添加成功
                         String id = result.getData();
@@ -643,8 +645,8 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     showAddressList();
                     Object obj = msg.obj;
                     if (obj != null) {
-                        GsonResultBean<String> result = new f_2().j(obj.toString(), new c.c.a.y.a_2<GsonResultBean<String>>() {
-                        }.e());
+                        GsonResultBean<String> result = new Gson().fromJson(obj.toString(), new com.google.gson.reflect.TypeToken<GsonResultBean<String>>() {
+                        }.getType());
                         String status = result.getStatus();
                         if ("0".equals(status)) {
                             ToastUtil.show(AddAddressActivity.this,
@@ -693,8 +695,8 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                 case DELETE_ADDR_DATA: {
                     Object obj = msg.obj;
                     if (obj != null) {
-                        GsonResultBean<String> result = new f_2().j(obj.toString(), new c.c.a.y.a_2<GsonResultBean<String>>() {
-                        }.e());
+                        GsonResultBean<String> result = new Gson().fromJson(obj.toString(), new com.google.gson.reflect.TypeToken<GsonResultBean<String>>() {
+                        }.getType());
                         String status = result.getStatus();
                         if ("0".equals(status)) {
                             ToastUtil.show(AddAddressActivity.this,

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmenix.easyringv3.activity.UnlockSettingActivity;
-import com.renmenix.easyringv3.adapter.CommonDialog;
+import com.renmenix.easyringv3.adapter.HintDialog;
 import com.renmenix.easyringv3.adapter.CountdownLoadingDialog;
 import com.renmenix.easyringv3.adapter.HostSettingDialog;
 import com.renmenix.easyringv3.bean.CameraData;
@@ -88,7 +88,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
         // The keyboard stays hidden on entry, even though the screen opens with an editable name
         // field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        StatusBarUtil.e(this, 0, offsetView = findViewById(R.id.view_need_offset));
+        StatusBarUtil.setTranslucentForImageView(this, 0, offsetView = findViewById(R.id.view_need_offset));
         // The static flag and ids are readable from other classes. activityVisible is 1 from
         // onCreate until onDestroy.
         activityVisible = 1;
@@ -96,12 +96,14 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
         devIndex = getIntent().getIntExtra("dev_index", -1);
 
         // Both extras are required; without them none of the views or the client are set up.
-        if (devIndex < 0 || deviceId == null)
+        if (devIndex < 0 || deviceId == null) {
+            finish();
             return;
+        }
 
         hostDev = HostFragment.findHost(this, deviceId);
 
-        byte[] name = hostDev.getstCamList().get(devIndex).nameBytes;
+        byte[] name = hostDev.getstCamList().get(devIndex).name;
         deviceName = ToastUtil.bytesToString(name);
         initViews();
 
@@ -150,7 +152,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
                     // focus, the keyboard is hidden (flag 2 is HIDE_NOT_ALWAYS) and focus is
                     // dropped.
                     if (hostDev.isShareDevice) {
-                        final CommonDialog cdg = CommonDialog.getInstance();
+                        final HintDialog cdg = HintDialog.getInstance();
                         cdg.show(BellSettingActivity.this,
                                 getText(R.string.dialog_hint).toString(),
                                 getText(R.string.share_device_not_setting2).toString(),
@@ -253,7 +255,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
         // With UTF-8, eight three-byte Chinese characters fit exactly (24 bytes), and a ninth
         // makes 27 and is rejected.
         if (name.getBytes().length > 24) {
-            final CommonDialog cdg = CommonDialog.getInstance();
+            final HintDialog cdg = HintDialog.getInstance();
             cdg.show(this,
                     getText(R.string.dialog_hint).toString(),
                     getText(R.string.host_setting_name_rule).toString(),
@@ -278,7 +280,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
             System.arraycopy(nameBytes, 0, fullName, 0, nameLen);
 
             //发送修改设备名称的命令
-            byte[] vProbuff = AVIOCTRLDEFs.SMsgAVIoctrlSetDevofcamNameReq.parseContent(hostDev.getstCamList().get(devIndex).camIndex, nameBytes);
+            byte[] vProbuff = AVIOCTRLDEFs.SMsgAVIoctrlSetDevofcamNameReq.parseContent(hostDev.getstCamList().get(devIndex).channel, nameBytes);
             CameraCommand cameraCommand = new CameraCommand(deviceId, 0, 33114, vProbuff);
             ipcamClient.sendCommand(cameraCommand);
 
@@ -292,14 +294,14 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
         // Connection-state changes carry no payload. Their cmd becomes the message id, which the
         // handler reads as 0 to 3.
         if (actionData != null) {
-            String did = actionData.uid;
+            String did = actionData.did;
 
             Bundle bundle = new Bundle();
             bundle.putString("did", did);
             bundle.putByteArray("resp", null);
 
             Message msg = deviceMsgHandler.obtainMessage();
-            msg.what = actionData.cmd;
+            msg.what = actionData.status;
             msg.setData(bundle);
             deviceMsgHandler.sendMessage(msg);
         }
@@ -316,7 +318,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
             IntBytePair payload = actionData.payload;
             byte[] bytes = payload.bytes;
             int[] cmd = payload.ints;
-            String did = actionData.uid;
+            String did = actionData.did;
 
             Bundle bundle = new Bundle();
             bundle.putString("did", did);
@@ -378,7 +380,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
                 // counts as connected, and it stays at state 1 until the 16 reply reports 0. Other
                 // types count as connected straight away.
                 case 2: //连接成功，需要时发送登录命令
-                    if (ipcamClient.getDeviceType(deviceId) == 1) {
+                    if (ipcamClient.getDeviceType(did) == 1) {
                         camera.online = 1;
                         CameraCommand cmd = new CameraCommand(
                                 did,
@@ -571,13 +573,11 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
                     String retrun_name = ToastUtil.bytesToString(fullName);
                     Log.i("aaaa", "retrun_name:" + retrun_name);
                     // Success means the device echoed back exactly the requested name. Only then
-                    // are the database and the cached nameBytes updated.
+                    // is the cached name updated.
                     if (retrun_name.equals(pendingName)) {
-                        // 保存到数据库
-                        DatabaseHelper.getInstance(BellSettingActivity.this).updateDeviceName(pendingName, hostDev.id);
                         ToastUtil.showToast(BellSettingActivity.this, getString(R.string.host_setting_success));
 
-                        byte[] camNameByte = hostDev.getstCamList().get(devIndex).nameBytes;
+                        byte[] camNameByte = hostDev.getstCamList().get(devIndex).name;
                         // This copies into the cached array in place, at most 24 bytes, so later
                         // readers of this camera entry see the new name without a reload.
                         System.arraycopy(resp, 0, camNameByte, 0, Math.min(24, camNameByte.length));
@@ -698,7 +698,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
         // Nothing can be changed for a shared device. Every click, including the name button and
         // the unlock row, stops at this dialog.
         if (hostDev.isShareDevice) {
-            final CommonDialog cdg = CommonDialog.getInstance();
+            final HintDialog cdg = HintDialog.getInstance();
             cdg.show(this,
                     getText(R.string.dialog_hint).toString(),
                     getText(R.string.share_device_not_setting2).toString(),
@@ -747,7 +747,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
                         volumeLevelText = param.getDes();
                         volumeLevel = selectedIndex;
 
-                        byte channel = (byte) hostDev.getstCamList().get(devIndex).camIndex;
+                        byte channel = (byte) hostDev.getstCamList().get(devIndex).channel;
                         byte[] payload = AVIOCTRLDEFs.SMsgAVIoctrlSetDoorbellVolumeReq.createBuff(channel, (byte) selectedIndex);
 
                         CameraCommand cameraCommand = new CameraCommand(deviceId, 0, 33290, payload);
@@ -799,7 +799,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
                         // Each option index is sent as a sensitivity of index times 25: close 0,
                         // low 25, mid 50, high 75. The 807 reply maps these back through the
                         // ranges there, so 25 reads as low, 50 as mid and 75 as high.
-                        byte[] buff = AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(hostDev.getstCamList().get(devIndex).camIndex, selectedData * 25);
+                        byte[] buff = AVIOCTRLDEFs.SMsgAVIoctrlSetMotionDetectReq.parseContent(hostDev.getstCamList().get(devIndex).channel, selectedData * 25);
                         CameraCommand context = new CameraCommand(deviceId, 0, 804, buff);
                         ipcamClient.sendCommand(context);
 
@@ -863,15 +863,15 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
         ipcamClient.setListener(this);
 
         // 获取设备类型和版本
-        byte[] vProbuff = AVIOCTRLDEFs.SMsgAVIoctrlGetDevofcamInfoReq.createBuff(hostDev.getstCamList().get(devIndex).camIndex);
+        byte[] vProbuff = AVIOCTRLDEFs.SMsgAVIoctrlGetDevofcamInfoReq.createBuff(hostDev.getstCamList().get(devIndex).channel);
         CameraCommand cameraContext = new CameraCommand(deviceId, 0, 33112, vProbuff);
         ipcamClient.sendCommand(cameraContext);
 
-        byte[] buff = AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(hostDev.getstCamList().get(devIndex).camIndex);
+        byte[] buff = AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(hostDev.getstCamList().get(devIndex).channel);
         CameraCommand context = new CameraCommand(deviceId, 0, 806, buff);
         ipcamClient.sendCommand(context);
 
-        byte[] payload = AVIOCTRLDEFs.SMsgAVIoctrlGetDoorbellVolumeReq.createBuff(hostDev.getstCamList().get(devIndex).camIndex);
+        byte[] payload = AVIOCTRLDEFs.SMsgAVIoctrlGetDoorbellVolumeReq.createBuff(hostDev.getstCamList().get(devIndex).channel);
         CameraCommand cc = new CameraCommand(deviceId, 0, 33288, payload);
         ipcamClient.sendCommand(cc);
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import com.renmenix.easyringv3.activity.AlbumPhotoActivity;
 import com.renmenix.easyringv3.activity.BaseActivity;
@@ -114,7 +114,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 					// State 1 means the link is up but not yet logged in, so the login command
 					// goes out as code 16 with the encoded password. Its reply comes back as case
 					// 16 below. Any other state is taken as connected.
-					if (ipcamClient.getConnectionState(deviceId) == 1) {
+					if (ipcamClient.getDeviceType(deviceId) == 1) {
 						cam.online = 1;
 						CameraCommand customCommand = new CameraCommand(did, 0,
 								16, ToastUtil.PasswordEncoder.encode(cam.pw.getBytes()));
@@ -166,7 +166,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 					int filesize;
 					// A positive size starts saving to a file named "1" followed by the time
 					// extra, in the device's image dir. For example, time 42 gives "142.jpg". The
-					// saved file is reported through onFileReceived.
+					// saved file is reported through onDownloadComplete.
 					filesize = ByteUtils.readInt(respData, 0);
 					Log.i("aaaa","filesize:"+filesize);
 					 if(filesize>0){
@@ -237,7 +237,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 	@Override
 	public void onAlarmChanged(ActionData actionData) {
 		if (actionData != null) {
-			IntBytePair pair = actionData.data;
+			IntBytePair pair = actionData.payload;
 			byte[] respData = pair.bytes;
 			int[] params = pair.ints;
 			String did = actionData.did;
@@ -258,12 +258,12 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 
 	}
 	@Override
-	public void onNotify(int Notify) {
+	public void onDownloadProgress(int Notify) {
 
 	}
 
 	/**
-	 * Handles onFileReceived on the main thread. msg.obj is {String.valueOf(i), path}. The picture
+	 * Handles onDownloadComplete on the main thread. msg.obj is {String.valueOf(i), path}. The picture
 	 * is appended and the pager is rebuilt on page 0, which in type 2 is the only entry because
 	 * albums starts empty.
 	 */
@@ -291,7 +291,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 
 					// A new adapter is set instead of notifying the old one, because in type 2 no
 					// adapter exists until the first file arrives.
-					pagerAdapter = new AlbumPagerAdapter(g_2.v(BigImageActivity.this), albums);
+					pagerAdapter = new AlbumPagerAdapter(Glide.with(BigImageActivity.this), albums);
 					viewPager.setAdapter(pagerAdapter);
 					viewPager.setCurrentItem(0);
 					viewPager.setOnPageChangeListener(BigImageActivity.this);
@@ -305,7 +305,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 	};
 
 	@Override
-	public void onFileReceived(int i, String s) {
+	public void onDownloadComplete(int i, String s) {
 		String[] bM = new String[]{String.valueOf(i), s};
 		Message aa = Message.obtain();
 		aa.what = 0;
@@ -387,9 +387,9 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_big_image);
-		com.jaeger.library.StatusBarUtil.e(this, 0,offsetView =findViewById(R.id.view_need_offset));
+		com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0,offsetView =findViewById(R.id.view_need_offset));
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		o0(toolbar);
+		setSupportActionBar(toolbar);
 		actionToolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Keeps the screen on while a picture is shown.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -406,7 +406,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type", 0);
 		//type=0，从相册中选择图片，type=1,从SelectPhotoActivity中传过来
-		int lv_position = intent.getIntExtra("lv_postion", 0);
+		int lv_position = type == 1 ? intent.getIntExtra("gv_postion", 0) : AlbumPhotoActivity.getAlbumIndex(intent.getIntExtra("lv_postion", 0), intent.getIntExtra("gv_postion", 0));
 		deviceId = intent.getStringExtra("_did");
 		if (type == 0) {
 			parentLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -415,7 +415,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 				titleView.setText(HostFragment.findHost(this,deviceId).name);
 			}
 			toolbar.setTitle("");
-			o0(toolbar);
+			setSupportActionBar(toolbar);
 			toolbar.setNavigationIcon(R.mipmap.ibtn_back_title);
 			toolbar.setNavigationOnClickListener(new OnClickListener() {
 				@Override
@@ -435,7 +435,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 			titleView.setText("预览");
 			titleView.setTextColor(getResources().getColor(R.color.white));
 			actionToolbar.setTitle("");
-			o0(actionToolbar);
+			setSupportActionBar(actionToolbar);
 			actionToolbar.setNavigationIcon(R.mipmap.real_live_land_back);
 			actionToolbar.setNavigationOnClickListener(new OnClickListener() {
 				@Override
@@ -467,7 +467,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 				titleView.setText(HostFragment.findHost(this,deviceId).name);
 			}
 			toolbar.setTitle("");
-			o0(toolbar);
+			setSupportActionBar(toolbar);
 			toolbar.setNavigationIcon(R.mipmap.ibtn_back_title);
 			toolbar.setNavigationOnClickListener(new OnClickListener() {
 				@Override
@@ -488,7 +488,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 
 		// With an empty list no adapter is set here; type 2 gets its adapter in albumHandler.
 		if (albums.size() > 0) {
-			pagerAdapter = new AlbumPagerAdapter(g_2.v(this), albums);
+			pagerAdapter = new AlbumPagerAdapter(Glide.with(this), albums);
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.setCurrentItem(lv_position);
 			viewPager.setOnPageChangeListener(this);

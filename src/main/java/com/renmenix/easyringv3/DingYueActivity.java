@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.renmenix.easyringv3.adapter.LiveRoomAdapter;
 import com.renmenix.easyringv3.bean.ZhiboBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.util.ToastUtil;
@@ -36,7 +37,7 @@ public class DingYueActivity extends BaseShareActivity {
         });
 
         gridView = (GridView) findViewById(R.id.gv);
-        ToastUtil.showToast(this, "DingYueActivity执行");
+        gridView.setAdapter(new LiveRoomAdapter(this, zhiboList));
     }
 
     private void initData() {

@@ -29,20 +29,21 @@ import com.renmenix.easyringv3.adapter.HelpDialog;
 import com.renmenix.easyringv3.adapter.InputDialog;
 import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
+import com.renmenix.easyringv3.database.DatabaseHelper;
 import com.renmenix.easyringv3.notify.HostFragment;
 import com.renmenix.easyringv3.storage.SharedPrefs;
 import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.util.ToastUtil;
-import com.ixrelor.ipcam.lib.stream.a_2;
-import com.ixrelor.ipcam.lib.stream.b_2;
-import com.ixrelor.ipcam.lib.stream.i;
-import com.ixrelor.ipcam.lib.stream.j;
-import com.ixrelor.ipcam.lib.stream.k;
-import com.ixrelor.ipcam.lib.stream.l;
-import com.ixrelor.ipcam.lib.stream.n;
+import com.ixrelor.ipcam.lib.stream.IpCamPlayer;
+import com.ixrelor.ipcam.lib.stream.CameraCommand;
+import com.ixrelor.ipcam.lib.stream.ActionListener;
+import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
+import com.ixrelor.ipcam.lib.stream.LanDeviceInfo;
+import com.ixrelor.ipcam.lib.stream.ActionData;
+import com.ixrelor.ipcam.lib.stream.IntBytePair;
 import com.ixrelor.ipcam.lib.intface.RealLiveInfoInterface;
 import com.ixrelor.ipcam.lib.view.CameraOpenGLView.OpenGLCameraView;
-import com.ixrelor.ipcam.lib.view.CameraOpenGLView.c_2;
+import com.ixrelor.ipcam.lib.view.CameraOpenGLView.CameraCallback;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,11 +56,11 @@ import java.util.Map;
  * record and switch quality, and tracks the host's connection state. View updates coming from
  * stream callbacks go through uiHandler or runOnUiThread.
  */
-public class DoorbellActivity extends AppCompatActivity implements View.OnClickListener, RealLiveInfoInterface, c_2, i {
+public class DoorbellActivity extends AppCompatActivity implements View.OnClickListener, RealLiveInfoInterface, CameraCallback, ActionListener {
 
     /**
      * These flags are static, so they outlive one instance and are shared by every
-     * DoorbellActivity. hangUp, the disconnect branch of B and onDestroy are where voiceOn and
+     * DoorbellActivity. hangUp, the disconnect branch of onStatusChanged and onDestroy are where voiceOn and
      * recording get turned back off.
      */
     public static boolean voiceOn = false;
@@ -113,13 +114,13 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
     private ImageView recordPointView;
 
     /**
-     * Frame size reported by a0. Both stay 0 until the first frame arrives, and handleRecord will
+     * Frame size reported by onVideoSizeChanged. Both stay 0 until the first frame arrives, and handleRecord will
      * not start an MP4 while either is 0.
      */
     private int videoWidth;
     private int videoHeight;
 
-    private j IpCamera;
+    private DeviceConnectionManager IpCamera;
     /**
      * Updated only in onConfigurationChanged, so it starts as portrait whatever the real
      * orientation is at launch.
@@ -152,7 +153,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Message 123456 comes from a0 with no data bundle, so it must be handled before the
+            // Message 123456 comes from onVideoSizeChanged with no data bundle, so it must be handled before the
             // bundle lookups below. It clears the title background and closes the loading dialog
             // once video arrives.
             if (msg.what == 123456) {
@@ -165,7 +166,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                 return;
             }
 
-            // All other messages come from I(): "resp" holds the payload and "did" the device id.
+            // All other messages come from onAlarmChanged(): "resp" holds the payload and "did" the device id.
             // Messages for a did that HostFragment cannot find are dropped.
             Bundle b = msg.getData();
             byte[] dst = b.getByteArray("resp");
@@ -240,8 +241,9 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             qualityValue.setText(getText(R.string.live_quality_qvga));
                         }
-                        IpCamera.s(hostBean.did, true, (byte) 0, (byte) 0);
-                        IpCamera.p(hostBean.did, true);
+                        IpCamera.findConnection(hostBean.did).setFrameSize(VideoWidth, VideoHeight);
+                        IpCamera.setSoundParams(hostBean.did, true, (byte) 0, (byte) 0);
+                        IpCamera.setSpeakerEnabled(hostBean.did, true);
                     } else {
                         qualityValue.setText("0 x 0");
                     }
@@ -360,12 +362,12 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
             }
 
             byte[] tmpOutputModeData = (byte[]) (ToastUtil.OutputModeCommand.build(0, 1));
-            if (IpCamera.j(did) == 1) {
-                b_2 tmpCmd = new b_2(did, 0, 3, tmpOutputModeData);
-                IpCamera.v(tmpCmd);
+            if (IpCamera.getDeviceType(did) == 1) {
+                CameraCommand tmpCmd = new CameraCommand(did, 0, 3, tmpOutputModeData);
+                IpCamera.sendCommand(tmpCmd);
             }
 
-            IpCamera.s(hostBean.did, false, (byte) 0, (byte) 0);
+            IpCamera.setSoundParams(hostBean.did, false, (byte) 0, (byte) 0);
             // The new stream init command goes out 300 ms later on the UI thread, after the call
             // above. At the same time the quality button's tag is reset to 0 and its icon is
             // restyled for the current orientation.
@@ -380,8 +382,8 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                         CommUtil.setDrawableTop(DoorbellActivity.this, qualityButton, R.mipmap.real_live_quality_land);
                     }
                     byte[] param2 = ToastUtil.StreamInitCommand.build(quality, 2, 0);
-                    b_2 localCameraCommand = new b_2(did, 0, 1, param2);
-                    IpCamera.v(localCameraCommand);
+                    CameraCommand localCameraCommand = new CameraCommand(did, 0, 1, param2);
+                    IpCamera.sendCommand(localCameraCommand);
                 }
             }, 300);
         }
@@ -434,12 +436,12 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
             stateView.setText("");
         }
 
-        if (IpCamera.j(did) == 1) {
+        if (IpCamera.getDeviceType(did) == 1) {
             byte[] tmpOutputModeData = (byte[]) (ToastUtil.SpeakCommand.build(0, 1281, 320, (byte) 0));
-            b_2 tmpCmd = new b_2(did, 0, 6, tmpOutputModeData);
-            IpCamera.v(tmpCmd);
+            CameraCommand tmpCmd = new CameraCommand(did, 0, 6, tmpOutputModeData);
+            IpCamera.sendCommand(tmpCmd);
         }
-        IpCamera.I(did, voiceOn);
+        IpCamera.setPlayEnabled(did, voiceOn);
     }
 
     private void handleRecord(int status) {//处理录像事件：status:0--开始录像  1--停止录像
@@ -454,10 +456,10 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                     return;
                 loadingDialog = new CountdownLoadingDialog(this, getText(R.string.dialog_loading).toString(), true);
                 loadingDialog.show();
-                // The size comes from a0. Before the first frame both values are 0 and recording
+                // The size comes from onVideoSizeChanged. Before the first frame both values are 0 and recording
                 // cannot start. The loading dialog shown above is closed by onInitMp4Res.
                 if (videoWidth > 0 && videoHeight > 0) {
-                    IpCamera.K(did, true, filename, videoWidth, videoHeight);
+                    IpCamera.setStreamParams(did, true, filename, videoWidth, videoHeight);
                 } else {
                     ToastUtil.showToast(this, "视频的宽高有误");
                 }
@@ -467,7 +469,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                 recordLayout.setVisibility(View.GONE);
                 recordTimeView.setVisibility(View.GONE);
                 recordPointView.setVisibility(View.GONE);
-                IpCamera.K(did, false, filename, 0, 0);
+                IpCamera.setStreamParams(did, false, filename, 0, 0);
                 uiHandler.removeCallbacks(recordTimerTask);
                 recTimeBuilder.setLength(0);
                 recElapsedSeconds = 0;
@@ -495,16 +497,16 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * y is called even when the host is offline. Only the stream init command below requires a
+     * setVideoParams is called even when the host is offline. Only the stream init command below requires a
      * connected host.
      */
     private void applyVideoParams(int streamType, byte quality, byte desc, int iFps, int bitrate, int gop) {
-        IpCamera.y(this.did, iFps, bitrate, gop, desc, streamType);
+        IpCamera.setVideoParams(this.did, iFps, bitrate, gop, desc, streamType);
 
         if (isHostOnline(this, hostBean)) {
             byte[] param = ToastUtil.StreamInitCommand.build(streamType, 2, desc);
-            b_2 localCameraCommand = new b_2(this.did, 0, 1, param);
-            IpCamera.v(localCameraCommand);
+            CameraCommand localCameraCommand = new CameraCommand(this.did, 0, 1, param);
+            IpCamera.sendCommand(localCameraCommand);
 
         }
 
@@ -605,18 +607,18 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
         if (isHostOnline(this, hostBean)) {
             //stop video
             byte[] tmpOutputModeData = (byte[]) (ToastUtil.OutputModeCommand.build(0, 0));
-            b_2 tmpCmd = new b_2(did, 0, 3, tmpOutputModeData);
-            IpCamera.v(tmpCmd);
+            CameraCommand tmpCmd = new CameraCommand(did, 0, 3, tmpOutputModeData);
+            IpCamera.sendCommand(tmpCmd);
             //stop audio 接收
             tmpOutputModeData = (byte[]) (ToastUtil.AudioListenCommand.build(0));
-            tmpCmd = new b_2(did, 0, 5, tmpOutputModeData);
-            IpCamera.v(tmpCmd);
+            tmpCmd = new CameraCommand(did, 0, 5, tmpOutputModeData);
+            IpCamera.sendCommand(tmpCmd);
         }
 
         //stop audio 发送
-        IpCamera.s(hostBean.did, false, (byte) 0, (byte) 0);
+        IpCamera.setSoundParams(hostBean.did, false, (byte) 0, (byte) 0);
 
-        IpCamera.p(did, false);
+        IpCamera.setSpeakerEnabled(did, false);
     }
 
     /**
@@ -624,9 +626,9 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
      * dialogs. Each case sets host.online; code 2 leaves it at 1 and sends the password.
      */
     @Override
-    public void B(l statusInfo) {
+    public void onStatusChanged(ActionData statusInfo) {
         if (statusInfo != null) {
-            final String did = statusInfo.b;
+            final String did = statusInfo.did;
             Bundle bundle = new Bundle();
             bundle.putString("did", did);
             bundle.putByteArray("resp", null);
@@ -637,7 +639,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                     HostDevBean host = HostFragment.findHost(DoorbellActivity.this, did);
                     if (host == null)
                         return;
-                    switch (statusInfo.c) {
+                    switch (statusInfo.status) {
                         case 1:
                             host.online = 1;
                             if (did.equals(hostBean.did)) {
@@ -652,8 +654,8 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                             // result.
                             host.online = 1;
                             byte[] param = ToastUtil.PasswordEncoder.encode(host.pw.getBytes());
-                            b_2 localCameraCommand = new b_2(did, 0, 16, param);
-                            IpCamera.v(localCameraCommand);
+                            CameraCommand localCameraCommand = new CameraCommand(did, 0, 16, param);
+                            IpCamera.sendCommand(localCameraCommand);
                             break;
 
                         case 3:
@@ -678,11 +680,11 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                                         host.pw = inputDialog.getInputText();
                                         if ("A1".equals(host.dev_type)) {
                                             byte[] pw = ToastUtil.PasswordEncoder.encode(host.pw.getBytes());
-                                            b_2 cameraCommand = new b_2(host.did, 0, 16, pw);
-                                            IpCamera.v(cameraCommand);
+                                            CameraCommand cameraCommand = new CameraCommand(host.did, 0, 16, pw);
+                                            IpCamera.sendCommand(cameraCommand);
                                         } else if ("00".equals(host.dev_type)) {
-                                            IpCamera.g(host.did);
-                                            IpCamera.d(host.did, host.pw);
+                                            IpCamera.disconnect(host.did);
+                                            IpCamera.startWithPassword(host.did, host.pw);
                                         }
                                     }
                                 });
@@ -703,7 +705,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                                 ToastUtil.showToast(DoorbellActivity.this, getString(R.string.connstus_disconnect));
                                 if (recording) {
                                     recording = !recording;
-                                    IpCamera.K(DoorbellActivity.this.did, false, "", 0, 0);
+                                    IpCamera.setStreamParams(DoorbellActivity.this.did, false, "", 0, 0);
                                     uiHandler.removeCallbacks(recordTimerTask);
                                     recTimeBuilder.setLength(0);
                                     recElapsedSeconds = 0;
@@ -726,12 +728,12 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
      * "resp". eventCodes must hold at least one entry, or the indexing throws.
      */
     @Override
-    public void I(l alarmInfo) {
+    public void onAlarmChanged(ActionData alarmInfo) {
         if (alarmInfo != null) {
-            n pair = alarmInfo.f;
-            byte[] soundAlarmResp = pair.b;
-            int[] eventCodes = pair.a;
-            String did = alarmInfo.b;
+            IntBytePair pair = alarmInfo.payload;
+            byte[] soundAlarmResp = pair.bytes;
+            int[] eventCodes = pair.ints;
+            String did = alarmInfo.did;
             Bundle bundle = new Bundle();
             bundle.putString("did", did);
             bundle.putByteArray("resp", soundAlarmResp);
@@ -749,7 +751,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
      * uiHandler.
      */
     @Override
-    public void a0(final int videoWidth, int videoHeight, final boolean isVideoHw) {
+    public void onVideoSizeChanged(final int videoWidth, int videoHeight, final boolean isVideoHw) {
         this.videoWidth = videoWidth;
         this.videoHeight = videoHeight;
 
@@ -757,7 +759,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Result of starting the MP4. On 0 the overlay appears and recordTimerTask starts; otherwise a
+     * Result of starting the MP4. On 1 the overlay appears and recordTimerTask starts; otherwise a
      * failure toast is shown. The loading dialog from handleRecord is closed either way.
      */
     @Override
@@ -769,7 +771,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
-                if (result == 0) {
+                if (result == 1) {
                     recordLayout.setVisibility(View.VISIBLE);
                     recordTimeView.setVisibility(View.VISIBLE);
                     recordPointView.setVisibility(View.VISIBLE);
@@ -786,7 +788,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
      * dismiss and toast go back through runOnUiThread. A null bitmap gets only the failure toast.
      */
     @Override
-    public void e0(final Bitmap bitmap) {//抓拍
+    public void onSnapshot(final Bitmap bitmap) {//抓拍
 
         if (bitmap != null) {
             Runnable r = new Runnable() {
@@ -881,14 +883,14 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Pairs with onPause: registers this activity with C and restarts the stream that hangUp
+     * Pairs with onPause: registers this activity with setListener and restarts the stream that hangUp
      * stopped. Being resumed counts as answered, so the answer button is hidden.
      */
     @Override
     protected void onResume() {
         super.onResume();
 
-        IpCamera.C(this);
+        IpCamera.setListener(this);
 
         loadingDialog = new CountdownLoadingDialog(DoorbellActivity.this, getText(R.string.dialog_loading).toString(), false);
         loadingDialog.show();
@@ -931,7 +933,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        IpCamera = j.i();
+        IpCamera = DeviceConnectionManager.getInstance();
 
         if (IpCamera == null) {
             ToastUtil.showToast(this, getString(R.string.init_fail));
@@ -948,6 +950,9 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
             did = getIntent().getExtras().getString("_did");
         }
 
+        // Launched from a notification while the app is not running: load the hosts as RealLive00Activity does.
+        if (HostFragment.hostDevices.size() == 0)
+            HostFragment.hostDevices = DatabaseHelper.getInstance(getApplicationContext()).queryDevices(0);
         // For an unknown host, go back to the splash screen instead of showing an empty call.
         hostBean = HostFragment.findHost(this, did);
         if (hostBean == null) {
@@ -958,16 +963,16 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
         activeFlag = 1;
 
         //推送消息 并且未连接 启动连接
-        if (hostBean.online == 0 && pushFlag) {
-            // Only a push launch with the host disconnected (0) runs these calls, and they run
+        if (hostBean.online == 0) {
+            // Only a launch with the host disconnected (0) runs these calls, and they run
             // before the layout exists.
-            j.i().z(getApplicationContext());
-            j.i().B(getApplicationContext(), CommUtil.getAvailableMemoryMb(this));
-            IpCamera.M(hostBean.did);
+            DeviceConnectionManager.getInstance().setContext(getApplicationContext());
+            DeviceConnectionManager.getInstance().adjustBufferSize(getApplicationContext(), CommUtil.getAvailableMemoryMb(this));
+            IpCamera.getStatus(hostBean.did);
 
-            IpCamera.m(hostBean.did);
-            IpCamera.H(hostBean.did, 126);
-            IpCamera.d(hostBean.did, hostBean.pw);
+            IpCamera.getOrCreateConnection(hostBean.did);
+            IpCamera.setBufferSize(hostBean.did, 126);
+            IpCamera.startWithPassword(hostBean.did, hostBean.pw);
 
         }
 
@@ -980,12 +985,12 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
         // initViews needs the layout from setContentView above.
         initViews();
 
-        IpCamera.G(did, this);
+        IpCamera.setLiveInfoListener(did, this);
 
-        a_2 ipCamera = IpCamera.k(did);
+        IpCamPlayer ipCamera = IpCamera.findConnection(did);
         if (ipCamera != null) {
-            ipCamera.t(cameraView);
-            IpCamera.O(did, 1);
+            ipCamera.setH265Callback(cameraView);
+            IpCamera.setDecodeMode(did, 1);
             cameraView.initView(ipCamera);
             cameraView.setOpenGLCamraInterface(this);
             DisplayMetrics metrics = new DisplayMetrics();
@@ -1062,14 +1067,14 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Leaving the screen ends the call without finishing (hangUp(false)) and clears the C
+     * Leaving the screen ends the call without finishing (hangUp(false)) and clears the listener
      * registration made in onResume.
      */
     @Override
     protected void onPause() {
         super.onPause();
         hangUp(false);
-        IpCamera.C(null);
+        IpCamera.setListener(null);
 
         SharedPrefs.clearAll();
     }
@@ -1129,17 +1134,17 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                     elapsedSeconds = 0;
                     stateView.setText("");
                 }
-                if (IpCamera.j(did) == 1) {
+                if (IpCamera.getDeviceType(did) == 1) {
                     byte[] tmpOutputModeData = (byte[]) (ToastUtil.SpeakCommand.build(0, 1281, 320, (byte) 0));
-                    b_2 tmpCmd = new b_2(did, 0, 6, tmpOutputModeData);
-                    IpCamera.v(tmpCmd);
+                    CameraCommand tmpCmd = new CameraCommand(did, 0, 6, tmpOutputModeData);
+                    IpCamera.sendCommand(tmpCmd);
                 }
-                IpCamera.I(did, voiceOn);
+                IpCamera.setPlayEnabled(did, voiceOn);
                 break;
             case R.id.tv_photo:
             case R.id.tv_photo_lan:
 
-                // Closed by e0 once the snapshot is saved or fails.
+                // Closed by onSnapshot once the snapshot is saved or fails.
                 loadingDialog = new CountdownLoadingDialog(DoorbellActivity.this, getText(R.string.live_snapshooting).toString(), true);
                 loadingDialog.show();
                 cameraView.snapShot();
@@ -1191,10 +1196,10 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
             voiceOn = !voiceOn;
             if (isHostOnline(DoorbellActivity.this, hostBean)) {
                 byte[] tmpOutputModeData = (byte[]) (ToastUtil.SpeakStopCommand.build(0));
-                b_2 tmpCmd = new b_2(did, 0, 7, tmpOutputModeData);
-                IpCamera.v(tmpCmd);
+                CameraCommand tmpCmd = new CameraCommand(did, 0, 7, tmpOutputModeData);
+                IpCamera.sendCommand(tmpCmd);
             }
-            IpCamera.I(did, false);
+            IpCamera.setPlayEnabled(did, false);
 
             // Only the icon for the current orientation is reset. onConfigurationChanged
             // re-derives both icons from voiceOn.
@@ -1318,14 +1323,14 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
      * Required by the implemented interfaces; these events are ignored here.
      */
     @Override
-    public void W(l info) {}
+    public void onActionReceived(ActionData info) {}
 
     @Override
-    public void d(ArrayList<k> list) {}
+    public void onListReceived(ArrayList<LanDeviceInfo> list) {}
 
     @Override
-    public void e(l info) {}
+    public void onEventReceived(ActionData info) {}
 
     @Override
-    public void v(String value) {}
+    public void onDecodeFailed(String value) {}
 }

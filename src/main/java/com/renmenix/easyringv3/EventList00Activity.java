@@ -450,7 +450,7 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
     }
 
     @Override
-    public void onPlayLocalClick(int al, String way) {
+    public void onPlay(int al, String way) {
         if (this.isDownloading) {
             ToastUtil.showToast(this, getString(R.string.recode_downloading));
         } else {
@@ -468,7 +468,7 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
      * downloaded file plays locally in VideoPalyActivity.
      */
     @Override
-    public void onPlayClick(byte[] bArr, int i2) {
+    public void onItemClick2(byte[] bArr, int i2) {
         if (this.isDownloading) {
             ToastUtil.showToast(this, getString(R.string.recode_downloading));
         } else if (checkDeviceOnline(this, this.hostDev)) {
@@ -578,12 +578,17 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
         this.downloadHandler.sendEmptyMessage(1);
     }
 
+    @Override
+    public void onCancelDownload(int i2) {
+        this.downloadHandler.sendEmptyMessage(1);
+    }
+
     /**
      * Only one download runs at a time. downloadingPosition guards this; it is set here and
      * cleared on completion, on stop and in onResume.
      */
     @Override
-    public void onDownloadClick(int i) {
+    public void onDownload(int i) {
         if (this.downloadingPosition != -1) {
             ToastUtil.showToast(this, getString(R.string.recode_downloading));
             return;
@@ -603,7 +608,7 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
     }
 
     @Override
-    public void onDeleteClick(final int position) {
+    public void onDelete(final int position) {
         final MessageDialog dialog = new MessageDialog();
         dialog.show(this, getText(R.string.dialog_hint).toString(), getString(R.string.host_delete_video), getText(R.string.cancel).toString(), getText(R.string.ok).toString(), new View.OnClickListener() {
             @Override
@@ -642,6 +647,7 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
     public boolean onKeyDown(int i2, KeyEvent keyEvent) {
         if (i2 == KeyEvent.KEYCODE_BACK) {
             exitActivity();
+            return true;
         }
         return super.onKeyDown(i2, keyEvent);
     }
@@ -715,7 +721,7 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
                     // A type-1 device needs an explicit login (ioctrl 16) with the stored
                     // password, and stays in state 1 until that reply arrives. Other types count
                     // as online as soon as the connection reports state 2.
-                    int type = EventList00Activity.this.connectionManager.getDeviceType(EventList00Activity.this.deviceId);
+                    int type = EventList00Activity.this.connectionManager.getDeviceType(did);
                     if (type == 1) {
                         device.online = 1;
                         CameraCommand cameraCommand = new CameraCommand(did, 0, 16, ToastUtil.LoginReq.create(device.pw.getBytes()));
@@ -920,38 +926,38 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
      * Connection states arrive with a null "resp". Handler cases 0–3 never read it.
      */
     @Override
-    public void onConnectionStatus(ActionData dataPack) {
+    public void onStatusChanged(ActionData dataPack) {
         if (dataPack != null) {
             String did = dataPack.did;
             Bundle bundle = new Bundle();
             bundle.putString("did", did);
             bundle.putByteArray("resp", null);
             Message message = dataHandler.obtainMessage();
-            message.what = dataPack.state;
+            message.what = dataPack.status;
             message.setData(bundle);
             dataHandler.sendMessage(message);
         }
     }
 
     @Override
-    public void onLanSearchResult(ArrayList<LanDeviceInfo> list) {
+    public void onListReceived(ArrayList<LanDeviceInfo> list) {
     }
 
     @Override
-    public void onActionResult(ActionData actionData) {
+    public void onActionReceived(ActionData actionData) {
     }
 
     @Override
-    public void onDeviceEvent(ActionData actionData) {
+    public void onEventReceived(ActionData actionData) {
     }
 
     @Override
-    public void onIoCtrlResponse(ActionData dataPack) {
+    public void onAlarmChanged(ActionData dataPack) {
         byte[] sb = null;
         if (dataPack != null) {
-            IntBytePair temp = dataPack.ioctrl;
-            sb = temp.data;
-            int[] itSub = temp.types;
+            IntBytePair temp = dataPack.payload;
+            sb = temp.bytes;
+            int[] itSub = temp.ints;
             String did = dataPack.did;
             Bundle bundle = new Bundle();
             bundle.putString("did", did);
@@ -987,7 +993,7 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
             this.isPush = b1.getString("pushflag", "").equals("true");
             if (this.isPush) {
                 this.deviceId = b1.getString("did");
-                this.camIndex = b1.getInt("dsIndex", 1000);
+                this.camIndex = Integer.parseInt(b1.getString("dsIndex", "0"));
                 // pushTime is in seconds, and a non-empty string "timescale" overrides the int
                 // extra.
                 this.pushTime = intent.getIntExtra("timescale", 0);

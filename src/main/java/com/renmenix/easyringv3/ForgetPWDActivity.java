@@ -525,7 +525,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_forget_pwd);
         //沉浸式状态栏
-        com.jaeger.library.StatusBarUtil.e(this, 0, offsetView = findViewById(R.id.view_need_offset));
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, offsetView = findViewById(R.id.view_need_offset));
         inChangePwdMode = false;
         init();
         bindViews();

@@ -117,7 +117,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
             ToastUtil.showToast(this, getString(R.string.host_setting_old_pwd_err));
         } else if (newPwd == null || newPwd.trim().equals("")) {
             ToastUtil.showToast(this, getString(R.string.host_setting_old_pwd_empt));
-        } else if (confirmPwd == null || confirmPwd.trim().equals("") || newPwd.trim().equals(confirmPwd)) {
+        } else if (confirmPwd == null || confirmPwd.trim().equals("") || !newPwd.trim().equals(confirmPwd)) {
             ToastUtil.showToast(this, getString(R.string.host_setting_comfirm_err));
         } else if (oldPwd.trim().equals(confirmPwd) || oldPwd.trim().equals(newPwd)) {
             ToastUtil.showToast(this, getString(R.string.host_setting_new_old_same));
@@ -362,7 +362,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
             data.putString("did", did);
             data.putByteArray("resp", null);
             Message msg = handler.obtainMessage();
-            msg.what = action.what;
+            msg.what = action.status;
             msg.setData(data);
             handler.sendMessage(msg);
         }
@@ -376,7 +376,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
     @Override
     public void onAlarmChanged(ActionData action) {
         if (action != null) {
-            IntBytePair intBytePair = action.pair;
+            IntBytePair intBytePair = action.payload;
             byte[] resp = intBytePair.bytes;
             int[] what = intBytePair.ints;
 
@@ -458,7 +458,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
             // it.
             case R.id.tv_cam_pwd_setting: {
                 final ChangePasswordDialog dialog = new ChangePasswordDialog();
-                dialog.showDialog(this, new View.OnClickListener() {
+                dialog.show(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -502,7 +502,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
             ToastUtil.showToast(ctx, ctx.getString(R.string.connstus_connecting));
         } else if (find.online == 3) {
             final InputDialog inputDialog = new InputDialog();
-            inputDialog.showDialog(ctx, getString(R.string.host_input_correct_pwd), getString(R.string.cancel), getString(R.string.ok),
+            inputDialog.showInputDialog(ctx, getString(R.string.host_input_correct_pwd), getString(R.string.cancel), getString(R.string.ok),
                     new View.OnClickListener() {
 
                         @Override
@@ -518,7 +518,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
                             // Set to connecting before the login goes out, so further taps get the
                             // connecting toast instead of a new password dialog.
                             find.online = 1;
-                            find.pw = inputDialog.getInput();
+                            find.pw = inputDialog.getInputText();
                             // Type "A1" logs in again on the current link. Type "00" has to
                             // restart the connection with the new password. Other types only
                             // change the stored state.
@@ -538,7 +538,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
                     });
         } else if (find.online == 0) {
             final MessageDialog dialog = new MessageDialog();
-            dialog.showDialog(ctx, ctx.getText(R.string.dialog_hint).toString(),
+            dialog.show(ctx, ctx.getText(R.string.dialog_hint).toString(),
                     ctx.getString(R.string.check_host_state_tip),
                     ctx.getText(R.string.cancel).toString(),
                     ctx.getText(R.string.ok).toString(),

@@ -229,7 +229,7 @@ public class HostPushSettingActivity extends AppCompatActivity implements
         // Status changes have no payload, so the handler gets the status code as the message code
         // and a null "resp".
         if(actionData==null) return;
-        int cmd = actionData.cmd;
+        int cmd = actionData.status;
         String did = actionData.did;
         Bundle bundle = new Bundle();
         bundle.putString("did",did);
@@ -249,7 +249,7 @@ public class HostPushSettingActivity extends AppCompatActivity implements
     @Override
     public void onAlarmChanged(ActionData actionData) {
         if(actionData==null) return;
-        IntBytePair params = actionData.params;
+        IntBytePair params = actionData.payload;
         byte[] bytes = params.bytes;
         int[] ints = params.ints;
 
@@ -277,7 +277,7 @@ public class HostPushSettingActivity extends AppCompatActivity implements
         setContentView(R.layout.host_pushsetting_activity);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         offsetView = findViewById(R.id.view_need_offset);
-        StatusBarUtil.e(this, 0, offsetView);
+        StatusBarUtil.setTranslucentForImageView(this, 0, offsetView);
         Log.i("aaaa","1111111111");
         Bundle bundle = getIntent().getExtras();
         if(null!=bundle) {

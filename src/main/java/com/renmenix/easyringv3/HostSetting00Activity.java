@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.f_2;
-import c.c.a.y.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.renmenix.easyringv3.adapter.ChangePasswordDialog;
 import com.renmenix.easyringv3.adapter.CountdownLoadingDialog;
@@ -132,6 +132,8 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         byte[] buff = AVIOCTRLDEFs.SMsgAVIoctrlGetCameraNameReq.parseContent();
         CameraCommand command = new CameraCommand(deviceId, 0, 1105, buff);
         ipcController.sendCommand(command);
+        ipcController.sendCommand(new CameraCommand(deviceId, 0, 33048, AVIOCTRLDEFs.SMsgAVIoctrlGetVolumeReq.parseContent()));
+        ipcController.sendCommand(new CameraCommand(deviceId, 0, 806, AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(0)));
     }
 
     /*
@@ -320,7 +322,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
      * 是否开启/关闭信息推送
      */
     private void setPushSwitch(final boolean isChecked) {
-        if(c.a.a_2.c==null || c.a.a_2.c.length()==0) {
+        if(push.client.DeviceHub.channelId==null || push.client.DeviceHub.channelId.length()==0) {
             ToastUtil.showToast(HostSetting00Activity.this, getString(R.string.host_setting_push_fail));
             return;
         }
@@ -330,7 +332,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         new Thread(new Runnable() {       
             @Override  
             public void run() {  
-                int result = c.a.a_2.g().e(isChecked, hostDev.did, "easyringJS", 10001);
+                int result = push.client.DeviceHub.getInstance().enableSubscribe(isChecked, hostDev.did, "easyringJS", 10001);
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
@@ -367,6 +369,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             String token = InputValidator.getString(this, "gcm_token", "");
             if(token==null || "".equals(token)) {
                 ToastUtil.showToast(this, "token error");
+                loadingDialog.dismiss();
                 return;
             }
             String os = InputValidator.getString(this, "os", "");
@@ -542,7 +545,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                 case 2: // 设置推送
                     if (msg.obj != null) {
                         Log.i("HJHJHJ", "00---add_mapping_object = "+msg.obj.toString()+"----flg_edit = "+pendingAction);
-                        Map<String, String> params = (Map<String, String>) new f_2().j(msg.obj.toString(), new a_2<Map<String, String>>() {}.e());
+                        Map<String, String> params = (Map<String, String>) new Gson().fromJson(msg.obj.toString(), new TypeToken<Map<String, String>>() {}.getType());
                         if (params!=null && params.containsKey("status")) {
                             String status = params.get("status");
                             if("0".equals(status)) {
@@ -633,7 +636,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                     cameraDev.online = 1;
                     break;
                 case 2: // 连接成功
-                    if(ipcController.getDeviceType(HostSetting00Activity.deviceId) == 1) { // 需要再验证密码
+                    if(ipcController.getDeviceType(cameraDid) == 1) { // 需要再验证密码
                         cameraDev.online = 1;
                         // 发送验证密码
                         CameraCommand cmd = new CameraCommand(cameraDid, 0, 16,
@@ -1029,7 +1032,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                             loadingDialog = null;
                         }
                         if (msg.obj != null) {
-                            GsonResultBean<String> result = (GsonResultBean<String>) new f_2().j(msg.obj.toString(), new a_2<GsonResultBean<String>>() {}.e());
+                            GsonResultBean<String> result = (GsonResultBean<String>) new Gson().fromJson(msg.obj.toString(), new TypeToken<GsonResultBean<String>>() {}.getType());
                             String status = result.getStatus();
                             if ("0".equals(status)) { // 成功
                                 hostDev.pw = pendingPwd;
@@ -1060,12 +1063,12 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         if(actionData==null) {
             return;
         }
-        String did = actionData.uid;
+        String did = actionData.did;
         Bundle bundle = new Bundle();
         bundle.putString("did", did);
         bundle.putByteArray("resp", null);
         Message msg = deviceHandler.obtainMessage();
-        msg.what = actionData.cmdId;
+        msg.what = actionData.status;
         msg.setData(bundle);
         deviceHandler.sendMessage(msg);
     }
@@ -1078,10 +1081,10 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
         if(actionData==null) {
             return;
         }
-        IntBytePair data = actionData.data;
+        IntBytePair data = actionData.payload;
         byte[] payload = data.bytes;
         int[] integers = data.ints;
-        String did = actionData.uid;
+        String did = actionData.did;
         Bundle bundle = new Bundle();
         bundle.putString("did", did);
         bundle.putByteArray("resp", payload);
@@ -1367,7 +1370,7 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
             case R.id.tv_host_tuisong_shengying: // 设置推送消息声音
                 new SoundPickerDialog() {
                     @Override
-                    public void onSelected(String name, int index) {
+                    public void onSoundSelected(String name, int index) {
                         soundIndex = index;
                         updatePushSound(name);
                     }

@@ -48,7 +48,7 @@ import com.ixrelor.ipcam.lib.stream.ActionListener;
 import com.ixrelor.ipcam.lib.stream.CameraCommand;
 import com.ixrelor.ipcam.lib.stream.IntBytePair;
 import com.ixrelor.ipcam.lib.stream.LanDeviceInfo;
-import com.ixrelor.ipcam.lib.stream.SmartConnectClient;
+import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaeger.library.StatusBarUtil;
@@ -63,11 +63,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import push.sdk.DeviceHub;
+import push.client.DeviceHub;
 
 /**
  * Settings screen for one host device, picked by the "_did" extra. Device commands go through
- * SmartConnectClient; the replies and connection-state changes come back on cameraHandler.
+ * DeviceConnectionManager; the replies and connection-state changes come back on cameraHandler.
  * Server-side changes go through HttpTask, whose replies come back on pushHttpHandler or
  * settingHttpHandler.
  */
@@ -105,7 +105,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
     private int selectedSoundIndex = 0;
     private CountdownLoadingDialog loadingDialog = null;
     private View offsetView;
-    private SmartConnectClient smartconnectClient = null;
+    private DeviceConnectionManager smartconnectClient = null;
     private HostDevBean device;
     private TextView formatView;
     private RelativeLayout sysInfoLayout;
@@ -188,6 +188,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
         });
         sysInfoLayout = (RelativeLayout) findViewById(R.id.rl_sys_info);
         sysInfoLayout.setOnClickListener(this);
+        findViewById(R.id.tv_host_reboot).setOnClickListener(this);
         // savedName is the last name known to be on the server. renameDevice skips a request when
         // the field still equals it.
         savedName = initialName;
@@ -225,7 +226,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
      * it only shows a failure toast.
      */
     private void setSwitchState(final boolean b) {
-        String local = DeviceHub.clientToken;
+        String local = DeviceHub.channelId;
         if (local == null || local.length() == 0) {
             ToastUtil.showToast(HostSettingActivity.this, getString(R.string.host_setting_push_fail));
             return;
@@ -237,7 +238,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int result = DeviceHub.getInstance().setPushEnabled(b,device.did, "easyringJS", 10001);
+                int result = DeviceHub.getInstance().enableSubscribe(b,device.did, "easyringJS", 10001);
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
@@ -443,6 +444,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
             String tokenStr = InputValidator.getString(HostSettingActivity.this, "gcm_token", "");
             if (tokenStr == null || "".equals(tokenStr)) {
                 ToastUtil.showToast(HostSettingActivity.this, "token error");
+                loadingDialog.dismiss();
                 return;
             }
             // The os value depends only on whether the token contains "@".
@@ -922,7 +924,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
                     // goes back to 1 until a check result or connection event arrives.
                     b.dismiss();
                     device.online = 1;
-                    device.pw = b.getInput();
+                    device.pw = b.getInputText();
                     // "A1" devices recheck the password over the current connection. "00" devices
                     // reconnect with it. Other types only keep the new password.
                     if("A1".equals(device.dev_type)) {
@@ -996,7 +998,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
     @Override
     public void onAlarmChanged(ActionData actionData) {
         if (actionData != null) {
-            IntBytePair resp = actionData.response;
+            IntBytePair resp = actionData.payload;
             byte[] resultbuf = resp.bytes;
             int[] infobuf = resp.ints;
             String smartConnectID = actionData.did;
@@ -1137,7 +1139,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
         setContentView(R.layout.host_setting_activity);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Sets offsetView from the layout.
-        StatusBarUtil.e(this, 0, offsetView = findViewById(R.id.view_need_offset));
+        StatusBarUtil.setTranslucentForImageView(this, 0, offsetView = findViewById(R.id.view_need_offset));
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             initialName = extras.getString("hostName");
@@ -1148,7 +1150,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
         // deviceId in its preference keys.
         device = HostFragment.findHost(this, deviceId);
         initViews();
-        smartconnectClient = SmartConnectClient.getInstance();
+        smartconnectClient = DeviceConnectionManager.getInstance();
         if (smartconnectClient == null) {
             ToastUtil.showToast(HostSettingActivity.this, getString(R.string.init_fail));
         }

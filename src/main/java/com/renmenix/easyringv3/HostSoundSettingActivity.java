@@ -323,7 +323,7 @@ public class HostSoundSettingActivity extends AppCompatActivity implements Actio
             bundle.putString("did", did);
             bundle.putByteArray("resp", null);
             Message message = messageHandler.obtainMessage();
-            message.what = msg.what;
+            message.what = msg.status;
             message.setData(bundle);
             messageHandler.sendMessage(message);
         }
@@ -351,7 +351,7 @@ public class HostSoundSettingActivity extends AppCompatActivity implements Actio
     @Override
     public void onAlarmChanged(ActionData data) {
         if (data != null) {
-            IntBytePair result = data.result;
+            IntBytePair result = data.payload;
             byte[] resp = result.bytes;
             int[] types = result.ints;
             String did = data.did;

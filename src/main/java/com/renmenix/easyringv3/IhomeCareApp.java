@@ -18,8 +18,8 @@ import com.renmenix.easyringv3.util.ToastUtil;
 import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
 import com.p2p.pppp_api.AVNotify;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Counts started activities to detect foreground and background, and drops the P2P connections
@@ -30,7 +30,7 @@ public class IhomeCareApp extends Application {
     public static IWXAPI wxApi;
     public int activityCount=0;
     public boolean reconnectPending=false;
-    private AvNotifyReceive avNotifyReceiver;
+    private AvNotifyReceive avNotifyReceiver = new AvNotifyReceive();
 
     private Handler handler;
     /**
@@ -64,7 +64,7 @@ public class IhomeCareApp extends Application {
     }
 
     public class AvNotifyReceive extends BroadcastReceiver{
-        IhomeCareApp app;
+        IhomeCareApp app = IhomeCareApp.this;
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i("aaaa","SIoctrlNotifyMessage in");

@@ -33,7 +33,7 @@ class LanDiscovery {
     // fail inside their own catch blocks.
     try {
       multicastSocket = new MulticastSocket(18523);
-      broadcastAddress = InetAddress.getByName("255.255.255.255");
+      broadcastAddress = InetAddress.getByName(System.getProperty("lan.broadcast", "255.255.255.255"));
       datagramSocket = new DatagramSocket();
     } catch (Exception e) {
       System.out.println("*****lanSend初始化失败*****" + e.toString());

@@ -260,6 +260,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
         rootLayout = (RelativeLayout) findViewById(R.id.rl_parent);
         rootLayout.setOnClickListener(this);
+        findViewById(R.id.btn_google_login).setOnClickListener(this);
     }
 
     private void openMainActivity(String displayName) {
@@ -364,6 +365,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     pwdToggle.setBackgroundResource(R.mipmap.add_showpwd_icon);
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
+                break;
+            case R.id.btn_google_login:
+                socialLogin.connect();
                 break;
             case R.id.rl_parent:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -35,7 +35,7 @@ import com.renmenix.easyringv3.bean.CartDataInfo;
 import com.renmenix.easyringv3.bean.ColorBean;
 import com.renmenix.easyringv3.bean.GsonResultBean;
 import com.renmenix.easyringv3.bean.MoreServiceBean;
-import com.renmenix.easyringv3.gcm.GcmState;
+import com.renmenix.easyringv3.gcm.PushSyncManager;
 import com.renmenix.easyringv3.notify.AlbumPhotoFragment2;
 import com.renmenix.easyringv3.notify.AlbumVideoFragment2;
 import com.renmenix.easyringv3.notify.BaseInfoFragment;
@@ -56,7 +56,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.push.GcmTokenRef;
+import push.client.DeviceHub;
 
 /**
  * Hosts the five main tabs in a ViewPager and publishes static state (instance, flags, push
@@ -146,10 +146,10 @@ public class MainActivity extends BaseActivity {
                         // Static P2P state, the pending count and the host list persist past
                         // finish(), so they are reset here. onDestroy only clears activeFlag.
                         dialog.dismiss();
-                        HostFragment.resetP2p();
+                        HostFragment.releaseP2p();
                         HostFragment.stopP2p();
                         instance=null;
-                        GcmState.pendingCount=0;
+                        PushSyncManager.pendingCount=0;
                         HostFragment.hostDevices.clear();
 
                         MainActivity.this.finish();
@@ -342,14 +342,14 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.content_frame);
         MainActivity.this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activeFlag=1;
-        FirebaseMessaging.f().A(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         // initTabs must run first: initTabViews needs tabLayout and the tabs it creates.
         initTabs();
         initTabViews();
         String str_gcmToken=InputValidator.readString(this,"gcm_token","");
-        // A stored token replaces GcmTokenRef.gcmToken only when it is non-empty.
+        // A stored token replaces DeviceHub.channelId only when it is non-empty.
         if (str_gcmToken.length()>0)
-            GcmTokenRef.gcmToken=str_gcmToken;
+            DeviceHub.channelId=str_gcmToken;
         // Notification channels exist only from API 26. Once a channel exists, its sound and
         // vibration stay fixed, so changing them needs a new channel id.
         if (Build.VERSION.SDK_INT>=26){
@@ -374,6 +374,14 @@ public class MainActivity extends BaseActivity {
             channel2.enableVibration(true);
             notificationManager.createNotificationChannel(channel2);
 
+        }
+        // Shop lists for the shop screens: colours, services, cart, addresses (messageHandler cases 0-3)
+        String[] shopUrls={"http://shop.api.example/prod/colors.html","http://shop.example/service/list.html","http://api.example/cart/list.html","http://api.service.example/receipt/list.html"};
+        for (int i=0;i<shopUrls.length;i++) {
+            Map<String,String> shopUrl=new HashMap<>(), shopParams=new HashMap<>();
+            shopUrl.put("url",shopUrls[i]);
+            shopParams.put("token",InputValidator.getStringPref(this,"token",""));
+            new com.renmenix.easyringv3.net.HttpTask(messageHandler,i).execute(shopUrl,shopParams);
         }
     }
 
@@ -499,11 +507,11 @@ public class MainActivity extends BaseActivity {
                                 // only once.
                                 PendingIntent pIntent = PendingIntent.getActivity(MainActivity.this, 0, intent,PendingIntent.FLAG_ONE_SHOT);
 
-                                androidx.core.app.h_2.e_2 buil=new androidx.core.app.h_2.e_2(MainActivity.this).x(R.mipmap.ic_launcher)
-                                        .l("智慧生活").k("app更新提示").g(true)
-                                        .t(true).j(pIntent);
+                                androidx.core.app.NotificationCompat.Builder buil=new androidx.core.app.NotificationCompat.Builder(MainActivity.this).setSmallIcon(R.mipmap.ic_launcher)
+                                        .setContentTitle("智慧生活").setContentText("app更新提示").setAutoCancel(true)
+                                        .setOnlyAlertOnce(true).setContentIntent(pIntent);
                                 NotificationManager nm=(NotificationManager)MainActivity.this.getSystemService(NOTIFICATION_SERVICE);
-                                Notification notification=buil.d();
+                                Notification notification=buil.build();
                                 // Overwrites any defaults from the builder, leaving sound only.
                                 notification.defaults=Notification.DEFAULT_SOUND;
                                 // Fixed id 0, so a newer update notice replaces the previous one.

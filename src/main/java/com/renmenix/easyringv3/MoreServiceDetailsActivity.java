@@ -40,7 +40,7 @@ import com.renmenix.easyringv3.bean.ServiDetailImaBean;
 import com.renmenix.easyringv3.bean.ShopCarBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.commutil.DateUtil;
-import com.renmenix.easyringv3.global.FragmentSwitch;
+import com.renmenix.easyringv3.notify.HostFragment;
 import com.renmenix.easyringv3.net.HttpTask;
 import com.renmenix.easyringv3.ui.ScrollViewWithListView;
 import com.renmenix.easyringv3.util.InputValidator;
@@ -251,7 +251,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_more_service_details);
         serviceId = getIntent().getIntExtra("id", 0);
-        displayMode = getIntent().getIntExtra("poision", 0);
+        displayMode = getIntent().getIntExtra("type", 0);
         String beanNo = getIntent().getStringExtra("bean_no");
         serviceBean = MainActivity.getMoreServiceByNo(beanNo);
         findViews();
@@ -259,7 +259,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements OnC
         titleView.setText(serviceBean.getName());
         applyDisplayMode(displayMode);
         loadServiceInfo();
-        loadDetailImages(serviceId);
+        loadDetailImages(serviceBean.getId());
     }
 
     private void applyDisplayMode(int mode) {
@@ -333,9 +333,9 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements OnC
         imageListView.setAdapter(imageAdapter);
 
         descView.setText(serviceBean.getDes());
-        if (FragmentSwitch.hostDevices != null && FragmentSwitch.hostDevices.size() > 0) {
-            selectedHostView.setText(FragmentSwitch.hostDevices.get(0).name);
-            selectedDeviceId = FragmentSwitch.hostDevices.get(0).did;
+        if (HostFragment.hostDevices != null && HostFragment.hostDevices.size() > 0) {
+            selectedHostView.setText(HostFragment.hostDevices.get(0).name);
+            selectedDeviceId = HostFragment.hostDevices.get(0).did;
         } else {
             selectedHostView.setText(R.string.service_no_buy_host);
         }
@@ -654,7 +654,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements OnC
                 if (listPopup != null && listPopup.isShowing())
                     return;
                 popupAdapter = new ServiceListAdapter(this,
-                        FragmentSwitch.hostDevices, serviceBean, 1) {
+                        HostFragment.hostDevices, serviceBean, 1) {
                     @Override
                     public void onServiceClick(MoreServiceDetailBean bean,
                                                int position) {
@@ -664,7 +664,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements OnC
                     public void onDeviceClick(HostDevBean bean, int position) {
                         selectedHostView.setText(bean.name);
                         selectedDeviceId = bean.did;
-                        for (HostDevBean item : FragmentSwitch.hostDevices) {
+                        for (HostDevBean item : HostFragment.hostDevices) {
                             if (item.did.equals(bean.did)) {
                                 item.setIsCheck(true);
                             } else {
@@ -781,7 +781,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements OnC
                 break;
 
             case R.id.tv_add_to_shop_car:
-                if (FragmentSwitch.hostDevices == null || FragmentSwitch.hostDevices.size() == 0) {
+                if (HostFragment.hostDevices == null || HostFragment.hostDevices.size() == 0) {
                     selectedHostView.setText(R.string.service_no_add_host);
                 }
                 if (!TextUtils.isEmpty(CommUtil.cachedString) || (displayMode == 0 || displayMode == 1)) {
@@ -801,7 +801,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements OnC
                 break;
 
             case R.id.tv_immediately_buy:
-                if (FragmentSwitch.hostDevices == null || FragmentSwitch.hostDevices.size() == 0) {
+                if (HostFragment.hostDevices == null || HostFragment.hostDevices.size() == 0) {
                     selectedHostView.setText(R.string.service_no_add_host);
                 }
                 if (!TextUtils.isEmpty(CommUtil.cachedString) || (displayMode == 0 || displayMode == 1)) {
@@ -815,7 +815,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements OnC
                     ToastUtil.show(MoreServiceDetailsActivity.this, getString(R.string.service_choice_use));
                     return;
                 }
-                String selectedPrice = selectedService.getPrice();
+                String selectedPrice = String.valueOf(selectedService.getPrice());
                 int quant = 1;
                 String imgurl = "http://shop.example/" + bannerImage.getImgPath();
 

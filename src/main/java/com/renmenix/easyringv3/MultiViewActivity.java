@@ -115,7 +115,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
         HostDevBean cur = HostFragment.findHost(MultiViewActivity.this, did);
         if (cur.online == 2) {
             cameraManager.setSoundParams(did, false, (byte) 0, (byte) 0);
-            cameraManager.findConnection(did).setGlView(null);
+            cameraManager.findConnection(did).setH265Callback(null);
             if (index != -1) {
                 glViews.get(index).setTag(null);
             }
@@ -134,7 +134,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
         HostDevBean cur = HostFragment.findHost(MultiViewActivity.this, did);
         if (cur.online == 2) {
             cameraManager.setSoundParams(did, false, (byte) 0, (byte) 0);
-            cameraManager.findConnection(did).setGlView(null);
+            cameraManager.findConnection(did).setH265Callback(null);
         }
         if (index != -1) {
             // Clearing the tag unbinds the slot, so indexOfDid no longer returns it for this did.
@@ -302,7 +302,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
                 glViews.get(i).initView(cameraManager.findConnection(tmpCam.did));
                 glViews.get(i).setAutoSize(w, h, false);
                 //保存gl对应的cam
-                cameraManager.findConnection(tmpCam.did).setGlView(glViews.get(i));
+                cameraManager.findConnection(tmpCam.did).setH265Callback(glViews.get(i));
                 glViews.get(i).setOpenGLCamraInterface(this);
                 // The did tag on a GL view is how indexOfDid finds a camera's slot. A null tag
                 // means no camera is bound.
@@ -414,7 +414,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
         if (index != -1) {
             OpenGLCameraView gl = ((OpenGLCameraView) glViews.get(index));
             if (gl != null) {
-                cameraManager.findConnection(did).setGlView(gl);
+                cameraManager.findConnection(did).setH265Callback(gl);
                 gl.setTag(did);
                 HostDevBean curCam = HostFragment.findHost(this, did);
                 // Only online 2 starts video and hides the icon (state 0). Any other value shows
@@ -442,7 +442,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
             Object did = gl.getTag();
             if (did != null) {
                 cameraManager.setSoundParams(did.toString(), false, (byte) 0, (byte) 0);
-                cameraManager.findConnection(did.toString()).setGlView(null);
+                cameraManager.findConnection(did.toString()).setH265Callback(null);
                 rlSlots.get(i).setVisibility(View.GONE);
                 ivSlots.get(i).setVisibility(View.VISIBLE);
                 ivSlots.get(i).setImageResource(R.drawable.gl_no_cam);
@@ -724,7 +724,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onFrameSizeChanged(int w, int h, boolean mirror) {
+    public void onVideoSizeChanged(int w, int h, boolean mirror) {
 
     }
 
@@ -739,7 +739,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onBitmapReceived(Bitmap bmp) {
+    public void onSnapshot(Bitmap bmp) {
 
     }
 
@@ -754,7 +754,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onVideoRestart(String did) {
+    public void onDecodeFailed(String did) {
         final int index = indexOfDid(did);
         cameraManager.setSoundParams(did, false, (byte) 0, (byte) 0);
         ((OpenGLCameraView) glViews.get(index)).startVideo(cameraManager.findConnection(did), false);
@@ -763,7 +763,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                cameraManager.findConnection(did).setGlView(((OpenGLCameraView) glViews.get(index)));
+                cameraManager.findConnection(did).setH265Callback(((OpenGLCameraView) glViews.get(index)));
                 cameraManager.setSoundParams(did, true, (byte) 0, (byte) 0);
             }
         }, 300);

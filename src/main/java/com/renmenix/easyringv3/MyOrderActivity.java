@@ -94,7 +94,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                 // Once a page reports no data, load-more stops without sending a request or
                 // changing pageNo.
                 if (noMoreData) {
-                    refreshLayout.q(false);
+                    refreshLayout.loadMoreComplete(false);
                     return;
                 }
                 refreshing = true;
@@ -121,9 +121,9 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
             // A false result (status -2 or -5) sets noMoreData. Later load-more calls then return
             // at once until a tab click clears it.
             noMoreData = !success;
-            refreshLayout.q(success);
+            refreshLayout.loadMoreComplete(success);
             refreshing = false;
-            refreshLayout.B();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -187,7 +187,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                 // other list loads.
                 pageNo = 1;
                 noMoreData = false;
-                refreshLayout.q(true);
+                refreshLayout.loadMoreComplete(true);
                 tabProductOrder.setTextColor(getResources().getColor(R.color.color_red_theme_us));
                 loadOrders();
                 break;
@@ -195,7 +195,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                 currentTab = 1;
                 pageNo = 1;
                 noMoreData = false;
-                refreshLayout.q(true);
+                refreshLayout.loadMoreComplete(true);
                 tabServiceOrder.setTextColor(getResources().getColor(R.color.color_red_theme_us));
                 loadServiceOrders();
                 break;
@@ -541,6 +541,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                             finishRefresh(true);
                         } else if ("-2".equals(status)) {
                             ToastUtil.show(MyOrderActivity.this, getString(R.string.order_list_is_empty));
+                            if (pageNo == 1) { groupedOrders.clear(); adapter.setOrders(groupedOrders); }
                             finishRefresh(false);
                         } else if ("-3".equals(status)) {
                             ToastUtil.show(MyOrderActivity.this, getString(R.string.the_token_overdue_invalid));
@@ -665,6 +666,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                             finishRefresh(true);
                         } else if ("-2".equals(status)) {
                             ToastUtil.show(MyOrderActivity.this, getString(R.string.added_service_order_list_is_empty));
+                            if (pageNo == 1) { groupedServiceOrders.clear(); adapter.setServiceOrders(groupedServiceOrders); }
                             finishRefresh(false);
                         } else if ("-3".equals(status)) {
                             ToastUtil.show(MyOrderActivity.this, getString(R.string.the_token_overdue_invalid));

@@ -98,7 +98,7 @@ public class NickNameChangeActivity extends AppCompatActivity {
         nickNameEdit.setText(cleName);
 
         // 状态栏透明，并让顶部视图下移
-        StatusBarUtil.e(NickNameChangeActivity.this, 0, offsetView = findViewById(R.id.view_need_offset));
+        StatusBarUtil.setTranslucentForImageView(NickNameChangeActivity.this, 0, offsetView = findViewById(R.id.view_need_offset));
     }
 
     @Override

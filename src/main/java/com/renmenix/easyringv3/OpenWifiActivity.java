@@ -147,11 +147,13 @@ public class OpenWifiActivity extends AppCompatActivity implements View.OnClickL
                 String pwd = wifiPwdInput.getText().toString();
                 if (TextUtils.isEmpty(name)) {
                     ToastUtil.show(this, "wifi名字为空");
+                    return;
                 }
                 if (TextUtils.isEmpty(pwd)) {
                     ToastUtil.show(this, "wifi密码为空");
+                    return;
                 }
-                hotspotOn = !hotspotOn;
+                if (startHotspot(!hotspotOn, name, pwd, cipherIndex)) hotspotOn = !hotspotOn;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,7 +164,6 @@ public class OpenWifiActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 });
-                startHotspot(hotspotOn, name, pwd, cipherIndex);
                 break;
             case R.id.cd_no_pwd:
                 cipherIndex = 0;

@@ -28,7 +28,7 @@ import com.renmenix.easyringv3.bean.TopicListBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.commutil.DateUtil;
 import com.renmenix.easyringv3.net.HttpTask;
-import com.renmenix.easyringv3.ui.AvatarTarget;
+import com.renmenix.easyringv3.ui.ImageViewTarget;
 import com.renmenix.easyringv3.util.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -92,7 +92,7 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void loadMore() {
                 if (noMoreData) {
-                    refreshLayout.B();
+                    refreshLayout.loadMoreComplete(false);
                 } else {
                     pageNo++;
                     loadTopics(pageNo);
@@ -126,9 +126,9 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
         attentionText.setOnClickListener(this);
         unattentionText.setOnClickListener(this);
         privateMsgText.setOnClickListener(this);
-        Glide.with(this).load(avatarUrl).N().B()
-                .diskCacheStrategy(DiskCacheStrategy.ALL).override(avatarSize, avatarSize).D(R.mipmap.navigation_view_default_icon)
-                .into(new AvatarTarget(avatarView));
+        Glide.with(this).load(avatarUrl).asBitmap().centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).override(avatarSize, avatarSize).placeholder(R.mipmap.navigation_view_default_icon)
+                .into(new ImageViewTarget(avatarView));
         nameText.setText(userName);
     }
 
@@ -152,6 +152,8 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                                 /**
                                  * 显示日期和月份
                                  */
+                                lastDay = -1;
+                                lastMonth = -1;
                                 for (TopicListBean topic : allTopics) {
                                     int currentTopicDay = DateUtil.getDayOfMonth(topic.getCreatetm());
                                     int currentTopicMonth = DateUtil.getMonth(topic.getCreatetm());
@@ -166,17 +168,17 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                                 }
                                 topicAdapter.setData(allTopics);
                             }
-                            refreshLayout.B();
-                            refreshLayout.q(true);
+                            refreshLayout.refreshComplete();
+                            refreshLayout.loadMoreComplete(true);
                         } else if ("-2".equals(resultBean.getStatus())) {//-2表示没有更多数据
                             noMoreData = true;
-                            refreshLayout.q(false);
+                            refreshLayout.loadMoreComplete(false);
                             ToastUtil.show(PersonHomeActivity.this,"数据已加载完");
                         }
 
                     } else {
-                        refreshLayout.B();
-                        refreshLayout.q(true);
+                        refreshLayout.refreshComplete();
+                        refreshLayout.loadMoreComplete(true);
                         ToastUtil.show(PersonHomeActivity.this, getString(R.string.sys_err));
                     }
                     break;

@@ -125,7 +125,7 @@ public class PersonSettingActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_person_center_setting);
 
         // 设置内容区域直接覆盖状态栏，并将状态栏设置为透明
-        StatusBarUtil.e(this, 0, offsetView= findViewById(R.id.view_need_offset));
+        StatusBarUtil.setTranslucentForImageView(this, 0, offsetView= findViewById(R.id.view_need_offset));
 
         // Views can be looked up only after setContentView has inflated the layout.
         initViews();

@@ -142,7 +142,8 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
                             sid = result.getData();
                             Message message = messageHandler.obtainMessage(1);
                             // A 1 ms delay starts the countdown almost at once instead of one
-                            // second later.
+                            // second later; a countdown still running is replaced.
+                            messageHandler.removeMessages(1);
                             messageHandler.sendMessageDelayed(message, 1);
                         } else if ("-2".equals(status)) {
                             ToastUtil.show(PhoneNumberChangeActivity.this, getString(R.string.login_account_rule));
@@ -158,6 +159,10 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
                 //验证验证码正确否
                 case 3:
                     Object jsonobj = msg.obj;
+                    if (jsonobj == null) {
+                        ToastUtil.show(PhoneNumberChangeActivity.this, getString(R.string.http_request_failed));
+                        break;
+                    }
                     Log.e("PhoneNumbe", "CHECK_VFCODE js:" + jsonobj.toString());
                     Gson gson = new Gson();
                     GsonResultBean<String> result = gson.fromJson(jsonobj.toString(),
@@ -345,7 +350,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
         }
 
         // 设置内容区域直接覆盖状态栏，并将状态栏设置为透明
-        StatusBarUtil.e(this, 0, findViewById(R.id.view_need_offset));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.view_need_offset));
     }
 
     /**

@@ -206,7 +206,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
                                 // so before that only the buttons change.
                                 if (playbackPosition >= 0) {
                                     playbackView.startVideo(cameraManager.findConnection(deviceId), true);
-                                    cameraManager.setRecordEnabled(deviceId, true);
+                                    cameraManager.setSpeakerEnabled(deviceId, true);
                                 }
 
                                 // start playing video, we should change play pause button icon
@@ -282,7 +282,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
 
         if(action != null ) {
 
-            final String devId = action.deviceId;
+            final String devId = action.did;
             final int status = action.status;
 
             // The status arrives from the connection library, so the handling is moved to the UI
@@ -358,7 +358,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
     }
 
     @Override
-    public void onStringReceived (String data) {
+    public void onDecodeFailed (String data) {
 
     }
 
@@ -375,10 +375,10 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
     public void onAlarmChanged(ActionData action) {
         if (null != action) {
             IntBytePair pair = action.payload;
-            byte[] resp = pair.data;
-            int[] pair_int = pair.ioTypes;
+            byte[] resp = pair.bytes;
+            int[] pair_int = pair.ints;
 
-            String devId = action.deviceId;
+            String devId = action.did;
             Bundle bundle = new Bundle();
             bundle.putString("did", devId);
             bundle.putByteArray("resp", resp);
@@ -400,7 +400,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
     }
 
     @Override
-    public void onResolutionChanged ( final int width, final int height, boolean onFullScreen){
+    public void onVideoSizeChanged ( final int width, final int height, boolean onFullScreen){
 
         // A frame size report means video is arriving, so any pending loading dialog is closed
         // here.
@@ -425,7 +425,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
     }
 
     @Override
-    public void onSnapshotResult ( final Bitmap bitmap){
+    public void onSnapshot ( final Bitmap bitmap){
         if(bitmap!= null) {
             String dirString = CommUtil.getImagePath(this, deviceId);
             String fileName = "";
@@ -615,7 +615,8 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
 
         // The view is attached to this device's connection, so cameraManager and deviceId must be
         // set before this runs and the connection must already exist.
-        cameraManager.findConnection(deviceId).attachView(playbackView);
+        cameraManager.findConnection(deviceId).setH265Callback(playbackView);
+        cameraManager.findConnection(deviceId).setFrameSize(1280, 720);
         cameraManager.setDecodeMode(deviceId, 1);
         playbackView.initView(cameraManager.findConnection(deviceId));
         playbackView.setOpenGLCamraInterface(this);
@@ -689,7 +690,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
         if(playbackPosition >= 0) {
             cameraManager.setStreamMode(deviceId,false, playbackPosition);
             playbackView.startVideo(cameraManager.findConnection(hostDevice.did),false);
-            cameraManager.setRecordEnabled(deviceId,false);
+            cameraManager.setSpeakerEnabled(deviceId,false);
         }
     }
 
@@ -740,7 +741,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
     private void restartVideo() {
         cameraManager.setStreamMode(deviceId,false, playbackPosition);
         playbackView.startVideo(cameraManager.findConnection(hostDevice.did),false);
-        cameraManager.setRecordEnabled(deviceId,false);
+        cameraManager.setSpeakerEnabled(deviceId,false);
     }
     @Override
     public void onClick(View v) {
@@ -910,6 +911,7 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -172,7 +172,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 				// Devices of type 1 must log in with command 16 before they count as online. Their
 				// playback starts from the login reply. Other types are online as soon as they
 				// connect.
-				if (cameraManager.getDeviceType(PlayRecordActivity.this.did) == 1)
+				if (cameraManager.getDeviceType(did) == 1)
 				{
 					deviceInfo.online = 1;
 					CameraCommand cmd = new CameraCommand(did, 0, 16,
@@ -419,7 +419,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 			}
 			if (glView265 != null)
 			{
-				glView265.release();
+				glView265.releaseGl();
 				glView265 = null;
 			}
 
@@ -484,7 +484,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 		screenOrientation = getResources().getConfiguration().orientation;
 		updateScreenSize();
 
-		cameraManager.setContext(did, this);
+		cameraManager.setContext(this);
 		tvScale = (TextView) findViewById(R.id.tv_scale);
 		rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
 		rlMenu = (RelativeLayout) findViewById(R.id.rl_menu);
@@ -578,6 +578,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 		rlQuality = (RelativeLayout) findViewById(R.id.rl_quality);
 
 		cameraManager.setDecodeMode(did, 1);
+		cameraManager.setFrameCallback(did, this);
 		cameraManager.findConnection(did).setH265Callback(glView);
 		cameraManager.findConnection(did).setH264Callback(glView265);
 		glView.initView(cameraManager.findConnection(did));
@@ -624,7 +625,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 			RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) rlTitle.getLayoutParams();
 			lp1.topMargin = InputValidator.getStatusBarHeight(this);
 			rlTitle.setLayoutParams(lp1);
-			StatusBarUtil.e(this, 0, null);
+			StatusBarUtil.setTranslucentForImageView(this, 0, null);
 		}
 	}
 
@@ -634,7 +635,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 
 		// The device is disconnected whenever the activity is destroyed, whatever the path that
 		// led there.
-		cameraManager.disconnectDevice(did, false);
+		cameraManager.disconnectDevice(did);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -642,6 +643,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			exitPlayback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -784,12 +786,12 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 		// Status messages carry no payload, so resp is set to null.
 		if (action != null)
 		{
-			String did = action.b;
+			String did = action.did;
 			Bundle b = new Bundle();
 			b.putString("did", did);
 			b.putByteArray("resp", null);
 			Message msg = handler.obtainMessage();
-			msg.what = action.c;
+			msg.what = action.status;
 			msg.setData(b);
 			handler.sendMessage(msg);
 		}
@@ -802,10 +804,10 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 		// The first number becomes the message code, and the bytes travel as resp.
 		if (action != null)
 		{
-			IntBytePair pair = action.f;
-			byte[] data = pair.b;
-			int[] numbers = pair.a;
-			String did = action.b;
+			IntBytePair pair = action.payload;
+			byte[] data = pair.bytes;
+			int[] numbers = pair.ints;
+			String did = action.did;
 			Bundle b = new Bundle();
 			b.putString("did", did);
 			b.putByteArray("resp", data);
@@ -827,7 +829,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 	}
 
 	@Override
-	public void onMessage(String message)
+	public void onDecodeFailed(String message)
 	{
 	}
 
@@ -907,7 +909,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 	/**
 	 * 实时生成截图
 	 */
-	public void onSnapshotSaved(Bitmap bitmap)
+	public void onSnapshot(Bitmap bitmap)
 	{
 
 		// A null bitmap means no frame could be captured. In every outcome the loading dialog is
@@ -1184,7 +1186,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 	 */
 	private void playAdjacent(boolean next)
 	{
-		if (isDeviceReady(this, dev))
+		if (isDeviceReady(this, dev) && !"recode".equals(getIntent().getStringExtra("way")))
 		{
 			if (next)
 			{
@@ -1203,7 +1205,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 				ToastUtil.showToast(this, getString(R.string.is_first_one));
 				recordIndex++;
 			}
-			else if (recordIndex == EventList00Activity.getRecordCount())
+			else if (recordIndex == EventList00Activity.getEventCount())
 			{
 				ToastUtil.showToast(this, getString(R.string.video_play_lase_on));
 				recordIndex--;
@@ -1235,7 +1237,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 					CommUtil.setDrawableTop(this, tvPlayPre, R.mipmap.play_recode_pre_clicked);
 				}
 				
-				timebytes = EventList00Activity.getRecordTime(recordIndex);
+				timebytes = EventList00Activity.getEventUtcTime(recordIndex);
 				if (timebytes == null)
 				{
 					ToastUtil.showToast(this, getString(R.string.video_play_lase_on));
@@ -1243,7 +1245,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 				}
 				
 				// 获取文件位置	
-				filepath = EventList00Activity.getRecordFilePath(recordIndex);
+				filepath = EventList00Activity.getEventFilePath(recordIndex);
 				
 				loadingDialog = new CountdownLoadingDialog(PlayRecordActivity.this, getString(R.string.dialog_loading), true);
 				loadingDialog.show();
@@ -1253,7 +1255,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 				// camIndex is updated after the stop is sent. The startPlayback run by the stop
 				// acknowledgement picks up the new value.
 				stopPlayback();
-				camIndex = EventList00Activity.getRecordCamIndex(recordIndex);
+				camIndex = EventList00Activity.getEventCamIndex(recordIndex);
 			}
 		}
 	}
@@ -1402,7 +1404,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 			android.widget.RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) rlTitle.getLayoutParams();
 			lp1.topMargin = InputValidator.getStatusBarHeight(this);
 			rlTitle.setLayoutParams(lp1);
-			StatusBarUtil.e(this, 0, null);
+			StatusBarUtil.setTranslucentForImageView(this, 0, null);
 			
 			ibtnLeft.setImageResource(R.mipmap.ibtn_back_title);
 			ibtnHelp.setImageResource(R.mipmap.btn_help_other);

@@ -26,10 +26,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.a.g_2;
-import c.b.a.n.i.b_2;
-import c.c.a.f_2;
-import c.c.a.y.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.renmenix.easyringv3.adapter.AddressAdapter2;
 import com.renmenix.easyringv3.adapter.BannerAdapter;
@@ -125,9 +125,9 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
             switch (msg.what) {
                 case 1://获取Banner图
                     if (msg.obj != null) {
-                        GsonResultBean resultBean = new f_2().j(msg.obj.toString(),
-                                new a_2<GsonResultBean<List<Map<String, String>>>>() {
-                                }.e());
+                        GsonResultBean resultBean = new Gson().fromJson(msg.obj.toString(),
+                                new TypeToken<GsonResultBean<List<Map<String, String>>>>() {
+                                }.getType());
                         String code = resultBean.getStatus();
                         if ("0".equals(code)) {
                             List<Map<String, String>> images = (List<Map<String, String>>) resultBean.getData();
@@ -156,9 +156,9 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
                     break;
                 case 2:// 获取Detail Image图
                     if (msg.obj != null) {
-                        GsonResultBean resultBean = new f_2().j(msg.obj.toString(),
-                                new a_2<GsonResultBean<List<Map<String, String>>>>() {
-                                }.e());
+                        GsonResultBean resultBean = new Gson().fromJson(msg.obj.toString(),
+                                new TypeToken<GsonResultBean<List<Map<String, String>>>>() {
+                                }.getType());
                         if ("0".equals(resultBean.getStatus())) {
                             List<Map<String, String>> images = (List<Map<String, String>>) resultBean.getData();
                             if (images != null && images.size() > 0) {
@@ -181,14 +181,14 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
                         loadingDialog = null;
                     }
                     if (msg.obj != null) {
-                        Type type = new a_2<GsonResultBean<String>>(){}.e();
-                        GsonResultBean resultBean = (GsonResultBean) new f_2().j(msg.obj.toString(), type);
+                        Type type = new TypeToken<GsonResultBean<String>>(){}.getType();
+                        GsonResultBean resultBean = (GsonResultBean) new Gson().fromJson(msg.obj.toString(), type);
 
                         String code = resultBean.getStatus();
                         if ("0".equals(code)) {
                             ToastUtil.show(ProductDetailsActivity.this, getString(R.string.add_success));
                             pointView.setVisibility(View.VISIBLE);
-                            pointView.setText(MainActivity.sessionCount + "");
+                            pointView.setText(++MainActivity.sessionCount + "");
                             cartId = Integer.parseInt((String)resultBean.getData());
                         } else if ("-1".equals(code)) {
                             ToastUtil.show(ProductDetailsActivity.this, getString(R.string.platform_error));
@@ -209,12 +209,12 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
                         loadingDialog = null;
                     }
                     if (msg.obj != null) {
-                        Type type = new a_2<GsonResultBean<String>>(){}.e();
-                        GsonResultBean resultBean = (GsonResultBean) new f_2().j(msg.obj.toString(), type);
+                        Type type = new TypeToken<GsonResultBean<String>>(){}.getType();
+                        GsonResultBean resultBean = (GsonResultBean) new Gson().fromJson(msg.obj.toString(), type);
                         String code = resultBean.getStatus();
                         if ("0".equals(code)) {
                             pointView.setVisibility(View.VISIBLE);
-                            pointView.setText(MainActivity.sessionCount + "");
+                            pointView.setText(++MainActivity.sessionCount + "");
                             ToastUtil.show(ProductDetailsActivity.this, getString(R.string.add_success));
                         } else if ("-1".equals(code)) {
                             ToastUtil.show(ProductDetailsActivity.this, getString(R.string.platform_error));
@@ -232,8 +232,8 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
                         loadingDialog = null;
                     }
                     if (msg.obj != null) {
-                        Type type = new a_2<GsonResultBean<ProductInfo>>(){}.e();
-                        GsonResultBean resultBean = new f_2().j(msg.obj.toString(), type);
+                        Type type = new TypeToken<GsonResultBean<ProductInfo>>(){}.getType();
+                        GsonResultBean resultBean = new Gson().fromJson(msg.obj.toString(), type);
                         String code = resultBean.getStatus();
                         if ("0".equals(code)) {
                             product = (ProductInfo) resultBean.getData();
@@ -327,7 +327,7 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
         hostNameView.setText(ssb);
 
         String proparams = product.getProparams();
-        Map<String, String> paramsMap = new f_2().i(proparams,Map.class);
+        Map<String, String> paramsMap = new Gson().fromJson(proparams,Map.class);
 
         sellDateView.setText(paramsMap.get("sellDate"));
         brandView.setText(paramsMap.get("brand"));
@@ -365,8 +365,8 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
         // 加载颜色弹窗商品图片
         int dpWidth = screenMetrics.widthPixels * 300 / 1080;
         if (!bannerItems.isEmpty() && bannerItems.get(0).imgUrl != null) {
-            g_2.v(this).v(bannerItems.get(0).imgUrl)
-                    .N().B().h(b_2.ALL).q(dpWidth, dpWidth).D(R.mipmap.shop_car_default).m(popProductImage);
+            Glide.with(this).load(bannerItems.get(0).imgUrl)
+                    .asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).override(dpWidth, dpWidth).placeholder(R.mipmap.shop_car_default).into(popProductImage);
         }
 
     }
@@ -490,13 +490,13 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
         maskLayout.setVisibility(View.VISIBLE);
         addressPopup.setBackgroundDrawable(new BitmapDrawable());
 
-        popCancelButton.setOnClickListener(new View.OnClickListener() {
+        addressPopupView.findViewById(R.id.ibtn_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 maskLayout.setVisibility(View.GONE);
-                if (colorPopup.isShowing()) {
+                if (addressPopup.isShowing()) {
                     maskLayout.setVisibility(View.INVISIBLE);
-                    colorPopup.dismiss();
+                    addressPopup.dismiss();
                 }
             }
         });
@@ -617,8 +617,8 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
                     }
                     else {
                         plusButton.setImageResource(R.drawable.detail_jia_select);
+                        minusButton.setImageResource(R.drawable.detail_jian_select);
                     }
-                    minusButton.setImageResource(R.drawable.detail_jian_select);
                     buyNumberView.setText(String.valueOf(quantity));
                     priceView.setText(getString(R.string.price_unit) + product.getProprice() * quantity);
                     break;

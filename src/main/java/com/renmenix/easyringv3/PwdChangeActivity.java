@@ -69,11 +69,12 @@ public class PwdChangeActivity extends AppCompatActivity {
 						GsonResultBean<String> resultBean = gson.fromJson(result
 								.toString(), t);
 
-						// Only the status field is used. "0" means success and closes the screen;
+						// "0" means success, stores the token in data and closes the screen;
 						// any status not listed below shows no toast and leaves the screen open.
 						String status = resultBean.getStatus();
 						if ("0".equals(status)) {
 							ToastUtil.showToast(PwdChangeActivity.this, getString(R.string.host_setting_success));
+						if (!android.text.TextUtils.isEmpty(resultBean.getData())) com.renmenix.easyringv3.commutil.CommUtil.putSharedString(PwdChangeActivity.this, "token", resultBean.getData());
 
 							finish();
 						} else {
@@ -150,7 +151,7 @@ public class PwdChangeActivity extends AppCompatActivity {
 			}
 		});
 
-		com.jaeger.library.StatusBarUtil.e(this, 0, findViewById(R.id.view_need_offset));
+		com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.view_need_offset));
 	}
 
 	/**
@@ -350,8 +351,8 @@ public class PwdChangeActivity extends AppCompatActivity {
 		params.put("appkey", getPackageName());
 		params.put("secret", "YOUR_APP_SECRET");
 		// The phone is used when it is not blank, otherwise the email; a phone of only spaces
-		// counts as blank.
-		if (!phone.trim().equals("")) {
+		// counts as blank, and so does the unbind label shown when no phone is bound.
+		if (!phone.trim().equals("") && !phone.equals(getString(R.string.unbind))) {
 			params.put("email_phone", phone);
 		}else{
 			params.put("email_phone", email);

@@ -65,7 +65,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaeger.library.StatusBarUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
-import core.app.DeviceHub;
+import push.client.DeviceHub;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -279,18 +279,18 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
                                 {
                                     CommUtil.putString(RealLive00Activity.this, hostDevBean.did + "defaultindex", String.valueOf(channelIndex));
                                 }
-                                IpCamPlayer ipCamPlayer = mIpCamManager.getPlayer(did);
+                                IpCamPlayer ipCamPlayer = mIpCamManager.findConnection(did);
                                 if(ipCamPlayer != null)
                                 {
-                                    ipCamPlayer.setVideoSize(videoWidth, videoHeight);
+                                    ipCamPlayer.setFrameSize(videoWidth, videoHeight);
                                 }
                                 if(!isPushLaunch)
                                 {
                                     for (CamInfo camInfo : hostDevBean.getstCamList()) {
                                         if (camInfo.channel == channelIndex) {
                                             camInfo.playing = true;
-                                            mTitleTextView.setText(ToastUtil.bytesToName(camInfo.nameBytes));
-                                            mCamListAdapter.refresh(hostDevBean.getstCamList(), channelIndex);
+                                            mTitleTextView.setText(ToastUtil.bytesToName(camInfo.name));
+                                            mCamListAdapter.refresh(hostDevBean.getstCamList(), hostDevBean.getstCamList().indexOf(camInfo));
                                             break;
                                         }
                                     }
@@ -412,10 +412,10 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
                                 for (int i = 0; i < count; i++) {
                                     System.arraycopy(respBody, CamInfo.getSize() * i + 4, buf, 0, CamInfo.getSize());
                                     CamInfo cam = new CamInfo(buf);
-                                    if(cam.channel == mCamListAdapter.getSelectedIndex()){
+                                    if(i == mCamListAdapter.getSelectedIndex()){
                                         cam.playing = true;
                                     }
-                                    Log.i("aaaa", "cam name = "+ToastUtil.bytesToString(cam.nameBytes));
+                                    Log.i("aaaa", "cam name = "+ToastUtil.bytesToString(cam.name));
                                     hostDevBean.addStCamera(cam);
                                 }
                             }
@@ -785,9 +785,9 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
         mHostDeviceBean.dev_type.equals("03");
 
         mIpCamManager.setLiveInfoListener(mHostDevId, this);
-        IpCamPlayer ipCamPlayer = mIpCamManager.getPlayer(mHostDevId);
-        ipCamPlayer.setCameraView(mCameraView);
-        ipCamPlayer.setCameraView265(mCameraView265Hw);
+        IpCamPlayer ipCamPlayer = mIpCamManager.findConnection(mHostDevId);
+        ipCamPlayer.setH265Callback(mCameraView);
+        ipCamPlayer.setH264Callback(mCameraView265Hw);
 
         mIpCamManager.setDecodeMode(mHostDevId, 1);
         mCameraView.initView(ipCamPlayer);
@@ -878,6 +878,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
         String path = CommUtil.getRecordDir(this, mHostDevId);
         if (path == null) {
             ToastUtil.showToast(RealLive00Activity.this, getText(R.string.insert_sdcare).toString());
+            return;
         }
         mHostDeviceBean.path = path;
         mHostDeviceBean.filename = mHostName + "_" + new Date().getTime() + ".mp4";
@@ -1027,6 +1028,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
 
     private void enableCameraStream(){
         mIpCamManager.setSoundParams(mHostDeviceBean.did, true, (byte)0, (byte)0);
+        mIpCamManager.setSpeakerEnabled(mHostDevId, true);
     }
 
     private void startSpeaking() {
@@ -1109,7 +1111,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
         if(!checkOnline(RealLive00Activity.this, mHostDeviceBean))
             return;
          final PinInputDialog pinInputDialog = new PinInputDialog();
-         pinInputDialog.show(this, new View.OnClickListener() {
+         pinInputDialog.showPinDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!checkOnline(RealLive00Activity.this, mHostDeviceBean))
@@ -1210,7 +1212,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
                     if (hostDevBean == null) {
                         return;
                     }
-                    switch (actionData.state) {
+                    switch (actionData.status) {
                         case 0:    //disconnected
                             hostDevBean.online = 0;
                             if (did.equals(mHostDeviceBean.did)) {
@@ -1262,6 +1264,8 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
                                         ToastUtil.showToast(RealLive00Activity.this, getString(R.string.connstus_connected));
                                 }
                                 hostDevBean.online = 2;
+                                if (did.equals(mHostDevId) && isResumed)
+                                    enableCameraStream();
                             }
                             break;
                         case 3:    //wrong password
@@ -1311,7 +1315,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
     public void onAlarmChanged(ActionData actionData) {
         if(actionData != null)
         {
-            IntBytePair ibP = actionData.data;
+            IntBytePair ibP = actionData.payload;
             byte[] respBody;
             int[] actInfos;
             respBody = ibP.bytes;
@@ -1343,7 +1347,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
                 if (!checkOnline(RealLive00Activity.this, mHostDeviceBean))
                     return;
                 camInfo.playing = true;
-                mTitleTextView.setText(ToastUtil.bytesToName(camInfo.nameBytes));
+                mTitleTextView.setText(ToastUtil.bytesToName(camInfo.name));
                 mCamListAdapter.refresh(mHostDeviceBean.getstCamList(), position);
                 byte[] data = ToastUtil.StreamInitCommand.build(ToastUtil.StreamType.STREAM_SECOND.getValue(), mSioType, camInfo.channel);
                 CameraCommand cmd = new CameraCommand(mHostDevId, 0, 1, data);
@@ -1384,7 +1388,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
                         if (!checkOnline(RealLive00Activity.this, mHostDeviceBean))
                             return;
                         camInfo.playing = true;
-                        mTitleTextView.setText(ToastUtil.bytesToName(camInfo.nameBytes));
+                        mTitleTextView.setText(ToastUtil.bytesToName(camInfo.name));
                         mCamListAdapter.refresh(mHostDeviceBean.getstCamList(), position);
                         byte[] data = ToastUtil.StreamInitCommand.build(ToastUtil.StreamType.STREAM_SECOND.getValue(), mSioType, camInfo.channel);
                         CameraCommand cmd = new CameraCommand(mHostDevId, 0, 1, data);
@@ -1623,7 +1627,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
         {
             getIntent();
             Bundle bundlepush = getIntent().getExtras();
-            String strpush = bundlepush.getString("pushflag", "");
+            String strpush = String.valueOf(bundlepush.get("pushflag"));
             isPushLaunch = strpush.equals("true");
 
             Log.i("aaaa", "bundlepush:" + bundlepush + "88888hostName:" + mHostName + "DID:" + mHostDevId + "chn:" + mChannel+ "ispush:" + isPushLaunch);
@@ -1631,7 +1635,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
             {
                 mHostName = bundlepush.getString("devName");
                 mHostDevId = bundlepush.getString("did");
-                mChannel = bundlepush.getInt("dsIndex", 1000);
+                mChannel = bundlepush.get("dsIndex") == null ? 1000 : Integer.parseInt(String.valueOf(bundlepush.get("dsIndex")));
                 String time = bundlepush.getString("timescale", "");
                 if (HostFragment.hostDevices.size() == 0)
                 {
@@ -1691,24 +1695,24 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
             return;
         }
         if (isPushLaunch) {  //launched from a push message: make sure the device connection exists
-            IpCamPlayer ipCamPlayer = DeviceConnectionManager.getInstance().getPlayer(mHostDeviceBean.did);
+            IpCamPlayer ipCamPlayer = DeviceConnectionManager.getInstance().findConnection(mHostDeviceBean.did);
             DeviceConnectionManager.getInstance().setContext(getApplicationContext());
-            DeviceConnectionManager.getInstance().init(getApplicationContext(), CommUtil.getStoragePath(this));
+            DeviceConnectionManager.getInstance().adjustBufferSize(getApplicationContext(), CommUtil.getAvailableMemoryMb(this));
             if (ipCamPlayer == null) {
-                mIpCamManager.createPlayer(mHostDeviceBean.did);
-                mIpCamManager.sendAction(mHostDeviceBean.did, 126);
+                mIpCamManager.getOrCreateConnection(mHostDeviceBean.did);
+                mIpCamManager.setBufferSize(mHostDeviceBean.did, 126);
                 mIpCamManager.startWithPassword(mHostDeviceBean.did, mHostDeviceBean.pw);
             }
             Log.i("aaaa", "hostDevBean.pw:<hidden>");
         }
-        mConnMode = mIpCamManager.getConnMode(mHostDevId);
+        mConnMode = mIpCamManager.getStatus(mHostDevId);
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         mScreenWidth = dm.widthPixels;
         initViews(mOrientation);
         mCameraView.setAutoSize(mScreenWidth, mScreenWidth * 9 / 16, true);
         mCameraView265Hw.setAutoSize(mScreenWidth, mScreenWidth * 9 / 16, true);
-        if(!isPushLaunch) {
+        {   // push launches use the list too (camera list reply, unlock)
             mCamListAdapter = new CameraListAdapter2(this, mHostDeviceBean.stCamerasList, mHostDeviceBean.did, mHostDeviceBean.ch);
             if(mCamListAdapter != null) {
                 mCamListAdapter.setItemEventListener(this);
@@ -2015,6 +2019,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
                         mProgressBar.dismiss();
                         mProgressBar = null;
                     }
+                    mSnapshotImgBtn.setTag(0);
                     if(isExiting == false)
                         ToastUtil.showToast(RealLive00Activity.this, getText(R.string.live_snapshoot_no).toString());
                 }
@@ -2024,7 +2029,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
     }
 
     @Override
-    public void onShowVideo(final int w, final int h, final boolean is265) {
+    public void onVideoSizeChanged(final int w, final int h, final boolean is265) {
         if(mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             runOnUiThread(new Runnable() {
                 @Override

@@ -121,7 +121,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 	int sdParam1 = 0;
 	int sdParam2 = 0;
 	private int sioType = ToastUtil.SioType.SIO_TYPE_VIDEO.getValue();
-	private List<SensorBaseBean> sensorList = new ArrayList<>();
+	private List<ToastUtil.SensorInfo> sensorList = new ArrayList<>();
 
 	// 消息处理
 	private Handler uiHandler = new Handler() {
@@ -355,7 +355,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 
 							sensorWrap = sensorRaw;
 							sensorWrap.setType(SensorFactory.SocketSensor.typeId);
-							sensorList.add(sensorWrap);
+							sensorList.add(sensorRaw);
 						}
 					}
 
@@ -464,7 +464,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 							if (pendingDeleteId >= 0 && cameraList.size() > 0) {
 								ToastUtil.CameraItem delCItem = null;
 								for (ToastUtil.CameraItem cam : cameraList) {
-									if (cam.channelIndex == pendingDeleteId) {
+									if (cam.channel == pendingDeleteId) {
 										delCItem = cam;
 										break;
 									}
@@ -781,15 +781,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 		flipLrText.setOnClickListener(this);
 		hdText.setOnClickListener(this);
 		sdText.setOnClickListener(this);
-		spareTextI.setOnClickListener(this);
-		spareTextJ.setOnClickListener(this);
-		spareTextK.setOnClickListener(this);
-		spareTextL.setOnClickListener(this);
-
-		spareTextI.setOnLongClickListener(this);
-		spareTextJ.setOnLongClickListener(this);
-		spareTextK.setOnLongClickListener(this);
-		spareTextL.setOnLongClickListener(this);
+		positionPanelLayout = (LinearLayout) findViewById(R.id.ll_position_panel);
 
 		leftButton.setOnClickListener(this);
 	}
@@ -1690,7 +1682,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 				if (bean == null)
 					return;
 
-				int status = actionData.state;
+				int status = actionData.status;
 				switch (status) {
 					case 0://disconnect
 					{
@@ -1776,7 +1768,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 	}
 
 	@Override
-	public void onDeviceUpdated(String deviceId) {
+	public void onDecodeFailed(String deviceId) {
 
 	}
 
@@ -1786,7 +1778,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 			return;
 		}
 
-		IntBytePair pair = actionData.data;
+		IntBytePair pair = actionData.payload;
 		final byte[] resp = pair.bytes;
 		int[] aID = pair.ints;
 		final String deviceId = actionData.did;
@@ -1876,7 +1868,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 	}
 
 	@Override
-	public void onSnapshotTaken(final Bitmap bitmap) {
+	public void onSnapshot(final Bitmap bitmap) {
 		if (bitmap != null) {
 			new Thread(new Runnable() {
 				@Override
@@ -2283,7 +2275,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 					}
 				}
 
-				if (mp4_res == 0) {
+				if (mp4_res == 1) {
 					recordTimeLayout.setVisibility(View.VISIBLE);
 					uiHandler.post(recordTimerTask);
 				} else {

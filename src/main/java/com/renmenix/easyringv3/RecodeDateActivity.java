@@ -106,7 +106,7 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 
 		if (camList.size() > 0){
 			titleView.setText(com.renmenix.easyringv3.util.ToastUtil.toDisplayName(camList.get(0).name));
-			selectedCamId = camList.get(0).id;
+			selectedCamId = camList.get(0).channel;
 			selectedCamName = com.renmenix.easyringv3.util.ToastUtil.toCamName(camList.get(0).name);
 			titleView.setTag(selectedCamId);
 		}else{
@@ -140,7 +140,7 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 		items.add(Item5);
 
 		new HelpDialog()
-				.show(this, items);
+				.showHelp(this, items);
 	}
 
 	private void showOkItem(){
@@ -165,7 +165,7 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 
 		int xoff = 0;
 		int offx = titleView.getWidth();
-		int offx1 = com.renmenix.easyringv3.commutil.DensityUtil.dpToPx(this, 150.0F);
+		int offx1 = com.renmenix.easyringv3.commutil.DateUtil.dpToPx(this, 150.0F);
 		// This centres a list 150dp wide under the title. For example, a 300px title with 150dp =
 		// 450px at density 3 gives xoff = -(450 - 300) / 2 = -75.
 		xoff = - (offx1 - offx) / 2;
@@ -305,7 +305,7 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 		// Returns an empty string when the id is not in camList.
 		String name = "";
 		for(com.renmenix.easyringv3.util.ToastUtil.CameraItem item : camList){
-			if(item.id == camId){
+			if(item.channel == camId){
 				name = com.renmenix.easyringv3.util.ToastUtil.toCamName(item.name);
 				break;
 			}
@@ -331,10 +331,10 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 
 			highlightTab(tabRecord, tabSetting);
 			getSupportFragmentManager()
-					.m()
-					.q(R.id.recode_fragment_content
+					.beginTransaction()
+					.replace(R.id.recode_fragment_content
 							, recordFragment)
-					.i();
+					.commit();
 		}else if(tabId == 2){
 			if(settingFragment == null){
 				try {
@@ -347,10 +347,10 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 
 			highlightTab(tabSetting, tabRecord);
 			getSupportFragmentManager()
-					.m()
-					.q(R.id.recode_fragment_content
+					.beginTransaction()
+					.replace(R.id.recode_fragment_content
 							, settingFragment)
-					.i();
+					.commit();
 		}
 	}
 
@@ -490,6 +490,7 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 			} else {
 				finish();
 			}
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -510,7 +511,7 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 						e.printStackTrace();
 					}
 				}
-				settingFragment.saveSettings();
+				settingFragment.sendRecordSettings();
 				return true;
 			case R.id.action_help:
 				showHelp();

@@ -294,21 +294,7 @@ public class RegisterActivity extends AppCompatActivity implements
                                 ToastUtil.show(RegisterActivity.this,
                                         getString(R.string.platform_error));
                             }
-                            //非法输入邮箱或手机号
-                            else if ("-4".equals(checkUserResult)) {
-                                final HintDialog hintDialog = HintDialog.getInstance();
-                                hintDialog.show(RegisterActivity.this,
-                                        getText(R.string.dialog_hint).toString(),
-                                        getText(R.string.email_or_phone_invalid).toString(),
-                                        getText(R.string.recode_setting_off).toString(),
-                                        new OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                                hintDialog.dismiss();
-                                            }
-
-                                        });
-                            }//手机或邮箱号未被注册，可以使用
+                            //手机或邮箱号未被注册，可以使用
                             else if ("-3".equals(checkUserResult)) {
                                 ToastUtil.show(RegisterActivity.this,
                                         getString(R.string.the_phone_or_email_can_use));
@@ -553,6 +539,7 @@ public class RegisterActivity extends AppCompatActivity implements
         startActivity(i);
         overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);
+        setResult(RESULT_OK);
         RegisterActivity.this.finish();
     }
 
@@ -608,7 +595,7 @@ public class RegisterActivity extends AppCompatActivity implements
         setContentView(R.layout.register_activity);
 
         //设置透明状态栏，并为指定视图留出偏移
-        StatusBarUtil.e(RegisterActivity.this, 0, offsetView = findViewById(R.id.view_need_offset));
+        StatusBarUtil.setTranslucentForImageView(RegisterActivity.this, 0, offsetView = findViewById(R.id.view_need_offset));
         // init and bindViews use findViewById, so they must run after setContentView.
         init();
         bindViews();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -25,10 +26,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.Glide;
-import c.b.a.n.i.DiskCacheStrategy;
-import c.c.a.Gson;
-import c.c.a.y.TypeToken;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.renmenix.easyringv3.bean.AlbumBean;
 import com.renmenix.easyringv3.bean.CircleListBean;
@@ -68,6 +69,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
     private final int photoRequest = 10;
     private final int videoRequest = 11;
     private List<AlbumBean> uploadImages;
+    private String videoPath;
     /**
      * Stays -1 until a submit runs. After that it is 1 if images were attached and 0 if not.
      */
@@ -372,7 +374,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                 addView.setVisibility(View.GONE);
                 ll_1.setVisibility(View.VISIBLE);
                 imgList.get(1).setVisibility(View.VISIBLE);
-                Glide.v(SaySayActivity.this).u(R.mipmap.life_circle_add).N().B().h(DiskCacheStrategy.ALL).x().D(R.mipmap.life_circle_video_default).n(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(1)));
+                Glide.with(SaySayActivity.this).load(R.mipmap.life_circle_add).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.mipmap.life_circle_video_default).into(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(1)));
                 imgList.get(1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -385,25 +387,28 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                 imgList.get(5).setVisibility(View.GONE);
                 if (data != null) {
                     // isLocalVideo 0 picks from SelectVideoActivity.localVideos, any other value
-                    // from appVideos. nowPostion indexes that list. With no data, slot 0 keeps its
-                    // previous image.
+                    // from appVideos. nowPostion indexes that list (-1 when nothing was picked).
+                    // With no data, no pick or no thumbnail, slot 0 keeps its previous image.
                     int isLocalVideo = data.getIntExtra("isLocalVideo", 0);
                     int nowPostion = data.getIntExtra("nowPostion", 0);
+                    AlbumBean video = isLocalVideo == 0 ? SelectVideoActivity.getLocalVideoAt(nowPostion) : SelectVideoActivity.getAppVideoAt(nowPostion);
+                    videoPath = video == null ? null : video.getPath();
 
-                    if (isLocalVideo == 0) {
+                    if (video == null || video.getBitmap() == null) {
+                    } else if (isLocalVideo == 0) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // The thumbnail bitmap is re-encoded as PNG bytes so Glide can load it.
                         // PNG ignores the quality argument.
-                        SelectVideoActivity.localVideos.get(nowPostion).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, baos);
+                        video.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] byteImage = baos.toByteArray();
 
-                        Glide.v(SaySayActivity.this).w(byteImage).N().B().h(DiskCacheStrategy.ALL).x().D(R.mipmap.life_circle_video_default).n(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(0)));
+                        Glide.with(SaySayActivity.this).load(byteImage).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.mipmap.life_circle_video_default).into(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(0)));
                     } else {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        SelectVideoActivity.appVideos.get(nowPostion).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, baos);
+                        video.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] byteImage = baos.toByteArray();
 
-                        Glide.v(SaySayActivity.this).w(byteImage).N().B().h(DiskCacheStrategy.ALL).x().D(R.mipmap.life_circle_video_default).n(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(0)));
+                        Glide.with(SaySayActivity.this).load(byteImage).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.mipmap.life_circle_video_default).into(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(0)));
                     }
                 }
             } else {
@@ -411,6 +416,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                     // Photos come from the static SelectPhotoActivity.selectedPhotos list, not
                     // from the result intent. The second row is shown from 3 photos up.
                     int size = SelectPhotoActivity.selectedPhotos.size();
+                    videoPath = null;
                     if (size >= 3) {
                         addView.setVisibility(View.GONE);
                         ll_1.setVisibility(View.VISIBLE);
@@ -427,10 +433,10 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                         if (i < size) {
                             imgList.get(i).setVisibility(View.VISIBLE);
                             imgList.get(i).setOnClickListener(null);
-                            Glide.v(SaySayActivity.this).v(SelectPhotoActivity.selectedPhotos.get(i).getPath()).N().B().h(DiskCacheStrategy.ALL).x().D(R.mipmap.life_circle_video_default).n(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(i)));
+                            Glide.with(SaySayActivity.this).load(SelectPhotoActivity.selectedPhotos.get(i).getPath()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.mipmap.life_circle_video_default).into(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(i)));
                         } else if (i == size) {
                             imgList.get(i).setVisibility(View.VISIBLE);
-                            Glide.v(SaySayActivity.this).u(R.mipmap.life_circle_add).N().B().h(DiskCacheStrategy.ALL).x().D(R.mipmap.life_circle_video_default).n(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(i)));
+                            Glide.with(SaySayActivity.this).load(R.mipmap.life_circle_add).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().placeholder(R.mipmap.life_circle_video_default).into(new com.renmenix.easyringv3.ui.ImageViewTarget(imgList.get(i)));
                             imgList.get(i).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -452,6 +458,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_say_say);
         initViews();
+        if (SelectPhotoActivity.selectedPhotos != null) SelectPhotoActivity.selectedPhotos.clear();
         // Seeds checkedList with the default category. The category clicks rely on index 0
         // existing.
         tvLife.setBackgroundResource(R.drawable.life_send_choose_background);
@@ -469,7 +476,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
         uploadImages = SelectPhotoActivity.selectedPhotos;
         listBean = new CircleListBean();
 
-        if (contentString != null || uploadImages.size() > 0) {
+        if (!TextUtils.isEmpty(contentString) || (uploadImages != null && !uploadImages.isEmpty()) || videoPath != null) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("content", contentString);
             params.put("ip", CommUtil.noteString);
@@ -494,6 +501,14 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } else {
                 uploadMode = 0;
+            }
+            if (videoPath != null) {
+                // The chosen video goes with the post as one more file part, recorded with type "2".
+                UploadFile[] withVideo = new UploadFile[files == null ? 1 : files.length + 1];
+                if (files != null) System.arraycopy(files, 0, withVideo, 0, files.length);
+                withVideo[withVideo.length - 1] = new UploadFile(videoPath, "video");
+                files = withVideo;
+                images.add(new CircleListBean.Images(videoPath, "2"));
             }
             // 0 means success, otherwise the status returned by the server
             int resultCode = 0;
@@ -522,8 +537,8 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
 
 
             Map<String, String> resultMap = null;
-            // A null response, or one without "status", leaves resultCode at 0, so the handler
-            // treats it as success and keeps id 0.
+            // A null response, or one without "status", sets resultCode -1, so the handler
+            // reports a failure and the screen stays open.
             if (null != responseValue) {
                 resultMap = new Gson().fromJson(responseValue, new TypeToken<Map<String, String>>() {
                 }.getType());
@@ -541,6 +556,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             }
+            if (resultMap == null || !resultMap.containsKey("status")) resultCode = -1;
             handler.sendMessage(handler.obtainMessage(0, resultCode, 0, listBean));
         } else {
             ToastUtil.show(SaySayActivity.this, getString(R.string.Please_input_text_content_or_add_images));

@@ -18,7 +18,7 @@ import com.renmenix.easyringv3.adapter.CountdownLoadingDialog;
 import com.renmenix.easyringv3.adapter.InputDialog;
 import com.renmenix.easyringv3.adapter.MessageDialog;
 import com.renmenix.easyringv3.bean.HostDevBean;
-import com.renmenix.easyringv3.commutil.ByteUtil;
+import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.commutil.DateUtil;
 import com.renmenix.easyringv3.notify.HostFragment;
 import com.renmenix.easyringv3.ui.MyCalendar;
@@ -303,7 +303,7 @@ public class SelectDayActivity extends AppCompatActivity implements
                         // 跳过前4字节
                         System.arraycopy(cmd, 4, flag, 0, maxDayOfMonth);
 
-                        String conentFlag = ByteUtil.bytesToString(flag);
+                        String conentFlag = ByteUtils.bytesToString(flag);
                         // If no day has a "1" flag, a "no recordings" toast is shown. The calendar
                         // is still redrawn with the empty flags.
                         int isLast = conentFlag.lastIndexOf("1");
@@ -349,9 +349,13 @@ public class SelectDayActivity extends AppCompatActivity implements
                             // The new password is stored on the bean first, so later reconnects
                             // through startWithPassword use it.
                             chib.pw = pw;
-                            // The old session is dropped before password command 16 is resent, and
-                            // the reply arrives again as case 16.
-                            ipcamManager.disconnect(chib.did);
+                            // "00" devices reconnect with the new password; others resend password
+                            // command 16 on the open session, and the reply arrives again as case 16.
+                            if ("00".equals(chib.dev_type)) {
+                                ipcamManager.disconnect(chib.did);
+                                ipcamManager.startWithPassword(chib.did, pw);
+                                return;
+                            }
                             CameraCommand keepAlive = new CameraCommand(chib.did, 0, 16,
                                     ToastUtil.PasswordEncoder.encode(pw.getBytes()));
                             ipcamManager.sendCommand(keepAlive);

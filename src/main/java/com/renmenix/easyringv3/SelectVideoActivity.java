@@ -130,7 +130,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoListA
         public int compare(Object o1, Object o2) {
             AlbumBean temp1 = (AlbumBean) o1;
             AlbumBean temp2 = (AlbumBean) o2;
-            return (temp1.getTime() > temp2.getTime() ? -1 : 1);
+            return (temp1.getTime() > temp2.getTime() ? -1 : temp1.getTime() == temp2.getTime() ? 0 : 1);
         }
     }
 
@@ -167,16 +167,16 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoListA
                     String fileEnd = files[i].getPath().substring(fileEndIndex).toLowerCase();
                     if (fileEnd.equals(".mp4")) {
                         // Expects names shaped as "<camName>_<time>.mp4": "cam1_1234.mp4" gives
-                        // camName "cam1" and time 1234. A name without "_" or with a non-numeric
-                        // time makes the substring or Long.valueOf throw.
-                        String time = files[i].getName().substring(files[i].getName().indexOf("_") + 1, files[i].getName().indexOf(".mp4"));
-                        String name = files[i].getName().substring(0, files[i].getName().indexOf("_"));
+                        // camName "cam1" and time 1234 (split at the last "_"). A name without "_"
+                        // gives an empty camName; a file whose time is not a number is skipped.
+                        String time = files[i].getName().substring(files[i].getName().lastIndexOf("_") + 1, files[i].getName().lastIndexOf("."));
+                        String name = files[i].getName().substring(0, Math.max(0, files[i].getName().lastIndexOf("_")));
                         AlbumBean bean = new AlbumBean();
                         bean.setName(files[i].getName());
                         bean.setPath(files[i].getPath()); // video path
                         bean.setBitmap(CommUtil.createVideoThumbnail(files[i].getPath()));
                         bean.setCamName(name);
-                        bean.setTime(Long.valueOf(time));
+                        try { bean.setTime(Long.valueOf(time)); } catch (NumberFormatException e) { continue; }
                         bean.setIsCheckOrVisi(2); // 默认都不选择
                         localVideos.add(bean);
                     }
@@ -303,6 +303,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoListA
         // Only the file path column is read; rows come back ordered by title.
         Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Video.VideoColumns.TITLE);
+        if (cursor == null) return; // no media library (query may return null)
 
         cursor.moveToFirst();
         int count = cursor.getCount();

@@ -35,21 +35,21 @@ import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.bean.SensorBaseBean;
 import com.renmenix.easyringv3.callback.StatusListener;
 import com.renmenix.easyringv3.notify.HostFragment;
-import com.renmenix.easyringv3.util.DeviceHelper.DeleteSensorCommand;
-import com.renmenix.easyringv3.util.DeviceHelper.PasswordEncoder;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorInfo;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorInfo0;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorInfo14;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorInfo5;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorInfo6;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorInfo7;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorQuery0;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorQuery13;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorQuery14;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorQuery5;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorQuery6;
-import com.renmenix.easyringv3.util.DeviceHelper.SensorQuery7;
-import com.renmenix.easyringv3.util.DeviceHelper.SettingCommand;
+import com.renmenix.easyringv3.util.ToastUtil.DeleteSensorCommand;
+import com.renmenix.easyringv3.util.ToastUtil.PasswordEncoder;
+import com.renmenix.easyringv3.util.ToastUtil.SensorInfo;
+import com.renmenix.easyringv3.util.ToastUtil.SensorInfo0;
+import com.renmenix.easyringv3.util.ToastUtil.SensorInfo14;
+import com.renmenix.easyringv3.util.ToastUtil.SensorInfo5;
+import com.renmenix.easyringv3.util.ToastUtil.SensorInfo6;
+import com.renmenix.easyringv3.util.ToastUtil.SensorInfo7;
+import com.renmenix.easyringv3.util.ToastUtil.SensorQuery0;
+import com.renmenix.easyringv3.util.ToastUtil.SensorQuery13;
+import com.renmenix.easyringv3.util.ToastUtil.SensorQuery14;
+import com.renmenix.easyringv3.util.ToastUtil.SensorQuery5;
+import com.renmenix.easyringv3.util.ToastUtil.SensorQuery6;
+import com.renmenix.easyringv3.util.ToastUtil.SensorQuery7;
+import com.renmenix.easyringv3.util.ToastUtil.SettingCommand;
 import com.renmenix.easyringv3.util.SensorFactory;
 import com.renmenix.easyringv3.util.SensorFactory.AlarmSensor;
 import com.renmenix.easyringv3.util.SensorFactory.AllSensor;
@@ -73,13 +73,13 @@ import java.util.List;
 import java.util.Map;
 
 import static com.renmenix.easyringv3.commutil.CommUtil.dpToPx;
-import static com.renmenix.easyringv3.commutil.ViewUtil.setDrawableRight;
+import static com.renmenix.easyringv3.commutil.CommUtil.setDrawableRight;
 import static com.renmenix.easyringv3.notify.HostFragment.findHost;
 import static com.renmenix.easyringv3.util.ByteUtils.bytesToInt;
 import static com.renmenix.easyringv3.util.ByteUtils.readInt;
-import static com.renmenix.easyringv3.util.DeviceHelper.decodeDeviceId;
-import static com.renmenix.easyringv3.util.DeviceHelper.formatDeviceName;
-import static com.renmenix.easyringv3.util.DeviceHelper.showToast;
+import static com.renmenix.easyringv3.util.ToastUtil.decodeDeviceId;
+import static com.renmenix.easyringv3.util.ToastUtil.formatDeviceName;
+import static com.renmenix.easyringv3.util.ToastUtil.showToast;
 
 public class SensorListActivity extends AppCompatActivity implements ActionListener, StatusListener {
     /**
@@ -174,7 +174,7 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            if(sensorList.size()<0){
+            if(sensorList.size()==0){
                 showToast(this, getString(R.string.sensor_list_no_sebsor));
             }
             adapter.notifyDataSetChanged();
@@ -279,7 +279,7 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SensorFactory.SensorBase selectedType = sensorTypes.get(position);
                 // 更新标题
-                titleView.setText(selectedType.name);
+                titleView.setText(selectedType.title);
                 // 根据选择更新UI等操作
                 int cmd = selectedType.type;
                 // Type -1 is the "all" entry. The adapter then gets the shared sensorList itself
@@ -312,7 +312,7 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
         }
         if (online == 3) {
             InputDialog dialog = new InputDialog();
-            dialog.show(context, getString(R.string.host_input_correct_pwd), getString(R.string.cancel), getString(R.string.ok),
+            dialog.showInputDialog(context, getString(R.string.host_input_correct_pwd), getString(R.string.cancel), getString(R.string.ok),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -334,7 +334,8 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
                                 ipcamClient.sendCommand(command);
                             } else if ("00".equals(host.dev_type)) {
                                 ipcamClient.disconnect(host.did);
-                                ipcamClient.connect(host.did, host.pw);
+                                ipcamClient.getOrCreateConnection(host.did);
+                                ipcamClient.startWithPassword(host.did, host.pw);
                             }
                         }
                     });
@@ -357,8 +358,9 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
                             // The host is cleared before reconnecting, so the connect starts fresh
                             // rather than reusing the old connection entry.
                             ipcamClient.disconnect(host.did);
-                            ipcamClient.clearDevice(host.did);
-                            ipcamClient.connect(host.did, host.pw);
+                            ipcamClient.removeConnection(host.did);
+                            ipcamClient.getOrCreateConnection(host.did);
+                            ipcamClient.startWithPassword(host.did, host.pw);
                         }
                     });
         }
@@ -546,7 +548,7 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
     }
     @Override
     public void onStatusChanged(ActionData action) {
-
+        onActionReceived(action);
     }
     @Override
     public void onListReceived(ArrayList<LanDeviceInfo> list) {
@@ -555,7 +557,7 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
     @Override
     public void onAlarmChanged(ActionData action) {
         if (action != null) {
-            IntBytePair pair = action.data;
+            IntBytePair pair = action.payload;
             byte[] data = pair.bytes;
             int[] cmd = pair.ints;
             String did = action.did;
@@ -845,7 +847,7 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
         for (int i = 0; i < listView.getChildCount(); i++) {
             View view = listView.getChildAt(i);
             int position = firstPosition + i;
-            if (position > sensorList.size()) {
+            if (position >= sensorList.size()) {
                 position = sensorList.size() -1;
             }
             final SensorBaseBean sensor = sensorList.get(position);

@@ -286,7 +286,7 @@ public class ShopCareActivity extends AppCompatActivity implements ViewBinder, C
         checkoutView.setText("去结算("+totalQuantity+")");
         totalPriceView.setText("合计: "+priceFormat.format(totalPrice));
 
-        if(selectedCount>1) {
+        if(selectedCount>0) {
             deleteView.setClickable(true);
             lineView.setVisibility(View.GONE);
             deleteView.setBackgroundResource(R.drawable.add_shop_car_selector);
@@ -406,7 +406,7 @@ public class ShopCareActivity extends AppCompatActivity implements ViewBinder, C
                 count=current-1;
             }
             o.setPronum(count);
-            updateCount(-1,o.getId());
+            if(current>1) updateCount(-1,o.getId());
         }else{
             final CartDataInfo.ProData o = ((CartDataInfo.ProData)item);
             int current = o.getCnt();
@@ -416,7 +416,7 @@ public class ShopCareActivity extends AppCompatActivity implements ViewBinder, C
                 count=current-1;
             }
             o.setCnt(count);
-            updateCount(-1,o.getId());
+            if(current>1) updateCount(-1,o.getId());
         }
         // 重新赋值
         labelView.setText(String.valueOf(count));

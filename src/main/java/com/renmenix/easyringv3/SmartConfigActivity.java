@@ -114,6 +114,7 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
                     }
                     pwdInput.setText("");
                     Intent i = new Intent(SmartConfigActivity.this, AddHostActivity.class);
+                    i.putExtra("_did", hostList.get(0).uid);
                     startActivityForResult(i, 1);
                 } else {
                     // Nothing new has been found, so resend the current field values and search
@@ -167,7 +168,7 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
 
         smartConnector  = new ElianNative();
 
-        ElianNative.a();
+        ElianNative.loadLib();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView)findViewById(R.id.tv_title);
@@ -234,6 +235,8 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onPause(){
         super.onPause();
+        lanSearcher.setListener(null);
+        smartConnector.StopSmartConnection();
     }
 
     /**

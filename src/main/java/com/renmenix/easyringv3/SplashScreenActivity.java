@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import common.hub.DeviceHub;
+import push.client.DeviceHub;
 
 import com.renmenix.easyringv3.bean.GsonResultBean;
 import com.renmenix.easyringv3.bean.HostDevBean;

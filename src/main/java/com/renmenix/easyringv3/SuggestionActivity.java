@@ -62,9 +62,8 @@ public class SuggestionActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
-        // Only a result code of 1 is dropped. Every other code, cancel included, goes on to the
-        // request handling below.
-        if(resultCode == 1){
+        // A cancelled pick or crop is dropped; only RESULT_OK goes on to the request handling below.
+        if(resultCode != RESULT_OK){
             return;
         }
 
@@ -158,7 +157,7 @@ public class SuggestionActivity extends AppCompatActivity implements View.OnClic
     public void cropImage(Uri uri){
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("output", Uri.fromFile(photoFile));
+        intent.putExtra("output", androidx.core.content.FileProvider.getUriForFile(this, "com.renmenix.easyringv3.fileprovider", photoFile));
         intent.putExtra("crop", true);
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -168,8 +167,7 @@ public class SuggestionActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void createPhotoFile(){
-        // The path is fixed on the first call, so every later crop overwrites the same file. Later
-        // calls only show a toast.
+        // The path is fixed on the first call, so every later crop overwrites the same file.
         if (photoPath.equals("00")) {
 
             // 选择当前的时间作为拍照图片功能
@@ -192,8 +190,6 @@ public class SuggestionActivity extends AppCompatActivity implements View.OnClic
             photoPath = floderPath + time + "user_head_photo.jpg";
             photoFile = new File(photoPath);
 
-        }else {
-            ToastUtil.show(SuggestionActivity.this, getString(R.string.insert_sdcare));
         }
 
     }
@@ -203,7 +199,7 @@ public class SuggestionActivity extends AppCompatActivity implements View.OnClic
         Intent intent = new Intent(Intent.ACTION_PICK);
         // The picker searches internal image storage. Its result comes back as request 11.
         intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
-        intent.putExtra("output", Uri.fromFile(photoFile));
+        intent.putExtra("output", androidx.core.content.FileProvider.getUriForFile(this, "com.renmenix.easyringv3.fileprovider", photoFile));
         startActivityForResult(intent, 11);
     }
 }

@@ -695,7 +695,7 @@ public class SystemInfoActivity extends AppCompatActivity implements ActionListe
         setContentView(R.layout.activity_system_info);
         getWindow().addFlags(WindowManager.LayoutParams.
                 FLAG_KEEP_SCREEN_ON);
-        StatusBarUtil.e(this, 0, offsetView = findViewById(R.id.view_need_offset));
+        StatusBarUtil.setTranslucentForImageView(this, 0, offsetView = findViewById(R.id.view_need_offset));
         // The device to show is chosen by the "_did" and "dev_type" extras, and hostDevice comes
         // from the same lookup deviceHandler uses.
         deviceId = getIntent().getStringExtra("_did");

@@ -234,7 +234,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
 
             try {
                 timezoneExtensionData = AVIOCTRLDEFs.SMsgAVIoctrlTimeZoneExt.parseContent(
-                        276, 0, fourthParam, timezoneString.getBytes("utf-8"), currentTime / 1000, 0);
+                        276, 0, fourthParam, timezoneString.getBytes("utf-8"), currentTime / 1000, switchState);
                 CameraCommand commandalarm = new CameraCommand(deviceId, 0, 1139, timezoneExtensionData);
                 ipcamClient.sendCommand(commandalarm);
             } catch (UnsupportedEncodingException e) {
@@ -249,7 +249,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
     public void onStatusChanged(ActionData event) {
         if (event != null) {
             String __did = event.did;
-            int state = event.state;
+            int state = event.status;
 
             Bundle bd = new Bundle();
             bd.putString("did", __did);
@@ -276,7 +276,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
     @Override
     public void onAlarmChanged(ActionData event) {
         if (event != null) {
-            IntBytePair info = event.response;
+            IntBytePair info = event.payload;
 
             String __did = event.did;
             byte[] data = info.bytes;
@@ -353,7 +353,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
                     fillTimezoneList();
                     break;
                 case 1140: // result of setting the time zone
-                    i0 = ByteUtils.bytesToInt(resp, 0);
+                    i0 = ByteUtils.readInt(resp, 0);
                     responseCount++;
                     Log.i("iiuyyt", "result4 =" + i0);
                     if (i0 == 0) {
@@ -384,7 +384,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
 
                     break;
                 case 1116:
-                    i0 = ByteUtils.bytesToInt(resp, 0);
+                    i0 = ByteUtils.readInt(resp, 0);
                     // This counter is shared with case 1140. The screen closes here only once two
                     // results have been counted in total.
                     responseCount++;
@@ -399,7 +399,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
                 case 2:
                     // For this device type, "connected" only means the link is up. The state stays
                     // at 1 (connecting) until the login reply, case 16, reports 0.
-                    if (ipcamClient.getDeviceType(deviceId) == 1) {
+                    if (ipcamClient.getDeviceType(__did) == 1) {
                         device.online = 1;//connecting
 
                         byte[] loginCmd = ToastUtil.PasswordEncoder.encode(device.pw.getBytes());
@@ -420,7 +420,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
 
                 case 16: // login response
 
-                    i0 = ByteUtils.bytesToInt(resp, 0);
+                    i0 = ByteUtils.readInt(resp, 0);
                     // 0 means the password was accepted (online 2); any other value marks it as
                     // wrong (online 3). checkDeviceOnline then prompts for a new password.
                     if(i0 == 0 /*connected*/)
@@ -466,7 +466,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
             return false;
         } else if (hostDevBean.online == 3) {//pass error
             final InputDialog inputDialog = new InputDialog();
-            inputDialog.show(context,
+            inputDialog.showInputDialog(context,
                     getString(R.string.host_input_correct_pwd), getString(R.string.cancel),
                     getString(R.string.ok), new View.OnClickListener() {
                         @Override
@@ -480,7 +480,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
                             // Set to connecting before retrying, so further actions show the
                             // "connecting" toast instead of reopening this dialog.
                             hostDevBean.online = 1;
-                            hostDevBean.pw = inputDialog.getInput();
+                            hostDevBean.pw = inputDialog.getInputText();
                             if ("A1".equals(hostDevBean.dev_type)) {
                                 byte[] loginCmd = ToastUtil.PasswordEncoder.encode(hostDevBean.pw.getBytes());
 
@@ -564,7 +564,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.timezoom_setting_activity);
-        StatusBarUtil.e(this,
+        StatusBarUtil.setTranslucentForImageView(this,
                 0,
                 offsetView = findViewById(R.id.view_need_offset));
 

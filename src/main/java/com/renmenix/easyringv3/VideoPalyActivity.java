@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import c.c.a.f_2;
+import com.google.gson.Gson;
 
 import com.renmenix.easyringv3.activity.AlbumVideoActivity;
 import com.renmenix.easyringv3.activity.BaseActivity;
@@ -33,6 +33,7 @@ import com.renmenix.easyringv3.bean.AlbumBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.commutil.DateUtil;
 import com.renmenix.easyringv3.net.HttpTask;
+import com.renmenix.easyringv3.notify.RecodeListFragment;
 import com.renmenix.easyringv3.util.InputValidator;
 import com.renmenix.easyringv3.util.ToastUtil;
 import com.jaeger.library.StatusBarUtil;
@@ -116,9 +117,9 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
                     if (message.obj != null) {
                         String data = message.obj.toString();
 
-                        f_2 gson = new f_2();
-                        Map<String, String> map = gson.j(data, new c.c.a.y.a_2<Map<String, String>>() {
-                        }.e());
+                        Gson gson = new Gson();
+                        Map<String, String> map = gson.fromJson(data, new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+                        }.getType());
 
                         if (map != null) {
                             String status = map.get("status");
@@ -268,6 +269,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         pauseButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
+        findViewById(R.id.ibtn_play_puase_center).setOnClickListener(this);
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -388,7 +390,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
             titleLayoutParams.topMargin = InputValidator.getStatusBarHeight(this);
             titleLayout.setLayoutParams(titleLayoutParams);
 
-            StatusBarUtil.e(this, 0, null);
+            StatusBarUtil.setTranslucentForImageView(this, 0, null);
         }
     }
 
@@ -948,7 +950,7 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
             titleLayoutParams.topMargin = InputValidator.getStatusBarHeight(this);
             titleLayout.setLayoutParams(titleLayoutParams);
 
-            StatusBarUtil.e(this, 0, null);
+            StatusBarUtil.setTranslucentForImageView(this, 0, null);
 
 
             titleLayout.setVisibility(View.VISIBLE);
@@ -994,6 +996,11 @@ public class VideoPalyActivity extends BaseActivity implements View.OnClickListe
         if (way.equals("album")) {
             currentIndex = getIntent().getIntExtra("postion", defaultOffset);
             currentBean = AlbumVideoActivity.getAlbum(currentIndex);
+        } else if (way.equals("recode") && getIntent().getStringExtra("_did") == null) {
+            // Opened from the recordings-by-date list: "index" points into its downloaded files.
+            recordList = RecodeListFragment.albumBeans;
+            currentIndex = getIntent().getIntExtra("index", -1);
+            currentBean = recordList.get(currentIndex);
         } else if (way.equals("recode")) {
             did = getIntent().getStringExtra("_did");
             startTimeDay = getIntent().getLongExtra("stimeday", 0);

@@ -148,7 +148,7 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
                                 while (!stopRequested) {
                                     try {
                                         if (udpSocket == null) {
-                                            udpSocket = new DatagramSocket(8899, InetAddress.getByName("255.255.255.255"));
+                                            udpSocket = new DatagramSocket(8899, InetAddress.getByName(System.getProperty("lan.broadcast", "255.255.255.255")));
                                             udpSocket.setReuseAddress(true);
                                         }
                                         DatagramPacket packet = new DatagramPacket(new byte[100], 41);
@@ -430,8 +430,6 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
                             CommUtil.putIntPref(WifiConfigOne.this, did + "recordduration",3);
                             InputValidator.saveIntPref(WifiConfigOne.this, did+"_switch", 0);
                             InputValidator.saveIntPref(WifiConfigOne.this, did+"_soundIndex", 0);
-                            long id = DatabaseHelper.getInstance(WifiConfigOne.this).insertDevice("03",devName,devPwd, WifiConfigOne.this.did, 0, "false");
-                            returnResult(id,WifiConfigOne.this.did,devPwd,devName,"03");
 
                         }else{
                             if(progressDialog!=null&&progressDialog.isShowing()){

@@ -75,7 +75,7 @@ public class WifiSettingActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wifi_setting);
 
-		com.jaeger.library.a_2.e(this, 0,
+		com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0,
 				offsetView = findViewById(R.id.view_need_offset));
 
 		// Obtain DeviceConnectionManager instance
@@ -247,7 +247,7 @@ public class WifiSettingActivity extends AppCompatActivity implements
 					break;
 				case 2:
 
-					if (ipCamClient.getDeviceType(WifiSettingActivity.this.deviceId) == 1) {
+					if (ipCamClient.getDeviceType(deviceId) == 1) {
 						device.online = 1;
 
 						// Code 16 sends the encoded login. Its reply comes back as message 16,
@@ -508,7 +508,7 @@ public class WifiSettingActivity extends AppCompatActivity implements
 			IntBytePair data = m.payload;
 
 			byte[] resp = data.bytes;
-			int[] status = data.values;
+			int[] status = data.ints;
 
 			String dDeviceId = m.did;
 			Bundle bundle = new Bundle();

@@ -278,12 +278,12 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
     public void initFragment(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.m();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if ( smsFragment == null ) {
                 smsFragment = new YunNotifyFragment(YunNotifyActivity.this, deviceId, currentDate,calendarView);
             }
             currentFragment = smsFragment;
-            transaction.q(R.id.yun_notify_fragment_content, smsFragment).h();
+            transaction.replace(R.id.yun_notify_fragment_content, smsFragment).commit();
         }
     }
 
@@ -339,7 +339,7 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
                             if (null != flagsResult && "0".equals(flagsResult.getStatus())) {
                                 List<WhichDayOfMonth> flags = flagsResult.getData();
                                 if (null != flags && flags.size() > 0) {
-                                    int last_day_of_has_logs = 0;
+                                    int last_day_of_has_logs = -1;
                                     for (WhichDayOfMonth flag : flags) {
                                         int d = Integer.valueOf(flag.getDay()) - 1;
                                         if (d > last_day_of_has_logs) {
@@ -349,7 +349,7 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
                                     }
                                     Log.i("AAANNMMKL", "last_day_of_has_logs = " + last_day_of_has_logs);
 
-                                    if (0 != last_day_of_has_logs) {
+                                    if (last_day_of_has_logs >= 0) {
                                         currentDate.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), last_day_of_has_logs + 1, 0, 0, 0);
                                         if (currentTab == 0) {//短信
                                             if (null != smsFragment) {
@@ -409,11 +409,11 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
         if (this.currentFragment != to) {
             this.currentFragment = to;
             FragmentManager fm = this.getSupportFragmentManager();
-            FragmentTransaction transaction = fm.m();
+            FragmentTransaction transaction = fm.beginTransaction();
             if (!to.isAdded()) {    // 先判断是否被add过
-                transaction.o(from).b(R.id.yun_notify_fragment_content, to).h(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(from).add(R.id.yun_notify_fragment_content, to).commit(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
-                transaction.o(from).w(to).h(); // 隐藏当前的fragment，显示下一个
+                transaction.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个
             }
         }
 
@@ -454,6 +454,8 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(DateUtil.parseDate(year + "-" + month + "-01"));
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
+                year = calendar.get(Calendar.YEAR);
+                month = calendar.get(Calendar.MONTH) + 1;
                 int mhandle = calendar.get(Calendar.MONTH) + 1;
                 if (mhandle == 0) {
                     monthText.setText("-12");
@@ -483,7 +485,7 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
             } else {
                 month = month + 1;
                 Date m = new Date();
-                if (month > m.getMonth() + 1) {
+                if (year * 12 + month > (m.getYear() + 1900) * 12 + m.getMonth() + 1) {
                     month = month - 1;
                     ToastUtil.show(YunNotifyActivity.this, getString(R.string.recode_list_serch_befor));
                     return;
@@ -491,6 +493,8 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(DateUtil.parseDate(year + "-" + month + "-01"));
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
+                year = calendar.get(Calendar.YEAR);
+                month = calendar.get(Calendar.MONTH) + 1;
                 int mhandle = calendar.get(Calendar.MONTH) + 1;
                 if (mhandle == 0) {
                     monthText.setText("-12");

@@ -50,10 +50,10 @@ public class ZhiboRegisterActivity extends BaseShareActivity implements View.OnC
         // held, and adding again would duplicate them.
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.m();
+            FragmentTransaction transaction = fm.beginTransaction();
             if (albumFragment == null) albumFragment = new AlbumFragment(this);
             currentFragment = albumFragment;
-            transaction.q(R.id.album_fragment_content, currentFragment).h();
+            transaction.replace(R.id.album_fragment_content, currentFragment).commit();
         }
     }
 
@@ -63,12 +63,12 @@ public class ZhiboRegisterActivity extends BaseShareActivity implements View.OnC
         if (currentFragment != to) {
             currentFragment = to;
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.m();
-            transaction.s(R.anim.anim_right_to_left_in, R.anim.anim_right_to_left_out);
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.setCustomAnimations(R.anim.anim_right_to_left_in, R.anim.anim_right_to_left_out);
             if (!to.isAdded()) {
-                transaction.o(from).b(R.id.album_fragment_content, to).h();
+                transaction.hide(from).add(R.id.album_fragment_content, to).commit();
             } else {
-                transaction.o(from).w(to).h();
+                transaction.hide(from).show(to).commit();
             }
 
         }

@@ -32,9 +32,9 @@ import com.renmenix.easyringv3.util.InputValidator;
 import com.renmenix.easyringv3.util.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -640,7 +640,7 @@ public class ZhifuActivity extends AppCompatActivity implements View.OnClickList
 		bodyAli.put("token", InputValidator.getPref(this, "token", ""));
 		
 		bodyAli.put("name", buildOrderName());
-		bodyAli.put("pe", "0.01");
+		bodyAli.put("pe", String.valueOf(totalPrice));
 		if (hasOrder) {
 			bodyAli.put("orderno", orderNo + "_" + new Date().getTime());
 		} else {
@@ -739,7 +739,7 @@ public class ZhifuActivity extends AppCompatActivity implements View.OnClickList
 		Map<String, String> body = new HashMap<String, String>();
 		body.put("token", InputValidator.getPref(this, "token", ""));
 		body.put("name", productName);
-		body.put("pe", "0.01");
+		body.put("pe", String.valueOf(totalPrice));
 		if (hasOrder) {
 			body.put("orderno", orderNo + "_" + new Date().getTime());
 		}else{
@@ -824,7 +824,7 @@ public class ZhifuActivity extends AppCompatActivity implements View.OnClickList
 		
 		productName = intent.getStringExtra("product");
 		extraCommonParam = intent.getStringExtra("extracommonp");
-		orderNo = intent.getStringExtra("order_no");
+		orderNo = "0".equals(intent.getStringExtra("order_no")) ? null : intent.getStringExtra("order_no"); // "0": no order yet
 		if (orderNo != null) {
 			orderId = intent.getStringExtra("order_id");
 			hasOrder = true;

@@ -35,7 +35,7 @@ public class Alarm_Receiver extends BroadcastReceiver{
 			if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 				Log.d("AiPN", "Timer - ACTION_BOOT_COMPLETED\n");
 				Intent startobserver = new Intent(context, DPS_Service.class);
-				context.startService(startobserver);
+				androidx.core.content.ContextCompat.startForegroundService(context, startobserver);
 			}
 		}
 	}

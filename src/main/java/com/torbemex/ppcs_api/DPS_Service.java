@@ -22,7 +22,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import app.device.DeviceHub;
+import push.client.DeviceHub;
 
 import com.renmenix.easyringv3.R;
 
@@ -112,10 +112,10 @@ public class DPS_Service extends Service {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        builder.x(appInfo.icon);
-        builder.l(appInfo.loadLabel(pm).toString());
+        builder.setSmallIcon(appInfo.icon);
+        builder.setContentTitle(appInfo.loadLabel(pm).toString());
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         return notification;
 	}
 
@@ -191,8 +191,8 @@ public class DPS_Service extends Service {
 
 					iSize[0] = 1440;
 					scheduleAliveTimer();
-					Log.d("DPS_Service","will DPS_RecvNotify " + DeviceHub.deviceId);
-					ret = DPS_API.DPS_RecvNotify(DeviceHub.deviceId, bData, iSize, 86400 * 1000);
+					Log.d("DPS_Service","will DPS_RecvNotify " + DeviceHub.channelId);
+					ret = DPS_API.DPS_RecvNotify(DeviceHub.channelId, bData, iSize, 86400 * 1000);
 					Log.d("DPS_Service","did DPS_RecvNotify return " + ret);
 					cancelTimer();
 					if (ret >= 0) // success
@@ -304,7 +304,7 @@ public class DPS_Service extends Service {
 	}
 	private void cancelTimer(){
 		Intent intent = new Intent (this, Alarm_Receiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);
 	}
@@ -313,7 +313,7 @@ public class DPS_Service extends Service {
 		Intent intent = new Intent (this, Alarm_Receiver.class);
 		intent.putExtra("msg", "timer");
 
-		PendingIntent sender = PendingIntent.getBroadcast(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(sender);
 
@@ -350,7 +350,7 @@ public class DPS_Service extends Service {
         }
 
 
-        Intent appIntent = new Intent();
+        Intent appIntent = new Intent(context, com.renmenix.easyringv3.SplashScreenActivity.class);
         Bundle appbundle = new Bundle();
 
         appIntent.putExtra("userInfo", object.toString());
@@ -359,7 +359,7 @@ public class DPS_Service extends Service {
         appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent appPintent = PendingIntent.getActivity(context, reqID, appIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -373,27 +373,27 @@ public class DPS_Service extends Service {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        builder.x(R.mipmap.ic_launcher);
-        builder.l(title);
-        builder.k(content);
-        builder.g(true);
-        builder.D(System.currentTimeMillis());
-        builder.m(Notification.PRIORITY_HIGH);
-        builder.u(true);
-        builder.j(appPintent);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setShowWhen(true);
+        builder.setContentIntent(appPintent);
 
         Bitmap bmp = downloadBitmap(url);
 
         if(bmp != null ) {
             builder.setLargeIcon(bmp);
-            builder.v(2);
-            builder.setStyle(new NotificationCompat.BigPictureStyle().i(bmp));
+            builder.setDefaults(2);
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmp));
         }
 
         NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         nm.cancel(NOTIFICATION_ID);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         if (mNotificationManager != null) {
             mNotificationManager.notify(NOTIFICATION_ID, notification);

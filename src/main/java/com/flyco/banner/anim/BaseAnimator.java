@@ -3,8 +3,10 @@ package com.flyco.banner.anim;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import c.d.a.a_2;
-import c.d.a.c_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.view.ViewHelper;
 
 public abstract class BaseAnimator {
     protected long duration = 500;
@@ -15,18 +17,18 @@ public abstract class BaseAnimator {
     /**
      * One animator instance is reused by every start call on this object.
      */
-    protected c_2 animator = new c_2();
+    protected AnimatorSet animator = new AnimatorSet();
 
     // Puts the view's animated properties back to their default values.
     public static void resetViewState(View target) {
-        c.d.b.a_2.a(target, 1.0f);
-        c.d.b.a_2.e(target, 1.0f);
-        c.d.b.a_2.f(target, 1.0f);
-        c.d.b.a_2.g(target, 0.0f);
-        c.d.b.a_2.h(target, 0.0f);
-        c.d.b.a_2.b(target, 0.0f);
-        c.d.b.a_2.d(target, 0.0f);
-        c.d.b.a_2.c(target, 0.0f);
+        ViewHelper.setAlpha(target, 1.0f);
+        ViewHelper.setScaleX(target, 1.0f);
+        ViewHelper.setScaleY(target, 1.0f);
+        ViewHelper.setTranslationX(target, 0.0f);
+        ViewHelper.setTranslationY(target, 0.0f);
+        ViewHelper.setRotation(target, 0.0f);
+        ViewHelper.setRotationY(target, 0.0f);
+        ViewHelper.setRotationX(target, 0.0f);
     }
 
     public BaseAnimator setInterpolator(Interpolator interpolator) {
@@ -43,48 +45,48 @@ public abstract class BaseAnimator {
         // of this one.
         resetViewState(target);
         animateProperties(target);
-        animator.e(duration);
+        animator.setDuration(duration);
 
         if (interpolator != null) {
-            animator.f(interpolator);
+            animator.setInterpolator(interpolator);
         }
 
         // Delay is only applied when positive; zero or negative leaves the animator untouched.
         if (delay > 0) {
-            animator.n(delay);
+            animator.setStartDelay(delay);
         }
 
         if (listener != null) {
             // The adapter forwards the three animator callbacks to the listener set on this
             // object.
-            animator.a(new a_2.a_3() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                     listener.onStart(animation);
                 }
 
                 @Override
-                public void b(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     listener.onEnd(animation);
                 }
 
                 @Override
-                public void c(a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
                     listener.onCancel(animation);
                 }
             });
         }
 
-        animator.g();
+        animator.start();
     }
 
     public abstract void animateProperties(View target);
 
     public interface AnimatorStateListener {
-        void onStart(a_2 animation);
+        void onStart(Animator animation);
 
-        void onEnd(a_2 animation);
+        void onEnd(Animator animation);
 
-        void onCancel(a_2 animation);
+        void onCancel(Animator animation);
     }
 }

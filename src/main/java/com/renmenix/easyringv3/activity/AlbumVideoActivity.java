@@ -24,12 +24,12 @@ import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.notify.HostFragment;
 import com.renmenix.easyringv3.util.ToastUtil;
 
-import d.a.c_2;
-import d.a.d_2;
-import d.a.e_2;
-import d.a.g_2;
-import d.a.i.b_2;
-import d.a.n.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -85,7 +85,7 @@ public class AlbumVideoActivity extends AppCompatActivity implements
 			if (videoFile1.getTime() > videoFile2.getTime()) {
 				return -1;
 			} else
-				return 1;
+				return videoFile1.getTime() == videoFile2.getTime() ? 0 : 1;
 		}
 	}
 
@@ -183,7 +183,7 @@ public class AlbumVideoActivity extends AppCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album_video);
-		com.jaeger.library.StatusBarUtil.e(this, 0, offsetView = (View) findViewById(R.id.view_need_offset));
+		com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, offsetView = (View) findViewById(R.id.view_need_offset));
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText(R.string.album_video);
@@ -258,9 +258,9 @@ public class AlbumVideoActivity extends AppCompatActivity implements
 	/*加入数据*/
 	public void loadAlbums(){
 
-		c_2.c(new e_2<AlbumBean>(){
+		Observable.create(new ObservableOnSubscribe<AlbumBean>(){
 			@Override
-			public void a(d_2<AlbumBean> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<AlbumBean> emitter) throws Exception {
 				// A null path emits an error, which is shown as a toast with "image path error".
 				String path = CommUtil.getVideoPath(AlbumVideoActivity.this, deviceId);
 				if (path != null) {
@@ -289,31 +289,31 @@ public class AlbumVideoActivity extends AppCompatActivity implements
 								file.setTime(Long.valueOf(strTime));
 								// New items start outside select mode.
 								file.setIsCheckOrVisi(-1);
-								emitter.b(file);
+								emitter.onNext(file);
 							}
 						}
 						emitter.onComplete();
 					}
 
 				} else {
-					emitter.a(new Throwable("image path error"));
+					emitter.onError(new Throwable("image path error"));
 				}
 			}
-		}).g(a_2.a())
-				  .d(AndroidSchedulers.mainThread())
-				  .a(new g_2<AlbumBean>(){
+		}).subscribeOn(Schedulers.io())
+				  .observeOn(AndroidSchedulers.mainThread())
+				  .subscribe(new Observer<AlbumBean>(){
 
 					  @Override
-					  public void f(b_2 d) {
+					  public void onSubscribe(Disposable d) {
 					  }
 					@Override
-					  public void b(AlbumBean value) {
+					  public void onNext(AlbumBean value) {
 					      //添加相册数据
 						AlbumVideoActivity.albums.add(value);
 					  }
 
 					  @Override
-					  public void a(Throwable e) {
+					  public void onError(Throwable e) {
 						  ToastUtil.show(AlbumVideoActivity.this, e.getMessage());
 					  }
 

@@ -30,14 +30,14 @@ public class BaseActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_base);
 		// Registration here is paired with the unregister in onDestroy, so the activity stops
 		// receiving events once destroyed.
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 		CommUtil.setAppLocale(this, CommUtil.getStringPref(this, "app_lang"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.c().r(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 
-import c.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import com.renmenix.easyringv3.BaseShareActivity;
 import com.renmenix.easyringv3.R;
@@ -100,7 +100,7 @@ public class BigImageSeeActivity extends BaseShareActivity implements
         // circleBean.getCreateTm() throw on null.
         if (imageType == 0) {
             circleImages = (List<CircleListBean.Images>) getIntent().getSerializableExtra("imageList");
-            pagerAdapter = new ImagePagerAdapter(g_2.v(this),
+            pagerAdapter = new ImagePagerAdapter(Glide.with(this),
                     circleImages, imageType);
             // If several images share the id, the last match wins. With no match the pager starts
             // at 0.
@@ -115,7 +115,7 @@ public class BigImageSeeActivity extends BaseShareActivity implements
         } else {
             // Other types always start at the first page and need "topicListBean" for the title.
             topicImages = (List<TopicListBean.Images>) getIntent().getSerializableExtra("imageList");
-            pagerAdapter = new ImagePagerAdapter(g_2.v(this),
+            pagerAdapter = new ImagePagerAdapter(Glide.with(this),
                     topicImages);
             pageNumberView.setText("1" + "/" + topicImages.size());
             titleView.setText(topicBean.getCreatetm());

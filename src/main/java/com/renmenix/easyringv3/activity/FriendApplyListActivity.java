@@ -48,7 +48,7 @@ public class FriendApplyListActivity extends AppCompatActivity implements Friend
         setContentView(R.layout.activity_friend_apply_list);
 
         //系统状态栏0透明度
-        StatusBarUtil.e(this, 0, offsetView = findViewById(R.id.view_need_offset));
+        StatusBarUtil.setTranslucentForImageView(this, 0, offsetView = findViewById(R.id.view_need_offset));
 
         //设置标题栏
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

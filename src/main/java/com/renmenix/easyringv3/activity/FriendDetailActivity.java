@@ -58,7 +58,7 @@ public class FriendDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_friend_detail);
 
         //系统状态栏0透明度
-        StatusBarUtil.e(this, 0, offsetView = findViewById(R.id.view_need_offset));
+        StatusBarUtil.setTranslucentForImageView(this, 0, offsetView = findViewById(R.id.view_need_offset));
 
         //设置标题栏
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -291,17 +291,15 @@ public class FriendDetailActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_friend_detail) {
-            me.leefeng.promptlibrary.e_2 prompt = new me.leefeng.promptlibrary.e_2(this);
-            prompt.k().i(10).f(10);
-            prompt.k().a(R.color.red);
-            me.leefeng.promptlibrary.c_2 cancelItem = new me.leefeng.promptlibrary.c_2(getString(R.string.cancel), null);
-            cancelItem.k(getResources().getColor(R.color.red));
-            me.leefeng.promptlibrary.c_2 deleteItem = new me.leefeng.promptlibrary.c_2(getString(R.string.host_delete), deleteOption);
-            deleteItem.k(getResources().getColor(R.color.red));
-            me.leefeng.promptlibrary.c_2 editItem = new me.leefeng.promptlibrary.c_2(getString(R.string.user_center_friend_note), editNoteOption);
-            editItem.k(getResources().getColor(R.color.red));
+            me.leefeng.promptlibrary.PromptDialog prompt = new me.leefeng.promptlibrary.PromptDialog(this);
+            me.leefeng.promptlibrary.PromptButton cancelItem = new me.leefeng.promptlibrary.PromptButton(getString(R.string.cancel), null);
+            cancelItem.setTextColor(getResources().getColor(R.color.red));
+            me.leefeng.promptlibrary.PromptButton deleteItem = new me.leefeng.promptlibrary.PromptButton(getString(R.string.host_delete), deleteOption);
+            deleteItem.setTextColor(getResources().getColor(R.color.red));
+            me.leefeng.promptlibrary.PromptButton editItem = new me.leefeng.promptlibrary.PromptButton(getString(R.string.user_center_friend_note), editNoteOption);
+            editItem.setTextColor(getResources().getColor(R.color.red));
 
-            prompt.p("", true, cancelItem, deleteItem, editItem);
+            prompt.showAlertSheet("", true, cancelItem, deleteItem, editItem);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -311,9 +309,9 @@ public class FriendDetailActivity extends AppCompatActivity {
     /**
      * 删除好友的按钮事件
      */
-    private me.leefeng.promptlibrary.d_2 deleteOption = new me.leefeng.promptlibrary.d_2() {
+    private me.leefeng.promptlibrary.PromptButtonListener deleteOption = new me.leefeng.promptlibrary.PromptButtonListener() {
         @Override
-        public void a(me.leefeng.promptlibrary.c_2 item) {
+        public void onClick(me.leefeng.promptlibrary.PromptButton item) {
             final MessageDialog messageDialog = new MessageDialog();
             messageDialog.titleVisible = false;
             messageDialog.show(FriendDetailActivity.this, FriendDetailActivity.this.getText(R.string.dialog_hint).toString(), FriendDetailActivity.this
@@ -339,9 +337,9 @@ public class FriendDetailActivity extends AppCompatActivity {
     /**
      * 编辑好友备注的按钮事件
      */
-    private me.leefeng.promptlibrary.d_2 editNoteOption = new me.leefeng.promptlibrary.d_2() {
+    private me.leefeng.promptlibrary.PromptButtonListener editNoteOption = new me.leefeng.promptlibrary.PromptButtonListener() {
         @Override
-        public void a(me.leefeng.promptlibrary.c_2 item) {
+        public void onClick(me.leefeng.promptlibrary.PromptButton item) {
             final InputDialog inputDialog = new InputDialog();
             inputDialog.showNameDialog(FriendDetailActivity.this, getString(R.string.user_center_friend_edit_notes), getString(R.string.cancel), getString(R.string.ok),
                     new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class FriendSearchActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_search);
 
-        com.jaeger.library.StatusBarUtil.e(this, 0,
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0,
                 statusOffsetView = findViewById(R.id.view_need_offset));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -91,9 +91,10 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                                 .fromJson(js.toString(),
                                         new TypeToken<GsonResultBean<String>>() {
                                         }.getType());
-                        // The new comment was already appended locally before the request; on
-                        // status "0" the adapter just gets the same bean again.
+                        // The new comment was already appended locally before the request, with
+                        // id -1; on status "0" it takes the new reply id from "data".
                         if ("0".equals(result.getStatus())) {
+                            for (CircleListBean.Replys r : circleBean.getReplys()) if (r.getId() == -1) { r.setId(Integer.parseInt(String.valueOf(result.getData()))); break; }
                             circleAdapter.setCircle(circleBean);
                         }
                     } else {
@@ -257,7 +258,7 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
         if (type == 1) {
             replyPosition = pos;
             if (circleBean.getReplys().get(pos).getCreatePersonName()
-                    .equals(CommUtil.userName)) { // 删除自己的评论
+                    .equals(CommUtil.pendingString)) { // 删除自己的评论
                 final MessageDialog dialog = new MessageDialog();
                 dialog.show(LifeCirclePictureDetails.this,
                         getText(R.string.dialog_hint).toString(),
@@ -288,6 +289,7 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                             }
                         });
             } else {
+                replyingToOwner = false;
                 commentEdit.setHint("@"
                         + circleBean.getReplys().get(pos).getCreatePersonName());
                 sendView.setTag(circleBean);
@@ -386,9 +388,14 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                 List<CircleListBean.Replys> replyBeans = circle.getReplys();
 
                 int createPerson = circle.getCreatePerson();
+                String toPersonName = circle.getCreatePersonName();
                 if (replyingToOwner) {
                     replyingToOwner = false;
                     createPerson = 0;
+                } else if (replyPosition >= 0 && replyPosition < replyBeans.size()) {
+                    // A reply to a reply goes to that reply's author.
+                    createPerson = replyBeans.get(replyPosition).getCreatePerson();
+                    toPersonName = replyBeans.get(replyPosition).getCreatePersonName();
                 }
 
 
@@ -403,14 +410,15 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                 new HttpTask(handler, 2, 1).execute(mapUrl, mapVal);
 
                 // Appends the reply locally right after the request so it shows without a reload.
-                // It takes the topic id as its own id. The current user id must parse as an int.
+                // Its id is -1 until the reply answer brings the new id. The current user id must
+                // parse as an int.
                 CircleListBean.Replys bean = new CircleListBean.Replys();
-                bean.setId(circle.getId());
+                bean.setId(-1);
                 bean.setToPerson(createPerson);
                 bean.setCreatePerson(Integer.parseInt(CommUtil.tempString));
                 bean.setReplyContent(contents);
-                bean.setToPersonName(circle.getCreatePersonName());
-                bean.setCreatePersonName(CommUtil.userName);
+                bean.setToPersonName(toPersonName);
+                bean.setCreatePersonName(CommUtil.pendingString);
                 bean.setCreateTm(DateUtil.currentDateTime());
                 replyBeans.add(bean);
                 circle.setReplys(replyBeans);

@@ -68,6 +68,24 @@ public class TFCardSettingActivity extends AppCompatActivity implements View.OnC
                 return;
             }
             switch (msg.what) {
+                // Connection states and the login reply (16) keep the host's state current, so a
+                // retry after the password or reconnect dialog is accepted.
+                case 0:
+                case 1:
+                case 3:
+                    dev.online = msg.what;
+                    break;
+                case 2:
+                    if (ipcamClient.getDeviceType(did) == 1) {
+                        dev.online = 1;
+                        ipcamClient.sendCommand(new CameraCommand(did, 0, 16, ToastUtil.PasswordEncoder.encode(dev.pw.getBytes())));
+                    } else {
+                        dev.online = 2;
+                    }
+                    break;
+                case 16:
+                    dev.online = ByteUtils.readInt(resp, 0) == 0 ? 2 : 3;
+                    break;
                 // Answers the 896 command sent by formatTfCard. The loading dialog shown there is
                 // closed here.
                 case 897: // reply to the format command
@@ -209,7 +227,7 @@ public class TFCardSettingActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tfcard_setting);
         offsetView = findViewById(R.id.view_need_offset);
-        StatusBarUtil.e(this, 0, offsetView);
+        StatusBarUtil.setTranslucentForImageView(this, 0, offsetView);
 
         Bundle bundle = getIntent().getExtras();
         // Without extras, did stays null and the host lookup gets a null id.
@@ -282,7 +300,7 @@ public class TFCardSettingActivity extends AppCompatActivity implements View.OnC
                 return false;
             case 3:
                 final InputDialog dialog = new InputDialog();
-                dialog.show(context,
+                dialog.showInputDialog(context,
                         getString(R.string.host_input_correct_pwd),
                         getString(R.string.cancel),
                         getString(R.string.ok),

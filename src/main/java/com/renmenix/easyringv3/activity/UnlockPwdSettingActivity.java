@@ -102,7 +102,7 @@ public class UnlockPwdSettingActivity extends AppCompatActivity
 
               // Type 1 devices need an explicit login after the link comes up. They stay at state
               // 1 until the case 16 reply arrives. Other types count as connected (2) at once.
-              if (ipCamClient.getDeviceType(currentDid) == 1) {
+              if (ipCamClient.getDeviceType(did) == 1) {
 
                 cam.online = 1;
                 // Handler cam login
@@ -222,7 +222,7 @@ public class UnlockPwdSettingActivity extends AppCompatActivity
         // along with the password length and bytes.
         ToastUtil.CamInfo camInfo = (ToastUtil.CamInfo) hostDevice.getstCamList().get(deviceIndex);
         byte[] byContent1 = AVIOCTRLDEFs.SMsgAVIoctrlSetLockPwdReq.createBuff(
-            camInfo.id, newPwd.length(), newPwd.getBytes());
+            camInfo.channel, newPwd.length(), newPwd.getBytes());
 
         CameraCommand cmd =
                 new CameraCommand(
@@ -505,7 +505,7 @@ public class UnlockPwdSettingActivity extends AppCompatActivity
     bundle.putString("did", did);
     bundle.putByteArray("resp", null);
     Message msg = uiHandler.obtainMessage();
-    msg.what = arg0.state;
+    msg.what = arg0.status;
     msg.setData(bundle);
     uiHandler.sendMessage(msg);
   }

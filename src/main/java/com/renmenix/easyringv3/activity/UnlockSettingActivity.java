@@ -147,7 +147,7 @@ public class UnlockSettingActivity extends AppCompatActivity implements View.OnC
                 case 2: // connected
                     // Type 1 devices stay at online = 1 (connecting) after the link is up, until
                     // login response 16 arrives.
-                    if(cameraClient.getDeviceType(UnlockSettingActivity.deviceId) == 1) {
+                    if(cameraClient.getDeviceType(did) == 1) {
                         // 类型为1的设备需要发登录请求
                         findData.online = 1;
                         CameraCommand sendCmd = new CameraCommand(did, 0, 16, ToastUtil.PasswordEncoder.encode(findData.pw.getBytes()));
@@ -241,7 +241,7 @@ public class UnlockSettingActivity extends AppCompatActivity implements View.OnC
         bundle.putByteArray("resp", null);
 
         Message message = handler.obtainMessage();
-        message.what = actionData.cmdId;
+        message.what = actionData.status;
         message.setData(bundle);
         handler.sendMessage(message);
     }
@@ -329,13 +329,14 @@ public class UnlockSettingActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unlock_setting);
 
-        com.jaeger.library.StatusBarUtil.e(UnlockSettingActivity.this, 0, offsetView = findViewById(R.id.view_need_offset));
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(UnlockSettingActivity.this, 0, offsetView = findViewById(R.id.view_need_offset));
 
         deviceId = getIntent().getStringExtra("_did");
         // -1 is the default used when the extra is missing; the check below treats it as absent.
         devIndex = getIntent().getIntExtra("dev_index", -1);
         // Setup stops here without either extra, so the views and the client are left unset.
         if (devIndex < 0 || deviceId == null) {
+            finish();
             return;
         }
 

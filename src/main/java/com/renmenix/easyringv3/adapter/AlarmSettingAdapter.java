@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.renmenix.easyringv3.R;
-import com.renmenix.easyringv3.commutil.ByteUtil;
+import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.commutil.DateUtil;
 import com.renmenix.easyringv3.util.ToastUtil.TimingEntry;
 import com.renmenix.easyringv3.callback.ItemActionListener;
@@ -58,7 +58,7 @@ public class AlarmSettingAdapter extends BaseAdapter {
 		// values. Both "1" and "49" count as selected, and the every-day text is returned only
 		// when every value is selected.
 		StringBuffer tmp = new StringBuffer();
-		String[] weekDays = ByteUtil.bytesToCsv(week).split(",");
+		String[] weekDays = ByteUtils.bytesToCsv(week).split(",");
 		boolean everyDay = true;
 		for(int i = 0;i<weekDays.length;i++){
 			if(weekDays[i].equals("1")||weekDays[i].equals("49")){ 
@@ -119,7 +119,7 @@ public class AlarmSettingAdapter extends BaseAdapter {
 		 
 		 // Action 0 highlights the off button and 1 the on button; any other value keeps the look
 		 // of the recycled row.
-		 int type = mEntry.action ;
+		 int type = mEntry.switchState ;
 		 if(type == 0){
 			 vh.onButton.setBackgroundResource(R.mipmap.chatou_left_off);
 			 vh.offButton.setBackgroundResource(R.mipmap.chatou_right_on);
@@ -135,13 +135,13 @@ public class AlarmSettingAdapter extends BaseAdapter {
 		 
 		 // enabled is compared with the characters '0' and '1', not the numbers; any other value
 		 // leaves the switch as the recycled row had it.
-		 if(mEntry.enabled == '0'){
+		 if(mEntry.enable == '0'){
 			vh.switchButton.setChecked(false);
-		 }else if(mEntry.enabled == '1'){
+		 }else if(mEntry.enable == '1'){
 			 vh.switchButton.setChecked(true);
 		 }
 		
-		 String weekTime = this.formatWeekDays(mEntry.week);
+		 String weekTime = this.formatWeekDays(mEntry.weekDays);
 		 
 		 // A blank week string means no repeat day, and time is then read as epoch seconds for a
 		 // single date. Otherwise time is seconds since midnight: 27000 gives 27000/3600 = 7 hours
@@ -201,7 +201,7 @@ public class AlarmSettingAdapter extends BaseAdapter {
 				vh.offButton.setBackgroundResource(R.mipmap.chatou_right_off);
 				vh.onButton.setTextColor(context.getResources().getColor(R.color.white));
 				vh.offButton.setTextColor(context.getResources().getColor(R.color.color_gray_6a));
-				listener.setItemSelected(mEntry, true);
+				listener.setItemChecked(mEntry, true);
 			}
 		});
 		 
@@ -213,7 +213,7 @@ public class AlarmSettingAdapter extends BaseAdapter {
 						vh.offButton.setBackgroundResource(R.mipmap.chatou_right_on);
 						vh.onButton.setTextColor(context.getResources().getColor(R.color.color_gray_6a));
 				        vh.offButton.setTextColor(context.getResources().getColor(R.color.white));
-				        listener.setItemSelected(mEntry, false);
+				        listener.setItemChecked(mEntry, false);
 					}
 		  });
 		 

@@ -124,27 +124,27 @@ public class AlbumListAdapter extends BaseAdapter {
 			// Final copy so the anonymous callback below can use it.
 			final AlbumListViewHolder holder = viewHolder;
 			// decode the thumbnail off the main thread, then show it on the main thread
-			d.a.c_2.c(new d.a.e_2<Bitmap>() {
+			io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bitmap>() {
 
 				@Override
-				public void a(d.a.d_2<Bitmap> emitter)
+				public void subscribe(io.reactivex.ObservableEmitter<Bitmap> emitter)
 						throws Exception {
 					// Decodes the full-size file. A missing file yields null from decodeBitmap.
-					emitter.b(decodeBitmap(album.getPath()));
+					emitter.onNext(decodeBitmap(album.getPath()));
 					emitter.onComplete();
 				}
-			}).g(d.a.n.a_2.a()).d(io.reactivex.android.b.a_2.a())
-			.a(new d.a.g_2<Bitmap>() {
+			}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+			.subscribe(new io.reactivex.Observer<Bitmap>() {
 				@Override
-				public void a(Throwable throwable) {	}
+				public void onError(Throwable throwable) {	}
 
 				@Override
-				public void b(Bitmap bitmap) {
+				public void onNext(Bitmap bitmap) {
 					holder.thumbView.setImageBitmap(bitmap);
 				}
 
 				@Override
-				public void f(d.a.i.b_2 disposable) {}
+				public void onSubscribe(io.reactivex.disposables.Disposable disposable) {}
 
 				@Override
 				public void onComplete() {}

@@ -99,8 +99,8 @@ public class AlbumPhotoAdapter extends BaseAdapter {
             });
         }
 
-        c.b.a.g_2.u(context).v(bean.getPath()).N().B().h(c.b.a.n.i.b_2.ALL).q(thumbSize,thumbSize)
-                .D(R.mipmap.album_defalut).n(new ImageViewTarget(holder.thumbView));
+        com.bumptech.glide.Glide.with(context).load(bean.getPath()).asBitmap().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).override(thumbSize,thumbSize)
+                .placeholder(R.mipmap.album_defalut).into(new ImageViewTarget(holder.thumbView));
         return view;
     }
 

@@ -121,30 +121,30 @@ public class AlbumPhotoAdapter2 extends BaseAdapter {
 
 			//异步加载缩略图
 			final AlbumViewHolder finalHolder = holder;
-            d.a.c_2.c(new d.a.e_2<Bitmap>(){
+            io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bitmap>(){
                 @Override
-                public void a(d.a.d_2<Bitmap> emitter) throws Exception {
+                public void subscribe(io.reactivex.ObservableEmitter<Bitmap> emitter) throws Exception {
                     // The thumbnail is built from the album's file path.
                     Bitmap bitmap = CommUtil.createVideoThumbnail(album.getPath());
-                    emitter.b(bitmap);
+                    emitter.onNext(bitmap);
                     emitter.onComplete();
                 }
             })
-                    .g(d.a.n.a_2.a())
-                    .d(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.a(new d.a.g_2<Bitmap>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new io.reactivex.Observer<Bitmap>() {
 						@Override
-						public void f(d.a.i.b_2 d) {
+						public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
 						}
 
 						@Override
-						public void b(Bitmap bitmap) {
+						public void onNext(Bitmap bitmap) {
 							finalHolder.thumbView.setImageBitmap(bitmap);
 						}
 
 						@Override
-						public void a(Throwable e) {
+						public void onError(Throwable e) {
 
 						}
 

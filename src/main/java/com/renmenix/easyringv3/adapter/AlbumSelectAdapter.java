@@ -10,12 +10,13 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.renmenix.easyringv3.R;
+import com.renmenix.easyringv3.SelectPhotoActivity;
 import com.renmenix.easyringv3.bean.AlbumBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.ui.ImageViewTarget;
 import com.renmenix.easyringv3.util.ToastUtil;
-import c.b.a.g_2;
-import c.b.a.n.i.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -90,9 +91,10 @@ public class AlbumSelectAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The count is compared before it changes, so once the limit is reached this else
-                // branch handles both checking and unchecking.
-                if (selectedCount < CommUtil.maxRetries) {
+                // Starts from the picker's real selection (the preview screen and the other list
+                // change it too). Unchecking is always allowed; checking stops at the limit.
+                selectedCount = SelectPhotoActivity.selectedPhotos.size();
+                if (!isChecked || selectedCount < CommUtil.maxRetries) {
                     if (isChecked) {
                         selectedCount++;
                         album.setIsCheckOrVisi(1);
@@ -108,25 +110,16 @@ public class AlbumSelectAdapter extends BaseAdapter {
                     }
                 } else {
                     ToastUtil.showToast(context, "最多只能选择"+ CommUtil.maxRetries +"张");
-                    // When the box was just checked, this call fires the listener again with
-                    // isChecked false, and that call runs the branch a second time.
-                    buttonView.setChecked(false);
-                    if (!isChecked) {
-                        album.setIsCheckOrVisi(2);
-                        selectedCount--;
-                        if (selectedCount < 0) {
-                            selectedCount = 0;
-                        }
-                        listener.onUnchecked(selectedCount, album);
-                    }
+                    // The redraw below clears the refused box.
+                    album.setIsCheckOrVisi(2);
                 }
                 // Redraws every row from the stored flags.
                 notifyDataSetChanged();
             }
         });
-        g_2.u(context).v(album.getPath()).N().B().h(b_2.ALL).x().q(itemWidth, itemHeight)
-            .D(R.mipmap.life_circle_video_default)
-            .n(new ImageViewTarget(holder.image));
+        Glide.with(context).load(album.getPath()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().override(itemWidth, itemHeight)
+            .placeholder(R.mipmap.life_circle_video_default)
+            .into(new ImageViewTarget(holder.image));
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

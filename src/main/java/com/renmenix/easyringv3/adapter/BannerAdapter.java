@@ -67,13 +67,13 @@ public class BannerAdapter extends BaseAdapter {
 		String imgUrl = banners.get(position).imgUrl ;
 		// A null, empty or whitespace-only imgUrl falls back to resoureId.
 		if(imgUrl != null && !imgUrl.trim().equals("")){
-			c.b.a.g_2.u(context).v(banners.get(position).imgUrl).F()
-			.h(c.b.a.n.i.b_2.ALL).q(width, height).I(R.mipmap.banner_default)
-			.m(viewHolder.imageView);
+			com.bumptech.glide.Glide.with(context).load(banners.get(position).imgUrl).crossFade()
+			.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).override(width, height).placeholder(R.mipmap.banner_default)
+			.into(viewHolder.imageView);
 		}else{
-			c.b.a.g_2.u(context).u(banners.get(position).resoureId).F()
-			.h(c.b.a.n.i.b_2.ALL).q(width, height).I(R.mipmap.banner_default)
-			.m(viewHolder.imageView);
+			com.bumptech.glide.Glide.with(context).load(banners.get(position).resoureId).crossFade()
+			.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).override(width, height).placeholder(R.mipmap.banner_default)
+			.into(viewHolder.imageView);
 		}
 		
 

@@ -19,8 +19,8 @@ import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.bean.CartDataInfo;
 import com.renmenix.easyringv3.callback.ViewBinder;
 import com.renmenix.easyringv3.ui.ImageViewTarget;
-import c.b.a.g_2;
-import c.b.a.n.i.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,10 +106,10 @@ public class CartAdapter extends BaseAdapter {
             // 200. Multiplying first keeps integer division from losing precision.
             final int useImagevalue = metrics.widthPixels * 300 / 1080;
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            g_2.u(context).v("http://shop.example/" + product.getPath()).N().B().h(b_2.ALL)
-                .q(useImagevalue, useImagevalue)
-                .D(R.mipmap.shop_car_default)
-                .n(new ImageViewTarget(holder.imageView));
+            Glide.with(context).load("http://shop.example/" + product.getPath()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(useImagevalue, useImagevalue)
+                .placeholder(R.mipmap.shop_car_default)
+                .into(new ImageViewTarget(holder.imageView));
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -175,10 +175,10 @@ public class CartAdapter extends BaseAdapter {
             // 加载图片
             final int useImagevalue = metrics.widthPixels * 300 / 1080;
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            g_2.u(context).v("http://shop.example/" + dto.getImgname()).N().B().h(b_2.ALL)
-                .q(useImagevalue, useImagevalue)
-                .D(R.mipmap.shop_car_default)
-                .n(new ImageViewTarget(holder.imageView));
+            Glide.with(context).load("http://shop.example/" + dto.getImgname()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(useImagevalue, useImagevalue)
+                .placeholder(R.mipmap.shop_car_default)
+                .into(new ImageViewTarget(holder.imageView));
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -2,6 +2,7 @@ package com.renmenix.easyringv3.adapter;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,13 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import c.b.a.g_2;
-import c.b.a.n.i.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.bean.CircleListBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
-import com.renmenix.easyringv3.ui.ImageLoadTarget;
+import com.renmenix.easyringv3.ui.ImageViewTarget;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,15 +90,18 @@ public class CircleListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Only the first entry of the constructor's list is checked. A content type of "1" selects
-        // the multi-photo layout (1). Any other value selects the single-photo layout (0).
+        // the multi-photo layout (1), "2" the video layout (2). Any other value, and a post without
+        // images, selects the single-photo layout (0).
         if (images != null && images.size() > 0) {
             if ("1".equals(images.get(0).getContentType())) {
                 return 1;
+            } else if ("2".equals(images.get(0).getContentType())) {
+                return 2;
             } else {
                 return 0;
             }
         } else {
-            return -1;
+            return 0;
         }
     }
 
@@ -229,14 +233,14 @@ public class CircleListAdapter extends BaseAdapter {
 
         // The avatar URL is built from the creator's numeric id. avatarSize is passed for both
         // width and height.
-        g_2.u(context)
-                .v("http://avatars.example/" + circle.getCreatePerson() + ".jpg")
-                .N()
-                .B()
-                .h(b_2.ALL)
-                .q(avatarSize, avatarSize)
-                .D(R.mipmap.navigation_view_default_icon)
-                .n(new ImageLoadTarget(holder.avatar));
+        Glide.with(context)
+                .load("http://avatars.example/" + circle.getCreatePerson() + ".jpg")
+                .asBitmap()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(avatarSize, avatarSize)
+                .placeholder(R.mipmap.navigation_view_default_icon)
+                .into(new ImageViewTarget(holder.avatar));
         String date = timeAgo(circle.getCreateTm());
         // View 数据
         holder.date.setText(date);
@@ -325,6 +329,7 @@ public class CircleListAdapter extends BaseAdapter {
         if (type == 2) {
             // A final copy so the click and completion callbacks can reach the holder.
             final ViewHolder videoHolder = holder;
+            holder.video.setVideoURI(Uri.parse("http://photos.example/" + imgs.get(0).getImgUrl()));
             // The play button hides when playback starts and comes back on completion, so it shows
             // only while the video is idle.
             holder.playButton.setOnClickListener(new View.OnClickListener() {
@@ -356,14 +361,14 @@ public class CircleListAdapter extends BaseAdapter {
                             // 显示图片并显示图片
                             holder.photoViews.get(i).setVisibility(View.VISIBLE);
                             Log.e("LifeCircleAdapter", "case 1 图片路径：http://photos.example/" + imgs.get(i));
-                            g_2.u(context)
-                                    .v("http://photos.example/" + imgs.get(i).getImgUrl())
-                                    .N()
-                                    .B()
-                                    .h(b_2.ALL)
-                                    .q(photoSize, photoSize)
-                                    .D(R.drawable.lift_circle_eight_photo)
-                                    .n(new ImageLoadTarget(holder.photoViews.get(i)));
+                            Glide.with(context)
+                                    .load("http://photos.example/" + imgs.get(i).getImgUrl())
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .override(photoSize, photoSize)
+                                    .placeholder(R.drawable.lift_circle_eight_photo)
+                                    .into(new ImageViewTarget(holder.photoViews.get(i)));
                         }
                         break;
                     case 2:
@@ -373,57 +378,57 @@ public class CircleListAdapter extends BaseAdapter {
                         } else {
                             // 显示图片并显示图片
                             holder.photoViews.get(i).setVisibility(View.VISIBLE);
-                            g_2.u(context)
-                                    .v("http://photos.example/" + imgs.get(i).getImgUrl())
-                                    .N()
-                                    .B()
-                                    .h(b_2.ALL)
-                                    .x()
-                                    .q(photoSize, photoSize)
-                                    .D(R.drawable.lift_circle_eight_photo)
-                                    .n(new ImageLoadTarget(holder.photoViews.get(i)));
+                            Glide.with(context)
+                                    .load("http://photos.example/" + imgs.get(i).getImgUrl())
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .dontAnimate()
+                                    .override(photoSize, photoSize)
+                                    .placeholder(R.drawable.lift_circle_eight_photo)
+                                    .into(new ImageViewTarget(holder.photoViews.get(i)));
                         }
                         break;
                     // Four images fill slots 0, 1, 3 and 4 in order and hide slots 2 and 5. Image
                     // 2 goes to slot 3 and image 3 goes to slot 4.
                     case 4:
                         //显示第0.1.3.4图片
-                        g_2.u(context)
-                                .v("http://photos.example/" + imgs.get(0).getImgUrl())
-                                .N()
-                                .B()
-                                .h(b_2.ALL)
-                                .x()
-                                .q(photoSize, photoSize)
-                                .D(R.drawable.lift_circle_eight_photo)
-                                .n(new ImageLoadTarget(holder.photoViews.get(0)));
-                        g_2.u(context)
-                                .v("http://photos.example/" + imgs.get(1).getImgUrl())
-                                .N()
-                                .B()
-                                .h(b_2.ALL)
-                                .x()
-                                .q(photoSize, photoSize)
-                                .D(R.drawable.lift_circle_eight_photo)
-                                .n(new ImageLoadTarget(holder.photoViews.get(1)));
-                        g_2.u(context)
-                                .v("http://photos.example/" + imgs.get(2).getImgUrl())
-                                .N()
-                                .B()
-                                .h(b_2.ALL)
-                                .x()
-                                .q(photoSize, photoSize)
-                                .D(R.drawable.lift_circle_eight_photo)
-                                .n(new ImageLoadTarget(holder.photoViews.get(3)));
-                        g_2.u(context)
-                                .v("http://photos.example/" + imgs.get(3).getImgUrl())
-                                .N()
-                                .B()
-                                .h(b_2.ALL)
-                                .x()
-                                .q(photoSize, photoSize)
-                                .D(R.drawable.lift_circle_eight_photo)
-                                .n(new ImageLoadTarget(holder.photoViews.get(4)));
+                        Glide.with(context)
+                                .load("http://photos.example/" + imgs.get(0).getImgUrl())
+                                .asBitmap()
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .dontAnimate()
+                                .override(photoSize, photoSize)
+                                .placeholder(R.drawable.lift_circle_eight_photo)
+                                .into(new ImageViewTarget(holder.photoViews.get(0)));
+                        Glide.with(context)
+                                .load("http://photos.example/" + imgs.get(1).getImgUrl())
+                                .asBitmap()
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .dontAnimate()
+                                .override(photoSize, photoSize)
+                                .placeholder(R.drawable.lift_circle_eight_photo)
+                                .into(new ImageViewTarget(holder.photoViews.get(1)));
+                        Glide.with(context)
+                                .load("http://photos.example/" + imgs.get(2).getImgUrl())
+                                .asBitmap()
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .dontAnimate()
+                                .override(photoSize, photoSize)
+                                .placeholder(R.drawable.lift_circle_eight_photo)
+                                .into(new ImageViewTarget(holder.photoViews.get(3)));
+                        Glide.with(context)
+                                .load("http://photos.example/" + imgs.get(3).getImgUrl())
+                                .asBitmap()
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .dontAnimate()
+                                .override(photoSize, photoSize)
+                                .placeholder(R.drawable.lift_circle_eight_photo)
+                                .into(new ImageViewTarget(holder.photoViews.get(4)));
                         holder.photoViews.get(2).setVisibility(View.GONE);
                         holder.photoViews.get(5).setVisibility(View.GONE);
                         holder.photoViews.get(0).setVisibility(View.VISIBLE);
@@ -441,14 +446,14 @@ public class CircleListAdapter extends BaseAdapter {
                         } else {
                             // 显示图片并显示图片
                             holder.photoViews.get(i).setVisibility(View.VISIBLE);
-                            g_2.u(context)
-                                    .v("http://photos.example/" + imgs.get(i).getImgUrl())
-                                    .N()
-                                    .B()
-                                    .h(b_2.ALL)
-                                    .q(thumbnailSize, thumbnailSize)
-                                    .D(R.drawable.lift_circle_eight_photo)
-                                    .n(new ImageLoadTarget(holder.photoViews.get(i)));
+                            Glide.with(context)
+                                    .load("http://photos.example/" + imgs.get(i).getImgUrl())
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .override(thumbnailSize, thumbnailSize)
+                                    .placeholder(R.drawable.lift_circle_eight_photo)
+                                    .into(new ImageViewTarget(holder.photoViews.get(i)));
                         }
                         break;
                 }

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.bean.CircleListBean.Replys;
 import com.renmenix.easyringv3.commutil.ViewFinder;
@@ -108,26 +110,26 @@ public class CircleReplyAdapter extends BaseAdapter {
 			// The time text is cleared on every bind so a recycled row keeps none. The date shows
 			// the whole createTm string.
 			holder.timeText.setText("");
-			c.b.a.g_2.u(context)
-			          .v("http://media.example/"+replys.getCreatePerson()+".jpg")
-			          .N().B()
-			          .h(c.b.a.n.i.b_2.ALL)
-			          .q(imageSize, imageSize)
-			          .D(R.mipmap.navigation_view_default_icon)
-			          .n(new ImageViewTarget(holder.avatarImage));
+			Glide.with(context)
+			          .load("http://media.example/"+replys.getCreatePerson()+".jpg")
+			          .asBitmap().centerCrop()
+			          .diskCacheStrategy(DiskCacheStrategy.ALL)
+			          .override(imageSize, imageSize)
+			          .placeholder(R.mipmap.navigation_view_default_icon)
+			          .into(new ImageViewTarget(holder.avatarImage));
 		}else{
 			holder.nameText.setText(replys.getCreatePersonName());
 			holder.toNameText.setVisibility(View.GONE);
 			holder.replyLabel.setVisibility(View.GONE);
 			holder.dateText.setText(date);
 			holder.timeText.setText("");
-			c.b.a.g_2.u(context)
-	          .v("http://media.example/"+replys.getCreatePerson()+".jpg")
-	          .N().B()
-	          .h(c.b.a.n.i.b_2.ALL)
-	          .q(imageSize, imageSize)
-	          .D(R.mipmap.navigation_view_default_icon)
-	          .n(new ImageViewTarget(holder.avatarImage));
+			Glide.with(context)
+	          .load("http://media.example/"+replys.getCreatePerson()+".jpg")
+	          .asBitmap().centerCrop()
+	          .diskCacheStrategy(DiskCacheStrategy.ALL)
+	          .override(imageSize, imageSize)
+	          .placeholder(R.mipmap.navigation_view_default_icon)
+	          .into(new ImageViewTarget(holder.avatarImage));
 		}					
 		
 		holder.contentText.setText(replys.getReplyContent());   			

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentPagerAdapterImpl extends n {
+public class FragmentPagerAdapterImpl extends FragmentPagerAdapter {
     private Context context;
     private List<Fragment> fragments;
     private List<String> titles;
@@ -24,8 +24,8 @@ public class FragmentPagerAdapterImpl extends n {
      * Returns the fragment at position from the same list that getCount measures, so the two stay
      * in step.
      */
-    @Override // androidx.fragment.app.n
-    public Fragment a(int position) {
+    @Override // androidx.fragment.app.FragmentPagerAdapter
+    public Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 

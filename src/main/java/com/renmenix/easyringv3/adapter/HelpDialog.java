@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renmenix.easyringv3.R;
-import com.renmenix.easyringv3.touchView.RippleBackground;
+import com.skyfishjy.library.RippleBackground;
 
 import java.util.List;
 import java.util.Map;

@@ -21,15 +21,15 @@ public class ImagePagerAdapter extends PagerAdapter {
      * constructor, selects topicImages, and the unselected list stays empty.
      */
     private int mode = -1;
-    private c.b.a.j requestManager;
+    private com.bumptech.glide.RequestManager requestManager;
     private List<TopicListBean.Images> topicImages = new ArrayList<>();
 
-    public ImagePagerAdapter(c.b.a.j requestManager2, List<TopicListBean.Images> images) {
+    public ImagePagerAdapter(com.bumptech.glide.RequestManager requestManager2, List<TopicListBean.Images> images) {
         this.topicImages = images;
         this.requestManager = requestManager2;
     }
 
-    public ImagePagerAdapter(c.b.a.j requestManager2, List<CircleListBean.Images> images, int mode2) {
+    public ImagePagerAdapter(com.bumptech.glide.RequestManager requestManager2, List<CircleListBean.Images> images, int mode2) {
         this.circleImages = images;
         this.requestManager = requestManager2;
         this.mode = mode2;
@@ -55,7 +55,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) imageLayout.findViewById(R.id.iv_pager);
         String imageUrl = this.mode == 0 ? this.circleImages.get(position).getImgUrl() : this.topicImages.get(position).getImgUrl();
         // Image paths are relative and are appended to the fixed media host.
-        this.requestManager.v("http://media.example/" + imageUrl).L(0.1f).C().D().q(400, 400).I(R.mipmap.banner_default).E(R.mipmap.banner_default).m(imageView);
+        this.requestManager.load("http://media.example/" + imageUrl).thumbnail(0.1f).crossFade().fitCenter().override(400, 400).placeholder(R.mipmap.banner_default).error(R.mipmap.banner_default).into(imageView);
         container.addView(imageLayout);
         return imageLayout;
     }
@@ -63,7 +63,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        c.b.a.g_2.g((View) object);
+        com.bumptech.glide.Glide.clear((View) object);
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.bean.ZhiboBean;
 import com.renmenix.easyringv3.ui.ImageViewTarget;
@@ -64,10 +66,10 @@ public class LiveRoomAdapter extends BaseAdapter {
 
         final ZhiboBean roomData = rooms.get(position);
 
-        c.b.a.g_2.u(context).v(roomData.getUrl()).N()
-                .B().h(c.b.a.n.i.b_2.ALL).x()
-                .D(R.mipmap.life_circle_video_default)
-                .n(new ImageViewTarget(viewHolder.avatarView));
+        Glide.with(context).load(roomData.getUrl()).asBitmap()
+                .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                .placeholder(R.mipmap.life_circle_video_default)
+                .into(new ImageViewTarget(viewHolder.avatarView));
         // For example, name "Lobby" with number "12" shows "Lobby (房间编号:12)".
         viewHolder.nameText.setText(roomData.getRoomName() + " (房间编号:" + roomData.getRoomNumber() + ")");
         viewHolder.typeText.setText(roomData.getRoomType());

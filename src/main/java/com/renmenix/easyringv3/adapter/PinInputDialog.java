@@ -140,7 +140,7 @@ public class PinInputDialog {
                 // FLAG_NOT_FOCUSABLE, and the window holds it only around the StatusBarUtil call.
                 if (CommUtil.hasNavigationBar(context)) {
                     ((Activity) context).getWindow().setFlags(8, 8);
-                    StatusBarUtil.e((Activity) context, 0, null);
+                    StatusBarUtil.setTranslucentForImageView((Activity) context, 0, null);
                     ((Activity) context).getWindow().clearFlags(8);
                 }
             }

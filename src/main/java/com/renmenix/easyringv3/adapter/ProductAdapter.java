@@ -123,8 +123,8 @@ public class ProductAdapter extends BaseAdapter {
 			// gives 720*300/1080 = 200 px, and 1440 px gives 400. Glide loads the image sized to
 			// that square.
 			holder.productImage.setScaleType(ImageView.ScaleType.FIT_CENTER);  // 居中显示商品图片
-			Glide.with(context).load("http://shop-images.example/" + product.getPath()).N().B().diskCacheStrategy(DiskCacheStrategy.ALL)
-			.override(width, width).D(R.mipmap.shop_car_default).into(new ImageViewTarget(holder.productImage));
+			Glide.with(context).load("http://shop-images.example/" + product.getPath()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+			.override(width, width).placeholder(R.mipmap.shop_car_default).into(new ImageViewTarget(holder.productImage));
 			
 		} else {
 			
@@ -151,8 +151,8 @@ public class ProductAdapter extends BaseAdapter {
 			// The image path is appended to a fixed base URL. The cached copy is used for both the
 			// source and the resized image.
 			holder.productImage.setScaleType(ImageView.ScaleType.FIT_CENTER);  // 居中显示商品图片
-			Glide.with(context).load("http://shop-images.example/" + product.getImgpath()).N().B().diskCacheStrategy(DiskCacheStrategy.ALL)
-			.override(width, width).D(R.mipmap.shop_car_default).into(new ImageViewTarget(holder.productImage));
+			Glide.with(context).load("http://shop-images.example/" + product.getImgpath()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+			.override(width, width).placeholder(R.mipmap.shop_car_default).into(new ImageViewTarget(holder.productImage));
 		}
 		
 		return view;

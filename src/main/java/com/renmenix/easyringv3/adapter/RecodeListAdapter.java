@@ -98,7 +98,7 @@ public class RecodeListAdapter extends BaseAdapter {
 				
 				// Seconds to milliseconds in long arithmetic. A zero time shows "time error"
 				// instead of a date.
-				long time = recordFile.time * 1000L;
+				long time = recordFile.startTime * 1000L;
 				if (time != 0) {
 					viewHolder.timeText.setText(DateUtil.formatTimeOfDay(time, false));
 				} else {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renmenix.easyringv3.R;
-import com.renmenix.easyringv3.data.SensorConfig.SensorBase;
+import com.renmenix.easyringv3.util.SensorFactory.SensorBase;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.SensorListActivity;
 import com.renmenix.easyringv3.bean.SensorBaseBean;
-import com.renmenix.easyringv3.util.DeviceTextUtils;
+import com.renmenix.easyringv3.util.ToastUtil;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.ArrayList;
@@ -184,13 +184,13 @@ public class SensorSettingAdapter extends BaseAdapter {
         }else if (mode == 2) {
 
             // A name that is empty after trimming is shown as the "none" string.
-            viewHolder.camName.setText(DeviceTextUtils.decodeName(devices.get(position).getSzDevName()).trim().length()  == 0? context.getString(R.string.none) : DeviceTextUtils.decodeName(devices.get(position).getSzDevName()));
+            viewHolder.camName.setText(ToastUtil.decodeName(devices.get(position).getSzDevName()).trim().length()  == 0? context.getString(R.string.none) : ToastUtil.decodeName(devices.get(position).getSzDevName()));
             if (sensor != null) {
                 // With no pick yet, the linked socket is found by comparing decoded ids, not
                 // positions.
                 if (selectedSocketIndex == -1) {
-                    String socketId = DeviceTextUtils.decodeId(sensor.getLinkSocket());
-                    String linkId = DeviceTextUtils.decodeId(devices.get(position).getSzDevID());
+                    String socketId = ToastUtil.decodeId(sensor.getLinkSocket());
+                    String linkId = ToastUtil.decodeId(devices.get(position).getSzDevID());
 
                     if (socketId.equals(linkId)) {
                         viewHolder.visibleSwitch.setVisibility(View.VISIBLE);
@@ -238,11 +238,11 @@ public class SensorSettingAdapter extends BaseAdapter {
                     viewHolder.visibleSwitch.setVisibility(View.GONE);
             }
         }else if (mode == 3) {
-            viewHolder.camName.setText(DeviceTextUtils.decodeName(devices.get(position).getSzDevName()).trim().length()  == 0? context.getString(R.string.none) : DeviceTextUtils.decodeName(devices.get(position).getSzDevName()));
+            viewHolder.camName.setText(ToastUtil.decodeName(devices.get(position).getSzDevName()).trim().length()  == 0? context.getString(R.string.none) : ToastUtil.decodeName(devices.get(position).getSzDevName()));
             if (sensor != null) {
                 if (selectedAlarmIndex == -1) {
-                    String alarmId = DeviceTextUtils.decodeId(sensor.getLinkAlarm());
-                    String linkAlarmId = DeviceTextUtils.decodeId(devices.get(position).getSzDevID());
+                    String alarmId = ToastUtil.decodeId(sensor.getLinkAlarm());
+                    String linkAlarmId = ToastUtil.decodeId(devices.get(position).getSzDevID());
                     Log.i("tt777", "sensor_link_alarm_id = " + alarmId+ "--linkAlarmId=" + linkAlarmId);
                     if (alarmId.equals(linkAlarmId)) {
                         setLeftIcon(viewHolder.camName, R.mipmap.sensor_set_item_radio_select_bg);

@@ -75,13 +75,13 @@ public class ServiDetailImageAdapter extends BaseAdapter {
 	    int height = displayMetrics.heightPixels ;	
 		// getImgPath must return a path relative to this prefix.
 		String path = "http://media.example/" ;
-		c.b.a.g_2.u(context)
-		.v(path+images.get(position).getImgPath())
-		.F()
-		.h(c.b.a.n.i.b_2.ALL)
-		.q(width, height)
-		.I(R.mipmap.banner_default)
-		.m(viewHolder.imageView);
+		com.bumptech.glide.Glide.with(context)
+		.load(path+images.get(position).getImgPath())
+		.crossFade()
+		.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+		.override(width, height)
+		.placeholder(R.mipmap.banner_default)
+		.into(viewHolder.imageView);
 		
 		return convertView;
 	}

@@ -72,8 +72,8 @@ public class SocketAdapter extends BaseAdapter {
         // A null entry skips binding, so the row keeps whatever it last showed.
         if(socket != null){
 
-            holder.nameView.setText(ToastUtil.getDisplayName(socket.name));
-            if(socket.state == 1){
+            holder.nameView.setText(ToastUtil.getDisplayName(socket.szDevName));
+            if(socket.SensorSwitch == 1){
                 holder.switchButton.setChecked(true);
             }else{
                 holder.switchButton.setChecked(false);
@@ -105,7 +105,7 @@ public class SocketAdapter extends BaseAdapter {
             if(listener != null){
                 // Sends the inverse of the state stored at bind time, not isChecked: state 1 sends
                 // 0, and anything else sends 1. The stored state is not updated here.
-                listener.onRangeChanged(ToastUtil.getSensorKey(socket.key), socket.state == 1 ? 0 : 1, socket.getType());
+                listener.onRangeChanged(ToastUtil.getSensorKey(socket.szDevID), socket.SensorSwitch == 1 ? 0 : 1, socket.getType());
             }
         }
     }

@@ -59,7 +59,7 @@ public class CheckBdService extends Service implements Runnable {
         Notification.Builder builder = new Notification.Builder(context.getApplicationContext()); //获取一个Notification构造器
         Intent nfIntent = new Intent(context,SplashScreenActivity.class); //点击后跳转的界面
 
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, nfIntent, 0)) //设置PendingIntent
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE)) //设置PendingIntent
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)) // 设置下拉列表中的图标(大图标)
                 .setContentTitle("下拉列表中的Title") // 设置下拉列表里的标题
                 .setSmallIcon(R.mipmap.ic_launcher) // 设置状态栏内的小图标
@@ -139,7 +139,7 @@ public class CheckBdService extends Service implements Runnable {
         Notification.Builder builder = new Notification.Builder(this.getApplicationContext()); //获取一个Notification构造器
         Intent nfIntent = new Intent(this, SplashScreenActivity.class); //点击后跳转的界面
 
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, 0)) //设置PendingIntent
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE)) //设置PendingIntent
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher)) // 设置下拉列表中的图标(大图标)
                 .setContentTitle("iHomeCare") // 设置下拉列表里的标题
                 .setSmallIcon(R.mipmap.ic_launcher) // 设置状态栏内的小图标

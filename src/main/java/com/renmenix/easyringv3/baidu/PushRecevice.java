@@ -95,7 +95,7 @@ public class PushRecevice extends PushMessageReceiver {
 			int soundIndex = InputValidator.getIntPref(context, did
 					+ "_soundIndex");
 
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "alarm001")
 						.setSmallIcon(R.mipmap.ic_launcher)
 						.setContentTitle(context.getString(R.string.app_name))
 						.setContentText(msg).setAutoCancel(true);
@@ -108,11 +108,11 @@ public class PushRecevice extends PushMessageReceiver {
 					resultIntent.putExtra("hostName", devName);
 					resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
-							0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+							0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 					mBuilder.setContentIntent(resultPendingIntent);
 				}else {
 					PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
-							0, new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT);
+							0, new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 					mBuilder.setContentIntent(resultPendingIntent);
 				}
 

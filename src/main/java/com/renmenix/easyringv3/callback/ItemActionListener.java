@@ -1,6 +1,6 @@
 package com.renmenix.easyringv3.callback;
 
-import com.renmenix.easyringv3.util.TimingConfig.TimingEntry;
+import com.renmenix.easyringv3.util.ToastUtil.TimingEntry;
 
 /**
  * Callbacks for adding, removing, checking and enabling timing entries.

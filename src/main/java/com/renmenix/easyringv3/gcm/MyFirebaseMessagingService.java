@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import common.push.DeviceHub;
+import push.client.DeviceHub;
 
 import com.renmenix.easyringv3.EventList00Activity;
 import com.renmenix.easyringv3.R;
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //============根据接收的消息类型启动不同的Activity========
          Intent intent = null;
         // etype "0" and "4" open the live view and "1" to "3" the event list; "5" and "6" open the
-        // splash screen. Any other value leaves intent null. A missing etype throws
+        // splash screen. Any other value posts nothing. A missing etype throws
         // NullPointerException, and a missing or non-numeric dsIndex or timescale makes parseInt
         // throw where it is used.
         if(mesg_type.equals("0")){
@@ -115,6 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }else if(mesg_type.equals("5")||mesg_type.equals("6")){
             intent = new Intent(this, SplashScreenActivity.class);
         }
+        if(intent==null){ return; }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         int currentapiVersion = Build.VERSION.SDK_INT;
         // From API 26 sound and importance come from the channel, not the builder, so they are set
@@ -155,9 +156,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.notify(CommUtil.generateRandomCode(), notification.build());
             }else{
                 n_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                // This branch does not create channel alarm001; it must already exist for the
-                // notification to show.
+                // Channel alarm001 is created here as MainActivity creates it, in case it does not
+                // exist yet.
                 String n_channelId = "alarm001";
+                notificationManager.createNotificationChannel(new NotificationChannel(n_channelId, getString(R.string.event_pir_alarm), NotificationManager.IMPORTANCE_HIGH));
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(this,n_channelId)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(getString(R.string.app_name))
@@ -207,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.i("aaaa", "Message data payload: " + remoteMessage.getData());
             showNotification(remoteMessage.getData());
         }
-        remoteMessage.e();
+        remoteMessage.getNotification();
     }
 
     @Override
@@ -219,7 +221,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             InputValidator.putString(this,"gcm_token",token);
             InputValidator.putString(this,"os","1");
             Log.i("aaaa","default token received");
-            DeviceHub.gcmToken = token;
+            DeviceHub.channelId = token;
             // Runs only while a HostFragment instance exists; otherwise the new token waits until
             // the next sync.
             if(HostFragment.instance!=null){

@@ -252,9 +252,10 @@ public class PushSyncManager implements Runnable{
         String token=InputValidator.getString(context,"gcm_token",""); // 取默认推送号
         String os=InputValidator.getString(context,"os","");
         // Both values come from onNewToken; until a token has arrived, every sync attempt stops
-        // here.
+        // here and marks issynspush "yes" so the token callback syncs again.
         if(TextUtils.isEmpty(token)|| TextUtils.isEmpty(os) ){
             Log.i("aaaa", "token is null or os is null");
+            InputValidator.putString(context,"issynspush","yes");
             return;
         }
         // issynspush is reset to empty on each attempt that gets past the token check.

@@ -50,6 +50,13 @@ public class GooglePlusLogin extends BaseLoginHelper implements GoogleApiClient.
     }
 
     /**
+     * Starts the sign-in; the result comes back through onConnected or onConnectionFailed.
+     */
+    public void connect() {
+        this.client.connect();
+    }
+
+    /**
      * Does nothing unless the client is currently connected.
      */
     public void disconnect() {

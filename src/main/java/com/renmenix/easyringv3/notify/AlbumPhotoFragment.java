@@ -109,7 +109,7 @@ public class AlbumPhotoFragment extends Fragment {
         if (picPath == null) {
             ToastUtil.showToast(getActivity(), getText(R.string.insert_sdcare).toString());
         }
-        List<AlbumBean> Images = scanImages(picPath);
+        List<AlbumBean> Images = picPath == null ? null : scanImages(picPath);
 
         // Null means the folder could not be listed. The old groups are still cleared so nothing
         // stale stays shown.
@@ -192,14 +192,13 @@ public class AlbumPhotoFragment extends Fragment {
                         image.setIsCheckOrVisi(-1);
                         picsName.add(image);
                     } else {
-                        // Other names carry milliseconds between the first "_" and ".png".
-                        // Long.valueOf throws NumberFormatException if that part is not all
-                        // digits.
-                        String time = file.getName().substring(file.getName().indexOf("_") + 1, file.getName().indexOf(".png"));
+                        // Other names carry milliseconds between the last "_" and the extension.
+                        // A file whose time part is not all digits is skipped.
+                        String time = file.getName().substring(file.getName().lastIndexOf("_") + 1, file.getName().lastIndexOf("."));
                         AlbumBean image = new AlbumBean();
                         image.setName(file.getName());
                         image.setPath(file.getPath());
-                        image.setTime((Long.valueOf(time)));
+                        try { image.setTime(Long.valueOf(time)); } catch (NumberFormatException e) { continue; }
                         image.setIsCheckOrVisi(-1);
                         picsName.add(image);
                     }
@@ -219,7 +218,7 @@ public class AlbumPhotoFragment extends Fragment {
             // The larger time sorts first, giving newest-first order.
             if (image0.getTime() > image1.getTime())
                 return -1;
-            return 1;
+            return image0.getTime() == image1.getTime() ? 0 : 1;
         }
 
     }

@@ -44,7 +44,7 @@ public class AlbumPhotoFragment2 extends Fragment implements HostDevAdapter.Item
     }
 
     @Override
-    public void openAlbum(int position) {
+    public void onItemClick(int position) {
         // Position indexes the shared static list the adapter was built on, so it lines up only
         // while that list matches what the rows show.
         HostDevBean _hostDevBean = HostFragment.hostDevices.get(position);
@@ -91,7 +91,7 @@ public class AlbumPhotoFragment2 extends Fragment implements HostDevAdapter.Item
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         offsetView = view.findViewById(R.id.view_need_offset);
-        StatusBarUtil.f(getActivity(), 0, offsetView);
+        StatusBarUtil.setTranslucentForImageViewInFragment(getActivity(), 0, offsetView);
         this.setHasOptionsMenu(false);
         toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         toolbar.setTitle("");

@@ -45,7 +45,7 @@ public class AlbumVideoFragment2 extends Fragment implements HostDevAdapter.Item
     }
 
     @Override
-    public void openAlbum(int position) {
+    public void onItemClick(int position) {
         // Position indexes the shared static list, matching the rows only while that list is
         // unchanged since the last refresh.
         HostDevBean _hostDevBean = HostFragment.hostDevices.get(position);
@@ -90,7 +90,7 @@ public class AlbumVideoFragment2 extends Fragment implements HostDevAdapter.Item
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         offsetView = view.findViewById(R.id.view_need_offset);
-        StatusBarUtil.f(getActivity(), 0, offsetView);
+        StatusBarUtil.setTranslucentForImageViewInFragment(getActivity(), 0, offsetView);
         toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);

@@ -156,7 +156,7 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
                     }
                     final Object ret = msg.obj;
                     if(ret != null){
-                        GsonResultBean<String> value = new c.c.a.f_2().j(ret.toString(), new c.c.a.y.a_2<GsonResultBean<String>>(){}.e());
+                        GsonResultBean<String> value = new com.google.gson.Gson().fromJson(ret.toString(), new com.google.gson.reflect.TypeToken<GsonResultBean<String>>(){}.getType());
                         if(value != null){
                             if("0".equals(value.getStatus())){
 
@@ -237,7 +237,7 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
     private void logout() {
         //注销
         CommUtil.putString(getActivity(), "token", "");
-        HostFragment.resetP2p();
+        HostFragment.releaseP2p();
         //清除通知消息
         PushSyncManager.pendingCount = 0;
         Iterator<HostDevBean> it = HostFragment.hostDevices.iterator();
@@ -279,7 +279,7 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_base_info, container, false);
         offsetView = view.findViewById(R.id.view_need_offset);
-        StatusBarUtil.f(getActivity(), 0, offsetView);
+        StatusBarUtil.setTranslucentForImageViewInFragment(getActivity(), 0, offsetView);
         setHasOptionsMenu(false);
         initViews(view);//初始化
         return view;
@@ -331,20 +331,20 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
         settingLayout = (RelativeLayout) view.findViewById(R.id.rl_setting);
         settingLayout.setOnClickListener(this);
 
-        oldPassword =CommUtil.userPassword;
-        nickName = CommUtil.userNickName;
+        oldPassword =CommUtil.draftString;
+        nickName = CommUtil.pendingString;
         nickNameText.setText(nickName);
-        if(TextUtils.isEmpty(CommUtil.userPhone)) {
+        if(TextUtils.isEmpty(CommUtil.cachedString)) {
             phoneNumberText.setText(R.string.unbind);
         }
         else {
-            phoneNumberText.setText(CommUtil.userPhone);
+            phoneNumberText.setText(CommUtil.cachedString);
         }
-        if(TextUtils.isEmpty(CommUtil.userEmail)) {
+        if(TextUtils.isEmpty(CommUtil.storedString)) {
             emailText.setText(R.string.unbind);
         }
         else {
-            emailText.setText(CommUtil.userEmail);
+            emailText.setText(CommUtil.storedString);
         }
     }
 
@@ -419,7 +419,7 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
             currentLanguage = selectedLanguage;
 
             CommUtil.putString(getActivity(), "app_lang", languageCode);
-            EventBus.getDefault().l("EVENT_REFRESH_LANGUAGE");
+            EventBus.getDefault().post("EVENT_REFRESH_LANGUAGE");
 
             Intent startIntent = new Intent(getContext(), MainActivity.class);
             startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -462,7 +462,7 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
             case 13: {
                 if (data != null) {
                     nickName = data.getStringExtra("nick_name");
-                    CommUtil.userNickName = nickName;
+                    CommUtil.pendingString = nickName;
                     nickNameText.setText(nickName);
                 }
             }
@@ -474,10 +474,10 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
                     String msg=data.getStringExtra("phone_emali");
                     if("phone".equals(mode)) {
                         phoneNumberText.setText(msg);
-                        CommUtil.userPhone = msg;
+                        CommUtil.cachedString = msg;
                     } else {
                         emailText.setText(msg);
-                        CommUtil.userEmail = msg;
+                        CommUtil.storedString = msg;
                     }
                 }
             }
@@ -581,17 +581,17 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
                     public void run() {
                         try {
                             String appUrl = "https://play.google.com/store/apps/details?id=com.renmenix.easyringv3";
-                            g.a.i.h_2 document = g.a.c_2.a(appUrl)
-                                    .a(7000)
-                                    .c("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                                    .b("http://www.google.com")
+                            org.jsoup.nodes.Element document = org.jsoup.Jsoup.connect(appUrl)
+                                    .timeout(7000)
+                                    .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                                    .referrer("http://www.google.com")
                                     .get();
                             String googlePlayName = null;
                             if (document != null) {
-                                for (g.a.i.h_2 element : document.h0("Current Version")) {
-                                    if (element.B0() != null) {
-                                        for (g.a.i.h_2 ele : element.B0()) {
-                                            googlePlayName = ele.E0();
+                                for (org.jsoup.nodes.Element element : document.getElementsContainingOwnText("Current Version")) {
+                                    if (element.siblingElements() != null) {
+                                        for (org.jsoup.nodes.Element ele : element.siblingElements()) {
+                                            googlePlayName = ele.text();
 
                                         }
                                     }
@@ -617,7 +617,7 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
                                 return;
                             }
 
-                            String localVersion = "1.0.0.27";
+                            String localVersion = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                             String[] lvArry = localVersion.split("\\.");
                             final int nmyLv = Integer.parseInt(lvArry[0])*100
                                     + Integer.parseInt(lvArry[1])*10
@@ -677,7 +677,7 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
                                     }
                                 }
                             });
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             if(loadingDialog!=null){
                                 loadingDialog.dismiss();
                                 loadingDialog = null;

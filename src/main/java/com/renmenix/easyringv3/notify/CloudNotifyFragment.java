@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.renmenix.easyringv3.OrderTiJiaoActivity;
 import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.ZhifuActivity;
 import com.renmenix.easyringv3.adapter.HostSettingDialog;
@@ -22,10 +23,12 @@ import com.renmenix.easyringv3.adapter.CountdownLoadingDialog;
 import com.renmenix.easyringv3.adapter.SmsLogAdapter;
 import com.renmenix.easyringv3.bean.GsonResultBean;
 import com.renmenix.easyringv3.bean.MoreServiceDetailBean;
+import com.renmenix.easyringv3.bean.ShopCarBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.dto.SmsVmsLogs;
 import com.renmenix.easyringv3.dto.UserCloudNotify;
 import com.renmenix.easyringv3.net.HttpTask;
+import com.renmenix.easyringv3.net.OrderApi;
 import com.renmenix.easyringv3.ui.MyCalendar;
 import com.renmenix.easyringv3.util.ToastUtil;
 import com.renmenix.easyringv3.wxapi.WXPayEntryActivity;
@@ -146,6 +149,8 @@ public class CloudNotifyFragment extends Fragment implements CompoundButton.OnCh
 			// The listener is attached after setChecked, so applying the server state the first
 			// time does not send an update request back.
 			smsSwitch.setOnCheckedChangeListener(this);
+			// renewal packages of the voice service (shop service id 4), read by case 5
+			OrderApi.requestServiceInfo(getActivity(), "4", messageHandler, 5);
 		}
 	}
 
@@ -261,6 +266,12 @@ public class CloudNotifyFragment extends Fragment implements CompoundButton.OnCh
 						public void onConfirm(MoreServiceDetailBean bean, int position) {
 							// Resets the payment state before the payment screen starts.
 							WXPayEntryActivity.payState = 0;
+							ShopCarBean goods = new ShopCarBean(bean.getId(), String.valueOf(bean.getId()), "1", bean.getPrice(), bean.getVilidetime(), bean.getMesgid(), bean.getName(), bean.getMesg(), "1", true);
+							goods.setSerid(bean.getId());
+							goods.setServerType(bean.getServicetype());
+							goods.setDid(label);
+							OrderTiJiaoActivity.selectedGoods = new ArrayList<>();
+							OrderTiJiaoActivity.selectedGoods.add(goods);
 							Intent intent = new Intent(CloudNotifyFragment.this.getActivity(), ZhifuActivity.class);
 							// getPrice is parsed with Double.valueOf. A non-numeric price throws
 							// NumberFormatException here.

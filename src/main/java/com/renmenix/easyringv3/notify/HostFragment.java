@@ -62,7 +62,7 @@ import com.renmenix.easyringv3.net.HttpTask;
 import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.util.InputValidator;
 import com.renmenix.easyringv3.util.ToastUtil;
-import com.ixrelor.ipcam.lib.intface.AvNotifyListener;
+import com.ixrelor.ipcam.lib.intface.NotifyListener;
 import com.ixrelor.ipcam.lib.stream.ActionData;
 import com.ixrelor.ipcam.lib.stream.ActionListener;
 import com.ixrelor.ipcam.lib.stream.CameraCommand;
@@ -92,7 +92,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class HostFragment  extends Fragment implements View.OnClickListener, ActionListener, HostAdapter.OnItemActionListener, AvNotifyListener {
+public class HostFragment  extends Fragment implements View.OnClickListener, ActionListener, HostAdapter.OnItemActionListener, NotifyListener {
 
     static public DeviceConnectionManager ipcamClient; //设备连接类
     public static ArrayList<HostDevBean> hostDevices = new ArrayList<>();
@@ -132,24 +132,24 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
     private boolean atTop = false;    //是否处于最上方
 
     //添加门铃
-    private me.leefeng.promptlibrary.d_2 addHostAction = new  me.leefeng.promptlibrary.d_2() {
+    private me.leefeng.promptlibrary.PromptButtonListener addHostAction = new  me.leefeng.promptlibrary.PromptButtonListener() {
         @Override
-        public void a(me.leefeng.promptlibrary.c_2 popupAction) {
+        public void onClick(me.leefeng.promptlibrary.PromptButton popupAction) {
             Intent intent = new Intent(HostFragment.this.getActivity(), AddHostActivity.class);
             HostFragment.this.startActivityForResult(intent,1);
         }
     };
 
-    private me.leefeng.promptlibrary.d_2 cancelAction = new me.leefeng.promptlibrary.d_2() {
+    private me.leefeng.promptlibrary.PromptButtonListener cancelAction = new me.leefeng.promptlibrary.PromptButtonListener() {
         @Override
-        public void a(me.leefeng.promptlibrary.c_2 popupAction) {
+        public void onClick(me.leefeng.promptlibrary.PromptButton popupAction) {
         }
     };
 
     //拍照，没有摄像头权限时先申请
-    private me.leefeng.promptlibrary.d_2 takePhotoAction = new me.leefeng.promptlibrary.d_2() {
+    private me.leefeng.promptlibrary.PromptButtonListener takePhotoAction = new me.leefeng.promptlibrary.PromptButtonListener() {
         @Override
-        public void a(me.leefeng.promptlibrary.c_2 popupAction) {
+        public void onClick(me.leefeng.promptlibrary.PromptButton popupAction) {
             if (ContextCompat.checkSelfPermission(HostFragment.this.getActivity(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(HostFragment.this.getActivity(), new String[]{"android.permission.CAMERA"}, 4);
                 return;
@@ -159,9 +159,9 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
     };
 
     //从相册选择
-    private me.leefeng.promptlibrary.d_2 pickPhotoAction = new me.leefeng.promptlibrary.d_2() {
+    private me.leefeng.promptlibrary.PromptButtonListener pickPhotoAction = new me.leefeng.promptlibrary.PromptButtonListener() {
         @Override
-        public void a(me.leefeng.promptlibrary.c_2 popupAction) {
+        public void onClick(me.leefeng.promptlibrary.PromptButton popupAction) {
             openGallery();
         }
     };
@@ -217,7 +217,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
     }
 
     static public void releaseP2p() {
-        DeviceConnectionManager.getInstance().release();
+        DeviceConnectionManager.getInstance().releaseAll();
     }
 
     private void confirmDelete(HostDevBean host){
@@ -339,12 +339,12 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
                         if(json != null) {
                             String ret = json.toString();
                             handleHostList(ret);
-                        }
+                        } else if (refreshLayout != null && refreshing) { refreshing = false; refreshLayout.refreshComplete(); }
 
                         break;
                     }
 
-                    case 333333:{
+                    case 3:{
 
                         Object json = msg.obj;
                         if(json != null) {
@@ -547,7 +547,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
                         host.id = (int)id;
 
                         if(ipcamClient.getOrCreateConnection(host.did) != null){
-                            ipcamClient.setEventCallback(host.did, this);
+                            ipcamClient.setDataCallback(host.did, this);
                         }
 
                         Log.i("aaaa","dev initP2PApi:"+host.did);
@@ -564,6 +564,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
                             old.isShareDevice = host.isShareDevice;
                             old.shareDeviceId = host.shareDeviceId;
                             old.remoteid = host.remoteid;
+                            old.setPlatForm(host.getPlatForm());
 
                             DatabaseHelper.getInstance(HostFragment.this.getContext()).updateShareDevice(String.valueOf(host.isShareDevice), old.id);
                             DatabaseHelper.getInstance(HostFragment.this.getContext()).updateDeviceName(host.name, old.id);
@@ -572,7 +573,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
 
                         if(ipcamClient.findConnection(host.did) ==null){
                             ipcamClient.getOrCreateConnection(host.did);
-                            ipcamClient.setEventCallback(host.did, this);
+                            ipcamClient.setDataCallback(host.did, this);
                             ipcamClient.startWithPassword(host.did, host.pw);   //监听门铃
                         }
                     }
@@ -1141,7 +1142,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
             return;
         }
 
-        if(RealLive00Activity.liveInstances != 1){
+        if(RealLive00Activity.RealLiveInstances != 1){
             Intent intent = new Intent(getActivity(), RealLive00Activity.class);
 
             Bundle bundle = new Bundle();
@@ -1267,7 +1268,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
         View view = inflater.inflate(R.layout.fragment_host, container, false);
 
         offsetView = view.findViewById(R.id.view_need_offset);
-        StatusBarUtil.f(getActivity(),0,offsetView);
+        StatusBarUtil.setTranslucentForImageViewInFragment(getActivity(),0,offsetView);
 
         EventBus.getDefault().register(this);
 
@@ -1449,7 +1450,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
                     HostDevBean update = HostFragment.findHost(HostFragment.this.getContext(), did);
                     if(update == null) return;
 
-                    switch (actionData.code){
+                    switch (actionData.status){
 
                         case 0:
                         {
@@ -1529,7 +1530,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
 
             case 0:     //push data
             {
-                if(RealLive00Activity.liveInstances != 1){      //仅在不是视频时才跳转
+                if(RealLive00Activity.RealLiveInstances != 1){      //仅在不是视频时才跳转
 
                     if(IhomeCareApp.getInstance().activityCount == 0)return;
 
@@ -1542,7 +1543,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
                         intent.putExtra("did", did);
 
                         byte[] channelname = pushHost.getstCamList().get(channel).name;
-                        intent.putExtra("devName", channelname);
+                        intent.putExtra("devName", ToastUtil.readName(channelname));
                         intent.putExtra("pushflag", true);
                         intent.putExtra("dsIndex", channel);
 
@@ -1580,7 +1581,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
                         request.addStCamera(cam);
                     }
 
-                    if(RealLive00Activity.liveInstances == 1){
+                    if(RealLive00Activity.RealLiveInstances == 1){
                         RealLive00Activity.refreshCameraList(did, request.getstCamList());
                     }
                 }

@@ -108,7 +108,7 @@ public class HostListFragment extends Fragment implements DeviceListAdapter.OnDe
         super.onViewCreated(view, savedInstanceState);
 
         offsetView = view.findViewById(R.id.view_need_offset);
-		StatusBarUtil.f(getActivity(), 0, offsetView);
+		StatusBarUtil.setTranslucentForImageViewInFragment(getActivity(), 0, offsetView);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle("");

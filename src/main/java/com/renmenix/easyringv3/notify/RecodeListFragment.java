@@ -27,7 +27,7 @@ import com.renmenix.easyringv3.adapter.MessageDialog;
 import com.renmenix.easyringv3.bean.AlbumBean;
 import com.renmenix.easyringv3.bean.CameraData;
 import com.renmenix.easyringv3.bean.HostDevBean;
-import com.renmenix.easyringv3.commutil.ByteUtil;
+import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.commutil.DateUtil;
 import com.renmenix.easyringv3.util.ByteUtils;
@@ -44,6 +44,7 @@ import com.ixrelor.ipcam.lib.stream.CameraCommand;
 import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
 import com.ixrelor.ipcam.lib.stream.IntBytePair;
 import com.ixrelor.ipcam.lib.stream.LanDeviceInfo;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 		data.putString("did", fromDid);
 		data.putByteArray("resp", null);
 		Message msg = replyHandler.obtainMessage();
-		msg.what = actionData.state;
+		msg.what = actionData.status;
 		msg.setData(data);
 		replyHandler.sendMessage(msg);
 	}
@@ -282,7 +283,7 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 						int daysInMonth = DateUtil.getDaysInMonth(selectedDate);
 						dayFlags = new byte[daysInMonth];
 						System.arraycopy(resp, 4, dayFlags, 0, daysInMonth);
-						String day = ByteUtil.bytesToString(dayFlags);
+						String day = ByteUtils.bytesToString(dayFlags);
 						// The index of the last "1" plus one becomes the day number, so a last "1"
 						// at index 27 selects day 28. A result of 0 means no day in the month has
 						// recordings.
@@ -574,6 +575,7 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 							data.putLong("playback_time",playbackTime);
 							data.putInt("index", index);
 							data.putString("way", "recode");
+							putRecordExtras(data, playbackTime);
 							intent.putExtras(data);
 							startActivity(intent);
 						}
@@ -586,9 +588,22 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 			data.putLong("playback_time",playbackTime);
 			data.putInt("index", index);
 			data.putString("way", "recode");
+			putRecordExtras(data, playbackTime);
 			intent.putExtras(data);
 			startActivity(intent);
 		}
+	}
+
+	/**
+	 * PlayRecordActivity reads the record as "time" (STimeDay bytes of the local time),
+	 * "camindex" and "filepath"; an SD recording has no device file path.
+	 */
+	private void putRecordExtras(Bundle data, long playbackTime) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(playbackTime);
+		data.putByteArray("time", AVIOCTRLDEFs.STimeDay.parseContent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.DAY_OF_WEEK), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND)));
+		data.putInt("camindex", RecodeDateActivity.selectedCamId);
+		data.putByteArray("filepath", new byte[4]);
 	}
 
 	@Override
@@ -850,6 +865,9 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 	 */
 	@Override
 	public void onDownloadClick(int position) {
+		if (!ensureConnected(getActivity(), hostDev)) {
+			return;
+		}
 		// Set before the busy check, so it is true even when this call returns early.
 		RecodeDateActivity.isDownloading = true;
 		// -1 means no download is running, so only one download runs at a time.

@@ -25,7 +25,7 @@ import com.renmenix.easyringv3.adapter.MessageDialog;
 import com.renmenix.easyringv3.adapter.TimeGridAdapter;
 import com.renmenix.easyringv3.adapter.WeekSettingAdapter;
 import com.renmenix.easyringv3.bean.HostDevBean;
-import com.renmenix.easyringv3.commutil.ByteUtil;
+import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.util.ToastUtil;
@@ -102,8 +102,9 @@ public class RecodeSettingFragment extends Fragment implements ActionListener, V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.recode_setting_fragment, container, false);
-        // Builds one row per weekday, each starting with flag "0" (no slots). onPause clears the
-        // list, so each new view starts from seven fresh rows.
+        // Builds one row per weekday, each starting with flag "0" (no slots). The list is cleared
+        // first, so each new view starts from seven fresh rows.
+        weekItems.clear();
         for (String val : weekNames) {
             Map<String, String> map = new HashMap<>();
             map.put("val", val);
@@ -215,12 +216,10 @@ public class RecodeSettingFragment extends Fragment implements ActionListener, V
     public void onPause() {
         super.onPause();
         camera.setListener(null);
-        // Cleared so that onCreateView can re-add the seven weekday rows without duplicating them.
-        weekItems.clear();
     }
 
     @Override
-    public void onConnectChanged(ActionData action) {
+    public void onActionReceived(ActionData action) {
 
     }
 
@@ -230,7 +229,7 @@ public class RecodeSettingFragment extends Fragment implements ActionListener, V
             IntBytePair pair = action.payload;
             byte[] resp = pair.bytes;
             int[] what = pair.ints;
-            String did = action.deviceId;
+            String did = action.did;
             Bundle bundle = new Bundle();
             bundle.putString("did", did);
             bundle.putByteArray("resp", resp);
@@ -246,13 +245,13 @@ public class RecodeSettingFragment extends Fragment implements ActionListener, V
     @Override
     public void onStatusChanged(ActionData action) {
         if (action != null) {
-            String did = action.deviceId;
+            String did = action.did;
             Bundle bundle = new Bundle();
             bundle.putString("did", did);
             // Status changes carry no body, so cases 0–3 of the handler must not read resp.
             bundle.putByteArray("resp", null);
             Message msg = messageHandler.obtainMessage();
-            msg.what = action.type;
+            msg.what = action.status;
             msg.setData(bundle);
             messageHandler.sendMessage(msg);
         }
@@ -473,7 +472,7 @@ public class RecodeSettingFragment extends Fragment implements ActionListener, V
                 // The decision is recomputed from the buffer on every tap. If any slot in the week
                 // is empty, the whole week is set to 1; only a fully set week is cleared. The
                 // toggle below is therefore overwritten on the next tap.
-                if (ByteUtil.bytesToString(weekBuffer).contains("0")) {
+                if (ByteUtils.bytesToString(weekBuffer).contains("0")) {
                     weekAllSelected = true;
                 } else {
                     weekAllSelected = false;

@@ -127,6 +127,8 @@ public class SensorLinkFragment extends Fragment implements
     }
 
     private Context context;
+    public SensorLinkFragment() {
+    }
     /**
      * did names the host looked up through HostFragment, and devId names the sensor being edited.
      */
@@ -207,7 +209,7 @@ public class SensorLinkFragment extends Fragment implements
         // Each list gets a "none" entry at position 0. The click handlers rely on this: position 0
         // hides the preset list, and picking it writes index -1 or emptyId.
         CameraItem none = new CameraItem();
-        none.index = -1;
+        none.channel = -1;
         none.name = getActivity().getString(R.string.none).getBytes();
         camList.add(0, none);
 
@@ -235,7 +237,7 @@ public class SensorLinkFragment extends Fragment implements
                 selectedCamIndex = position;
                 // The item's index is stored, not its list position. "none" stores -1, which is
                 // sent as 0.
-                sensor.setLinkCamera(camList.get(position).index);
+                sensor.setLinkCamera(camList.get(position).channel);
                 camAdapter.setSelectedIndex(position);
                 camAdapter.notifyDataSetChanged();
             }
@@ -285,7 +287,7 @@ public class SensorLinkFragment extends Fragment implements
             // The stored link is read as the camera's index plus one. A stored 3 matches the item
             // with index 2. Once the "none" entry (index -1) is in the list, a stored 0 also
             // matches.
-            if(item.index == sensor.getLinkCamera() - 1) {
+            if(item.channel == sensor.getLinkCamera() - 1) {
                 return true;
             }
         }
@@ -338,7 +340,7 @@ public class SensorLinkFragment extends Fragment implements
             // If no camera was tapped in this session, the adapter's selected position, if any,
             // decides the linked camera.
             if(selectedCamIndex == -1 && camAdapter.selectedPosition !=-1) {
-                sensor.setLinkCamera(camList.get(camAdapter.selectedPosition).index);
+                sensor.setLinkCamera(camList.get(camAdapter.selectedPosition).channel);
             }
 
             byte[] protocol = null;
@@ -432,7 +434,7 @@ public class SensorLinkFragment extends Fragment implements
             // Status changes carry no payload. The cases they reach (0 to 3) never read resp.
             bundle.putByteArray("resp", null);
             Message message = handler.obtainMessage();
-            message.what = action.what;
+            message.what = action.status;
             message.setData(bundle);
             handler.sendMessage(message);
         }
@@ -448,7 +450,7 @@ public class SensorLinkFragment extends Fragment implements
         if (action != null) {
             // The first int is the message code. The bytes are passed on as resp, and the reply
             // cases read their result from offset 0.
-            IntBytePair data = action.data;
+            IntBytePair data = action.payload;
             byte[] bytes = data.bytes;
             int[] ints = data.ints;
             String did = action.did;
@@ -682,7 +684,7 @@ public class SensorLinkFragment extends Fragment implements
                                             .setVisibility(View.VISIBLE);
                                 }
                                 selectedCamIndex = position;
-                                sensor.setLinkCamera(cams.get(position).index);
+                                sensor.setLinkCamera(cams.get(position).channel);
 
                                 camAdapter.setSelectedIndex(position);
                                 camAdapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ import com.renmenix.easyringv3.adapter.MessageDialog;
 import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.bean.SensorBaseBean;
 import com.renmenix.easyringv3.callback.ItemActionListener;
-import com.renmenix.easyringv3.commutil.ByteUtil;
+import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.commutil.DateUtil;
 import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.util.ToastUtil;
@@ -131,7 +131,7 @@ public class SensorSettingFragment extends Fragment implements ActionListener, I
 	}
 
 	@Override
-	public void setItemSwitch(final TimingEntry timeEntry, boolean toStatus) {
+	public void setItemChecked(final TimingEntry timeEntry, boolean toStatus) {
 		if (toStatus){
 			timeEntry.switchState = 1;
 		}else{
@@ -314,7 +314,7 @@ public class SensorSettingFragment extends Fragment implements ActionListener, I
 
 	public String formatWeekDays(byte[] a) {
 		StringBuffer buffer = new StringBuffer();
-		String csv = ByteUtil.bytesToCsv(a);
+		String csv = ByteUtils.bytesToCsv(a);
 		String[] split = csv.split(",");
 		boolean everyDay = true;
 		for (int i = 0; i < split.length; i++) {
@@ -552,7 +552,7 @@ public class SensorSettingFragment extends Fragment implements ActionListener, I
 		// Status codes become msg.what directly, which is why the handler's 0/1/2/3 cases match
 		// connection states.
 		Message msg = handler.obtainMessage();
-		msg.what = actionData.code;
+		msg.what = actionData.status;
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
@@ -661,7 +661,7 @@ public class SensorSettingFragment extends Fragment implements ActionListener, I
 	}
 
 	@Override
-	public void onSessionChanged(ActionData actionData) {
+	public void onActionReceived(ActionData actionData) {
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.renmenix.easyringv3.OrderTiJiaoActivity;
 import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.ZhifuActivity;
 import com.renmenix.easyringv3.adapter.CountdownLoadingDialog;
@@ -23,10 +24,12 @@ import com.renmenix.easyringv3.adapter.HostSettingDialog;
 import com.renmenix.easyringv3.adapter.SmsLogAdapter;
 import com.renmenix.easyringv3.bean.GsonResultBean;
 import com.renmenix.easyringv3.bean.MoreServiceDetailBean;
+import com.renmenix.easyringv3.bean.ShopCarBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.dto.SmsVmsLogs;
 import com.renmenix.easyringv3.dto.UserCloudNotify;
 import com.renmenix.easyringv3.net.HttpTask;
+import com.renmenix.easyringv3.net.OrderApi;
 import com.renmenix.easyringv3.ui.MyCalendar;
 import com.renmenix.easyringv3.util.ToastUtil;
 import com.renmenix.easyringv3.wxapi.WXPayEntryActivity;
@@ -264,6 +267,8 @@ public class YunNotifyFragment extends Fragment implements CompoundButton.OnChec
                 smsSwitch.setChecked(false);
 
             smsSwitch.setOnCheckedChangeListener(this);
+            // renewal packages of the SMS service (shop service id 3), read by case 5
+            OrderApi.requestServiceInfo(getActivity(), "3", handler, 5);
         }
     }
 
@@ -287,9 +292,15 @@ public class YunNotifyFragment extends Fragment implements CompoundButton.OnChec
                     new HostSettingDialog() {
                         @Override
                         public void onConfirm(MoreServiceDetailBean service, int valid) {
-                            // payType is static and is set before ZhifuActivity starts. A price
+                            // payState is static and is set before ZhifuActivity starts. A price
                             // that is not numeric text makes Double.valueOf throw.
-                            WXPayEntryActivity.payType = 0;
+                            WXPayEntryActivity.payState = 0;
+                            ShopCarBean goods = new ShopCarBean(service.getId(), String.valueOf(service.getId()), "1", service.getPrice(), service.getVilidetime(), service.getMesgid(), service.getName(), service.getMesg(), "1", true);
+                            goods.setSerid(service.getId());
+                            goods.setServerType(service.getServicetype());
+                            goods.setDid(date);
+                            OrderTiJiaoActivity.selectedGoods = new ArrayList<>();
+                            OrderTiJiaoActivity.selectedGoods.add(goods);
                             Intent ii = new Intent(getActivity(), ZhifuActivity.class);
                             ii.putExtra("total_price", Double.valueOf(service.getPrice()));
                             ii.putExtra("product", service.getName());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.renmenix.easyringv3.OrderTiJiaoActivity;
 import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.VideoPalyActivity;
 import com.renmenix.easyringv3.YunStorageActivity;
@@ -27,8 +28,9 @@ import com.renmenix.easyringv3.adapter.MessageDialog;
 import com.renmenix.easyringv3.adapter.YunPhotoAdapter;
 import com.renmenix.easyringv3.bean.GsonResultBean;
 import com.renmenix.easyringv3.bean.MoreServiceDetailBean;
+import com.renmenix.easyringv3.bean.ShopCarBean;
 import com.renmenix.easyringv3.bean.YunPhotoBean;
-import com.renmenix.easyringv3.commutil.ByteUtil;
+import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.commutil.DateUtil;
 import com.renmenix.easyringv3.util.InputValidator;
@@ -271,7 +273,7 @@ public class YunPhotoFragment extends Fragment implements CompoundButton.OnCheck
 							
 							lastMessageText.setText(getString(R.string.circular_storage) + String.valueOf(Math.round(timeLast))+getString(R.string.month));
 							
-							expireText.setText(DateUtil.formatDate(new Date(Long.parseLong(buytime))));
+							expireText.setText(DateUtil.formatDate(new Date(Long.parseLong(endTime))));
 							
 							ignoreCheckChange = false;
 							
@@ -282,6 +284,7 @@ public class YunPhotoFragment extends Fragment implements CompoundButton.OnCheck
 							}else if (ispush.equals("1")) {
 								picSwitch.setChecked(false);
 							}
+							ignoreCheckChange = true;
 							
 							//加载续费可选套餐信息
 							OrderApi.requestServiceInfo(getActivity(), serviceNo, messageHandler, 6);
@@ -354,7 +357,7 @@ public class YunPhotoFragment extends Fragment implements CompoundButton.OnCheck
 									calendarView.setDayMarks(
 											YunStorageActivity.calendarIndex, dayMarks);
 									
-									String byteString = ByteUtil.bytesToString(dayMarks);
+									String byteString = ByteUtils.bytesToString(dayMarks);
 									int day = byteString.lastIndexOf("1")+1;
 									
 									if (day > 0) {
@@ -571,6 +574,12 @@ public class YunPhotoFragment extends Fragment implements CompoundButton.OnCheck
 							int position) {
 						
 						WXPayEntryActivity.payState = 0;
+						ShopCarBean goods = new ShopCarBean(selectBean.getId(), InputValidator.getValue(getActivity(), deviceId + "_s1", ""), "1", selectBean.getPrice(), selectBean.getVilidetime(), selectBean.getMesgid(), selectBean.getName(), selectBean.getMesg(), "1", true);
+						goods.setSerid(selectBean.getId());
+						goods.setServerType(selectBean.getServicetype());
+						goods.setDid(deviceId);
+						OrderTiJiaoActivity.selectedGoods = new ArrayList<>();
+						OrderTiJiaoActivity.selectedGoods.add(goods);
 						
 						Intent intent = new Intent(getActivity(), ZhifuActivity.class);
 						intent.putExtra("total_price", Double.valueOf(selectBean.getPrice()));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.renmenix.easyringv3.BigImageReviewActivity;
+import com.renmenix.easyringv3.OrderTiJiaoActivity;
 import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.YunStorageActivity;
 import com.renmenix.easyringv3.ZhifuActivity;
@@ -30,13 +31,14 @@ import com.renmenix.easyringv3.adapter.MessageDialog;
 import com.renmenix.easyringv3.adapter.YunPhotoAdapter;
 import com.renmenix.easyringv3.bean.GsonResultBean;
 import com.renmenix.easyringv3.bean.MoreServiceDetailBean;
+import com.renmenix.easyringv3.bean.ShopCarBean;
 import com.renmenix.easyringv3.bean.YunPhotoBean;
 import com.renmenix.easyringv3.callback.PhotoListener;
-import com.renmenix.easyringv3.commutil.ByteUtil;
+import com.renmenix.easyringv3.util.ByteUtils;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.commutil.DateUtil;
 import com.renmenix.easyringv3.net.HttpTask;
-import com.renmenix.easyringv3.net.ServiceApi;
+import com.renmenix.easyringv3.net.OrderApi;
 import com.renmenix.easyringv3.ui.MyCalendar;
 import com.renmenix.easyringv3.util.InputValidator;
 import com.renmenix.easyringv3.util.ToastUtil;
@@ -119,7 +121,7 @@ OnClickListener , PhotoListener{
 		loadServiceInfo("0");				
 
 		photoAdapter = new YunPhotoAdapter(getActivity(), photoList);
-		photoAdapter.setPhotoListener(YunPhotoFragment2.this);
+		photoAdapter.setDeleteListener(YunPhotoFragment2.this);
 		photoListView.setAdapter(photoAdapter);
 		photoListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -221,8 +223,9 @@ OnClickListener , PhotoListener{
 							}else if(isPush.equals("1")){//关闭
 								picSwitch.setChecked(false);
 							}
+							picSwitchReady = true;
 							//查询计费明细
-							ServiceApi.queryServiceDetails(getActivity(),serviceNo,messageHandler, 5);
+							OrderApi.requestServiceInfo(getActivity(),serviceNo,messageHandler, 5);
 																					
 						}else{//失败
 							ToastUtil.show(getActivity(), getActivity().getString(R.string.sys_err));
@@ -271,8 +274,8 @@ OnClickListener , PhotoListener{
 													YunPhotoFragment2.dayFlags[Integer.valueOf(dayString)-1] = 1;
 												}
 											}									
-												calendarPicker.markDays(YunStorageActivity.currentMonth, dayFlags);	    			
-												String bitmapString = ByteUtil.bytesToString(dayFlags);
+												calendarPicker.markDays(YunStorageActivity.calendarIndex, dayFlags);	    			
+												String bitmapString = ByteUtils.bytesToString(dayFlags);
 												int monthDay = bitmapString.lastIndexOf("1")+1;	    			
 												//获取最后一天的数据												
 												if(monthDay>0){													
@@ -495,6 +498,12 @@ OnClickListener , PhotoListener{
 					@Override
 					public void onConfirm(MoreServiceDetailBean moreServiceDetailBean, int flag) {
 						WXPayEntryActivity.payState = 0;								
+						ShopCarBean goods = new ShopCarBean(moreServiceDetailBean.getId(), InputValidator.getSavedValue(getActivity(), deviceId + "_s0", ""), "1", moreServiceDetailBean.getPrice(), moreServiceDetailBean.getVilidetime(), moreServiceDetailBean.getMesgid(), moreServiceDetailBean.getName(), moreServiceDetailBean.getMesg(), "1", true);
+						goods.setSerid(moreServiceDetailBean.getId());
+						goods.setServerType(moreServiceDetailBean.getServicetype());
+						goods.setDid(deviceId);
+						OrderTiJiaoActivity.selectedGoods = new ArrayList<>();
+						OrderTiJiaoActivity.selectedGoods.add(goods);
 						Intent intent = new Intent(getActivity(),ZhifuActivity.class);
 						intent.putExtra("total_price", Double.valueOf(moreServiceDetailBean.getPrice()));
 						intent.putExtra("product", moreServiceDetailBean.getName());

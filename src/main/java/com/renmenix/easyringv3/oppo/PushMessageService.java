@@ -34,7 +34,7 @@ public class PushMessageService extends AppPushService {
             if (responseCode == 0) {
                 Log.i( "aaaa","oppo registerId:" + registerID);
 
-                saveToken(context, registerID);
+                saveToken(getApplicationContext(), registerID);
                 a_2.f().o();
             } else {
                 Log.i("aaaa","oppo code=" + responseCode + ",msg=" + registerID);

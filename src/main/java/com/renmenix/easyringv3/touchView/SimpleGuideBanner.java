@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import com.renmenix.easyringv3.R;
 import com.renmenix.easyringv3.commutil.ViewFinder;
@@ -59,7 +59,7 @@ public class SimpleGuideBanner extends BaseIndicatorBanner<Integer, SimpleGuideB
             tv_banner_desc.setText(R.string.splash_guide_desc4);
         }
 
-        g_2.u(mContext).u(url).h(c.b.a.n.i.b_2.ALL).m(iv);
+        Glide.with(mContext).load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(iv);
         // The listener field is read at click time, so one set after the item is created still
         // applies; if none is set, the click does nothing.
         tv_jump.setOnClickListener(new OnClickListener() {

@@ -40,4 +40,29 @@ public class ByteUtils {
         };
     }
 
+    /**
+     * One decimal digit per byte, no separator: {1, 0, 1} gives "101".
+     */
+    public static String bytesToString(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte v : b) {
+            sb.append(v & 0xFF);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Unsigned decimal values joined by ",": {1, 49} gives "1,49".
+     */
+    public static String bytesToCsv(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < b.length; i++) {
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append(b[i] & 0xFF);
+        }
+        return sb.toString();
+    }
+
 }

@@ -61,7 +61,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		int soundIndex = InputValidator.getIntPref(c, did+"_soundIndex");
 
 		//用于跳转到的activity
-		Intent in = null;
+		Intent in = new Intent(c, com.renmenix.easyringv3.SplashScreenActivity.class);
 		//通知内容文字
 		String content = "";
 
@@ -111,15 +111,15 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		}
 
 		NotificationCompat.Builder b = new NotificationCompat
-				.Builder(c)
+				.Builder(c, "alarm001")
 				.setSmallIcon(R.mipmap.ic_launcher)
 				.setContentTitle(c.getString(R.string.app_name))
-				.setContentText(devName+" "+extra+content)
+				.setContentText(devName+" "+content)
 				.setAutoCancel(true);
 
 
 		PendingIntent contentIntent = android.app.PendingIntent.getActivity(
-				c, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+				c, 0, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		b.setContentIntent(contentIntent);
 
 		NotificationManager nm = (NotificationManager) c

@@ -16,7 +16,7 @@ import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.IOTCAPIs;
-import com.tutk.IOTC.Packet;
+import com.renmenix.easyringv3.util.ByteUtils;
 import com.tutk.IOTC.St_SInfo;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class CameraStream extends IpCamPlayer {
 							ActionData data = new ActionData(3, deviceId, 0, cmd.channel,
 									result, null, null);
 							Message m = new Message();
-							m.what = data.what;
+							m.what = data.type;
 							m.obj = data;
 							handler.sendMessage(m);
 						}
@@ -149,17 +149,17 @@ public class CameraStream extends IpCamPlayer {
 								byte[] temp = new byte[result];
 								System.arraycopy(data, 0, temp, 0, result);
 								if (type[0] == 0x032B) {
-									Packet.byteArrayToInt_Little(temp, 0);
-									int nCodecIdBi = Packet.byteArrayToInt_Little(temp, 4);
+									ByteUtils.readInt(temp, 0);
+									int nCodecIdBi = ByteUtils.readInt(temp, 4);
 									sendCodecId = nCodecIdBi;
 								}
 
 								if (handler != null) {
-									IntBytePair bytePair = new IntBytePair(type, temp);
+									IntBytePair bytePair = new IntBytePair(new int[]{type[0]}, temp);
 									ActionData actionData = new ActionData(4, deviceId, 0, 0,
 											false, bytePair, null);
 									Message m = new Message();
-									m.what = actionData.what;
+									m.what = actionData.type;
 									m.obj = actionData;
 									handler.sendMessage(m);
 								}
@@ -421,6 +421,10 @@ public class CameraStream extends IpCamPlayer {
 		return sessionMode;
 	}
 
+	public void setStreamEnabled(boolean enabled) {
+		videoRecvOn = enabled;
+	}
+
 	public void setLiveInfoListener(RealLiveInfoInterface listener) {
 		liveInfoListener = listener;
 	}
@@ -453,11 +457,11 @@ public class CameraStream extends IpCamPlayer {
 										byte[] temp = new byte[result];
 										System.arraycopy(ioBytes, 0, temp, 0, result);
 										if (handler != null) {
-											IntBytePair bytePair = new IntBytePair(ioType, temp);
+											IntBytePair bytePair = new IntBytePair(new int[]{ioType[0]}, temp);
 											ActionData actionData = new ActionData(4, deviceId, 0,
 													0, false, bytePair, null);
 											Message m = new Message();
-											m.what = actionData.what;
+											m.what = actionData.type;
 											m.obj = actionData;
 											handler.sendMessage(m);
 										}
@@ -603,7 +607,7 @@ public class CameraStream extends IpCamPlayer {
 
 									if (mp4Recording) {
 										Mp4Frame frame = new Mp4Frame();
-										frame.data = pcmDate;
+										frame.data = proPcmData;
 										frame.type = 1;
 										audioFrameQueue.offer(frame);
 									}
@@ -614,10 +618,10 @@ public class CameraStream extends IpCamPlayer {
 									while (pcmSize >= 320) {
 										List<Byte> beatSplit2 = null;
 										beatSplit2 = pcmArrayList.subList(0, 320);
-										Bytes.toArray(beatSplit2);
+										proPcmData = Bytes.toArray(beatSplit2);
 										if (sendingAudio) {
 											int i = 0;
-											for (; pcmSize >= 160; pcmSize -= 160) {
+											for (int left = 320; left >= 160; left -= 160) {
 												int index = i * 160;
 												int ret = EchoCancel.vad(Arrays.copyOfRange(proPcmData, index,
 														index + 160), 160);
@@ -636,9 +640,10 @@ public class CameraStream extends IpCamPlayer {
 												i++;
 											}
 										} else {
-											audioTrack.write(proPcmData, 0, pcmSize);
+											audioTrack.write(proPcmData, 0, 320);
 										}
 										beatSplit2.clear();
+										pcmSize = pcmArrayList.size();
 									}
 								}
 							} else {
@@ -1009,6 +1014,8 @@ public class CameraStream extends IpCamPlayer {
 								} catch (Exception e) {
 								}
 							} else {
+								if (mAudioRecorder == null)
+									break;
 								sendingAudio = true;
 								int nReadBytes = 0;
 								nReadBytes = mAudioRecorder.read(tpByte, 0, 320);

@@ -33,8 +33,7 @@ public class DeviceConnectionManager {
 
     /**
      * Built without a Looper argument, so it binds to the looper of the thread that first calls
-     * getInstance. Listener callbacks run on that thread, and only what values 0, 1, 3, 4 and 5
-     * reach the listener.
+     * getInstance. Listener callbacks run on that thread; what values 0 to 5 reach the listener.
      */
     private Handler handler = new Handler() {
         @Override
@@ -51,6 +50,8 @@ public class DeviceConnectionManager {
                     }
                     break;
                 case 1:
+                case 2:
+                    // 2 is the disconnect notice; its status is 0.
                     if (DeviceConnectionManager.this.listener != null) {
                         DeviceConnectionManager.this.listener.onStatusChanged((ActionData) msg.obj);
                     }
@@ -312,7 +313,7 @@ public class DeviceConnectionManager {
         IpCamPlayer camera = this.findConnection(uid);
         if (camera != null) {
             if (camera instanceof CameraStream) {
-                return ((CameraStream) camera).getConnectMode();
+                return ((CameraStream) camera).getSessionMode();
             }
             if (camera instanceof StreamPlayer) {
                 return ((StreamPlayer) camera).getConnectMode();

@@ -1,7 +1,7 @@
 package com.ixrelor.ipcam.lib.stream;
 
 import com.p2p.pppp_api.AVFrameHead;
-import com.tutk.IOTC.Packet;
+import com.renmenix.easyringv3.util.ByteUtils;
 
 public class FrameHeader {
   public int codecId = 0;
@@ -23,10 +23,10 @@ public class FrameHeader {
    * 4, timestamp int at 12; dataSize comes from lenth.
    */
   public void fillFromBytes(byte[] head, long lenth) {
-    this.codecId = Packet.byteArrayToShort_Little(head, 0);
+    this.codecId = ByteUtils.readShort(head, 0);
     this.flag = head[2];
     this.onlineNum = head[4];
-    this.timeStamp = Packet.byteArrayToInt_Little(head, 12);
+    this.timeStamp = ByteUtils.readInt(head, 12);
 
     this.dataSize = lenth;
   }

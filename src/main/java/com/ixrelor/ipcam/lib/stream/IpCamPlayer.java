@@ -23,6 +23,7 @@ public class IpCamPlayer {
    */
   public int maxFrameSize = 512 * 512;
   public String deviceId;
+  public String password;
   public String deviceName;
   public boolean audioEnabled;
   public Context context;
@@ -112,8 +113,8 @@ public class IpCamPlayer {
 
   /**
    * Frames reach a callback only after outputWidth and outputHeight are set, which happens on the
-   * first frame while playing with frameWidth and frameHeight both positive; until setFrameSize
-   * supplies them, every frame is dropped.
+   * first frame while playing with frameWidth and frameHeight both positive; they come from
+   * setFrameSize, or from the default that startFrameThread sets when playing starts without one.
    */
   private void dispatchFrame(FrameData frame) {
     if (frame != null) {
@@ -178,10 +179,10 @@ public class IpCamPlayer {
     this.lastConnectState = this.connectState;
     ActionData p2p_Action_Data = new ActionData(1, this.deviceId, this.connectState, 0, false, null, null);
     Message message = new Message();
-    message.what = p2p_Action_Data.actionType;
+    message.what = p2p_Action_Data.type;
     message.obj = p2p_Action_Data;
     this.handler.sendMessage(message);
-    Log.i("aaaa", "p2p_Action_Data.action_Type:" + p2p_Action_Data.actionType);
+    Log.i("aaaa", "p2p_Action_Data.action_Type:" + p2p_Action_Data.type);
   }
 
   /**
@@ -266,6 +267,11 @@ public class IpCamPlayer {
   }
 
   protected void startFrameThread() {
+    // Without a size from the screen (reply 2), frames are handed on at 1280x720; the decoder
+    // takes the real size from the stream.
+    if ((this.frameWidth <= 0) || (this.frameHeight <= 0)) {
+      setFrameSize(1280, 720);
+    }
     if ((this.frameThread == null) || (!this.frameThread.isAlive())) {
       this.frameThread = new Thread(new Runnable() {
         public void run() {

@@ -1,6 +1,6 @@
 package com.ixrelor.ipcam.lib.stream;
 
-import com.tutk.IOTC.Packet;
+import com.renmenix.easyringv3.util.ByteUtils;
 
 public final class PacketHeader {
   public int sessionId;
@@ -15,10 +15,10 @@ public final class PacketHeader {
    * buffer needs at least 48 bytes.
    */
   public PacketHeader(byte[] buffer) {
-    this.sessionId = Packet.byteArrayToInt_Little(buffer, 0);
-    this.channel = Packet.byteArrayToInt_Little(buffer, 4);
-    this.sequence = Packet.byteArrayToInt_Little(buffer, 8);
-    this.length = Packet.byteArrayToInt_Little(buffer, 12);
+    this.sessionId = ByteUtils.readInt(buffer, 0);
+    this.channel = ByteUtils.readInt(buffer, 4);
+    this.sequence = ByteUtils.readInt(buffer, 8);
+    this.length = ByteUtils.readInt(buffer, 12);
     System.arraycopy(buffer, 16, this.payload, 0, this.payload.length);
   }
 

@@ -1,0 +1,25 @@
+// Stand-in for the vendor push SDK com.meizu.cloud.pushsdk (not served): result of a registration.
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class RegisterStatus {
+    private final String code;
+    private final String pushId;
+
+    public RegisterStatus(String code, String pushId) {
+        this.code = code;
+        this.pushId = pushId;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getPushId() {
+        return pushId;
+    }
+
+    @Override
+    public String toString() {
+        return "RegisterStatus{code=" + code + ", pushId=" + pushId + "}";
+    }
+}
