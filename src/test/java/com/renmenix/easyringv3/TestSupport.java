@@ -6,7 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.renmenix.easyringv3.database.DatabaseHelper;
+import com.renmenix.easyringv3.notify.HostFragment;
+import com.renmenix.easyringv3.util.ToastUtil;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -24,6 +32,27 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Clears what the app keeps in statics between screens, as a new process would: the database
+     * helper bound to the previous test's files, the device list and a held toast.
+     */
+    public static void reset() throws Exception {
+        java.lang.reflect.Field f = DatabaseHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        HostFragment.hostDevices.clear();
+        ToastUtil.cancel();
+    }
+
+    /** Text of the last toast the app showed (its own toast layout), then lets the next one show. */
+    public static String lastToast() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        View view = ShadowToast.getLatestToast().getView();
+        String text = ((TextView) view.findViewById(R.id.tv_toast_mesg)).getText().toString();
+        ToastUtil.cancel();
+        return text;
     }
 
     /**
