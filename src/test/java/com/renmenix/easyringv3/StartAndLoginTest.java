@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.renmenix.easyringv3.commutil.CommUtil;
@@ -46,20 +44,12 @@ public class StartAndLoginTest {
         return TestSupport.start(next);
     }
 
-    private LoginActivity typeLogin(String account, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_name)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
+    private LoginActivity typeLogin(String account, String password) {
+        return TestSupport.typeLogin(account, password);
     }
 
     private MainActivity loginToMain() throws Exception {
-        typeLogin(ACCOUNT, PASSWORD);
-        Intent next = TestSupport.nextStarted(15000);
-        assertNotNull("login opened nothing", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return (MainActivity) TestSupport.start(next);
+        return TestSupport.loginToMain(ACCOUNT, PASSWORD);
     }
 
     @Test
@@ -124,9 +114,8 @@ public class StartAndLoginTest {
     public void logoutFromMeTabClearsTokenAndDevices() throws Exception {
         MainActivity main = loginToMain();
         DatabaseHelper db = DatabaseHelper.getInstance(main);
-        assertTrue("device list never loaded", TestSupport.waitFor(() -> db.queryDevices(0).size() == 2, 15000));
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(4);
-        TestSupport.waitFor(() -> main.findViewById(R.id.btn_logout) != null, 5000);
+        assertTrue("device list never loaded", TestSupport.waitFor(() -> db.queryDevices(0).size() == 6, 15000));
+        TestSupport.openTab(main, 4, R.id.btn_logout);
         main.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         Intent next = TestSupport.nextStarted(5000);

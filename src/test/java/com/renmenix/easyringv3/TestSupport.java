@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.renmenix.easyringv3.database.DatabaseHelper;
 import com.renmenix.easyringv3.notify.HostFragment;
@@ -31,6 +34,33 @@ public final class TestSupport {
             if (Boolean.TRUE.equals(condition.call())) return true;
             if (System.currentTimeMillis() > end) return false;
             Thread.sleep(20);
+        }
+    }
+
+    /** Types an account into the login screen and presses the login button, as a user does. */
+    public static LoginActivity typeLogin(String account, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_name)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen and starts the main screen the login opens. */
+    public static MainActivity loginToMain(String account, String password) throws Exception {
+        typeLogin(account, password);
+        Intent next = nextStarted(15000);
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("login did not open the main screen: " + next);
+        }
+        return (MainActivity) start(next);
+    }
+
+    /** Selects a tab of the main screen and waits until a view of its page exists. */
+    public static void openTab(MainActivity main, int index, int viewId) throws Exception {
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(index);
+        if (!waitFor(() -> main.findViewById(viewId) != null, 5000)) {
+            throw new AssertionError("tab " + index + " shows no view " + viewId);
         }
     }
 
