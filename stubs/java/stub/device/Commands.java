@@ -53,7 +53,14 @@ final class Commands {
     static {
         // ---------------------------------------------------------------- login and live view
         // 16 login: password 32 @0 (optionally 2 flag bytes @32). Reply 16: int 0 ok, -1 wrong password.
-        on(16, (d, l, b) -> reply(l, 16, Le.intBody(d.checkPassword(Le.text(b, 0, 32)) ? 0 : -1)));
+        // A PPCS device then sends its camera list as a notice (evt 2, as notifyCameraList).
+        on(16, (d, l, b) -> {
+            boolean good = d.checkPassword(Le.text(b, 0, 32));
+            reply(l, 16, Le.intBody(good ? 0 : -1));
+            if (good && l.session.ppcs) {
+                l.queueNotice(2, 0, d.cameraListNotice());
+            }
+        });
 
         // 1 stream start: ch @0, streamType @4 (1 main 1280x720, 2 sub 640x360), sioType @8
         // (0 video, 1 audio, 2 both). Reply 2: int 0 @0, width @4, height @8, fps @12,
@@ -262,8 +269,13 @@ final class Commands {
             d.settings.put("motion" + Le.getInt(b, 0), Le.getInt(b, 4));
             ok(l, 805);
         });
-        // 33090 PIR sensitivity: level @0. Reply 33091: int 0.
-        setInt(33090, 33091, "pir", 0);
+        // 33090 PIR sensitivity: level 0-3 @0. Reply 33091: int 0. Camera 0's motion sensitivity
+        // (806) follows: level * 25.
+        on(33090, (d, l, b) -> {
+            d.settings.put("pir", Le.getInt(b, 0));
+            d.settings.put("motion0", Le.getInt(b, 0) * 25);
+            ok(l, 33091);
+        });
         // 33048 / 33050 volumes: reply 33049: volume @0, second volume @4; set: two ints, -1 keeps.
         on(33048, (d, l, b) -> reply(l, 33049, Le.ints(setting(d, "volume0", 2), setting(d, "volume1", 2))));
         on(33050, (d, l, b) -> {
@@ -287,17 +299,35 @@ final class Commands {
         });
         // 33098 IR light: mode @0. Reply 33099: int 0.
         setInt(33098, 33099, "light", 0);
-        // 33044 reboot (0) / factory reset (1) @0. Reply 33045: int 0.
+        // 33044 reboot (0) / factory reset (1) @0. Reply 33045: int 0. Reboots are counted in
+        // "reboots"; a factory reset keeps that count and "firmwareUpdate".
         on(33044, (d, l, b) -> {
             if (Le.getInt(b, 0) == 1) {
+                int reboots = setting(d, "reboots", 0);
+                int firmware = setting(d, "firmwareUpdate", 0);
                 d.resetSettings();
+                d.settings.put("reboots", reboots);
+                d.settings.put("firmwareUpdate", firmware);
+            } else if (Le.getInt(b, 0) == 0) {
+                d.settings.put("reboots", setting(d, "reboots", 0) + 1);
             }
             ok(l, 33045);
         });
         // 1153 reboot: ch @0. Reply 1154: int 0.
-        on(1153, (d, l, b) -> ok(l, 1154));
-        // 33046 firmware: 0 check (reply 0 = up to date), 1 upgrade (reply 0 = upgrading).
-        on(33046, (d, l, b) -> ok(l, 33047));
+        on(1153, (d, l, b) -> {
+            d.settings.put("reboots", setting(d, "reboots", 0) + 1);
+            ok(l, 1154);
+        });
+        // 33046 firmware: 0 check (reply "firmwareUpdate": 0 up to date, 1/2/3 an upgrade of that
+        // kind is offered), 1 upgrade (reply 0 = upgrading; the firmware is then current).
+        on(33046, (d, l, b) -> {
+            if (Le.getInt(b, 0) == 1) {
+                d.settings.put("firmwareUpdate", 0);
+                ok(l, 33047);
+            } else {
+                reply(l, 33047, Le.intBody(setting(d, "firmwareUpdate", 0)));
+            }
+        });
         // 1137 time zone. Reply 1138 (276 bytes): cbSize @0, supported @4, GMT offset @8,
         // name 256 @12, device time (UTC seconds) @268, daylight-saving flag @272.
         on(1137, (d, l, b) -> {
@@ -413,8 +443,9 @@ final class Commands {
             reply(l, 1286, Le.intBody(s != null ? 0 : -1));
         });
         // 1077 (socket) / 1081 (siren) rename: id 12 @0, name 20 @12. Replies 1078 / 1088: int 0.
-        sensorRename(1077, 1078);
-        sensorRename(1081, 1088);
+        // An unknown id adds a socket / siren.
+        sensorRename(1077, 1078, 13);
+        sensorRename(1081, 1088, 14);
         // 1578 timers of a socket: id 12 @0. Reply 1579: count @0, 20-byte timers: id @0,
         // time @4, switch @8, enable byte @12, weekdays 7 @13.
         on(1578, (d, l, b) -> {
@@ -433,7 +464,9 @@ final class Commands {
             reply(l, 1579, r);
         });
         // 1580 add or change a timer: id 12 @0, timer record 20 @12 (timer id 0 or unknown adds
-        // one). Reply 1581: int 0.
+        // one). Its time comes as epoch seconds; a timer repeating on some weekday (byte '1' or 1)
+        // keeps the time of day of it (seconds since local midnight), a one-off one the epoch
+        // seconds. Reply 1581: int 0.
         on(1580, (d, l, b) -> {
             List<FakeDevice.Timer> list = d.timers.computeIfAbsent(Le.text(b, 0, 12), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
             int id = Le.getInt(b, 12);
@@ -451,10 +484,10 @@ final class Commands {
                 t = new FakeDevice.Timer(max + 1);
                 list.add(t);
             }
-            t.time = Le.getInt(b, 16);
+            t.week = Le.field(b, 25, 7);
+            t.time = repeats(t.week) ? secondOfDay(Le.getInt(b, 16)) : Le.getInt(b, 16);
             t.switchState = Le.getInt(b, 20);
             t.enable = (byte) Le.getByte(b, 24);
-            t.week = Le.field(b, 25, 7);
             ok(l, 1581);
         });
         // 1582 delete a timer: id 12 @0, timer id @12. Reply 1583: int 0, -1 unknown.
@@ -723,14 +756,32 @@ final class Commands {
         });
     }
 
-    private static void sensorRename(int type, int replyType) {
+    private static void sensorRename(int type, int replyType, int kind) {
         on(type, (d, l, b) -> {
             FakeDevice.Sensor s = d.sensor(b);
-            if (s != null) {
+            if (s == null) {
+                d.sensors.add(new FakeDevice.Sensor(kind, Le.text(b, 0, 12), Le.text(b, 12, 20)));
+            } else {
                 s.name = Le.text(b, 12, 20);
             }
-            reply(l, replyType, Le.intBody(s != null ? 0 : -1));
+            ok(l, replyType);
         });
+    }
+
+    private static boolean repeats(byte[] week) {
+        for (byte day : week) {
+            if (day == '1' || day == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Seconds since local midnight of an epoch time in seconds. */
+    private static int secondOfDay(int epochSeconds) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(epochSeconds * 1000L);
+        return c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
     }
 
     /** The doorbell camera list: count @0, then CamInfo (48) records. */

@@ -56,6 +56,7 @@ public final class FakeDevice {
         cameras.add(new Camera(1, "Camera2"));
         sensors.add(new Sensor(13, "SK0000000001", "Socket1"));
         sensors.add(new Sensor(5, "DR0000000001", "Door1"));
+        sensors.add(new Sensor(14, "SR0000000001", "Siren1"));
         wifiNetworks.add("HomeNet");
         wifiNetworks.add("Office");
         wifiNetworks.add("Guest");
@@ -136,6 +137,14 @@ public final class FakeDevice {
         return settings.get(key);
     }
 
+    /**
+     * Test hook: sets a stored setting, e.g. "firmwareUpdate" (what a 33046 check answers: 0 up
+     * to date, 1/2/3 an upgrade of that kind is offered).
+     */
+    public void setSetting(String key, int value) {
+        settings.put(key, value);
+    }
+
     /** Bytes of audio the app has talked into this device. */
     public long talkBytes() {
         return talkBytes.get();
@@ -159,14 +168,19 @@ public final class FakeDevice {
      * count @8, CamInfo records (48 bytes) from 12.
      */
     public void notifyCameraList() {
+        for (DeviceSession s : sessions) {
+            if (s.ppcs && s.main() != null) {
+                s.main().queueNotice(2, 0, cameraListNotice());
+            }
+        }
+    }
+
+    /** The data of a camera-list notice (evt 2); also sent after each good login 16 (PPCS). */
+    byte[] cameraListNotice() {
         byte[] list = Commands.camInfoList(this);
         byte[] data = new byte[8 + list.length];
         System.arraycopy(list, 0, data, 8, list.length);
-        for (DeviceSession s : sessions) {
-            if (s.ppcs && s.main() != null) {
-                s.main().queueNotice(2, 0, data);
-            }
-        }
+        return data;
     }
 
     /** Test hook: the device sends an IO-control message by itself on every connection. */

@@ -1,6 +1,7 @@
 // Stand-in for the camera/doorbell devices the P2P SDKs reach: the table of fake devices.
 // Read from stubs/devices.txt (or the file named by the system property stub.devices), one device
 // a line: "did password typecode name" (name may contain spaces; '#' starts a comment).
+// Loading the table also starts the devices' LAN search responder (LanPeer).
 // Used by the IOTC stand-in (com.tutk.IOTC) and the PPCS stand-in (com.p2p.pppp_api), and by tests
 // through the public static methods below.
 package stub.device;
@@ -86,6 +87,7 @@ public final class FakeDevices {
             } else {
                 System.err.println("stub.device: no devices file (stubs/devices.txt or -Dstub.devices)");
             }
+            LanPeer.startResponder();
         }
         return devices;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the native echo-cancel / audio library: real AudioTrack and AudioRecord objects,
 // speaker routing, no echo processing (process/ns copy the input), and the sound-wave encoder
-// used for Wi-Fi set-up. init refuses the placeholder licence, so echo cancelling stays off.
+// used for Wi-Fi set-up (the fake devices of stub.device hear it). init refuses the placeholder
+// licence, so echo cancelling stays off.
 package com.icare.echo;
 
 import android.content.Context;
@@ -143,6 +144,8 @@ public class EchoCancel {
             return null;
         }
         String part = text.substring(0, Math.max(0, Math.min(length, text.length())));
+        // A device waiting for set-up hears the tone the app is about to play.
+        stub.device.LanPeer.soundWaveHeard(part);
         byte[] data = part.getBytes(StandardCharsets.UTF_8);
         int rate = 16000;
         int tone = rate * 40 / 1000;

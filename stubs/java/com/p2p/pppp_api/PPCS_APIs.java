@@ -41,8 +41,12 @@ public class PPCS_APIs {
     private static final AtomicInteger nextHandle = new AtomicInteger(0);
     private static final Map<Integer, DeviceLink> sessions = new ConcurrentHashMap<>();
 
-    /** Starts the SDK; the init string (NUL-terminated) is not checked. */
+    /**
+     * Starts the SDK; the init string (NUL-terminated) is not checked. Loads the fake devices, so
+     * they answer LAN searches from then on.
+     */
     public static int PPCS_Initialize(byte[] initString) {
+        FakeDevices.all();
         initialized = true;
         return ERROR_PPCS_SUCCESSFUL;
     }

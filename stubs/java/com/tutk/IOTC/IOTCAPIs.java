@@ -31,7 +31,9 @@ public class IOTCAPIs {
         return 0;
     }
 
+    /** Loads the fake devices, so they answer LAN searches from then on. */
     public static int IOTC_Initialize2(int udpPort) {
+        FakeDevices.all();
         return 0;
     }
 
