@@ -663,14 +663,14 @@ final class Commands {
                             x.startVideo(1280, 720, FakeDevice.PLAYBACK_FPS);
                         }
                     }
-                    reply(l, 795, Le.ints(16, 0));
+                    reply(l, 795, Le.ints(16, 0, 0));
                     reply(l, 1290, Le.ints(0, 1280, 720, 0, pb.lengthSeconds));
                     break;
                 }
                 case 0:
                     if (pb != null) {
                         pb.paused = !pb.paused;
-                        reply(l, 795, Le.ints(0, 0));
+                        reply(l, 795, Le.ints(0, 0, 0));
                         if (!pb.paused) {
                             reply(l, 1297, Le.intBody(0));
                         }
@@ -680,7 +680,7 @@ final class Commands {
                     if (pb != null) {
                         int keyEvery = FakeDevice.PLAYBACK_FPS * 2;
                         pb.frame = Math.max(0, Le.getInt(b, 8)) * FakeDevice.PLAYBACK_FPS / keyEvery * keyEvery;
-                        reply(l, 795, Le.ints(6, 0));
+                        reply(l, 795, Le.ints(6, 0, 0));
                     }
                     break;
                 case 1:
@@ -690,11 +690,11 @@ final class Commands {
                             x.stopVideo();
                         }
                     }
-                    reply(l, 795, Le.ints(1, 0));
+                    reply(l, 795, Le.ints(1, 0, 0));
                     reply(l, 1292, Le.intBody(0));
                     break;
                 default:
-                    reply(l, 795, Le.ints(command, -1));
+                    reply(l, 795, Le.ints(command, -1, 0));
             }
         });
     }

@@ -348,6 +348,7 @@ public class BigImageActivity extends BaseActivity implements ActionListener, On
 								if (file.exists()) {
 									file.delete();//删除列表对应的实际文件
 									albums.remove(bean);
+									pagerAdapter.notifyDataSetChanged();
 								}
 								setResult(RESULT_OK);
 								finish();

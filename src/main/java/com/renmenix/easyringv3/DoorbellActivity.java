@@ -963,9 +963,9 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
         activeFlag = 1;
 
         //推送消息 并且未连接 启动连接
-        if (hostBean.online == 0) {
-            // Only a launch with the host disconnected (0) runs these calls, and they run
-            // before the layout exists.
+        if (hostBean.online == 0 || IpCamera.findConnection(hostBean.did) == null) {
+            // Only a launch with the host disconnected (0) or not connected at all (hosts reloaded
+            // from the database read 1) runs these calls, and they run before the layout exists.
             DeviceConnectionManager.getInstance().setContext(getApplicationContext());
             DeviceConnectionManager.getInstance().adjustBufferSize(getApplicationContext(), CommUtil.getAvailableMemoryMb(this));
             IpCamera.getStatus(hostBean.did);

@@ -272,8 +272,10 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoListA
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_photo) {
-            // Switches between the two lists and swaps the menu title. selectedPosition is kept
-            // across the switch.
+            // Switches between the two lists and swaps the menu title. The choice is a position in
+            // the list shown, so the switch drops it.
+            if (selectedPosition != -1) (isLocalVideo == 0 ? localVideos : appVideos).get(selectedPosition).setIsCheckOrVisi(2);
+            selectedPosition = previousPosition = -1;
             if (isLocalVideo == 0) {
                 adapter = new VideoListAdapter(this, appVideos);
                 adapter.setMode(1);

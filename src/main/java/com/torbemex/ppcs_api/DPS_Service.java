@@ -70,7 +70,6 @@ public class DPS_Service extends Service {
 		readThread.interrupt();
 		readThread = null;
 		releaseWakeLock();
-		startService(new Intent("com.torbemex.ppcs_api.DPS_Service.START_SERVICE"));
 		Intent dpsService = new Intent();
 		dpsService.setAction("com.torbemex.ppcs_api.DPS_Service.START_SERVICE");
 		dpsService.setPackage(getPackageName());

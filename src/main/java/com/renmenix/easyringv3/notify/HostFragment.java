@@ -638,6 +638,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
             }
 
             ToastUtil.show(getActivity(), getString(R.string.device_list_is_empty));
+            topMenu.setVisibility(View.VISIBLE);
         } else if ("-3".equals(status)) {
             ToastUtil.show(getActivity(), getString(R.string.the_token_overdue_invalid));
         } else if ("-4".equals(status)) {
@@ -1092,7 +1093,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
                                 hostAdapter.refreshItem(host.did);
                                 host.pw = dialog.getInputText();
 
-                                if("ppcs".equals(host.getPlatForm())){
+                                if("ppcs".equals(host.getPlatForm()) && ipcamClient.getDeviceType(host.did) == 1){
                                     byte[] data = ToastUtil.PasswordEncoder.encode(host.pw.getBytes());
                                     CameraCommand command = new CameraCommand(host.did, 0, 16,data);
                                     ipcamClient.sendCommand(command);

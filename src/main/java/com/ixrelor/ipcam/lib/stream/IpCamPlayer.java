@@ -219,9 +219,10 @@ public class IpCamPlayer {
   }
 
   public int startConnectThread() {
-    // Only one connect thread runs; a call while it is alive does nothing and still returns 0.
+    // Only one connect thread runs; a call while it is alive keeps that thread running and still
+    // returns 0.
+    this.running = true;
     if ((this.connectThread == null) || (!this.connectThread.isAlive())) {
-      this.running = true;
       this.connectThread = new Thread() {
         public void run() {
           while (IpCamPlayer.this.running) {

@@ -1,0 +1,408 @@
+package com.renmenix.easyringv3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.kyleduo.switchbutton.SwitchButton;
+import com.renmenix.easyringv3.notify.CloudNotifyFragment;
+import com.renmenix.easyringv3.notify.YunNotifyFragment;
+import com.renmenix.easyringv3.util.ToastUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Issue 10, cloud notification: the SMS / voice records of YunNotifyActivity (J1), the SMS recharge
+ * (J5), the notification numbers (J4: AddPushPhoneActivity, EditPushPhoneActivity,
+ * NotifyNumberChangeActivity) and the subscriptions grid (J6, DingYueActivity).
+ * Nothing in the app starts these screens, so each test logs in and starts the screen with the extras
+ * its code reads. The SMS and voice services are bought by the test's own server calls (order, payment
+ * confirmation, submit); verification codes are read from the stub server's log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudNotifyTest {
+    private static final String ACCOUNT = "a09@mail.example";
+    private static final String DID = "DEVK000000000011K";
+    /** The account's own phone: the number a notification service starts with. */
+    private static final String OWN_PHONE = "13900091007";
+    private static final String NOT_BOUGHT = "尚未购买此增值服务";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        // the package lists the tabs keep in statics, empty as in a new process
+        YunNotifyFragment.serviceDetails = new ArrayList<>();
+        CloudNotifyFragment.serviceList = new ArrayList<>();
+    }
+
+    // ---- helpers ----
+
+    private static String token() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("comm", 0).getString("token", "");
+    }
+
+    private static String post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Buys a notification package (type "a" SMS, "b" voice) for the device; returns the service number. */
+    private static String buyNotify(String type) throws Exception {
+        String token = token();
+        post("/user/modphone.html", "token", token, "phone", OWN_PHONE);
+        int serid = "a".equals(type) ? 3 : 4;
+        JSONObject order = new JSONObject(post("/order/add.html", "token", token, "data",
+                "{\"size\":1,\"data\":[{\"did\":\"" + DID + "\",\"serid\":" + serid + ",\"sermesgid\":" + (serid * 10 + 1)
+                        + ",\"orderno\":\"\",\"cnt\":\"1\",\"allprice\":10,\"ordertype\":\"1\"}]}"));
+        String orderId = order.getJSONArray("data").getJSONObject(0).getString("orderid");
+        post("/stub/pay/confirm.html", "orderids", orderId);
+        JSONObject granted = new JSONObject(post("/cloudservice/submit.html", "data", "{\"token\":\"" + token
+                + "\",\"data\":[{\"orderid\":\"" + orderId + "\",\"did\":\"" + DID + "\",\"serid\":\"" + serid
+                + "\",\"servicetype\":\"" + type + "\",\"vilidetime\":\"" + type + "\",\"count\":\"100\",\"serviceno\":\"\"}]}"));
+        return granted.getJSONArray("data").getJSONObject(0).getString("notifyid");
+    }
+
+    private static JSONObject cloudNotify() throws Exception {
+        return new JSONObject(post("/user/cloudnotify/info.html", "token", token())).getJSONObject("data");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static View fragmentView(FragmentActivity a, Class<? extends Fragment> kind) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) return f.getView();
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Position of the record row sent to this phone whose message holds this text, -1 if none. */
+    private static int record(ListView list, String phone, String message) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (phone.equals(text(row, R.id.tv_phone)) && text(row, R.id.tv_notify_msg).contains(message)) return i;
+        }
+        return -1;
+    }
+
+    /** Lets the next toast show (the app holds one toast until it is cancelled); returns how many were shown. */
+    private static int toastsShown() {
+        ToastUtil.cancel();
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+    }
+
+    private static boolean shownSince(int before, String expected) {
+        List<Toast> all = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = before; i < all.size(); i++) {
+            View v = all.get(i).getView();
+            if (v != null && expected.equals(text(v, R.id.tv_toast_mesg))) return true;
+        }
+        return false;
+    }
+
+    /** Waits for a toast with this text among those shown after the given count. */
+    private static boolean toastSince(int before, String expected) throws Exception {
+        return TestSupport.waitFor(() -> shownSince(before, expected), 10000);
+    }
+
+    private static List<String> codeLines(String target) throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get("target/stub-server.log"), StandardCharsets.UTF_8);
+        lines.removeIf(l -> !l.contains("[VFCODE] to=" + target + " "));
+        return lines;
+    }
+
+    /**
+     * Presses the button that asks for a code to target, waits until the screen shows that the code
+     * went out (NotifyNumberChangeActivity: the countdown on the button; the others: a toast) and
+     * returns the code the server sent.
+     */
+    private static String requestCode(Activity screen, int button, String target) throws Exception {
+        int before = codeLines(target).size();
+        int toasts = toastsShown();
+        Button pressed = screen.findViewById(button);
+        pressed.performClick();
+        assertTrue("no code sent to " + target, TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return screen instanceof NotifyNumberChangeActivity ? pressed.getText().toString().matches("[0-9]+s")
+                    : shownSince(toasts, "验证码已发送，请注意查收");
+        }, 10000));
+        List<String> lines = codeLines(target);
+        assertTrue(lines.size() > before);
+        return lines.get(lines.size() - 1).replaceAll(".* code=([0-9]+).*", "$1");
+    }
+
+    private static void type(Activity screen, int field, String value) {
+        ((EditText) screen.findViewById(field)).setText(value);
+    }
+
+    /** Runs the page change animation until the second page shows. */
+    private static boolean secondPageShown(Activity screen) throws Exception {
+        return TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen.findViewById(R.id.ll_chang_pwd).getVisibility() == View.VISIBLE;
+        }, 5000);
+    }
+
+    // ---- J1 ----
+
+    @Test
+    public void notifyNotBoughtSaysNotPurchasedAndKeepsTheCalendarShut() throws Exception {
+        TestSupport.loginToMain("13800000001", "abc123");   // an account that never buys
+        int toasts = toastsShown();
+        YunNotifyActivity notify = open(YunNotifyActivity.class, new Intent().putExtra("_did", DID));
+        assertTrue(toastSince(toasts, NOT_BOUGHT));
+        toasts = toastsShown();
+        shadowOf(notify).clickMenuItem(R.id.action_ok);
+        assertTrue(toastSince(toasts, NOT_BOUGHT));
+        assertEquals(View.GONE, notify.findViewById(R.id.ll_mask).getVisibility());
+        toasts = toastsShown();
+        fragmentView(notify, YunNotifyFragment.class).findViewById(R.id.tv_charge).performClick();
+        assertTrue(toastSince(toasts, notify.getString(R.string.no_purchased_sms_service)));
+    }
+
+    @Test
+    public void smsAndVoiceRecordsOfTheLatestDayWithCountsAndSwitch() throws Exception {
+        TestSupport.loginToMain(ACCOUNT, "abc123");
+        buyNotify("a");
+        buyNotify("b");
+        String phone = "13900091001";
+        post("/notify/add/pushphone.html", "token", token(), "phone", phone);
+        String event = "t10 call " + System.nanoTime();
+        post("/stub/event.html", "did", DID, "etype", "0", "text", event);
+        JSONObject counts = cloudNotify();
+
+        YunNotifyActivity notify = open(YunNotifyActivity.class, new Intent().putExtra("_did", DID));
+        View sms = fragmentView(notify, YunNotifyFragment.class);
+        ListView smsList = sms.findViewById(R.id.lv_yun);
+        assertTrue(TestSupport.waitFor(() -> record(smsList, phone, event) >= 0, 10000));
+        assertEquals((counts.getInt("smsTotalCount") - counts.getInt("smsLeftCount")) + "条", text(sms, R.id.tv_use_message));
+        assertEquals(counts.getInt("smsLeftCount") + "条", text(sms, R.id.tv_last_mssage));
+        assertEquals(notify.getString(R.string.service_normal), text(sms, R.id.tv_service_state));
+
+        SwitchButton sending = sms.findViewById(R.id.st_sms_switch);
+        assertTrue(sending.isChecked());
+        int toasts = toastsShown();
+        sending.performClick();
+        assertTrue(toastSince(toasts, notify.getString(R.string.host_setting_success)));
+        assertEquals(1, cloudNotify().getInt("smsIsSend"));
+        toasts = toastsShown();
+        sending.performClick();
+        assertTrue(toastSince(toasts, notify.getString(R.string.host_setting_success)));
+        assertEquals(0, cloudNotify().getInt("smsIsSend"));
+
+        notify.findViewById(R.id.ll_video).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the new tab gets the service 0.5 s later
+        View voice = fragmentView(notify, CloudNotifyFragment.class);
+        ListView callList = voice.findViewById(R.id.lv_yun);
+        assertTrue(TestSupport.waitFor(() -> record(callList, phone, event) >= 0, 10000));
+        assertEquals((counts.getInt("vmsTotalCount") - counts.getInt("vmsLeftCount")) + "分钟", text(voice, R.id.tv_use_video));
+    }
+
+    @Test
+    public void dayCalendarStepsBackAndForthButNotPastThisMonth() throws Exception {
+        TestSupport.loginToMain(ACCOUNT, "abc123");
+        buyNotify("a");
+        YunNotifyActivity notify = open(YunNotifyActivity.class, new Intent().putExtra("_did", DID));
+        View sms = fragmentView(notify, YunNotifyFragment.class);
+        assertTrue(TestSupport.waitFor(() -> text(sms, R.id.tv_use_message).endsWith("条"), 10000));
+        shadowOf(notify).clickMenuItem(R.id.action_ok);
+        PopupWindow days = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(days.isShowing());
+        assertEquals(View.VISIBLE, notify.findViewById(R.id.ll_mask).getVisibility());
+        // the month arrows: back one month, forward again, and no further than this month
+        View calendar = days.getContentView();
+        Calendar when = Calendar.getInstance();
+        String thisMonth = new SimpleDateFormat("yyyy-MM").format(when.getTime());
+        when.add(Calendar.MONTH, -1);
+        String lastMonth = new SimpleDateFormat("yyyy-MM").format(when.getTime());
+        assertEquals(thisMonth, text(calendar, R.id.tv_year) + text(calendar, R.id.tv_month));
+        calendar.findViewById(R.id.ibtn_last).performClick();
+        assertEquals(lastMonth, text(calendar, R.id.tv_year) + text(calendar, R.id.tv_month));
+        calendar.findViewById(R.id.ibtn_next).performClick();
+        assertEquals(thisMonth, text(calendar, R.id.tv_year) + text(calendar, R.id.tv_month));
+        int toasts = toastsShown();
+        calendar.findViewById(R.id.ibtn_next).performClick();
+        assertTrue(toastSince(toasts, notify.getString(R.string.recode_list_serch_befor)));
+        assertEquals(thisMonth, text(calendar, R.id.tv_year) + text(calendar, R.id.tv_month));
+    }
+
+    @Test
+    public void smsRechargeOffersTheSmsPackagesAndHandsOverToPayment() throws Exception {
+        TestSupport.loginToMain(ACCOUNT, "abc123");
+        buyNotify("a");
+        YunNotifyActivity notify = open(YunNotifyActivity.class, new Intent().putExtra("_did", DID));
+        View sms = fragmentView(notify, YunNotifyFragment.class);
+        // the packages arrive after the service info; a user taps again until they are there
+        assertTrue(TestSupport.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && d.findViewById(R.id.lv_sound) != null) return true;
+            sms.findViewById(R.id.tv_charge).performClick();
+            return false;
+        }, 10000));
+        Dialog packages = ShadowDialog.getLatestDialog();
+        ListView choices = packages.findViewById(R.id.lv_sound);
+        assertEquals(2, choices.getAdapter().getCount());   // the two SMS packages, no voice ones
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        packages.findViewById(R.id.tv_right).performClick();
+        Intent pay = TestSupport.nextStarted(5000);
+        assertEquals(ZhifuActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(45.0, pay.getDoubleExtra("total_price", 0), 0.001);
+        assertEquals(DID, OrderTiJiaoActivity.selectedGoods.get(0).getDid());
+    }
+
+    // ---- J4 ----
+
+    @Test
+    public void addNotificationNumberWithACode() throws Exception {
+        TestSupport.loginToMain(ACCOUNT, "abc123");
+        String phone = "13900091002";
+        AddPushPhoneActivity add = open(AddPushPhoneActivity.class, new Intent().putExtra("phones", new String[] {"13900091001"}));
+        type(add, R.id.et_new_phone, phone);
+        type(add, R.id.et_vfcode, requestCode(add, R.id.btn_get_vfcode, phone));
+        add.findViewById(R.id.btn_sure).performClick();
+        assertTrue(TestSupport.waitFor(add::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("-2", new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", phone)).getString("status"));
+    }
+
+    @Test
+    public void addNumberRefusesABoundNumberAndAWrongCode() throws Exception {
+        TestSupport.loginToMain(ACCOUNT, "abc123");
+        String bound = "13900091003";
+        AddPushPhoneActivity add = open(AddPushPhoneActivity.class, new Intent().putExtra("phones", new String[] {bound}));
+        type(add, R.id.et_new_phone, bound);
+        int toasts = toastsShown();
+        add.findViewById(R.id.btn_get_vfcode).performClick();
+        assertTrue(toastSince(toasts, "此手机号已被添加过"));
+        assertEquals(0, codeLines(bound).size());
+
+        String phone = "13900091004";
+        type(add, R.id.et_new_phone, phone);
+        String code = requestCode(add, R.id.btn_get_vfcode, phone);
+        type(add, R.id.et_vfcode, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        toasts = toastsShown();
+        add.findViewById(R.id.btn_sure).performClick();
+        assertTrue(toastSince(toasts, "wrong code"));
+        assertFalse(add.isFinishing());
+        assertEquals("0", new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", phone)).getString("status"));
+    }
+
+    @Test
+    public void editNotificationNumberInTwoStages() throws Exception {
+        TestSupport.loginToMain(ACCOUNT, "abc123");
+        String old = "13900091005", now = "13900091006";
+        String id = new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", old)).getString("data");
+        EditPushPhoneActivity edit = open(EditPushPhoneActivity.class, new Intent().putExtra("mode", "phone")
+                .putExtra("msg", old).putExtra("pushPhoneId", Integer.parseInt(id)).putExtra("phones", new String[] {old}));
+        assertEquals(edit.getString(R.string.change_phone), text(edit.getWindow().getDecorView(), R.id.tv_title));
+        type(edit, R.id.et_vfcode_in, requestCode(edit, R.id.btn_get_vfcode, old));
+        edit.findViewById(R.id.btn_next).performClick();
+        assertTrue(secondPageShown(edit));
+        type(edit, R.id.et_new_pwd, now);
+        type(edit, R.id.et_vfcode1, requestCode(edit, R.id.btn_get_vfcode1, now));
+        edit.findViewById(R.id.btn_sure).performClick();
+        assertTrue(TestSupport.waitFor(edit::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        // the row now holds the new number: adding it again is refused, the old one is free
+        assertEquals("-2", new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", now)).getString("status"));
+        assertEquals("0", new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", old)).getString("status"));
+    }
+
+    /** NotifyNumberChangeActivity up to its last button: a code to the old number, then one to the new number. */
+    private static NotifyNumberChangeActivity changeNumber(String old, String now) throws Exception {
+        String service = buyNotify("a");
+        NotifyNumberChangeActivity change = open(NotifyNumberChangeActivity.class, new Intent().putExtra("data", service));
+        type(change, R.id.et_notify_number, old);
+        type(change, R.id.et_vfcode_in, requestCode(change, R.id.btn_get_vfcode, old));
+        change.findViewById(R.id.btn_next).performClick();
+        assertTrue(secondPageShown(change));
+        type(change, R.id.et_new_pwd, now);
+        type(change, R.id.et_vfcode1, requestCode(change, R.id.btn_get_vfcode1, now));
+        return change;
+    }
+
+    @Test
+    public void changeServiceNumberAfterCodesToBothNumbers() throws Exception {
+        TestSupport.loginToMain(ACCOUNT, "abc123");
+        NotifyNumberChangeActivity change = changeNumber(OWN_PHONE, "13900091008");
+        int toasts = toastsShown();
+        change.findViewById(R.id.btn_sure).performClick();
+        assertTrue(toastSince(toasts, change.getString(R.string.host_setting_success)));
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void changeServiceNumberWithAWrongOldNumberIsRefused() throws Exception {
+        TestSupport.loginToMain(ACCOUNT, "abc123");
+        NotifyNumberChangeActivity change = changeNumber("13900091009", "13900091010");
+        int toasts = toastsShown();
+        change.findViewById(R.id.btn_sure).performClick();
+        assertTrue(toastSince(toasts, change.getString(R.string.notify_change_old_err)));
+        assertFalse(change.isFinishing());
+    }
+
+    // ---- J6 ----
+
+    @Test
+    public void subscriptionsGridShowsItsRooms() throws Exception {
+        TestSupport.loginToMain(ACCOUNT, "abc123");
+        DingYueActivity subscriptions = open(DingYueActivity.class, new Intent());
+        GridView grid = subscriptions.findViewById(R.id.gv);
+        assertEquals(10, grid.getAdapter().getCount());
+        assertEquals("小明 (房间编号:450)", text(grid.getAdapter().getView(2, null, grid), R.id.tv_name_and_number));
+    }
+}

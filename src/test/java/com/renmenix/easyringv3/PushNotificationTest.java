@@ -1,0 +1,249 @@
+package com.renmenix.easyringv3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.renmenix.easyringv3.baidu.PushRecevice;
+import com.renmenix.easyringv3.gcm.MyFirebaseMessagingService;
+import com.renmenix.easyringv3.notify.HostFragment;
+import com.renmenix.easyringv3.util.InputValidator;
+import com.renmenix.easyringv3.xiaomi.MiPushMessageReceiver;
+import com.torbemex.ppcs_api.DPS_API;
+import com.torbemex.ppcs_api.DPS_Service;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/** Issue 7: incoming pushes (FCM, vendor pass-through, private push service) and their notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+    private static final String CAMERA = "DEVA000000000001A";
+    private static final String DOORBELL = "PPCS-000002-BBBBB";
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** A form POST to the stub back end (any host name the app uses reaches it). */
+    private static JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://push.service.example" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(buf);
+        }
+        return new JSONObject(buf.toString("UTF-8"));
+    }
+
+    /** Maps the push token to the device on the server with push on, as the push switch does. */
+    private void map(String token, String os, String did) throws Exception {
+        JSONObject r = post("/icp/mapping.html", "token", token, "os", os, "did", did, "devtype", "00",
+                "pkgname", app.getPackageName(), "imei", "test", "lang", "en");
+        assertEquals("0", r.getString("status"));
+    }
+
+    /** Reports a device event to the server and fetches what it pushed to the token. */
+    private Map<String, String> eventPushedTo(String token, String did, String etype) throws Exception {
+        post("/stub/event.html", "did", did, "etype", etype, "dsIndex", "1", "timescale", "1700000000");
+        JSONObject fetched = post("/stub/push/fetch.html", "token", token);
+        assertEquals("1", fetched.getString("count"));
+        JSONObject data = fetched.getJSONArray("data").getJSONObject(0).getJSONObject("data");
+        Map<String, String> map = new HashMap<>();
+        for (Iterator<String> it = data.keys(); it.hasNext(); ) {
+            String k = it.next();
+            map.put(k, data.getString(k));
+        }
+        return map;
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private static Intent tap(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void ringPushPostsCallingNotificationThatOpensLiveView() throws Exception {
+        TestSupport.loginToMain("tester2@mail.example", "abc123");
+        assertTrue(TestSupport.waitFor(() -> HostFragment.findHost(app, CAMERA) != null, 15000));
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        map(token, "1", CAMERA);
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage(eventPushedTo(token, CAMERA, "0")));
+
+        List<Notification> posted = notifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals("calling001", n.getChannelId());
+        assertEquals("HallCamera Doorbell call", text(n));
+        Intent open = tap(n);
+        assertEquals(RealLive00Activity.class.getName(), open.getComponent().getClassName());
+        assertEquals(CAMERA, open.getStringExtra("did"));
+        assertEquals("HallCamera", open.getStringExtra("devName"));
+        assertTrue(open.getBooleanExtra("pushflag", false));
+        assertEquals(1, open.getIntExtra("dsIndex", -1));
+        Activity live = TestSupport.start(open);
+        assertFalse(live.isFinishing());
+        assertNull("the live view sent the user elsewhere", TestSupport.nextStarted(500));
+    }
+
+    @Test
+    public void alarmPushOpensEventListAndUnknownTypeIsDropped() throws Exception {
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        map(token, "1", CAMERA);
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage(eventPushedTo(token, CAMERA, "1")));
+        List<Notification> posted = notifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals("alarm001", n.getChannelId());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("alarm001"));
+        Intent open = tap(n);
+        assertEquals(EventList00Activity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1", open.getStringExtra("dsIndex"));
+        assertEquals(1700000000, open.getIntExtra("timescale", 0));
+        assertEquals("1", open.getStringExtra("mesg_type"));
+
+        fcm.onMessageReceived(new RemoteMessage(eventPushedTo(token, CAMERA, "9")));
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void avNotifyBroadcastShowsActionAndValue() throws Exception {
+        Intent notify = new Intent("com.icare.acebell.avnotify");
+        notify.putExtra("av_notify_msg", new com.p2p.pppp_api.AVNotify.SIoctrlNotifyMessage(3, 7));
+        app.sendBroadcast(notify);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3----7", TestSupport.lastToast());
+    }
+
+    private Notification withText(String text) {
+        for (Notification n : notifications()) {
+            if (text.equals(text(n))) return n;
+        }
+        throw new AssertionError("no notification says " + text);
+    }
+
+    private Notification titled(String title) {
+        for (Notification n : notifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
+        }
+        return null;
+    }
+
+    @Test
+    public void xiaomiPassThroughNotifiesWithTheDeviceSound() throws Exception {
+        map("mi-token", "4", CAMERA);
+        InputValidator.saveInt(app, CAMERA + "_soundIndex", 1);
+        MiPushMessageReceiver mi = new MiPushMessageReceiver();
+        Map<String, String> ring = eventPushedTo("mi-token", CAMERA, "0");
+        mi.onReceivePassThroughMessage(app, new MiPushMessage(ring.get("content"), ring));
+        Notification n = notifications().get(0);
+        assertEquals("alarm001", n.getChannelId());
+        assertEquals("HallCamera " + app.getString(R.string.event_0), text(n));
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.doorbell, String.valueOf(n.sound));
+        Intent open = tap(n);
+        assertEquals(RealLive00Activity.class.getName(), open.getComponent().getClassName());
+        assertEquals(CAMERA, open.getStringExtra("did"));
+        assertEquals("1", open.getStringExtra("dsIndex"));
+
+        // type 5 names no screen: the notice opens the app
+        Map<String, String> other = eventPushedTo("mi-token", CAMERA, "5");
+        mi.onReceivePassThroughMessage(app, new MiPushMessage(other.get("content"), other));
+        assertEquals(2, notifications().size());
+        Notification other5 = withText("HallCamera " + app.getString(R.string.event_5));
+        assertEquals(SplashScreenActivity.class.getName(), tap(other5).getComponent().getClassName());
+    }
+
+    @Test
+    public void baiduMessageOpensDoorbellForC1AndMainOtherwise() throws Exception {
+        map("user@chan", "3", DOORBELL);
+        map("user@chan", "3", CAMERA);
+        PushRecevice baidu = new PushRecevice();
+        baidu.onMessage(app, eventPushedTo("user@chan", DOORBELL, "0").get("message"), null);
+        baidu.onMessage(app, eventPushedTo("user@chan", CAMERA, "1").get("message"), null);
+        assertEquals(2, notifications().size());
+        Intent door = tap(withText("Doorbell call"));
+        assertEquals(DoorbellActivity.class.getName(), door.getComponent().getClassName());
+        assertEquals(DOORBELL, door.getStringExtra("_did"));
+        assertEquals("CallDoorbell", door.getStringExtra("hostName"));
+        assertEquals(MainActivity.class.getName(), tap(withText("Motion alarm")).getComponent().getClassName());
+    }
+
+    @Test
+    public void bootStartsPrivatePushServiceWhichShowsNotices() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DPS_Service.class.getName(), started.getComponent().getClassName());
+        ServiceController<DPS_Service> service = Robolectric.buildService(DPS_Service.class, started).create().startCommand(0, 1);
+        try {
+            post("/stub/dps/send.html", "title", "Front door", "content", "Someone rang");
+            assertTrue(TestSupport.waitFor(() -> titled("Front door") != null, 10000));
+            Notification n = titled("Front door");
+            assertEquals("Someone rang", text(n));
+            assertEquals(SplashScreenActivity.class.getName(), tap(n).getComponent().getClassName());
+
+            // a notice with a picture shows the picture the server names
+            post("/stub/dps/send.html", "title", "Garden", "content", "Motion", "dlinfo", "HTTPmedia.example",
+                    "filename", "shop/camera_black.png");
+            assertTrue(TestSupport.waitFor(() -> titled("Garden") != null, 10000));
+            assertNotNull(titled("Garden").getLargeIcon());
+        } finally {
+            service.destroy();
+            DPS_API.DPS_DeInitialize();
+        }
+    }
+}
