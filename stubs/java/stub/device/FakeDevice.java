@@ -175,6 +175,18 @@ public final class FakeDevice {
         }
     }
 
+    /** Test hook: keeps only the first n cameras (0: the device announces an empty list). */
+    public void keepCameras(int n) {
+        while (cameras.size() > n) {
+            cameras.remove(cameras.size() - 1);
+        }
+    }
+
+    /** Test hook: the device gains a camera (on the next free channel). */
+    public void addCamera(String name) {
+        cameras.add(new Camera(cameras.size(), name));
+    }
+
     /** The data of a camera-list notice (evt 2); also sent after each good login 16 (PPCS). */
     byte[] cameraListNotice() {
         byte[] list = Commands.camInfoList(this);

@@ -372,6 +372,7 @@ public class DeviceListTest {
 
     @Test
     public void previewOfHostWithoutCamerasShowsHint() throws Exception {
+        FakeDevices.get(CAMERA).keepCameras(0);
         MainActivity main = deviceTab(ACCOUNT);
         assertTrue(online(CAMERA));
         assertEquals(0, HostFragment.findHost(main, CAMERA).getstCamList().size());

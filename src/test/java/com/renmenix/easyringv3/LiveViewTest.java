@@ -72,9 +72,6 @@ public class LiveViewTest {
             }
             return HostFragment.hostDevices.size() > 0;
         }, 30000));
-        if (FakeDevices.get(did).family == 0) {
-            announceFirstCamera(did);
-        }
         assertTrue("host never became ready", TestSupport.waitFor(() -> online(main, did)
                 && HostFragment.findHost(main, did).getstCamList().size() > 0, 30000));
         RecyclerView list = main.findViewById(R.id.rv_host);
@@ -95,19 +92,6 @@ public class LiveViewTest {
     private static boolean online(Activity a, String did) {
         HostDevBean h = HostFragment.findHost(a, did);
         return h != null && h.online == 2;
-    }
-
-    /**
-     * An IOTC host is never asked for its cameras: its list comes only from a 33111 the device
-     * sends by itself (count @0, 48-byte records: index, enabled, channel, name 24, value, status).
-     * Here it announces only its first camera.
-     */
-    private static void announceFirstCamera(String did) {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4 + 48).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.putInt(0, 1).putInt(8, 1).putInt(44, 1);
-        b.position(16);
-        b.put("Camera1".getBytes());
-        FakeDevices.get(did).sendIoctl(33111, b.array());
     }
 
     /** Runs the main looper's clock forward, so delayed posts run. */
@@ -203,9 +187,11 @@ public class LiveViewTest {
 
     @Test
     public void cameraListRefreshSwitchAndDefault() throws Exception {
+        FakeDevices.get(TALK_CAM).keepCameras(1);
         RealLive00Activity live = openLive(TALK_CAM);
         ListView list = live.findViewById(R.id.ls_real_live);
         assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 1, 5000));
+        FakeDevices.get(TALK_CAM).addCamera("Camera2");
         live.findViewById(R.id.ibtn_refresh_network).performClick();
         assertTrue("the list was not refreshed", TestSupport.waitFor(() -> list.getChildCount() == 2, 10000));
         assertEquals("Camera2", ((TextView) list.getChildAt(1).findViewById(R.id.tv_cam_name)).getText().toString());
