@@ -75,6 +75,7 @@ public class PwdChangeActivity extends AppCompatActivity {
 						if ("0".equals(status)) {
 							ToastUtil.showToast(PwdChangeActivity.this, getString(R.string.host_setting_success));
 						if (!android.text.TextUtils.isEmpty(resultBean.getData())) com.renmenix.easyringv3.commutil.CommUtil.putSharedString(PwdChangeActivity.this, "token", resultBean.getData());
+						com.renmenix.easyringv3.commutil.CommUtil.draftString = com.renmenix.easyringv3.net.AesCipher.encrypt(etNewPwd.getText().toString());
 
 							finish();
 						} else {

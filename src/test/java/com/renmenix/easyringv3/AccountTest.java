@@ -382,9 +382,19 @@ public class AccountTest {
         awaitToast(pwd, R.string.host_setting_success);
         assertTrue(pwd.isFinishing());
 
+        // A second change in the same session takes the new password as the old one.
+        PwdChangeActivity again = (PwdChangeActivity) openRow(main, R.id.rl_pwd, new Intent[1]);
+        type(again, R.id.et_old_pwd, "newpw1");
+        type(again, R.id.et_new_pwd, "newpw2");
+        type(again, R.id.et_new_pwd1, "newpw2");
+        TestSupport.lastToast();
+        org.robolectric.shadows.ShadowToast.reset();
+        click(again, R.id.btn_next);
+        awaitToast(again, R.string.host_setting_success);
+
         LoginActivity old = typeLogin(mail, PASSWORD);
         awaitToast(old, R.string.user_name_or_password_invalid);
-        TestSupport.loginToMain(mail, "newpw1");
+        TestSupport.loginToMain(mail, "newpw2");
     }
 
     @Test

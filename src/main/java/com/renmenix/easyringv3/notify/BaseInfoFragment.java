@@ -538,7 +538,7 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
             break;
             case R.id.rl_pwd: {
                 Intent intent = new Intent(getActivity(), PwdChangeActivity.class);
-                intent.putExtra("old_pwd", oldPassword);
+                intent.putExtra("old_pwd", CommUtil.draftString);
                 intent.putExtra("email", emailText.getText().toString());
                 intent.putExtra("phone", phoneNumberText.getText().toString());
                 startActivity(intent);
