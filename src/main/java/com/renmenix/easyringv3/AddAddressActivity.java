@@ -604,6 +604,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                     if ("0".equals(status)) {//添加成功
                         String id = result.getData();
                         pendingAddress.setId(Integer.parseInt(id));
+                        if (pendingAddress.getIsDefault() == 0) for (AddressBean a : addressList) a.setIsDefault(1); // the new default replaces the old one
                         addressList.add(pendingAddress);
                         addressAdapter.setAddresses(addressList);
                         pendingAddress = null;

@@ -1245,7 +1245,6 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                         if (ensureConnected(HostSetting00Activity.this, hostDev)) {
                             loadingDialog = new CountdownLoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
                             loadingDialog.show();
-                            recordModeValue = option.getDes();
                             switch (which) {
                             case 0:
                                 lightState = getString(R.string.host_setting_close);

@@ -391,6 +391,7 @@ public class ShopCareActivity extends AppCompatActivity implements ViewBinder, C
         // 重新赋值
         titleView.setText(String.valueOf(count));
         cartAdapter.notifyDataSetChanged();
+        refreshSummary(); // the total follows the new count of a selected row
     }
 
     @Override
@@ -421,6 +422,7 @@ public class ShopCareActivity extends AppCompatActivity implements ViewBinder, C
         // 重新赋值
         labelView.setText(String.valueOf(count));
         cartAdapter.notifyDataSetChanged();
+        refreshSummary(); // the total follows the new count of a selected row
     }
 
     @Override

@@ -54,14 +54,17 @@ import stub.device.FakeDevice;
 import stub.device.FakeDevices;
 
 /**
- * Issue 6: host settings (name, password, push sound, reboot), chime, gateway push, time zone,
- * system info and firmware, channel password, doorbell channel settings, door unlock time and PIN.
+ * Issue 6: host settings (name, password, push switch and sound, reboot), settings of "00" hosts,
+ * chime, gateway push, time zone, system info and firmware, channel name and password, doorbell
+ * channel settings, door unlock time and PIN. tester2's devices are shared with other areas: names
+ * and passwords are changed only on SPARE, bound for the test to an account no other area uses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
     private static final String ACCOUNT = "tester2@mail.example";
     private static final String PASSWORD = "abc123";
     private static final String HUB = "PPCS-000001-AAAAA";   // "A1" HomeHub
+    private static final String CAMERA = "DEVA000000000001A"; // "00" HallCamera
     private static final String BELL = "PPCS-000003-CCCCC";  // "B1" BackDoorbell, cameras Camera1/Camera2
     private static final String OWN_ACCOUNT = "13800000001";  // no devices; gets SPARE for renames
     private static final String SPARE = "DEVD000000000004D";  // "00" NewCamera, unbound
@@ -70,7 +73,6 @@ public class DeviceSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         TestSupport.reset();
         RealLive00Activity.RealLiveInstances = 0;
         // a new process: no device connections, devices as the devices file has them
@@ -131,10 +133,6 @@ public class DeviceSettingsTest {
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(R.id.tv_mesg)).getText().toString();
     }
 
     /** Waits until the newest dialog is an app message dialog showing this text. */
@@ -282,11 +280,29 @@ public class DeviceSettingsTest {
         assertEquals("123456", FakeDevices.get(HUB).getPassword());
     }
 
+    /** The push service hands the app its token; the device tab subscribes the hosts with it. */
+    private void pushToken() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
+        assertTrue(TestSupport.waitFor(() -> InputValidator.getInt(main, HUB + "_switch") == 1, 10000));
+    }
+
+    @Test
+    public void pushSwitchUnsubscribesTheDevice() throws Exception {
+        deviceTab(ACCOUNT, HUB);
+        pushToken();
+        HostSettingActivity s = settings(HUB).get();
+        SwitchButton push = s.findViewById(R.id.st_vilibale);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertTrue(toast(s.getString(R.string.host_setting_success)));
+        assertEquals(0, InputValidator.getInt(s, HUB + "_switch"));
+    }
+
     @Test
     public void pushSoundIsMappedOnThePushServerAndShown() throws Exception {
         deviceTab(ACCOUNT, HUB);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
+        pushToken();
         HostSettingActivity s = settings(HUB).get();
         assertEquals("alarmsound", text(s, R.id.tv_pushsoud));
         s.findViewById(R.id.rl_host_tuisong_shengying).performClick();
@@ -314,11 +330,69 @@ public class DeviceSettingsTest {
         deviceTab(ACCOUNT, HUB);
         HostSettingActivity s = settings(HUB).get();
         s.findViewById(R.id.tv_host_reboot).performClick();
-        Dialog ask = dialog();
-        assertEquals(s.getString(R.string.host_setting_reboot_tip), message(ask));
-        ask.findViewById(R.id.tv_right).performClick();
+        assertTrue(shows(s.getString(R.string.host_setting_reboot_tip)));
+        dialog().findViewById(R.id.tv_right).performClick();
         assertTrue(toast(s.getString(R.string.host_setting_reboot_success)));
         assertEquals(Integer.valueOf(1), setting(HUB, "reboots"));
+    }
+
+    // ---------------------------------------------------------------- host settings of "00" hosts (J2)
+
+    /** Nothing in the app opens this screen: it is started with the extras its code reads. */
+    private HostSetting00Activity settings00() throws Exception {
+        deviceTab(ACCOUNT, CAMERA);
+        Intent i = new Intent(main, HostSetting00Activity.class)
+                .putExtra("hostName", "HallCamera").putExtra("_did", CAMERA).putExtra("dev_type", "00");
+        HostSetting00Activity s = Robolectric.buildActivity(HostSetting00Activity.class, i).setup().get();
+        String mid = s.getString(R.string.host_setting_midui);
+        assertTrue("current values not shown", TestSupport.waitFor(() -> mid.equals(text(s, R.id.tv_motion))
+                && "2%".equals(text(s, R.id.tv_loadsperker)) && !dialog().isShowing(), 10000));
+        assertEquals("HallCamera", text(s, R.id.et_host_name));
+        return s;
+    }
+
+    /** Picks option i of a settings row and waits for the device's answer. */
+    private static void choose(Activity s, int rowId, int i) throws Exception {
+        s.findViewById(rowId).performClick();
+        pick(dialog(), R.id.lv_sound, i);
+        assertTrue(toast(s.getString(R.string.host_setting_success)));
+    }
+
+    @Test
+    public void cameraSettingsReachTheDevice() throws Exception {
+        HostSetting00Activity s = settings00();
+        choose(s, R.id.rl_host_motion_setting, 3);
+        assertEquals(Integer.valueOf(3), setting(CAMERA, "pir"));
+        assertEquals(s.getString(R.string.host_setting_hight), text(s, R.id.tv_motion));
+        choose(s, R.id.rl_host_loudsperker_setting, 19);
+        assertEquals(Integer.valueOf(81), setting(CAMERA, "volume1"));
+        assertEquals("81%", text(s, R.id.tv_loadsperker));
+        choose(s, R.id.rl_host_recode_mode, 1);
+        assertEquals(Integer.valueOf(15), setting(CAMERA, "recDuration"));
+        choose(s, R.id.rl_host_ircut_led_setting, 1);
+        assertEquals(Integer.valueOf(1), setting(CAMERA, "light"));
+        assertEquals(s.getString(R.string.host_setting_open), text(s, R.id.tv_light));
+        choose(s, R.id.rl_host_recode_quality, 0);
+        assertEquals(Integer.valueOf(0), setting(CAMERA, "recQuality"));
+        assertEquals(s.getString(R.string.live_quality_qvga), text(s, R.id.tv_record_quality));
+        // the light choice is no recording length: the length label still shows the length
+        assertEquals(s.getString(R.string.host_setting_15s), text(s, R.id.tv_recode));
+    }
+
+    @Test
+    public void cameraFormatsItsCardAndReboots() throws Exception {
+        HostSetting00Activity s = settings00();
+        FakeDevices.get(CAMERA).setSetting("sdFreeMb", 100);
+        s.findViewById(R.id.tv_host_geshihua).performClick();
+        assertTrue(shows(s.getString(R.string.host_setting_formate_tip)));
+        dialog().findViewById(R.id.tv_right).performClick();
+        assertTrue(toast(s.getString(R.string.host_setting_formateing_success)));
+        assertEquals(setting(CAMERA, "sdTotalMb"), setting(CAMERA, "sdFreeMb"));
+        s.findViewById(R.id.tv_host_reboot).performClick();
+        assertTrue(shows(s.getString(R.string.host_setting_reboot_tip)));
+        dialog().findViewById(R.id.tv_right).performClick();
+        assertTrue(toast(s.getString(R.string.host_setting_success)));
+        assertEquals(Integer.valueOf(1), setting(CAMERA, "reboots"));
     }
 
     // ---------------------------------------------------------------- chime and push switches (J4, J5)
@@ -497,6 +571,16 @@ public class DeviceSettingsTest {
         d.findViewById(R.id.btn_ok).performClick();
         assertTrue(toast(p.getString(R.string.unlock_success)));
         assertEquals(Integer.valueOf(1), setting(BELL, "unlocks"));
+    }
+
+    /**
+     * A doorbell screen the system starts again without its extras finishes in onCreate (the
+     * system then destroys it without resuming it) instead of crashing in onResume.
+     */
+    @Test
+    public void doorbellScreensWithoutTheirExtrasClose() throws Exception {
+        assertTrue(Robolectric.buildActivity(BellSettingActivity.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(UnlockSettingActivity.class).create().get().isFinishing());
     }
 
     private static void typePins(Activity a, String pin, String confirm) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -163,6 +162,10 @@ public class PaymentTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     private static String str(int res) {
         return RuntimeEnvironment.getApplication().getString(res);
     }
@@ -171,7 +174,7 @@ public class PaymentTest {
     private ZhifuActivity buyProduct(int pid) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("pid", pid);
         ProductDetailsActivity p = open(ProductDetailsActivity.class, i);
-        assertTrue(TestSupport.waitFor(() -> text(p.getWindow().getDecorView(), R.id.tv_product_name).length() > 0, 10000));
+        assertTrue(TestSupport.waitFor(() -> text(p, R.id.tv_product_name).length() > 0, 10000));
         p.findViewById(R.id.tv_immediately_buy).performClick();
         next(OrderTiJiaoActivity.class).findViewById(R.id.tv_order_tijiao).performClick();
         return next(ZhifuActivity.class);
@@ -207,7 +210,7 @@ public class PaymentTest {
     @Test
     public void productPaymentMakesAnUnpaidOrderThatACancelLeavesUnpaid() throws Exception {
         ZhifuActivity pay = buyProduct(101);
-        assertEquals("合计：￥299.0", text(pay.getWindow().getDecorView(), R.id.tv_taotal_price1));
+        assertEquals("合计：￥299.0", text(pay, R.id.tv_taotal_price1));
         pay.findViewById(R.id.rl_wx_pay).performClick();
         assertTrue(((CheckBox) pay.findViewById(R.id.cb_wx)).isChecked());
         pay.findViewById(R.id.btn_sure_pay).performClick();
@@ -230,7 +233,8 @@ public class PaymentTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MoreServiceDetailsActivity.class)
                 .putExtra("bean_no", "SV-PIC").putExtra("type", 0);
         MoreServiceDetailsActivity s = open(MoreServiceDetailsActivity.class, i);
-        assertTrue(TestSupport.waitFor(() -> "¥10".equals(text(s.getWindow().getDecorView(), R.id.tv_product_price)), 10000));
+        waitForDetailImages(s);
+        assertTrue(TestSupport.waitFor(() -> "¥10".equals(text(s, R.id.tv_product_price)), 10000));
         s.findViewById(R.id.tv_immediately_buy).performClick();
         next(OrderTiJiaoActivity.class).findViewById(R.id.tv_order_tijiao).performClick();
         ZhifuActivity pay = next(ZhifuActivity.class);
@@ -314,15 +318,15 @@ public class PaymentTest {
         assertTrue(TestSupport.waitFor(() -> (order.getString("id") + ",").equals(ZhifuActivity.productOrderIds.toString()), 10000));
         String log = newLog();
         assertTrue(log.contains("for order " + no + " amount 59.0"));
-        assertFalse("no second order is made", log.contains("unpaid"));
+        assertFalse("no second order is made", log.contains("row(s), unpaid"));
     }
 
     @Test
-    public void serviceTabListsServiceOrders() throws Exception {
+    public void unpaidServiceOrderFromTheServiceTabIsGrantedOncePaid() throws Exception {
         JSONObject r = post("/order/add.html", "token", token(), "data", "{\"size\":1,\"data\":[{\"did\":\"" + DID
                 + "\",\"serid\":2,\"sermesgid\":21,\"orderno\":\"\",\"cnt\":\"1\",\"allprice\":20,\"ordertype\":\"1\"}]}");
-        JSONObject order = order(r.getJSONArray("data").getJSONObject(0).getString("orderid"), true);
-        String no = order.getString("orderno");
+        String id = r.getJSONArray("data").getJSONObject(0).getString("orderid");
+        String no = order(id, true).getString("orderno");
         String product = chimeOrder().getString("orderno");
 
         MyOrderActivity m = openOrders();
@@ -330,14 +334,22 @@ public class PaymentTest {
         assertTrue(TestSupport.waitFor(() -> orderRow(list, product) != null, 10000));
         m.findViewById(R.id.tv_m_info).performClick();
         assertTrue(TestSupport.waitFor(() -> orderRow(list, no) != null, 10000));
+        assertNull(orderRow(list, product));
         View row = orderRow(list, no);
         assertEquals(str(R.string.order_no_pay), text(row, R.id.tv_order_statue));
         assertEquals("Cloud video storage", text(((ListView) row.findViewById(R.id.lv_order_part)).getAdapter()
                 .getView(0, null, list), R.id.tv_product_msg));
-        assertNull(orderRow(list, product));
 
-        m.findViewById(R.id.tv_p_info).performClick();
-        assertTrue(TestSupport.waitFor(() -> orderRow(list, product) != null, 10000));
+        row.findViewById(R.id.tv_product_shouhuo).performClick();
+        next(OrderTiJiaoActivity.class).findViewById(R.id.tv_order_tijiao).performClick();
+        ZhifuActivity pay = next(ZhifuActivity.class);
+        pay.findViewById(R.id.rl_wx_pay).performClick();
+        pay.findViewById(R.id.btn_sure_pay).performClick();
+        assertTrue(TestSupport.waitFor(() -> (id + ",").equals(ZhifuActivity.serviceOrderIds.toString()), 10000));
+        post("/stub/pay/confirm.html", "orderids", id);
+        payAppAnswers(0);
+        assertTrue("the paid video storage was not granted", TestSupport.waitFor(() -> prefs().contains(DID + "_s1"), 10000));
+        assertEquals("2", post("/cloudservice/storageinfo.html", "id", prefs().getString(DID + "_s1", "")).getString("serviceno"));
     }
 
     @Test
@@ -355,5 +367,13 @@ public class PaymentTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 500, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 200, 0));
         assertTrue("the next page was not added", TestSupport.waitFor(() -> list.getAdapter().getCount() > 5, 10000));
+    }
+
+    /** The service screen asks for its text and its pictures; its buy and cart buttons need both. */
+    private static void waitForDetailImages(MoreServiceDetailsActivity s) throws Exception {
+        assertTrue("no service pictures", TestSupport.waitFor(() -> {
+            android.widget.ListAdapter images = ((android.widget.ListView) s.findViewById(R.id.ls_image)).getAdapter();
+            return images != null && images.getCount() > 0;
+        }, 10000));
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -179,6 +180,17 @@ public class SensorsTest {
     }
 
     @Test
+    public void typeFilterShowsOnlyThatType() throws Exception {
+        SensorListActivity s = sensorList();
+        s.findViewById(R.id.tv_title).performClick();
+        PopupWindow types = shadowOf(s.getApplication()).getLatestPopupWindow();
+        tapRow(types.getContentView().findViewById(R.id.lv_popwin_list), 1);   // sockets
+        assertEquals(s.getString(R.string.sensor_socket), ((TextView) s.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(1, ((ListView) s.findViewById(R.id.ls_sensor)).getAdapter().getCount());
+        assertNotNull(row("Socket1"));
+    }
+
+    @Test
     public void deleteRemovesTheSensorFromDeviceAndList() throws Exception {
         SensorListActivity s = sensorList();
         row("Siren1").findViewById(R.id.iv_sensor_delete).performClick();
@@ -237,11 +249,7 @@ public class SensorsTest {
     public void linkScreenFollowsTheConnectionAndSaves() throws Exception {
         sensorList();
         SensorSettingActivity s = sensorSettings("Door1").get();
-        FakeDevice d = FakeDevices.get(HUB);
-        d.setOnline(false);
-        assertTrue("the screen never saw the device drop", TestSupport.waitFor(() -> hub().online == 0, 30000));
-        d.setOnline(true);
-        assertTrue("the screen never logged in again", TestSupport.waitFor(() -> hub().online == 2, 30000));
+        dropAndReturn();
         ((EditText) s.findViewById(R.id.et_sensor_name)).setText("Front door");
         TestSupport.lastToast();
         shadowOf(s).clickMenuItem(R.id.action_ok);
@@ -249,6 +257,25 @@ public class SensorsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         backToList(3);
         assertNotNull(row("Front door"));
+    }
+
+    /** The device drops while the list is open; the list logs in again itself and switches. */
+    @Test
+    public void listFollowsTheConnectionAndSwitches() throws Exception {
+        SensorListActivity s = sensorList();
+        dropAndReturn();
+        ((SwitchButton) row("Socket1").findViewById(R.id.stb_statue)).performClick();
+        assertTrue(toast("Socket1 " + s.getString(R.string.sensor_list_close)));
+    }
+
+    /** Takes the hub offline until the open screen shows it so, then back until the screen has logged in again. */
+    private void dropAndReturn() throws Exception {
+        FakeDevice d = FakeDevices.get(HUB);
+        d.setOnline(false);
+        assertTrue("the screen never saw the device drop", TestSupport.waitFor(() -> hub().online == 0, 30000));
+        d.setOnline(true);
+        assertTrue("the screen never logged in again", TestSupport.waitFor(() -> hub().online == 2, 30000));
+        TestSupport.lastToast();
     }
 
     // ---------------------------------------------------------------- socket timers (J12)

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -40,12 +41,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, the shop: product details (J1), service details (J2), the cart (J3) and the order form
- * (J4). Nothing reachable from the start screen opens a shop screen (the product and service screens
- * and the cart open only each other), so each test logs in (the main screen loads the shop lists)
- * and starts ProductDetailsActivity or MoreServiceDetailsActivity with the extras the cart rows pass;
- * the cart and the order form are then reached through the app's own buttons.
- * The account's cart and addresses are emptied before each test.
+ * Issue 11, the shop: product details (J1), service details (J2), the cart (J3), the order form (J4),
+ * shipping addresses (J7), the wallet (J8) and the bank cards (J9). Nothing reachable from the start
+ * screen opens a shop screen: the product and service screens and the cart open only each other, and
+ * AddAddressActivity and MoneyActivity have no starter, BankCardListFragment no host. So each test
+ * logs in (the main screen loads the shop lists: colours, services, cart, addresses) and starts
+ * ProductDetailsActivity / MoreServiceDetailsActivity with the extras the cart rows pass, or the
+ * address / wallet screen with none; the cart, the order form and the payment screen are reached
+ * through the app's own buttons. The account's cart and addresses are emptied around each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -53,13 +56,12 @@ public class ShopTest {
     private static final String DID = "DEVL000000000012L";
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
-    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
         MainActivity.sessionCount = 0;
-        main = TestSupport.loginToMain(ACCOUNT, "abc123");
+        TestSupport.loginToMain(ACCOUNT, "abc123");
         // the lists the shop screens read: services, colours, the device
         assertTrue(TestSupport.waitFor(() -> !MainActivity.moreServices.isEmpty() && !MainActivity.getColorById("1").isEmpty()
                 && !com.renmenix.easyringv3.notify.HostFragment.hostDevices.isEmpty(), 15000));
@@ -142,6 +144,10 @@ public class ShopTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     private static boolean toast(String want) throws Exception {
         return TestSupport.waitFor(() -> want.equals(TestSupport.lastToast()), 10000);
     }
@@ -204,6 +210,9 @@ public class ShopTest {
         assertEquals("¥598.0", text(p, R.id.tv_product_price));
 
         p.findViewById(R.id.ibtn_select_color).performClick();
+        // the popup reloads the shown variant behind a loading dialog; the user waits for it to close
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> !loading.isShowing(), 10000));
         LinearLayout colours = popup().findViewById(R.id.ll_color);
         assertEquals(2, colours.getChildCount());
         assertEquals("Black", ((TextView) colours.getChildAt(0)).getText().toString());
@@ -245,6 +254,7 @@ public class ShopTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MoreServiceDetailsActivity.class)
                 .putExtra("bean_no", "SV-PIC").putExtra("type", 0);
         MoreServiceDetailsActivity s = open(MoreServiceDetailsActivity.class, i);
+        waitForDetailImages(s);
         assertTrue(TestSupport.waitFor(() -> "¥10".equals(text(s, R.id.tv_product_price)), 10000));
         assertEquals("Cloud picture storage", text(s, R.id.tv_title));
         assertEquals("Loop storage 1 months", text(s, R.id.tv_three_desc));
@@ -270,6 +280,7 @@ public class ShopTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MoreServiceDetailsActivity.class)
                 .putExtra("bean_no", "SV-SMS").putExtra("type", 2);
         MoreServiceDetailsActivity s = open(MoreServiceDetailsActivity.class, i);
+        waitForDetailImages(s);
         assertTrue(TestSupport.waitFor(() -> "¥10".equals(text(s, R.id.tv_product_price)), 10000));
         s.findViewById(R.id.tv_add_to_shop_car).performClick();
         assertEquals(str(R.string.service_no_add_phone), TestSupport.lastToast());
@@ -295,7 +306,6 @@ public class ShopTest {
         assertTrue(TestSupport.waitFor(() -> cartRow("pid", 101).getInt("cnt") == 2, 5000));
         bell.findViewById(R.id.ibtn_jian).performClick();
         assertTrue(TestSupport.waitFor(() -> cartRow("pid", 101).getInt("cnt") == 1, 5000));
-        TestSupport.lastToast();
         // at 1 the minus button keeps 1 and asks the server for nothing (a refused update would toast)
         bell.findViewById(R.id.ibtn_jian).performClick();
         assertEquals("1", count.getText().toString());
@@ -336,13 +346,72 @@ public class ShopTest {
         assertEquals(101, ((com.renmenix.easyringv3.bean.ShopCarBean) goods.get(0)).getPid());
     }
 
+    @Test
+    public void cartServiceRowCountsFollowTheTotalOfTheSelection() throws Exception {
+        post("/cart/add.html", "token", token(), "pid", "11", "num", "1", "type", "1", "did", DID);
+        ShopCareActivity cart = openCart();
+        View row = row(cart.findViewById(R.id.ls_shop_care), R.id.tv_product_name, "Cloud picture storage");
+
+        row.findViewById(R.id.ibtn_add).performClick();
+        assertTrue(TestSupport.waitFor(() -> cartRow("mesgid", 11).getInt("pronum") == 2, 5000));
+        assertEquals("合计: 0.00", text(cart, R.id.tv_total_price));     // nothing selected yet
+        assertEquals("去结算(0)", text(cart, R.id.tv_jie_suan));
+        row.findViewById(R.id.cb_isCheck).performClick();
+        assertEquals("合计: 20.00", text(cart, R.id.tv_total_price));
+        row.findViewById(R.id.ibtn_jian).performClick();
+        assertTrue(TestSupport.waitFor(() -> cartRow("mesgid", 11).getInt("pronum") == 1, 5000));
+        assertEquals("合计: 10.00", text(cart, R.id.tv_total_price));
+        row.findViewById(R.id.ibtn_jian).performClick();
+        assertEquals("合计: 10.00", text(cart, R.id.tv_total_price));
+
+        cart.findViewById(R.id.tv_jie_suan).performClick();
+        Intent order = TestSupport.nextStarted(5000);
+        List<?> goods = (List<?>) order.getSerializableExtra("select_list");
+        assertEquals(1, goods.size());
+        com.renmenix.easyringv3.bean.ShopCarBean item = (com.renmenix.easyringv3.bean.ShopCarBean) goods.get(0);
+        assertEquals(DID, item.getDid());
+        assertEquals("1", item.getPronum());
+        assertEquals(10.0, order.getDoubleExtra("total_price", 0), 0.001);
+    }
+
+    @Test
+    public void cartRowsOpenTheirDetailScreens() throws Exception {
+        post("/cart/add.html", "token", token(), "pid", "102", "num", "1", "type", "0", "did", "");
+        post("/cart/add.html", "token", token(), "pid", "11", "num", "1", "type", "1", "did", DID);
+        ShopCareActivity cart = openCart();
+        ListView list = cart.findViewById(R.id.ls_shop_care);
+
+        row(list, R.id.tv_product_name, "Video doorbell").findViewById(R.id.iv_shop_care_item_product).performClick();
+        Intent product = TestSupport.nextStarted(5000);
+        assertEquals(102, product.getIntExtra("pid", 0));
+        ProductDetailsActivity p = open(ProductDetailsActivity.class, product);
+        assertTrue(TestSupport.waitFor(() -> "VD-101".equals(text(p, R.id.tv_no)), 10000));
+        // already in the cart: adding raises the row's count
+        p.findViewById(R.id.ibtn_add).performClick();
+        p.findViewById(R.id.tv_add_to_shop_car).performClick();
+        assertTrue(toast(str(R.string.add_success)));
+        assertEquals(3, cartRow("pid", 102).getInt("cnt"));
+
+        row(list, R.id.tv_product_name, "Cloud picture storage").findViewById(R.id.iv_shop_care_item_product).performClick();
+        Intent service = TestSupport.nextStarted(5000);
+        assertEquals(MoreServiceDetailsActivity.class.getName(), service.getComponent().getClassName());
+        MoreServiceDetailsActivity s = open(MoreServiceDetailsActivity.class, service);
+        waitForDetailImages(s);
+        assertEquals("Cloud picture storage", text(s, R.id.tv_title));
+        assertTrue(TestSupport.waitFor(() -> "Loop storage 1 months".equals(text(s, R.id.tv_three_desc)), 10000));
+        s.findViewById(R.id.tv_add_to_shop_car).performClick();
+        assertTrue(toast(str(R.string.add_success)));
+        assertEquals(2, cartRow("mesgid", 11).getInt("pronum"));
+        assertEquals(2, cartRows().size());
+    }
+
     // ---- J4 order form ----
 
     @Test
     public void orderFormShowsDefaultAddressPicksAnotherAndGoesToPayment() throws Exception {
         addAddress("Ann", "13900000001", 0);
         String bob = addAddress("Bob", "13900000002", 1);
-        main = TestSupport.loginToMain(ACCOUNT, "abc123");      // the main screen loads the addresses
+        TestSupport.loginToMain(ACCOUNT, "abc123");      // the main screen loads the addresses
         assertTrue(TestSupport.waitFor(() -> MainActivity.addressList.size() == 2, 10000));
 
         ProductDetailsActivity p = openProduct(101);
@@ -430,7 +499,10 @@ public class ShopTest {
         row(list2, R.id.tv__name, "Carl").findViewById(R.id.ibtn_edit).performClick();
         assertEquals("13900000003", text(a, R.id.et_phone_number));
         assertEquals("上海市上海市徐汇区", text(a, R.id.et_sheng));
-        ((EditText) a.findViewById(R.id.et_phone_number)).setText("13900000004");
+        EditText phone = a.findViewById(R.id.et_phone_number);
+        phone.requestFocus();
+        shadowOf(a).setCurrentFocus(phone);
+        phone.setText("13900000004");
         shadowOf(a).clickMenuItem(R.id.action_ok);
         assertTrue(toast(str(R.string.host_setting_success)));
         carl = serverAddress("Carl");
@@ -446,6 +518,26 @@ public class ShopTest {
     }
 
     @Test
+    public void aNewDefaultAddressTakesOverTheDefault() throws Exception {
+        addAddress("Ann", "13900000001", 0);
+        AddAddressActivity a = openAddresses(false);
+        ListView list = a.findViewById(R.id.lis_address);
+        assertTrue(TestSupport.waitFor(() -> row(list, R.id.tv__name, "Ann") != null, 10000));
+        shadowOf(a).clickMenuItem(R.id.action_add_host);
+        fill(a, "Erik", "13900000006", "Lake Road 3");
+        ((CheckBox) a.findViewById(R.id.cb_is_default_address)).setChecked(true);
+        shadowOf(a).clickMenuItem(R.id.action_ok);
+        assertTrue(TestSupport.waitFor(() -> serverAddress("Erik") != null, 10000));
+        assertEquals(0, serverAddress("Erik").getInt("isDefault"));
+        assertEquals(1, serverAddress("Ann").getInt("isDefault"));
+
+        String dflt = str(R.string.defalut_address);
+        assertTrue(TestSupport.waitFor(() -> row(list, R.id.tv__name1, "Erik") != null, 5000));
+        assertFalse(text(row(list, R.id.tv__name, "Ann"), R.id.tv_address).startsWith(dflt));
+        assertTrue(text(row(list, R.id.tv__name1, "Erik"), R.id.tv_address1).startsWith(dflt));
+    }
+
+    @Test
     public void addressFormRefusesBadPhoneAndMissingStreet() throws Exception {
         AddAddressActivity a = openAddresses(true);
         shadowOf(a).clickMenuItem(R.id.action_add_host);
@@ -456,5 +548,40 @@ public class ShopTest {
         shadowOf(a).clickMenuItem(R.id.action_ok);
         assertEquals(str(R.string.address_empt), TestSupport.lastToast());
         assertFalse(TestSupport.waitFor(() -> serverAddress("Dora") != null, 1000));
+    }
+
+    // ---- J8 wallet, J9 bank cards (nothing starts or hosts them: started / hosted directly) ----
+
+    @Test
+    public void walletOpensWithdrawalWhichGoesBack() throws Exception {
+        MoneyActivity wallet = open(MoneyActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoneyActivity.class));
+        wallet.findViewById(R.id.rl_get_money).performClick();
+        Intent next = TestSupport.nextStarted(5000);
+        assertEquals(GetMoneyActivity.class.getName(), next.getComponent().getClassName());
+        GetMoneyActivity withdraw = open(GetMoneyActivity.class, next);
+        assertEquals("提现", text(withdraw, R.id.tv_title));
+        android.view.ViewGroup bar = withdraw.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();    // back
+        }
+        assertTrue(withdraw.isFinishing());
+    }
+
+    @Test
+    public void bankCardListShowsTheCards() throws Exception {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.renmenix.easyringv3.state.ui.fragment.BankCardListFragment()).commitNow();
+        ListView banks = host.findViewById(R.id.lv_banks);
+        assertTrue(TestSupport.waitFor(() -> banks.getChildCount() == 3, 5000));
+        assertEquals("**** **** **** 2456", ((TextView) banks.getChildAt(0).findViewById(R.id.tv_card_number)).getText().toString());
+    }
+
+    /** The service screen asks for its text and its pictures; its buy and cart buttons need both. */
+    private static void waitForDetailImages(MoreServiceDetailsActivity s) throws Exception {
+        assertTrue("no service pictures", TestSupport.waitFor(() -> {
+            android.widget.ListAdapter images = ((android.widget.ListView) s.findViewById(R.id.ls_image)).getAdapter();
+            return images != null && images.getCount() > 0;
+        }, 10000));
     }
 }

@@ -190,31 +190,12 @@ public class CartAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     listener.bindTitle(dto, finalHolder.countView);
-                    // After bindTitle, a new ServiceData carrying quantity 1 and this row's price
-                    // is reported as checked, rather than the row object itself.
-                    CartDataInfo.ServiceData serviceData = new CartDataInfo.ServiceData();
-                    serviceData.setPronum(1);
-                    serviceData.setPrice(dto.getPrice());
-                    listener.setItemChecked(serviceData, true);
                 }
             });
             holder.minusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.bindLabel(dto, finalHolder.countView);
-                    // Reads the quantity after bindLabel has run. Above 1, a quantity -1 item at
-                    // this row's price is reported. At 1, the row itself is reported with its
-                    // quantity kept at 1.
-                    if (dto.getPronum() != 1) {
-                        // 减价格
-                        CartDataInfo.ServiceData service = new CartDataInfo.ServiceData();
-                        service.setPronum(-1);
-                        service.setPrice(dto.getPrice());
-                        listener.setItemChecked(service, true);
-                    } else {
-                        dto.setPronum(1);
-                        listener.setItemChecked(dto, true);
-                    }
                 }
             });
             // Fires only on user toggles, because the listener is attached after setChecked.

@@ -26,7 +26,8 @@ public class HttpTask {
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 30000;
 
-    private static final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+    // One request at a time, in the order they were made, so replies come back in that order.
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         private int count = 0;
 
         @Override
