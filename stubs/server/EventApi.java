@@ -93,7 +93,7 @@ public final class EventApi implements Router.Api {
                 if (voice && !"0".equals(etype)) continue;
                 Set<String> phones = new LinkedHashSet<>();
                 if (ns.phone != null && !ns.phone.isEmpty()) phones.add(ns.phone);
-                for (State.PushPhone p : st.pushPhones) if (p.accountId == accountId) phones.add(p.phone);
+                for (State.PushPhone p : st.pushPhones) if (p.accountId == accountId && p.state == 0) phones.add(p.phone);
                 for (String phone : phones) {
                     if (voice ? (cn.vmsIsCall != 0 || cn.vmsLeft <= 0) : (cn.smsIsSend != 0 || cn.smsLeft <= 0)) break;
                     if (voice) { cn.vmsLeft--; calls++; } else { cn.smsLeft--; sms++; }

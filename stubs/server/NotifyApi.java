@@ -1,8 +1,9 @@
 // Stand-in back end (stub server), server-and-device.md §1.3 and the cloud-notify rows of §1.2:
-// alert phones, the SMS / voice service of an account (dto.UserCloudNotify), the phone of a bought
-// notify service, and the SMS / voice logs. Logs are made only by device events (EventApi), when
-// the account has the service switched on and messages left; each one is written to the server
-// log as an [SMS] or [VOICE] line instead of being sent.
+// alert phones (add, edit, list, push state 0 on / 1 off, delete), the SMS / voice service of an
+// account (dto.UserCloudNotify), the phone of a bought notify service, and the SMS / voice logs.
+// Logs are made only by device events (EventApi), when the account has the service switched on and
+// messages left; each one is written to the server log as an [SMS] or [VOICE] line instead of
+// being sent.
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,6 +14,7 @@ import java.util.TreeMap;
 
 public final class NotifyApi implements Router.Api {
     private final State st;
+    /** Push state of each alert phone by its id: 0 on (the default), 1 off. */
 
     public NotifyApi(State st) { this.st = st; }
 
@@ -20,6 +22,9 @@ public final class NotifyApi implements Router.Api {
     public void register(Router r) {
         r.add("/notify/add/pushphone.html", this::addPushPhone);
         r.add("/notify/edit/pushphone.html", this::editPushPhone);
+        r.add("/notify/list/pushphone.html", this::listPushPhones);
+        r.add("/notify/state/pushphone.html", this::statePushPhone);
+        r.add("/notify/del/pushphone.html", this::deletePushPhone);
         r.add("/cloudservice/updatenotifyphone.html", this::updateNotifyPhone);
         r.add("/smsvms/log/list.html", this::logList);
         r.add("/smsvms/whichday/flg.html", this::whichDay);
@@ -55,6 +60,45 @@ public final class NotifyApi implements Router.Api {
             }
         }
         return Reply.fail("-2", "no such alert phone");
+    }
+
+    /** The account's alert phones, oldest first: [{id, pushPhone, state}]. */
+    private Reply listPushPhones(Req q) {
+        State.Auth au = st.auth(q.get("token"));
+        if (!au.ok()) return Reply.fail(au.code(), au.error());
+        Json.Arr list = Json.arr();
+        for (State.PushPhone p : st.pushPhones) {
+            if (p.accountId != au.account.id) continue;
+            list.add(Json.obj().put("id", p.id).put("pushPhone", p.phone).put("state", p.state));
+        }
+        return Reply.ok(list);
+    }
+
+    private State.PushPhone ownPushPhone(State.Auth au, Req q) {
+        for (State.PushPhone p : st.pushPhones) {
+            if (p.accountId == au.account.id && String.valueOf(p.id).equals(q.get("phoneId").trim())) return p;
+        }
+        return null;
+    }
+
+    private Reply statePushPhone(Req q) {
+        State.Auth au = st.auth(q.get("token"));
+        if (!au.ok()) return Reply.fail(au.code(), au.error());
+        State.PushPhone p = ownPushPhone(au, q);
+        if (p == null) return Reply.fail("-2", "no such alert phone");
+        String state = q.get("state").trim();
+        if (!"0".equals(state) && !"1".equals(state)) return Reply.fail("-1", "bad state");
+        p.state = Integer.parseInt(state);
+        return Reply.ok("");
+    }
+
+    private Reply deletePushPhone(Req q) {
+        State.Auth au = st.auth(q.get("token"));
+        if (!au.ok()) return Reply.fail(au.code(), au.error());
+        State.PushPhone p = ownPushPhone(au, q);
+        if (p == null) return Reply.fail("-2", "no such alert phone");
+        st.pushPhones.remove(p);
+        return Reply.ok("");
     }
 
     /** data = the notify service id (pref <did>_n<type>). */

@@ -66,6 +66,7 @@ public final class State {
     public static final class PushPhone {
         public int id, accountId;
         public String phone;
+        public int state;                 // 0 alerts on, 1 off
     }
 
     /** The SMS / voice counters of one account (dto.UserCloudNotify). */

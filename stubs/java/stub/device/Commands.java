@@ -123,8 +123,13 @@ final class Commands {
             d.settings.put("maxKbps", Le.getInt(b, 20));
             d.settings.put("fps", Le.getInt(b, 28));
         });
-        // 1308 PTZ: ch @0, cmd @4. Reply 1309: int 0 @0, cmd @4.
-        on(1308, (d, l, b) -> reply(l, 1309, Le.ints(0, Le.getInt(b, 4))));
+        // 1308 PTZ: ch @0, cmd @4 (0 stop, 1 up, 2 down, 3 left, 4 right, 5 cruise left-right,
+        // 6 cruise up-down, 7 preset), step/hold @8. The device keeps the last cmd in "ptz".
+        // Reply 1309: int 0 @0, cmd @4.
+        on(1308, (d, l, b) -> {
+            d.settings.put("ptz", Le.getInt(b, 4));
+            reply(l, 1309, Le.ints(0, Le.getInt(b, 4)));
+        });
         // 1314 flip: ch @0, mode @4 (1 up-down, 2 left-right). Reply 1315: int 0 @0, mode @4.
         on(1314, (d, l, b) -> {
             String key = "flip" + Le.getInt(b, 4);

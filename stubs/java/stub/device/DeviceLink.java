@@ -79,8 +79,8 @@ public final class DeviceLink {
     private volatile boolean open = true;
 
     private volatile boolean videoOn;
-    private int width;
-    private int height;
+    private volatile int width;
+    private volatile int height;
     private int fps;
     private long frameNo;
     private long nextVideoAt;
@@ -214,6 +214,10 @@ public final class DeviceLink {
             nextAudioAt = System.currentTimeMillis();
         }
         audioOn = on;
+    }
+
+    boolean isAudioOn() {
+        return audioOn;
     }
 
     /**

@@ -154,6 +154,44 @@ public final class FakeDevice {
         return sessions.size();
     }
 
+    /** Test hook: links of the open connections that are sending video now (live or played back). */
+    public int videoStreams() {
+        int n = 0;
+        for (DeviceSession s : sessions) {
+            for (DeviceLink l : s.links) {
+                if (l.isOpen() && l.isVideoOn()) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Test hook: the size of the video being sent, e.g. "1280x720" (stream type 1) or "640x360" (2); null when none. */
+    public String videoSize() {
+        for (DeviceSession s : sessions) {
+            for (DeviceLink l : s.links) {
+                if (l.isOpen() && l.isVideoOn()) {
+                    return l.videoWidth() + "x" + l.videoHeight();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Test hook: links of the open connections that are sending the device's sound (listening). */
+    public int audioStreams() {
+        int n = 0;
+        for (DeviceSession s : sessions) {
+            for (DeviceLink l : s.links) {
+                if (l.isOpen() && l.isAudioOn()) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
     /** Test hook: a visitor rings at camera channel (call notice, evt 0, to PPCS connections). */
     public void notifyCall(int channel) {
         for (DeviceSession s : sessions) {

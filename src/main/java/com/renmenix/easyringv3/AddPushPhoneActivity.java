@@ -59,7 +59,6 @@ public class AddPushPhoneActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void checkVfcode() {
-        phoneEdit.setEnabled(false);
         String vfcode = vfcodeEdit.getText().toString();
         if (vfcode != null && CommUtil.isValidVfcode(vfcode)){
             loadingDialog = new CountdownLoadingDialog(this, getString(R.string.dialog_loading), false);
@@ -194,8 +193,7 @@ public class AddPushPhoneActivity extends AppCompatActivity implements View.OnCl
                         map = gson.fromJson(msg.obj.toString(), new TypeToken<Map<String, String>>(){}.getType());
                         if (map != null && map.size() > 0){
                             if (map.containsKey("status") && "0".equals(map.get("status"))){
-                                loadingDialog = new CountdownLoadingDialog(AddPushPhoneActivity.this, "正在添加", false);
-                                loadingDialog.show();
+                                phoneEdit.setEnabled(false);
                                 addPushPhone(phoneEdit.getText().toString());
                             }else {
                                 ToastUtil.showToast(AddPushPhoneActivity.this, map.get("error"));

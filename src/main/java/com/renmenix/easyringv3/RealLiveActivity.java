@@ -161,6 +161,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 						public void run() {
 							cameraList.clear();
 							device.clearCamList();// 清空当前的通道列表数据
+							((android.widget.BaseAdapter) camListView.getAdapter()).notifyDataSetChanged();
 							byte[] bytes = ToastUtil.CameraListCommand.build(device.ch);
 							CameraCommand comm = new CameraCommand(RealLiveActivity.this.deviceId, 0, 1095,
 									bytes);
@@ -190,6 +191,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 
 						cameraList = device.getCamList();
 					}
+					((android.widget.BaseAdapter) camListView.getAdapter()).notifyDataSetChanged();
 					break;
 				}
 
@@ -692,6 +694,13 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 		recordTimeText = (TextView) findViewById(R.id.tv_recode_time);
 		refreshNetworkButton = (ImageButton) findViewById(R.id.ibtn_refresh_network);
 		camListView = (ListView) findViewById(R.id.ls_real_live);
+		camListView.setAdapter(new com.renmenix.easyringv3.adapter.CameraListAdapter3(this, device.getCamList()));
+		camListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				onItemSelected(position);
+			}
+		});
 		socketListView = (ListView) findViewById(R.id.ls_socket);
 		rightButton = (ImageButton) findViewById(R.id.ibtn_right);
 
@@ -1355,6 +1364,7 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 			} else {
 				cameraList.clear();
 				device.clearCamList();// 清空当前的通道列表数据
+				((android.widget.BaseAdapter) camListView.getAdapter()).notifyDataSetChanged();
 				byte[] bytes = ToastUtil.CameraListCommand.build(device.ch);
 				CameraCommand comm = new CameraCommand(deviceId,
 						0,
@@ -2288,7 +2298,9 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 
 	@Override
 	public void onItemSelected(int index) {
-
+		selectedIndex = index;
+		selectedChannel = device.getCamList().get(index).channel;
+		startStreaming();
 	}
 
 	@Override

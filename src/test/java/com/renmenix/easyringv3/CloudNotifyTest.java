@@ -20,12 +20,14 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.renmenix.easyringv3.notify.CloudNotifyFragment;
 import com.renmenix.easyringv3.notify.YunNotifyFragment;
 import com.renmenix.easyringv3.util.ToastUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,14 +49,18 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Issue 10, cloud notification: the SMS / voice records of YunNotifyActivity (J1), the SMS recharge
  * (J5), the notification numbers (J4: AddPushPhoneActivity, EditPushPhoneActivity,
- * NotifyNumberChangeActivity) and the subscriptions grid (J6, DingYueActivity).
+ * NotifyNumberChangeActivity, and the alert phone list PushPhoneActivity that starts the first two)
+ * and the subscriptions grid (J6, DingYueActivity).
  * Nothing in the app starts these screens, so each test logs in and starts the screen with the extras
- * its code reads. The SMS and voice services are bought by the test's own server calls (order, payment
+ * its code reads (the add and edit screens are opened from the alert phone list). The SMS and voice services are bought by the test's own server calls (order, payment
  * confirmation, submit); verification codes are read from the stub server's log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -304,26 +310,123 @@ public class CloudNotifyTest {
         assertEquals(DID, OrderTiJiaoActivity.selectedGoods.get(0).getDid());
     }
 
-    // ---- J4 ----
+    // ---- J4 (the alert phone list PushPhoneActivity opens the add and edit screens) ----
 
-    @Test
-    public void addNotificationNumberWithACode() throws Exception {
+    private static JSONArray alertPhones() throws Exception {
+        return new JSONObject(post("/notify/list/pushphone.html", "token", token())).getJSONArray("data");
+    }
+
+    private static List<String> alertNumbers() throws Exception {
+        List<String> numbers = new ArrayList<>();
+        JSONArray phones = alertPhones();
+        for (int i = 0; i < phones.length(); i++) numbers.add(phones.getJSONObject(i).getString("pushPhone"));
+        return numbers;
+    }
+
+    /** The server's push state of this alert phone, -1 when the account has no such number. */
+    private static int alertState(String phone) throws Exception {
+        JSONArray phones = alertPhones();
+        for (int i = 0; i < phones.length(); i++) {
+            if (phone.equals(phones.getJSONObject(i).getString("pushPhone"))) return phones.getJSONObject(i).getInt("state");
+        }
+        return -1;
+    }
+
+    /** The rows of the list by number, scrolled through one by one. */
+    private static Map<String, View> rows(RecyclerView list) {
+        Map<String, View> rows = new LinkedHashMap<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null) rows.put(text(row.itemView, R.id.tv_phone), row.itemView);
+        }
+        return rows;
+    }
+
+    private static PushPhoneActivity openAlertPhones(String... added) throws Exception {
         TestSupport.loginToMain(ACCOUNT, "abc123");
-        String phone = "13900091002";
-        AddPushPhoneActivity add = open(AddPushPhoneActivity.class, new Intent().putExtra("phones", new String[] {"13900091001"}));
-        type(add, R.id.et_new_phone, phone);
-        type(add, R.id.et_vfcode, requestCode(add, R.id.btn_get_vfcode, phone));
-        add.findViewById(R.id.btn_sure).performClick();
-        assertTrue(TestSupport.waitFor(add::isFinishing, 10000));
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals("-2", new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", phone)).getString("status"));
+        for (String phone : added) post("/notify/add/pushphone.html", "token", token(), "phone", phone);
+        PushPhoneActivity screen = open(PushPhoneActivity.class, new Intent());
+        RecyclerView list = screen.findViewById(R.id.rv_push_phone);
+        List<String> numbers = alertNumbers();
+        assertTrue(TestSupport.waitFor(() -> new ArrayList<>(rows(list).keySet()).equals(numbers), 10000));
+        return screen;
     }
 
     @Test
-    public void addNumberRefusesABoundNumberAndAWrongCode() throws Exception {
-        TestSupport.loginToMain(ACCOUNT, "abc123");
+    public void alertPhoneListShowsTheNumbersAndSwitchesOneOff() throws Exception {
+        String phone = "13900092001";
+        PushPhoneActivity screen = openAlertPhones(phone);
+        RecyclerView list = screen.findViewById(R.id.rv_push_phone);
+        assertEquals(0, alertState(phone));
+        assertEquals("关闭推送", text(rows(list).get(phone), R.id.tv_state));
+        int toasts = toastsShown();
+        rows(list).get(phone).findViewById(R.id.tv_state).performClick();
+        assertTrue(toastSince(toasts, screen.getString(R.string.host_setting_success)));
+        assertEquals(1, alertState(phone));
+        assertTrue(TestSupport.waitFor(() -> "开启推送".equals(text(rows(list).get(phone), R.id.tv_state)), 5000));
+    }
+
+    @Test
+    public void deleteAnAlertPhoneOnlyAfterConfirming() throws Exception {
+        String phone = "13900092003";
+        PushPhoneActivity screen = openAlertPhones(phone);
+        RecyclerView list = screen.findViewById(R.id.rv_push_phone);
+        rows(list).get(phone).findViewById(R.id.tv_delete_phone).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.a09_push_phone_del_tip), ((TextView) ask.findViewById(R.id.tv_mesg)).getText().toString());
+        ask.findViewById(R.id.tv_left).performClick();   // cancel: nothing sent
+        assertFalse(ask.isShowing());
+        assertEquals(0, alertState(phone));
+
+        rows(list).get(phone).findViewById(R.id.tv_delete_phone).performClick();
+        int toasts = toastsShown();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        assertTrue(toastSince(toasts, screen.getString(R.string.yun_storage_del_yes)));
+        assertEquals(-1, alertState(phone));
+        assertTrue(TestSupport.waitFor(() -> !rows(list).containsKey(phone), 5000));
+    }
+
+    @Test
+    public void addAndEditFromTheListReloadIt() throws Exception {
+        // the edited row is another number: the server sends one code a minute to a number
+        String added = "13900092004", old = "13900092006", edited = "13900092005";
+        PushPhoneActivity screen = openAlertPhones(old);
+        RecyclerView list = screen.findViewById(R.id.rv_push_phone);
+        screen.findViewById(R.id.btn_add_phone).performClick();
+        Intent opened = TestSupport.nextStarted(2000);
+        assertEquals(alertNumbers(), Arrays.asList(opened.getStringArrayExtra("phones")));
+        AddPushPhoneActivity add = (AddPushPhoneActivity) TestSupport.start(opened);
+        type(add, R.id.et_new_phone, added);
+        type(add, R.id.et_vfcode, requestCode(add, R.id.btn_get_vfcode, added));
+        add.findViewById(R.id.btn_sure).performClick();
+        assertTrue(TestSupport.waitFor(add::isFinishing, 10000));
+        shadowOf(screen).receiveResult(opened, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(TestSupport.waitFor(() -> rows(list).containsKey(added), 10000));
+
+        rows(list).get(old).findViewById(R.id.tv_edit_phone).performClick();
+        Intent editing = TestSupport.nextStarted(2000);
+        EditPushPhoneActivity edit = (EditPushPhoneActivity) TestSupport.start(editing);
+        type(edit, R.id.et_vfcode_in, requestCode(edit, R.id.btn_get_vfcode, old));
+        edit.findViewById(R.id.btn_next).performClick();
+        assertTrue(secondPageShown(edit));
+        type(edit, R.id.et_new_pwd, edited);
+        type(edit, R.id.et_vfcode1, requestCode(edit, R.id.btn_get_vfcode1, edited));
+        edit.findViewById(R.id.btn_sure).performClick();
+        assertTrue(TestSupport.waitFor(edit::isFinishing, 10000));
+        shadowOf(screen).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(TestSupport.waitFor(() -> rows(list).containsKey(edited) && !rows(list).containsKey(old), 10000));
+        assertEquals(-1, alertState(old));
+        assertEquals(0, alertState(edited));
+    }
+
+    @Test
+    public void addFromTheListRefusesAListedNumberAndAWrongCode() throws Exception {
         String bound = "13900091003";
-        AddPushPhoneActivity add = open(AddPushPhoneActivity.class, new Intent().putExtra("phones", new String[] {bound}));
+        PushPhoneActivity screen = openAlertPhones(bound);
+        screen.findViewById(R.id.btn_add_phone).performClick();
+        AddPushPhoneActivity add = (AddPushPhoneActivity) TestSupport.start(TestSupport.nextStarted(2000));
         type(add, R.id.et_new_phone, bound);
         int toasts = toastsShown();
         add.findViewById(R.id.btn_get_vfcode).performClick();
@@ -338,28 +441,8 @@ public class CloudNotifyTest {
         add.findViewById(R.id.btn_sure).performClick();
         assertTrue(toastSince(toasts, "wrong code"));
         assertFalse(add.isFinishing());
+        assertTrue(add.findViewById(R.id.et_new_phone).isEnabled());   // the number can still be corrected
         assertEquals("0", new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", phone)).getString("status"));
-    }
-
-    @Test
-    public void editNotificationNumberInTwoStages() throws Exception {
-        TestSupport.loginToMain(ACCOUNT, "abc123");
-        String old = "13900091005", now = "13900091006";
-        String id = new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", old)).getString("data");
-        EditPushPhoneActivity edit = open(EditPushPhoneActivity.class, new Intent().putExtra("mode", "phone")
-                .putExtra("msg", old).putExtra("pushPhoneId", Integer.parseInt(id)).putExtra("phones", new String[] {old}));
-        assertEquals(edit.getString(R.string.change_phone), text(edit.getWindow().getDecorView(), R.id.tv_title));
-        type(edit, R.id.et_vfcode_in, requestCode(edit, R.id.btn_get_vfcode, old));
-        edit.findViewById(R.id.btn_next).performClick();
-        assertTrue(secondPageShown(edit));
-        type(edit, R.id.et_new_pwd, now);
-        type(edit, R.id.et_vfcode1, requestCode(edit, R.id.btn_get_vfcode1, now));
-        edit.findViewById(R.id.btn_sure).performClick();
-        assertTrue(TestSupport.waitFor(edit::isFinishing, 10000));
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        // the row now holds the new number: adding it again is refused, the old one is free
-        assertEquals("-2", new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", now)).getString("status"));
-        assertEquals("0", new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", old)).getString("status"));
     }
 
     /** NotifyNumberChangeActivity up to its last button: a code to the old number, then one to the new number. */

@@ -123,6 +123,7 @@ public class DoorbellCallTest {
         assertTrue(live.isFinishing());
         assertTrue("the doorbell heard no reject", TestSupport.waitFor(
                 () -> Integer.valueOf(0).equals(FakeDevices.get(HUB).getSetting("talking")), 10000));
+        assertTrue("the doorbell still streams", TestSupport.waitFor(() -> FakeDevices.get(HUB).videoStreams() == 0, 10000));
     }
 
     /** A call notification opens the live view with the app not running (no main screen). */
@@ -184,6 +185,7 @@ public class DoorbellCallTest {
         assertTrue("no stream", TestSupport.waitFor(() -> text(call, R.id.tv_fps).matches("[1-9][0-9]*fps")
                 && !ShadowDialog.getLatestDialog().isShowing(), 15000));
         assertEquals(call.getString(R.string.live_quality_qvga), text(call, R.id.tv_fbl_val));
+        assertEquals("listening", 1, FakeDevices.get(CALL_BELL).audioStreams());
         return call;
     }
 
@@ -197,6 +199,8 @@ public class DoorbellCallTest {
         call.findViewById(R.id.tv_hand_up).performClick();
         assertTrue(call.isFinishing());
         assertTrue(TestSupport.waitFor(() -> Integer.valueOf(0).equals(FakeDevices.get(CALL_BELL).getSetting("talking")), 10000));
+        assertTrue("the doorbell still streams", TestSupport.waitFor(() -> FakeDevices.get(CALL_BELL).videoStreams() == 0
+                && FakeDevices.get(CALL_BELL).audioStreams() == 0, 10000));
     }
 
     @Test

@@ -10,38 +10,62 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
+import com.renmenix.easyringv3.gcm.MyFirebaseMessagingService;
 import com.renmenix.easyringv3.notify.HostFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 
 /** Issue 5: a host's event list, its range menu, and downloading, deleting and playing an event. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +76,11 @@ public class EventListTest {
     private static final String HUB_A1 = "PPCS-000001-AAAAA";
     private static final long HOUR = 3600_000L;
 
+    /** Also empties the event list the screen keeps in a static, as a new process would. */
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        EventList00Activity.events.clear();
     }
 
     /** Closes the device connections as the app's exit does, so the next test connects afresh. */
@@ -289,11 +315,141 @@ public class EventListTest {
         assertEquals(second, text(p, R.id.tv_recode_time_val));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        // The device acknowledges the stop; the next record starts a second later.
-        for (int i = 0; i < 60 && loading.isShowing(); i++) {
-            Thread.sleep(50);
+        // The device acknowledges the stop; the next record starts a second later (app clock).
+        assertTrue("the next record never started", TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !loading.isShowing();
+        }, 3000));
+    }
+
+    @Test
+    public void snapshotOfAPlaybackWithoutAPictureSaysSoAndSavesNothing() throws Exception {
+        EventList00Activity a = openEvents(CAMERA_00);
+        PlayRecordActivity p = play(a, 0);
+        clearToasts();
+        p.findViewById(R.id.tv_download).performClick();
+        assertTrue(toast(p.getString(R.string.live_snapshoot_no), 5000));
+        assertFalse("the loading dialog stayed up", ShadowDialog.getLatestDialog().isShowing());
+        File[] images = new File(CommUtil.getImagePath(p, CAMERA_00)).listFiles();
+        assertTrue("a picture was saved", images == null || images.length == 0);
+    }
+
+    /** A form POST to the stub back end, as the push server's other side would send it. */
+    private static JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        assertFalse("the next record never started", loading.isShowing());
+        HttpURLConnection c = (HttpURLConnection) new URL("http://push.service.example" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(buf);
+        }
+        return new JSONObject(buf.toString("UTF-8"));
+    }
+
+    /**
+     * An earlier session: the user logs in (the hosts are stored on the phone) and leaves the app
+     * through its exit dialog, which closes the device connections.
+     */
+    private static void loginAndLeaveTheApp() throws Exception {
+        TestSupport.typeLogin(ACCOUNT, PASSWORD);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(15000)).setup();
+        assertTrue(TestSupport.waitFor(() -> HostFragment.findHost(main.get(), HUB_A1) != null, 15000));
+        pressBack(main.get());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        main.pause().stop().destroy();
+        assertEquals(0, HostFragment.hostDevices.size());
+    }
+
+    /** The device reports a motion alarm on its camera 1; the server pushes it to this phone's FCM token. */
+    private static Map<String, String> motionAlarmPushed(String did, long seconds) throws Exception {
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals("0", post("/icp/mapping.html", "token", token, "os", "1", "did", did, "devtype", "A1",
+                "pkgname", RuntimeEnvironment.getApplication().getPackageName(), "imei", "test", "lang", "en").getString("status"));
+        post("/stub/event.html", "did", did, "etype", "1", "dsIndex", "1", "timescale", String.valueOf(seconds));
+        JSONObject fetched = post("/stub/push/fetch.html", "token", token);
+        JSONObject data = fetched.getJSONArray("data").getJSONObject(0).getJSONObject("data");
+        Map<String, String> map = new HashMap<>();
+        for (Iterator<String> it = data.keys(); it.hasNext(); ) {
+            String k = it.next();
+            map.put(k, data.getString(k));
+        }
+        return map;
+    }
+
+    /** The FCM service gets the push and posts its notification; the user taps it. */
+    private static EventList00Activity tapAlarmNotification(long seconds) throws Exception {
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage(motionAlarmPushed(HUB_A1, seconds)));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        EventList00Activity a = (EventList00Activity) TestSupport.start(shadowOf(n.contentIntent).getSavedIntent());
+        assertFalse("the pushed host was not found", a.isFinishing());
+        return a;
+    }
+
+    @Test
+    public void alarmPushOpensTheEventListWithThePushedEventOnTopAndReachesTheDevice() throws Exception {
+        loginAndLeaveTheApp();
+        long pushed = 1700000000L; // older than every event the device lists for the last day
+        EventList00Activity a = tapAlarmNotification(pushed);
+
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String time = gmt.format(new Date(pushed * 1000));
+        assertEquals(1, events(a).getAdapter().getCount());
+        assertEquals(time, ((TextView) row(a, 0).findViewById(R.id.tv_recode_time)).getText().toString());
+        assertEquals(a.getString(R.string.event_pir_alarm), type(a, 0));
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.tv_notify).getVisibility());
+        String from = a.getString(R.string.event_from) + " Camera2";
+        assertTrue("the device's camera list never named the pushed event", TestSupport.waitFor(
+                () -> from.equals(((TextView) row(a, 0).findViewById(R.id.tv_from)).getText().toString()), 30000));
+        assertEquals(2, HostFragment.findHost(a, HUB_A1).online);
+
+        pickRange(a, 1);
+        assertTrue("the last day's four events and the pushed one", rows(a, 5));
+        assertEquals(time, ((TextView) row(a, 0).findViewById(R.id.tv_recode_time)).getText().toString());
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.tv_notify).getVisibility());
+
+        pressBack(a);
+        assertTrue(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("the app opened by the push did not end", ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void alarmPushWhileTheAppRunsUsesItsConnectionAndBackLeavesTheAppRunning() throws Exception {
+        MainActivity main = TestSupport.loginToMain(ACCOUNT, PASSWORD);
+        assertTrue("host never connected", TestSupport.waitFor(() -> {
+            HostDevBean h = HostFragment.findHost(main, HUB_A1);
+            return h != null && h.online == 2;
+        }, 30000));
+        EventList00Activity a = tapAlarmNotification(System.currentTimeMillis() / 1000);
+        assertEquals(a.getString(R.string.event_pir_alarm), type(a, 0));
+        pickRange(a, 1);
+        assertTrue("the last day's four events and the pushed one", rows(a, 5));
+        pressBack(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse("the push ended the running app", ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals(2, HostFragment.findHost(main, HUB_A1).online);
+    }
+
+    /** Nothing in the app opens the device records screen: it is started with the host's did. */
+    @Test
+    public void deviceRecordsScreenShowsItsTitleAndBackCloses() throws Exception {
+        Activity log = TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), HostLogActivity.class).putExtra("did", HUB_A1));
+        assertEquals("设备记录", text(log, R.id.tv_title));
+        Toolbar toolbar = log.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(log.isFinishing());
     }
 }

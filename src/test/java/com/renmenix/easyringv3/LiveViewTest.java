@@ -124,25 +124,36 @@ public class LiveViewTest {
 
     // ---------------------------------------------------------------- jobs
 
+    /** The stream starts with listening on (the screen has no listen switch); back stops both on the device. */
     @Test
-    public void openLiveShowsFirstFrameOfDefaultCameraAndBackLeaves() throws Exception {
+    public void openLiveStreamsAndListensAndBackStopsIt() throws Exception {
         RealLive00Activity live = openLive(HUB);
         assertEquals(View.VISIBLE, live.findViewById(R.id.glCameraView).getVisibility());
         assertEquals("Camera1", text(live, R.id.tv_title1));
         assertEquals("0", CommUtil.getString(live, HUB + "defaultindex"));
+        assertTrue("no sound from the device", TestSupport.waitFor(() -> FakeDevices.get(HUB).audioStreams() == 1, 10000));
+        assertEquals(1, FakeDevices.get(HUB).videoStreams());
         live.findViewById(R.id.iv_back).performClick();
         assertTrue(live.isFinishing());
+        assertTrue("the device still streams", TestSupport.waitFor(
+                () -> FakeDevices.get(HUB).videoStreams() == 0 && FakeDevices.get(HUB).audioStreams() == 0, 10000));
     }
 
+    /** The switch stops picture and sound, then asks for the new stream, which brings listening back. */
     @Test
     public void qualitySwitchToHd() throws Exception {
         RealLive00Activity live = openLive(HUB);
+        assertEquals("640x360", FakeDevices.get(HUB).videoSize());
         live.findViewById(R.id.tv_quality).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.ll_quality).getVisibility());
         live.findViewById(R.id.tv_quality_hd).performClick();
+        assertTrue("the old stream went on", TestSupport.waitFor(
+                () -> FakeDevices.get(HUB).videoStreams() == 0 && FakeDevices.get(HUB).audioStreams() == 0, 10000));
         advance(400);
         assertEquals(live.getString(R.string.live_quality_hd), text(live, R.id.tv_quality));
         assertEquals(View.GONE, live.findViewById(R.id.ll_quality).getVisibility());
+        assertTrue("no HD stream with sound", TestSupport.waitFor(() -> "1280x720".equals(FakeDevices.get(HUB).videoSize())
+                && FakeDevices.get(HUB).audioStreams() == 1, 10000));
     }
 
     @Test

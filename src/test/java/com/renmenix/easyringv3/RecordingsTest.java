@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -232,7 +233,16 @@ public class RecordingsTest {
         Intent next = TestSupport.nextStarted(5000);
         assertEquals(VideoPalyActivity.class.getName(), next.getComponent().getClassName());
         VideoPalyActivity v = (VideoPalyActivity) TestSupport.start(next);
-        assertEquals(file.getPath(), shadowOf((VideoView) v.findViewById(R.id.video_view)).getVideoURIString());
+        ShadowVideoView video = shadowOf((VideoView) v.findViewById(R.id.video_view));
+        assertEquals(file.getPath(), video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        TextView pause = v.findViewById(R.id.tv_play_pause);
+        pause.performClick();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        assertEquals(v.getString(R.string.play), pause.getText().toString());
+        pause.performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(v.getString(R.string.pause), pause.getText().toString());
     }
 
     @Test

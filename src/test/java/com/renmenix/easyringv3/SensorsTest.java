@@ -53,6 +53,7 @@ public class SensorsTest {
     private static final String HUB = "PPCS-000001-AAAAA";  // "A1" HomeHub
     private static final String DOOR = "DR0000000001";
     private static final String SOCKET = "SK0000000001";
+    private static final String SIREN = "SR0000000001";
 
     private MainActivity main;
     private ActivityController<SensorListActivity> list;
@@ -223,7 +224,7 @@ public class SensorsTest {
     // ---------------------------------------------------------------- links (J11)
 
     @Test
-    public void doorSensorLinksACameraAndASocket() throws Exception {
+    public void doorSensorLinksACameraASocketAndTheSiren() throws Exception {
         login();
         announceCameras();
         openList();
@@ -234,6 +235,9 @@ public class SensorsTest {
         s.findViewById(R.id.rl_link_chatou).performClick();
         assertEquals(2, options.getAdapter().getCount());   // none, Socket1
         tapRow(options, 1);
+        s.findViewById(R.id.rl_link_alarm).performClick();
+        assertEquals(2, options.getAdapter().getCount());   // none, Siren1
+        tapRow(options, 1);
         shadowOf(s).clickMenuItem(R.id.action_ok);
         assertTrue(toast(s.getString(R.string.host_setting_success)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -242,6 +246,49 @@ public class SensorsTest {
         SensorBaseBean door = SensorListActivity.findSensorByDid(DOOR);
         assertEquals(2, door.getLinkCamera());   // channel 1, sent as channel + 1
         assertEquals(SOCKET, ToastUtil.bytesToString(door.getLinkSocket()));
+        assertEquals(SIREN, ToastUtil.bytesToString(door.getLinkAlarm()));
+    }
+
+    // ---------------------------------------------------------------- socket and siren names (J12)
+
+    /**
+     * Renames a socket or siren on its settings screen (after the toast the screen shows on opening,
+     * if any); the list, read again from the hub, shows the new name.
+     */
+    private void rename(String from, String to, Integer openingToast) throws Exception {
+        ActivityController<SensorSettingActivity> sc = sensorSettings(from);
+        SensorSettingActivity s = sc.get();
+        if (openingToast != null) {
+            assertTrue(toast(s.getString(openingToast)));
+        }
+        ((EditText) s.findViewById(R.id.et_sensor_name)).setText(to);
+        shadowOf(s).clickMenuItem(R.id.action_ok);
+        assertTrue(toast(s.getString(R.string.host_setting_success)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(s.isFinishing());
+        sc.pause().stop().destroy();
+        backToList(3);
+        assertNotNull(row(to));
+        assertNull(row(from));
+    }
+
+    @Test
+    public void sirenAndSocketAreRenamedOnTheHub() throws Exception {
+        sensorList();
+        rename("Siren1", "Alarm", null);
+        rename("Socket1", "Lamp", R.string.sensor_socket_no_timeing);
+        assertEquals(14, SensorListActivity.findSensorByDid(SIREN).getType());
+    }
+
+    @Test
+    public void emptySensorNameIsRefused() throws Exception {
+        sensorList();
+        SensorSettingActivity s = sensorSettings("Siren1").get();
+        ((EditText) s.findViewById(R.id.et_sensor_name)).setText("");
+        shadowOf(s).clickMenuItem(R.id.action_ok);
+        assertTrue(toast(s.getString(R.string.sensor_door_name_input)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(s.isFinishing());
     }
 
     /** The device drops while the links screen is open; the screen logs in again itself and saves. */

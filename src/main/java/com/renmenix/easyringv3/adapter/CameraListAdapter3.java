@@ -13,8 +13,8 @@ import com.renmenix.easyringv3.util.ToastUtil;
 import java.util.List;
 
 /**
- * Camera picker rows of the recordings screen: one row per camera with its display name; the
- * name view carries the camera id (channel) as a String tag.
+ * Camera picker rows of the recordings screen and the hub live view: one row per camera with its
+ * display name; the name view carries the camera id (channel) as a String tag.
  */
 public class CameraListAdapter3 extends BaseAdapter {
 	private Context context;

@@ -96,25 +96,30 @@ public class HttpTask {
                 out.close();
             }
 
-            int code = conn.getResponseCode();
-            if (code < 200 || code > 299) {
-                Log.w(TAG, "HTTP " + code + " from " + url);
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buf.write(chunk, 0, n);
-                }
-                return new String(buf.toByteArray(), "UTF-8");
-            } finally {
-                in.close();
-            }
+            return readReply(conn, url);
         } finally {
             conn.disconnect();
+        }
+    }
+
+    /** The body of a 2xx reply as UTF-8 text; null for any other status. */
+    static String readReply(HttpURLConnection conn, String url) throws IOException {
+        int code = conn.getResponseCode();
+        if (code < 200 || code > 299) {
+            Log.w(TAG, "HTTP " + code + " from " + url);
+            return null;
+        }
+        InputStream in = conn.getInputStream();
+        try {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                buf.write(chunk, 0, n);
+            }
+            return new String(buf.toByteArray(), "UTF-8");
+        } finally {
+            in.close();
         }
     }
 

@@ -2,7 +2,6 @@ package com.renmenix.easyringv3.net;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -85,23 +84,7 @@ public class MultipartUploader {
                 out.close();
             }
 
-            int code = conn.getResponseCode();
-            if (code < 200 || code > 299) {
-                Log.w(TAG, "HTTP " + code + " from " + url);
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buf.write(chunk, 0, n);
-                }
-                return new String(buf.toByteArray(), "UTF-8");
-            } finally {
-                in.close();
-            }
+            return HttpTask.readReply(conn, url);
         } catch (IOException e) {
             Log.e(TAG, "upload failed: " + url, e);
             return null;
