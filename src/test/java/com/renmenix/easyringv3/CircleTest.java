@@ -27,7 +27,6 @@ import com.renmenix.easyringv3.activity.LifeCirclePictureDetails;
 import com.renmenix.easyringv3.bean.AlbumBean;
 import com.renmenix.easyringv3.bean.CircleListBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
-import com.renmenix.easyringv3.net.AesCipher;
 import com.renmenix.easyringv3.net.MultipartUploader;
 import com.renmenix.easyringv3.net.UploadFile;
 
@@ -44,10 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +181,8 @@ public class CircleTest {
     @Test
     public void replyToAReplyGoesToThatRepliesAuthor() throws Exception {
         int topic = addPost(id1, "Ask me");
-        call(FORUM + "/circle/reply.html", "topicid", String.valueOf(topic), "touserid", "0", "userid", id2, "content", "A question", "ip", "");
+        TestSupport.postForm(FORUM + "/circle/reply.html", "topicid", String.valueOf(topic), "touserid", "0", "userid", id2,
+                "content", "A question", "ip", "");
         TestSupport.loginToMain(S1, PASSWORD);
         LifeCirclePictureDetails d = openDetail(id1);
         comment(d, 1, "An answer");
@@ -355,14 +352,7 @@ public class CircleTest {
 
     /** Scrolls the list to its end and swipes up there, as a user asks for more. */
     private static void loadMore(PersonHomeActivity home) throws Exception {
-        ListView list = home.findViewById(R.id.lv_info);
-        list.setSelection(list.getCount() - 1);
-        assertTrue(TestSupport.waitFor(() -> !list.canScrollVertically(1), 2000));
-        View v = home.findViewById(R.id.custom_view);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 900, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 500, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 200, 0));
+        TestSupport.swipeUpAtEnd(home.findViewById(R.id.lv_info), home.findViewById(R.id.custom_view));
     }
 
     /** Scrolls the list to its top and pulls it down past the refresh point. */
@@ -401,20 +391,6 @@ public class CircleTest {
 
     // ---- the stub server, as another client ----
 
-    private static String call(String url, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static byte[] download(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -422,13 +398,12 @@ public class CircleTest {
     }
 
     private static String accountId(String account) throws Exception {
-        String reply = call("http://service.example/user/login.html", "appkey", "com.renmenix.easyringv3",
-                "secret", "APP_SECRET_PLACEHOLDER", "name", account, "pwd", AesCipher.encrypt(PASSWORD));
-        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+        return TestSupport.serverLogin(account, PASSWORD).getString("id");
     }
 
     private static JsonArray posts(String userId) throws Exception {
-        JsonObject r = JsonParser.parseString(call(FORUM + "/topic/list.html", "userid", userId, "pageno", "1", "pagesize", "100")).getAsJsonObject();
+        JsonObject r = JsonParser.parseString(TestSupport.postForm(FORUM + "/topic/list.html", "userid", userId, "pageno", "1",
+                "pagesize", "100")).getAsJsonObject();
         return "0".equals(r.get("status").getAsString()) ? r.getAsJsonArray("data") : new JsonArray();
     }
 
@@ -455,7 +430,7 @@ public class CircleTest {
     private void removePosts() throws Exception {
         for (String id : new String[]{id1, id2}) {
             for (JsonElement p : posts(id)) {
-                call(FORUM + "/topic/delete.html", "topicid", p.getAsJsonObject().get("id").getAsString());
+                TestSupport.postForm(FORUM + "/topic/delete.html", "topicid", p.getAsJsonObject().get("id").getAsString());
             }
         }
     }

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.renmenix.easyringv3.notify.CloudNotifyFragment;
 import com.renmenix.easyringv3.notify.YunNotifyFragment;
-import com.renmenix.easyringv3.util.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,11 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -81,44 +74,20 @@ public class CloudNotifyTest {
 
     // ---- helpers ----
 
-    private static String token() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("comm", 0).getString("token", "");
-    }
-
+    /** A form POST to the stub back end at the host the app's requests use; returns the reply text. */
     private static String post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TestSupport.postForm("http://api.example" + path, fields);
     }
 
     /** Buys a notification package (type "a" SMS, "b" voice) for the device; returns the service number. */
     private static String buyNotify(String type) throws Exception {
-        String token = token();
-        post("/user/modphone.html", "token", token, "phone", OWN_PHONE);
+        post("/user/modphone.html", "token", TestSupport.appToken(), "phone", OWN_PHONE);
         int serid = "a".equals(type) ? 3 : 4;
-        JSONObject order = new JSONObject(post("/order/add.html", "token", token, "data",
-                "{\"size\":1,\"data\":[{\"did\":\"" + DID + "\",\"serid\":" + serid + ",\"sermesgid\":" + (serid * 10 + 1)
-                        + ",\"orderno\":\"\",\"cnt\":\"1\",\"allprice\":10,\"ordertype\":\"1\"}]}"));
-        String orderId = order.getJSONArray("data").getJSONObject(0).getString("orderid");
-        post("/stub/pay/confirm.html", "orderids", orderId);
-        JSONObject granted = new JSONObject(post("/cloudservice/submit.html", "data", "{\"token\":\"" + token
-                + "\",\"data\":[{\"orderid\":\"" + orderId + "\",\"did\":\"" + DID + "\",\"serid\":\"" + serid
-                + "\",\"servicetype\":\"" + type + "\",\"vilidetime\":\"" + type + "\",\"count\":\"100\",\"serviceno\":\"\"}]}"));
-        return granted.getJSONArray("data").getJSONObject(0).getString("notifyid");
+        return TestSupport.buyCloudService(DID, serid, type, type, "100").getString("notifyid");
     }
 
     private static JSONObject cloudNotify() throws Exception {
-        return new JSONObject(post("/user/cloudnotify/info.html", "token", token())).getJSONObject("data");
+        return new JSONObject(post("/user/cloudnotify/info.html", "token", TestSupport.appToken())).getJSONObject("data");
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent extras) {
@@ -145,26 +114,6 @@ public class CloudNotifyTest {
         return -1;
     }
 
-    /** Lets the next toast show (the app holds one toast until it is cancelled); returns how many were shown. */
-    private static int toastsShown() {
-        ToastUtil.cancel();
-        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
-    }
-
-    private static boolean shownSince(int before, String expected) {
-        List<Toast> all = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (int i = before; i < all.size(); i++) {
-            View v = all.get(i).getView();
-            if (v != null && expected.equals(text(v, R.id.tv_toast_mesg))) return true;
-        }
-        return false;
-    }
-
-    /** Waits for a toast with this text among those shown after the given count. */
-    private static boolean toastSince(int before, String expected) throws Exception {
-        return TestSupport.waitFor(() -> shownSince(before, expected), 10000);
-    }
-
     private static List<String> codeLines(String target) throws Exception {
         List<String> lines = Files.readAllLines(Paths.get("target/stub-server.log"), StandardCharsets.UTF_8);
         lines.removeIf(l -> !l.contains("[VFCODE] to=" + target + " "));
@@ -178,13 +127,13 @@ public class CloudNotifyTest {
      */
     private static String requestCode(Activity screen, int button, String target) throws Exception {
         int before = codeLines(target).size();
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         Button pressed = screen.findViewById(button);
         pressed.performClick();
         assertTrue("no code sent to " + target, TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return screen instanceof NotifyNumberChangeActivity ? pressed.getText().toString().matches("[0-9]+s")
-                    : shownSince(toasts, "验证码已发送，请注意查收");
+                    : TestSupport.toastShownAfter(toasts, "验证码已发送，请注意查收");
         }, 10000));
         List<String> lines = codeLines(target);
         assertTrue(lines.size() > before);
@@ -208,16 +157,16 @@ public class CloudNotifyTest {
     @Test
     public void notifyNotBoughtSaysNotPurchasedAndKeepsTheCalendarShut() throws Exception {
         TestSupport.loginToMain("13800000001", "abc123");   // an account that never buys
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         YunNotifyActivity notify = open(YunNotifyActivity.class, new Intent().putExtra("_did", DID));
-        assertTrue(toastSince(toasts, NOT_BOUGHT));
-        toasts = toastsShown();
+        assertTrue(TestSupport.waitForToastAfter(toasts, NOT_BOUGHT, 10000));
+        toasts = TestSupport.toastsShown();
         shadowOf(notify).clickMenuItem(R.id.action_ok);
-        assertTrue(toastSince(toasts, NOT_BOUGHT));
+        assertTrue(TestSupport.waitForToastAfter(toasts, NOT_BOUGHT, 10000));
         assertEquals(View.GONE, notify.findViewById(R.id.ll_mask).getVisibility());
-        toasts = toastsShown();
+        toasts = TestSupport.toastsShown();
         fragmentView(notify, YunNotifyFragment.class).findViewById(R.id.tv_charge).performClick();
-        assertTrue(toastSince(toasts, notify.getString(R.string.no_purchased_sms_service)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, notify.getString(R.string.no_purchased_sms_service), 10000));
     }
 
     @Test
@@ -226,7 +175,7 @@ public class CloudNotifyTest {
         buyNotify("a");
         buyNotify("b");
         String phone = "13900091001";
-        post("/notify/add/pushphone.html", "token", token(), "phone", phone);
+        post("/notify/add/pushphone.html", "token", TestSupport.appToken(), "phone", phone);
         String event = "t10 call " + System.nanoTime();
         post("/stub/event.html", "did", DID, "etype", "0", "text", event);
         JSONObject counts = cloudNotify();
@@ -241,13 +190,13 @@ public class CloudNotifyTest {
 
         SwitchButton sending = sms.findViewById(R.id.st_sms_switch);
         assertTrue(sending.isChecked());
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         sending.performClick();
-        assertTrue(toastSince(toasts, notify.getString(R.string.host_setting_success)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, notify.getString(R.string.host_setting_success), 10000));
         assertEquals(1, cloudNotify().getInt("smsIsSend"));
-        toasts = toastsShown();
+        toasts = TestSupport.toastsShown();
         sending.performClick();
-        assertTrue(toastSince(toasts, notify.getString(R.string.host_setting_success)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, notify.getString(R.string.host_setting_success), 10000));
         assertEquals(0, cloudNotify().getInt("smsIsSend"));
 
         notify.findViewById(R.id.ll_video).performClick();
@@ -280,9 +229,9 @@ public class CloudNotifyTest {
         assertEquals(lastMonth, text(calendar, R.id.tv_year) + text(calendar, R.id.tv_month));
         calendar.findViewById(R.id.ibtn_next).performClick();
         assertEquals(thisMonth, text(calendar, R.id.tv_year) + text(calendar, R.id.tv_month));
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         calendar.findViewById(R.id.ibtn_next).performClick();
-        assertTrue(toastSince(toasts, notify.getString(R.string.recode_list_serch_befor)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, notify.getString(R.string.recode_list_serch_befor), 10000));
         assertEquals(thisMonth, text(calendar, R.id.tv_year) + text(calendar, R.id.tv_month));
     }
 
@@ -313,7 +262,7 @@ public class CloudNotifyTest {
     // ---- J4 (the alert phone list PushPhoneActivity opens the add and edit screens) ----
 
     private static JSONArray alertPhones() throws Exception {
-        return new JSONObject(post("/notify/list/pushphone.html", "token", token())).getJSONArray("data");
+        return new JSONObject(post("/notify/list/pushphone.html", "token", TestSupport.appToken())).getJSONArray("data");
     }
 
     private static List<String> alertNumbers() throws Exception {
@@ -346,7 +295,7 @@ public class CloudNotifyTest {
 
     private static PushPhoneActivity openAlertPhones(String... added) throws Exception {
         TestSupport.loginToMain(ACCOUNT, "abc123");
-        for (String phone : added) post("/notify/add/pushphone.html", "token", token(), "phone", phone);
+        for (String phone : added) post("/notify/add/pushphone.html", "token", TestSupport.appToken(), "phone", phone);
         PushPhoneActivity screen = open(PushPhoneActivity.class, new Intent());
         RecyclerView list = screen.findViewById(R.id.rv_push_phone);
         List<String> numbers = alertNumbers();
@@ -361,9 +310,9 @@ public class CloudNotifyTest {
         RecyclerView list = screen.findViewById(R.id.rv_push_phone);
         assertEquals(0, alertState(phone));
         assertEquals("关闭推送", text(rows(list).get(phone), R.id.tv_state));
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         rows(list).get(phone).findViewById(R.id.tv_state).performClick();
-        assertTrue(toastSince(toasts, screen.getString(R.string.host_setting_success)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, screen.getString(R.string.host_setting_success), 10000));
         assertEquals(1, alertState(phone));
         assertTrue(TestSupport.waitFor(() -> "开启推送".equals(text(rows(list).get(phone), R.id.tv_state)), 5000));
     }
@@ -381,9 +330,9 @@ public class CloudNotifyTest {
         assertEquals(0, alertState(phone));
 
         rows(list).get(phone).findViewById(R.id.tv_delete_phone).performClick();
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
-        assertTrue(toastSince(toasts, screen.getString(R.string.yun_storage_del_yes)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, screen.getString(R.string.yun_storage_del_yes), 10000));
         assertEquals(-1, alertState(phone));
         assertTrue(TestSupport.waitFor(() -> !rows(list).containsKey(phone), 5000));
     }
@@ -428,21 +377,22 @@ public class CloudNotifyTest {
         screen.findViewById(R.id.btn_add_phone).performClick();
         AddPushPhoneActivity add = (AddPushPhoneActivity) TestSupport.start(TestSupport.nextStarted(2000));
         type(add, R.id.et_new_phone, bound);
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         add.findViewById(R.id.btn_get_vfcode).performClick();
-        assertTrue(toastSince(toasts, "此手机号已被添加过"));
+        assertTrue(TestSupport.waitForToastAfter(toasts, "此手机号已被添加过", 10000));
         assertEquals(0, codeLines(bound).size());
 
         String phone = "13900091004";
         type(add, R.id.et_new_phone, phone);
         String code = requestCode(add, R.id.btn_get_vfcode, phone);
         type(add, R.id.et_vfcode, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
-        toasts = toastsShown();
+        toasts = TestSupport.toastsShown();
         add.findViewById(R.id.btn_sure).performClick();
-        assertTrue(toastSince(toasts, "wrong code"));
+        assertTrue(TestSupport.waitForToastAfter(toasts, "wrong code", 10000));
         assertFalse(add.isFinishing());
         assertTrue(add.findViewById(R.id.et_new_phone).isEnabled());   // the number can still be corrected
-        assertEquals("0", new JSONObject(post("/notify/add/pushphone.html", "token", token(), "phone", phone)).getString("status"));
+        assertEquals("0", new JSONObject(post("/notify/add/pushphone.html", "token", TestSupport.appToken(), "phone", phone))
+                .getString("status"));
     }
 
     /** NotifyNumberChangeActivity up to its last button: a code to the old number, then one to the new number. */
@@ -462,9 +412,9 @@ public class CloudNotifyTest {
     public void changeServiceNumberAfterCodesToBothNumbers() throws Exception {
         TestSupport.loginToMain(ACCOUNT, "abc123");
         NotifyNumberChangeActivity change = changeNumber(OWN_PHONE, "13900091008");
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         change.findViewById(R.id.btn_sure).performClick();
-        assertTrue(toastSince(toasts, change.getString(R.string.host_setting_success)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, change.getString(R.string.host_setting_success), 10000));
         assertTrue(change.isFinishing());
     }
 
@@ -472,9 +422,9 @@ public class CloudNotifyTest {
     public void changeServiceNumberWithAWrongOldNumberIsRefused() throws Exception {
         TestSupport.loginToMain(ACCOUNT, "abc123");
         NotifyNumberChangeActivity change = changeNumber("13900091009", "13900091010");
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         change.findViewById(R.id.btn_sure).performClick();
-        assertTrue(toastSince(toasts, change.getString(R.string.notify_change_old_err)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, change.getString(R.string.notify_change_old_err), 10000));
         assertFalse(change.isFinishing());
     }
 

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,7 +24,6 @@ import com.renmenix.easyringv3.bean.ShopCarBean;
 import com.renmenix.easyringv3.commutil.ImageCacheDir;
 import com.renmenix.easyringv3.notify.YunPhotoFragment;
 import com.renmenix.easyringv3.notify.YunPhotoFragment2;
-import com.renmenix.easyringv3.util.ToastUtil;
 import com.renmenix.easyringv3.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -40,12 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,35 +82,15 @@ public class CloudStorageTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("comm", 0);
     }
 
+    /** A form POST to the stub back end at the host the app's requests use; returns the reply text. */
     private static String post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TestSupport.postForm("http://api.example" + path, fields);
     }
 
     /** Buys one month of storage (kind "0" snapshots, "1" videos) and keeps its number as the app does. */
     private static String buyStorage(String kind) throws Exception {
-        String token = prefs().getString("token", "");
         int serid = "0".equals(kind) ? 1 : 2;
-        JSONObject order = new JSONObject(post("/order/add.html", "token", token, "data",
-                "{\"size\":1,\"data\":[{\"did\":\"" + DID + "\",\"serid\":" + serid + ",\"sermesgid\":" + (serid * 10 + 1)
-                        + ",\"orderno\":\"\",\"cnt\":\"1\",\"allprice\":10,\"ordertype\":\"1\"}]}"));
-        String orderId = order.getJSONArray("data").getJSONObject(0).getString("orderid");
-        post("/stub/pay/confirm.html", "orderids", orderId);
-        JSONObject granted = new JSONObject(post("/cloudservice/submit.html", "data", "{\"token\":\"" + token
-                + "\",\"data\":[{\"orderid\":\"" + orderId + "\",\"did\":\"" + DID + "\",\"serid\":\"" + serid
-                + "\",\"servicetype\":\"" + kind + "\",\"vilidetime\":\"1\",\"count\":\"512\",\"serviceno\":\"\"}]}"));
-        String id = granted.getJSONArray("data").getJSONObject(0).getString("storageid");
+        String id = TestSupport.buyCloudService(DID, serid, kind, "1", "512").getString("storageid");
         prefs().edit().putString(DID + "_s" + kind, id).commit();
         return id;
     }
@@ -165,24 +137,6 @@ public class CloudStorageTest {
         return -1;
     }
 
-    /** Lets the next toast show (the app holds one toast until it is cancelled); returns how many were shown. */
-    private static int toastsShown() {
-        ToastUtil.cancel();
-        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
-    }
-
-    /** Waits for a toast with this text among those shown after the given count. */
-    private static boolean toastSince(int before, String expected) throws Exception {
-        return TestSupport.waitFor(() -> {
-            List<Toast> all = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-            for (int i = before; i < all.size(); i++) {
-                View v = all.get(i).getView();
-                if (v != null && expected.equals(text(v, R.id.tv_toast_mesg))) return true;
-            }
-            return false;
-        }, 10000);
-    }
-
     private static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -191,15 +145,15 @@ public class CloudStorageTest {
 
     @Test
     public void storageNotBoughtShowsNoneAndKeepsTheCalendarShut() throws Exception {
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         YunStorageActivity storage = openStorage();
         View photos = fragmentView(storage, YunPhotoFragment2.class);
-        assertTrue(toastSince(toasts, storage.getString(R.string.no_purchased_snapshot_service)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, storage.getString(R.string.no_purchased_snapshot_service), 10000));
         assertEquals(storage.getString(R.string.none), text(photos, R.id.tv_daoqi_time));
         assertEquals(storage.getString(R.string.none), text(photos, R.id.tv_service_state));
-        toasts = toastsShown();
+        toasts = TestSupport.toastsShown();
         shadowOf(storage).clickMenuItem(R.id.action_ok);
-        assertTrue(toastSince(toasts, storage.getString(R.string.no_purchased_snapshot_service)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, storage.getString(R.string.no_purchased_snapshot_service), 10000));
         assertEquals(View.GONE, storage.findViewById(R.id.ll_mask).getVisibility());
     }
 
@@ -220,17 +174,17 @@ public class CloudStorageTest {
         list.getAdapter().getView(row(list, gone), null, list).findViewById(R.id.ibtn_delete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(storage.getString(R.string.yun_storage_del_tip), ((TextView) ask.findViewById(R.id.tv_mesg)).getText().toString());
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         ask.findViewById(R.id.tv_right).performClick();
-        assertTrue(toastSince(toasts, storage.getString(R.string.yun_storage_del_yes)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, storage.getString(R.string.yun_storage_del_yes), 10000));
         assertEquals(-1, row(list, gone));
         assertTrue(row(list, kept) >= 0);
 
         SwitchButton storing = photos.findViewById(R.id.st_pic_switch);
         assertTrue(storing.isChecked());
-        toasts = toastsShown();
+        toasts = TestSupport.toastsShown();
         storing.performClick();
-        assertTrue(toastSince(toasts, storage.getString(R.string.host_setting_success)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, storage.getString(R.string.host_setting_success), 10000));
         assertEquals("1", storageInfo(id).getString("ispush"));
 
         // a new visit lists what the server still holds
@@ -257,9 +211,9 @@ public class CloudStorageTest {
 
         SwitchButton storing = videos.findViewById(R.id.st_pic_switch);
         assertFalse(storing.isChecked());
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         storing.performClick();
-        assertTrue(toastSince(toasts, storage.getString(R.string.host_setting_success)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, storage.getString(R.string.host_setting_success), 10000));
         assertEquals("0", storageInfo(id).getString("ispush"));
 
         click(list, row(list, clip));
@@ -295,9 +249,9 @@ public class CloudStorageTest {
         // save keeps a copy in the app's pictures folder
         File pictures = new File(ImageCacheDir.getImageDir());
         int saved = pictures.list().length;
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         big.findViewById(R.id.tv_save_photo).performClick();
-        assertTrue(toastSince(toasts, big.getString(R.string.save_success)));
+        assertTrue(TestSupport.waitForToastAfter(toasts, big.getString(R.string.save_success), 10000));
         assertEquals(saved + 1, pictures.list().length);
     }
 
@@ -310,9 +264,9 @@ public class CloudStorageTest {
         assertTrue(TestSupport.waitFor(() -> row(list, name) >= 0, 10000));
         cloudFiles.get(0).delete();   // removed from the cloud after the list was shown
         click(list, row(list, name));
-        int toasts = toastsShown();
+        int toasts = TestSupport.toastsShown();
         TestSupport.start(TestSupport.nextStarted(5000));
-        assertTrue(toastSince(toasts, "no such file"));
+        assertTrue(TestSupport.waitForToastAfter(toasts, "no such file", 10000));
     }
 
     // ---- J5 ----

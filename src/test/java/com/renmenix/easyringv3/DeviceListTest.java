@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmenix.easyringv3.bean.HostDevBean;
-import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.database.DatabaseHelper;
 import com.renmenix.easyringv3.net.AesCipher;
 import com.renmenix.easyringv3.notify.HostFragment;
@@ -31,12 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,38 +107,18 @@ public class DeviceListTest {
         return dids;
     }
 
-    private static String post(String url, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** A token of the account, as another phone logging in would get it (the app's own is then stale). */
     private static String serverLogin() throws Exception {
-        String reply = post("http://service.example/user/login.html", "name", ACCOUNT, "pwd", AesCipher.encrypt(PASSWORD));
-        return reply.replaceAll("(?s).*\"token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        return TestSupport.serverLogin(ACCOUNT, PASSWORD).getString("token");
     }
 
     private static String serverDevices(String token) throws Exception {
-        return post("http://api-host.example/device/queryDevs.html", "token", token, "did", "", "type", "");
+        return TestSupport.postForm("http://api-host.example/device/queryDevs.html", "token", token, "did", "", "type", "");
     }
 
     private static void serverDevicePassword(String token, String did, String pwd) throws Exception {
-        post("http://api-host.example/device/editDevPwd.html", "utoken", token, "did", AesCipher.encrypt(did), "pwd", AesCipher.encrypt(pwd));
-    }
-
-    private static String appToken() {
-        return CommUtil.getStringPref(RuntimeEnvironment.getApplication(), "token");
+        TestSupport.postForm("http://api-host.example/device/editDevPwd.html", "utoken", token, "did", AesCipher.encrypt(did),
+                "pwd", AesCipher.encrypt(pwd));
     }
 
     // ---------------------------------------------------------------- jobs
@@ -183,7 +156,8 @@ public class DeviceListTest {
     public void restartKeepsStoredDevicesAndTakesRenameFromServer() throws Exception {
         deviceTab(ACCOUNT);
         assertTrue(online(CAMERA));
-        post("http://api-host.example/device/editDevName.html", "utoken", appToken(), "did", AesCipher.encrypt(CAMERA), "name", "Porch");
+        TestSupport.postForm("http://api-host.example/device/editDevName.html", "utoken", TestSupport.appToken(),
+                "did", AesCipher.encrypt(CAMERA), "name", "Porch");
         try {
             TestSupport.reset();
             HostFragment.releaseP2p();
@@ -200,7 +174,8 @@ public class DeviceListTest {
                 if (h.did.equals(CAMERA)) assertEquals("Porch", h.name);
             }
         } finally {
-            post("http://api-host.example/device/editDevName.html", "utoken", appToken(), "did", AesCipher.encrypt(CAMERA), "name", "ListCamera");
+            TestSupport.postForm("http://api-host.example/device/editDevName.html", "utoken", TestSupport.appToken(),
+                    "did", AesCipher.encrypt(CAMERA), "name", "ListCamera");
         }
     }
 
@@ -210,9 +185,9 @@ public class DeviceListTest {
         try {
             MainActivity main = deviceTab(ACCOUNT);
             reenterPassword(main, DOORBELL);
-            assertTrue(serverDevices(appToken()).contains("\"pwd\":\"" + AesCipher.encrypt("123456") + "\""));
+            assertTrue(serverDevices(TestSupport.appToken()).contains("\"pwd\":\"" + AesCipher.encrypt("123456") + "\""));
         } finally {
-            serverDevicePassword(appToken(), DOORBELL, "123456");
+            serverDevicePassword(TestSupport.appToken(), DOORBELL, "123456");
         }
     }
 
@@ -241,9 +216,9 @@ public class DeviceListTest {
         serverDevicePassword(serverLogin(), CAMERA, "wrong1");
         try {
             reenterPassword(deviceTab(ACCOUNT), CAMERA);
-            assertFalse(serverDevices(appToken()).contains(AesCipher.encrypt("wrong1")));
+            assertFalse(serverDevices(TestSupport.appToken()).contains(AesCipher.encrypt("wrong1")));
         } finally {
-            serverDevicePassword(appToken(), CAMERA, "123456");
+            serverDevicePassword(TestSupport.appToken(), CAMERA, "123456");
         }
     }
 
@@ -263,16 +238,14 @@ public class DeviceListTest {
             assertTrue("new device never online", online(NEW_CAMERA));
             assertTrue(stored(main).contains(NEW_CAMERA));
         } finally {
-            post("http://api-host.example/device/delDev.html", "utoken", appToken(), "did", AesCipher.encrypt(NEW_CAMERA),
-                    "isShareDevice", "false", "shareDeviceId", "0");
+            TestSupport.unbindOnServer(NEW_CAMERA);
         }
     }
 
     @Test
     public void deleteConfirmedRemovesDeviceFromServerStoreAndList() throws Exception {
         String token = serverLogin();
-        post("http://api-host.example/device/addDev.html", "utoken", token, "did", AesCipher.encrypt(NEW_CAMERA),
-                "name", "Spare", "pwd", AesCipher.encrypt("123456"), "type", "00", "brand", "iCare");
+        TestSupport.bindOnServer(token, NEW_CAMERA, "Spare");
         try {
             MainActivity main = deviceTab(ACCOUNT);
             assertTrue(TestSupport.waitFor(() -> HostFragment.findHost(main, NEW_CAMERA) != null, 15000));
@@ -284,11 +257,10 @@ public class DeviceListTest {
             assertTrue(toast(main.getString(R.string.door_removed_success)));
             assertNull(HostFragment.findHost(main, NEW_CAMERA));
             assertFalse(stored(main).contains(NEW_CAMERA));
-            assertFalse(serverDevices(appToken()).contains(AesCipher.encrypt(NEW_CAMERA)));
+            assertFalse(serverDevices(TestSupport.appToken()).contains(AesCipher.encrypt(NEW_CAMERA)));
             assertTrue(stored(main).contains(CAMERA));
         } finally {
-            post("http://api-host.example/device/delDev.html", "utoken", appToken(), "did", AesCipher.encrypt(NEW_CAMERA),
-                    "isShareDevice", "false", "shareDeviceId", "0");
+            TestSupport.unbindOnServer(NEW_CAMERA);
         }
     }
 
@@ -399,6 +371,6 @@ public class DeviceListTest {
             assertTrue(c[0], toast(c[1]));
         }
         assertFalse(add.isFinishing());
-        assertFalse(serverDevices(appToken()).contains(AesCipher.encrypt("DEVA000000000001A")));
+        assertFalse(serverDevices(TestSupport.appToken()).contains(AesCipher.encrypt("DEVA000000000001A")));
     }
 }

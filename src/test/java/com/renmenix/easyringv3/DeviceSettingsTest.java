@@ -17,11 +17,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
 import com.renmenix.easyringv3.activity.UnlockPwdSettingActivity;
 import com.renmenix.easyringv3.activity.UnlockSettingActivity;
 import com.renmenix.easyringv3.bean.HostDevBean;
-import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.database.DatabaseHelper;
 import com.renmenix.easyringv3.gcm.MyFirebaseMessagingService;
 import com.renmenix.easyringv3.net.AesCipher;
@@ -38,17 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import stub.device.FakeDevice;
 import stub.device.FakeDevices;
@@ -75,12 +64,7 @@ public class DeviceSettingsTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         RealLive00Activity.RealLiveInstances = 0;
-        // a new process: no device connections, devices as the devices file has them
-        DeviceConnectionManager connections = DeviceConnectionManager.getInstance();
-        connections.releaseAll();
-        connections.uninitialize();
-        connections.resetInstance();
-        FakeDevices.reload();
+        TestSupport.resetDevices();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -126,9 +110,7 @@ public class DeviceSettingsTest {
 
     /** Waits for the app to show this toast, then forgets it, so the next wait needs a new one. */
     private static boolean toast(String text) throws Exception {
-        boolean shown = TestSupport.waitFor(() -> text.equals(TestSupport.lastToast()), 15000);
-        ShadowToast.reset();
-        return shown;
+        return TestSupport.waitForToastAndForget(text, 15000);
     }
 
     private static Dialog dialog() {
@@ -177,30 +159,10 @@ public class DeviceSettingsTest {
         d.findViewById(R.id.tv_right).performClick();
     }
 
-    private static String post(String url, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String appToken() {
-        return CommUtil.getStringPref(RuntimeEnvironment.getApplication(), "token");
-    }
-
     /** The account's record of a device on the server (name, encrypted pwd). */
     private static JSONObject serverDevice(String did) throws Exception {
-        JSONArray list = new JSONObject(post("http://api-host.example/device/queryDevs.html",
-                "token", appToken(), "did", "", "type", "")).getJSONArray("data");
+        JSONArray list = TestSupport.postJson("http://api-host.example/device/queryDevs.html",
+                "token", TestSupport.appToken(), "did", "", "type", "").getJSONArray("data");
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).getString("uid").equals(AesCipher.encrypt(did))) return list.getJSONObject(i);
         }
@@ -212,19 +174,12 @@ public class DeviceSettingsTest {
      * settings, which take the device's own name (1105) and write it back to the server.
      */
     private ActivityController<HostSettingActivity> spareSettings() throws Exception {
-        String login = post("http://service.example/user/login.html", "name", OWN_ACCOUNT, "pwd", AesCipher.encrypt(PASSWORD));
-        String token = login.replaceAll("(?s).*\"token\"\\s*:\\s*\"([^\"]+)\".*", "$1");
-        post("http://api-host.example/device/addDev.html", "utoken", token, "did", AesCipher.encrypt(SPARE),
-                "name", "Spare", "pwd", AesCipher.encrypt("123456"), "type", "00", "brand", "iCare");
+        String token = TestSupport.serverLogin(OWN_ACCOUNT, PASSWORD).getString("token");
+        TestSupport.bindOnServer(token, SPARE, "Spare");
         deviceTab(OWN_ACCOUNT, SPARE);
         ActivityController<HostSettingActivity> c = settings(SPARE);
         assertTrue(toast(c.get().getString(R.string.host_setting_success)));
         return c;
-    }
-
-    private static void unbindSpare() throws Exception {
-        post("http://api-host.example/device/delDev.html", "utoken", appToken(), "did", AesCipher.encrypt(SPARE),
-                "isShareDevice", "false", "shareDeviceId", "0");
     }
 
     // ---------------------------------------------------------------- host settings (J1)
@@ -243,7 +198,7 @@ public class DeviceSettingsTest {
             assertEquals("Porch", host(SPARE).name);
             assertEquals("Porch", DatabaseHelper.getInstance(s).queryDevices(0).get(0).name);
         } finally {
-            unbindSpare();
+            TestSupport.unbindOnServer(SPARE);
         }
     }
 
@@ -257,7 +212,7 @@ public class DeviceSettingsTest {
             assertEquals(AesCipher.encrypt("654321"), serverDevice(SPARE).getString("pwd"));
             assertEquals("654321", host(SPARE).pw);
         } finally {
-            unbindSpare();
+            TestSupport.unbindOnServer(SPARE);
         }
     }
 

@@ -19,9 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmenix.easyringv3.bean.HostDevBean;
-import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.database.DatabaseHelper;
-import com.renmenix.easyringv3.net.AesCipher;
 import com.renmenix.easyringv3.notify.HostFragment;
 import com.renmenix.easyringv3.util.DeviceInfo;
 import com.renmenix.easyringv3.util.ToastUtil;
@@ -31,14 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import stub.device.FakeDevices;
 
@@ -91,19 +82,6 @@ public class DeviceSetupTest {
 
     private static boolean toast(String text) throws Exception {
         return TestSupport.waitFor(() -> text.equals(TestSupport.lastToast()), 15000);
-    }
-
-    private static void delDev(String did) throws Exception {
-        String token = CommUtil.getStringPref(RuntimeEnvironment.getApplication(), "token");
-        String body = "utoken=" + URLEncoder.encode(token, "UTF-8") + "&did=" + URLEncoder.encode(AesCipher.encrypt(did), "UTF-8")
-                + "&isShareDevice=false&shareDeviceId=0";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api-host.example/device/delDev.html").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
     }
 
     // ---------------------------------------------------------------- jobs
@@ -169,7 +147,7 @@ public class DeviceSetupTest {
             for (HostDevBean h : DatabaseHelper.getInstance(main).queryDevices(0)) if (h.did.equals(WAVE_CAMERA)) rows++;
             assertEquals(1, rows);
         } finally {
-            delDev(WAVE_CAMERA);
+            TestSupport.unbindOnServer(WAVE_CAMERA);
         }
     }
 

@@ -20,7 +20,6 @@ import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.database.DatabaseHelper;
 import com.renmenix.easyringv3.notify.HostFragment;
-import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +48,7 @@ public class DoorbellCallTest {
         TestSupport.reset();
         RealLive00Activity.RealLiveInstances = 0;
         MainActivity.activeFlag = 0;
-        // a new process has no device connections, and each test meets the devices fresh
-        DeviceConnectionManager connections = DeviceConnectionManager.getInstance();
-        connections.releaseAll();
-        connections.uninitialize();
-        connections.resetInstance();
-        FakeDevices.reload();
+        TestSupport.resetDevices();
     }
 
     /** Logs in and waits on the device tab until every host is connected and this one has its cameras. */
@@ -62,9 +56,7 @@ public class DoorbellCallTest {
         MainActivity main = TestSupport.loginToMain(ACCOUNT, PASSWORD);
         TestSupport.openTab(main, 0, R.id.rv_host);
         assertTrue("hosts never became ready", TestSupport.waitFor(() -> {
-            for (HostDevBean h : HostFragment.hostDevices) {
-                if (h.online != 2) return false;
-            }
+            if (!TestSupport.allHostsOnline()) return false;
             HostDevBean h = HostFragment.findHost(main, did);
             return h != null && h.getstCamList().size() > 0;
         }, 30000));

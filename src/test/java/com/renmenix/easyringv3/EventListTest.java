@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -39,7 +38,6 @@ import com.renmenix.easyringv3.notify.HostFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,21 +46,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -127,31 +115,6 @@ public class EventListTest {
 
     private static boolean rows(EventList00Activity a, int n) throws Exception {
         return TestSupport.waitFor(() -> events(a).getAdapter().getCount() == n, 15000);
-    }
-
-    /** A Back press as the system delivers it: key down, then key up. */
-    private static void pressBack(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** Lets the app show its next toast and forgets the toasts shown so far. */
-    private static void clearToasts() {
-        TestSupport.lastToast();
-        ShadowToast.reset();
-    }
-
-    /** Whether the app has shown this toast since clearToasts (checked at once, nothing runs). */
-    private static boolean toasted(String text) {
-        return ShadowToast.showedCustomToast(text, R.id.tv_toast_mesg);
-    }
-
-    /** Whether the app has shown this toast since clearToasts, waiting up to ms for it. */
-    private static boolean toast(String text, long ms) throws Exception {
-        return TestSupport.waitFor(() -> {
-            TestSupport.lastToast();
-            return toasted(text);
-        }, ms);
     }
 
     /** Opens the range menu and taps the row whose tag is the given day count. */
@@ -219,9 +182,9 @@ public class EventListTest {
     public void spanWithoutEventsSaysNoRecordsAndAReversedSpanSendsNothing() throws Exception {
         EventList00Activity a = openEvents(CAMERA_00);
         long now = System.currentTimeMillis();
-        clearToasts();
+        TestSupport.clearToasts();
         pickSpan(a, now - 400 * 24 * HOUR, now - 300 * 24 * HOUR);
-        assertTrue(toast(a.getString(R.string.recode_no_recode_files), 15000));
+        assertTrue(TestSupport.waitForToastSinceClear(a.getString(R.string.recode_no_recode_files), 15000));
         assertEquals(0, events(a).getAdapter().getCount());
 
         pickRange(a, 1);
@@ -234,23 +197,23 @@ public class EventListTest {
     public void downloadSavesTheEventFileAndBackWaitsForIt() throws Exception {
         EventList00Activity a = openEvents(HUB_A1);
         row(a, 0).findViewById(R.id.recode_state).performClick();
-        clearToasts();
-        pressBack(a);
-        assertTrue(toasted(a.getString(R.string.recode_stop_downloading)));
+        TestSupport.clearToasts();
+        TestSupport.pressBack(a);
+        assertTrue(TestSupport.toastShownSinceClear(a.getString(R.string.recode_stop_downloading)));
         assertFalse(a.isFinishing());
-        clearToasts();
+        TestSupport.clearToasts();
         row(a, 1).findViewById(R.id.recode_state).performClick();
-        assertTrue("one download at a time", toasted(a.getString(R.string.recode_downloading)));
-        clearToasts();
+        assertTrue("one download at a time", TestSupport.toastShownSinceClear(a.getString(R.string.recode_downloading)));
+        TestSupport.clearToasts();
         row(a, 1).performClick();
-        assertTrue("no playing while downloading", toasted(a.getString(R.string.recode_downloading)));
+        assertTrue("no playing while downloading", TestSupport.toastShownSinceClear(a.getString(R.string.recode_downloading)));
         assertNull(TestSupport.nextStarted(0));
 
         File file = downloadedFile(a, HUB_A1);
         assertEquals(204800, file.length());
         assertTrue(file.getName(), file.getName().matches("\\d{10}\\.mp4"));
         assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.recode_delete).getVisibility());
-        pressBack(a);
+        TestSupport.pressBack(a);
         assertTrue(a.isFinishing());
     }
 
@@ -293,10 +256,10 @@ public class EventListTest {
         p.onStopTrackingTouch(bar);
         p.findViewById(R.id.tv_play_pause).performClick();
         assertEquals(p.getString(R.string.play), text(p, R.id.tv_play_pause));
-        clearToasts();
-        assertFalse("a paused record ran to its end", toast(p.getString(R.string.play_record_play_finished), 4000));
+        TestSupport.clearToasts();
+        assertFalse("a paused record ran to its end", TestSupport.waitForToastSinceClear(p.getString(R.string.play_record_play_finished), 4000));
         p.findViewById(R.id.tv_play_pause).performClick();
-        assertTrue("the record never ended", toast(p.getString(R.string.play_record_play_finished), 15000));
+        assertTrue("the record never ended", TestSupport.waitForToastSinceClear(p.getString(R.string.play_record_play_finished), 15000));
         assertEquals(View.VISIBLE, p.findViewById(R.id.ibtn_play_puase_center).getVisibility());
     }
 
@@ -306,9 +269,9 @@ public class EventListTest {
         String second = ((TextView) row(a, 1).findViewById(R.id.tv_recode_time)).getText().toString();
         PlayRecordActivity p = play(a, 0);
         String first = text(p, R.id.tv_recode_time_val);
-        clearToasts();
+        TestSupport.clearToasts();
         p.findViewById(R.id.tv_play_pre).performClick();
-        assertTrue(toasted(p.getString(R.string.is_first_one)));
+        assertTrue(TestSupport.toastShownSinceClear(p.getString(R.string.is_first_one)));
         assertEquals(first, text(p, R.id.tv_recode_time_val));
 
         p.findViewById(R.id.tv_play_next).performClick();
@@ -326,32 +289,12 @@ public class EventListTest {
     public void snapshotOfAPlaybackWithoutAPictureSaysSoAndSavesNothing() throws Exception {
         EventList00Activity a = openEvents(CAMERA_00);
         PlayRecordActivity p = play(a, 0);
-        clearToasts();
+        TestSupport.clearToasts();
         p.findViewById(R.id.tv_download).performClick();
-        assertTrue(toast(p.getString(R.string.live_snapshoot_no), 5000));
+        assertTrue(TestSupport.waitForToastSinceClear(p.getString(R.string.live_snapshoot_no), 5000));
         assertFalse("the loading dialog stayed up", ShadowDialog.getLatestDialog().isShowing());
         File[] images = new File(CommUtil.getImagePath(p, CAMERA_00)).listFiles();
         assertTrue("a picture was saved", images == null || images.length == 0);
-    }
-
-    /** A form POST to the stub back end, as the push server's other side would send it. */
-    private static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://push.service.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(buf);
-        }
-        return new JSONObject(buf.toString("UTF-8"));
     }
 
     /**
@@ -362,7 +305,7 @@ public class EventListTest {
         TestSupport.typeLogin(ACCOUNT, PASSWORD);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(15000)).setup();
         assertTrue(TestSupport.waitFor(() -> HostFragment.findHost(main.get(), HUB_A1) != null, 15000));
-        pressBack(main.get());
+        TestSupport.pressBack(main.get());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         main.pause().stop().destroy();
         assertEquals(0, HostFragment.hostDevices.size());
@@ -371,17 +314,8 @@ public class EventListTest {
     /** The device reports a motion alarm on its camera 1; the server pushes it to this phone's FCM token. */
     private static Map<String, String> motionAlarmPushed(String did, long seconds) throws Exception {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        assertEquals("0", post("/icp/mapping.html", "token", token, "os", "1", "did", did, "devtype", "A1",
-                "pkgname", RuntimeEnvironment.getApplication().getPackageName(), "imei", "test", "lang", "en").getString("status"));
-        post("/stub/event.html", "did", did, "etype", "1", "dsIndex", "1", "timescale", String.valueOf(seconds));
-        JSONObject fetched = post("/stub/push/fetch.html", "token", token);
-        JSONObject data = fetched.getJSONArray("data").getJSONObject(0).getJSONObject("data");
-        Map<String, String> map = new HashMap<>();
-        for (Iterator<String> it = data.keys(); it.hasNext(); ) {
-            String k = it.next();
-            map.put(k, data.getString(k));
-        }
-        return map;
+        TestSupport.mapPushToken(token, "1", did, "A1");
+        return TestSupport.firstPushData(TestSupport.pushEvent(token, did, "1", String.valueOf(seconds)));
     }
 
     /** The FCM service gets the push and posts its notification; the user taps it. */
@@ -418,7 +352,7 @@ public class EventListTest {
         assertEquals(time, ((TextView) row(a, 0).findViewById(R.id.tv_recode_time)).getText().toString());
         assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.tv_notify).getVisibility());
 
-        pressBack(a);
+        TestSupport.pressBack(a);
         assertTrue(a.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue("the app opened by the push did not end", ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -435,7 +369,7 @@ public class EventListTest {
         assertEquals(a.getString(R.string.event_pir_alarm), type(a, 0));
         pickRange(a, 1);
         assertTrue("the last day's four events and the pushed one", rows(a, 5));
-        pressBack(a);
+        TestSupport.pressBack(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse("the push ended the running app", ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals(2, HostFragment.findHost(main, HUB_A1).online);

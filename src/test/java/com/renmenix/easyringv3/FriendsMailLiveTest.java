@@ -25,10 +25,10 @@ import com.renmenix.easyringv3.activity.FriendDetailActivity;
 import com.renmenix.easyringv3.activity.FriendSearchActivity;
 import com.renmenix.easyringv3.activity.LifeEmailChatActivity;
 import com.renmenix.easyringv3.activity.MyFriendsActivity;
-import com.renmenix.easyringv3.net.AesCipher;
 import com.renmenix.easyringv3.state.ui.fragment.RegisterStepFragment;
 import com.renmenix.easyringv3.state.ui.fragment.VideoListFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Issue 12 (social): friends (search an account, ask, confirm, rename, delete, search among
@@ -94,14 +88,14 @@ public class FriendsMailLiveTest {
         assertTrue(toast(detail, R.string.add_success));
         detail.findViewById(R.id.btn_apply_friend).performClick();
         assertTrue(toast(detail, R.string.user_center_apply_added));
-        JsonArray asks = data(call(FRIENDS + "applylist.html", "token", login(S2)[1], "state", "0"));
+        JsonArray asks = data(TestSupport.postForm(FRIENDS + "applylist.html", "token", login(S2)[1], "state", "0"));
         assertEquals(1, asks.size());
         assertEquals(id1, asks.get(0).getAsJsonObject().getAsJsonObject("user").get("id").getAsString());
     }
 
     @Test
     public void confirmingARequestMakesBothFriends() throws Exception {
-        call(FRIENDS + "apply.html", "token", login(S1)[1], "friendId", id2, "friendNickName", "Social2");
+        TestSupport.postForm(FRIENDS + "apply.html", "token", login(S1)[1], "friendId", id2, "friendNickName", "Social2");
         MyFriendsActivity friends = openFriends(S2);
         RecyclerView list = friends.findViewById(R.id.rv_friends);
         row(list, 0).findViewById(R.id.content).performClick();          // "new friends"
@@ -117,7 +111,7 @@ public class FriendsMailLiveTest {
         shadowOf(friends).receiveResult(opened, shadowOf(asks).getResultCode(), shadowOf(asks).getResultIntent());
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
         assertEquals("Social1", text(row(list, 1), R.id.tvCity));
-        JsonArray ofS1 = data(call(FRIENDS + "list.html", "token", login(S1)[1]));
+        JsonArray ofS1 = data(TestSupport.postForm(FRIENDS + "list.html", "token", login(S1)[1]));
         assertEquals(id2, ofS1.get(0).getAsJsonObject().get("friendId").getAsString());
     }
 
@@ -160,7 +154,7 @@ public class FriendsMailLiveTest {
         shadowOf(friends).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         RecyclerView list = friends.findViewById(R.id.rv_friends);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
-        JsonObject ofS2 = JsonParser.parseString(call(FRIENDS + "list.html", "token", login(S2)[1])).getAsJsonObject();
+        JsonObject ofS2 = JsonParser.parseString(TestSupport.postForm(FRIENDS + "list.html", "token", login(S2)[1])).getAsJsonObject();
         assertEquals("-2", ofS2.get("status").getAsString());
     }
 
@@ -306,42 +300,28 @@ public class FriendsMailLiveTest {
 
     // ---- the stub server, as another client ----
 
-    private static String call(String url, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static JsonArray data(String reply) {
         return JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("data");
     }
 
     /** Logs the account in on the server: {id, token}. */
     private static String[] login(String account) throws Exception {
-        JsonObject user = JsonParser.parseString(call("http://service.example/user/login.html", "appkey", "com.renmenix.easyringv3",
-                "secret", "APP_SECRET_PLACEHOLDER", "name", account, "pwd", AesCipher.encrypt(PASSWORD))).getAsJsonObject().getAsJsonObject("data");
-        return new String[]{user.get("id").getAsString(), user.get("token").getAsString()};
+        JSONObject user = TestSupport.serverLogin(account, PASSWORD);
+        return new String[]{user.getString("id"), user.getString("token")};
     }
 
     /** Social1 asks Social2, who accepts. */
     private void befriend() throws Exception {
-        String ask = JsonParser.parseString(call(FRIENDS + "apply.html", "token", login(S1)[1], "friendId", id2, "friendNickName", "Social2"))
-                .getAsJsonObject().get("data").getAsString();
-        call(FRIENDS + "confirm.html", "token", login(S2)[1], "shareId", ask, "friendId", id1, "friendNickNmae", "Social1", "state", "1");
+        String ask = JsonParser.parseString(TestSupport.postForm(FRIENDS + "apply.html", "token", login(S1)[1], "friendId", id2,
+                "friendNickName", "Social2")).getAsJsonObject().get("data").getAsString();
+        TestSupport.postForm(FRIENDS + "confirm.html", "token", login(S2)[1], "shareId", ask, "friendId", id1,
+                "friendNickNmae", "Social1", "state", "1");
     }
 
     /** Removes any request or friendship between the two accounts; returns Social1's id. */
     private String unfriend() throws Exception {
         String[] s1 = login(S1);
-        call(FRIENDS + "delete.html", "token", s1[1], "friendId", id2);
+        TestSupport.postForm(FRIENDS + "delete.html", "token", s1[1], "friendId", id2);
         return s1[0];
     }
 }

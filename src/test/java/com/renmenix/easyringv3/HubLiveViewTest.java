@@ -13,9 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.notify.HostFragment;
 
 import org.junit.Before;
@@ -50,12 +48,7 @@ public class HubLiveViewTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // a new process: no device connections, devices as the devices file has them
-        DeviceConnectionManager connections = DeviceConnectionManager.getInstance();
-        connections.releaseAll();
-        connections.uninitialize();
-        connections.resetInstance();
-        FakeDevices.reload();
+        TestSupport.resetDevices();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -64,12 +57,8 @@ public class HubLiveViewTest {
     private RealLiveActivity open() throws Exception {
         MainActivity main = TestSupport.loginToMain(ACCOUNT, PASSWORD);
         TestSupport.openTab(main, 0, R.id.rv_host);
-        assertTrue("hosts never connected", TestSupport.waitFor(() -> {
-            for (HostDevBean h : HostFragment.hostDevices) {
-                if (h.online != 2) return false;
-            }
-            return HostFragment.findHost(main, HUB) != null;
-        }, 30000));
+        assertTrue("hosts never connected", TestSupport.waitFor(
+                () -> TestSupport.allHostsOnline() && HostFragment.findHost(main, HUB) != null, 30000));
         controller = Robolectric.buildActivity(RealLiveActivity.class,
                 new Intent(main, RealLiveActivity.class).putExtra("_did", HUB)).setup();
         live = controller.get();

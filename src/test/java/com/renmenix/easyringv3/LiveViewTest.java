@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.notify.HostFragment;
-import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +51,7 @@ public class LiveViewTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         RealLive00Activity.RealLiveInstances = 0;
-        // a new process has no device connections, and each test meets the devices fresh
-        DeviceConnectionManager connections = DeviceConnectionManager.getInstance();
-        connections.releaseAll();
-        connections.uninitialize();
-        connections.resetInstance();
-        FakeDevices.reload();
+        TestSupport.resetDevices();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -66,12 +60,8 @@ public class LiveViewTest {
     private RealLive00Activity openLive(String did) throws Exception {
         MainActivity main = TestSupport.loginToMain(ACCOUNT, PASSWORD);
         TestSupport.openTab(main, 0, R.id.rv_host);
-        assertTrue("hosts never connected", TestSupport.waitFor(() -> {
-            for (HostDevBean h : HostFragment.hostDevices) {
-                if (h.online != 2) return false;
-            }
-            return HostFragment.hostDevices.size() > 0;
-        }, 30000));
+        assertTrue("hosts never connected", TestSupport.waitFor(
+                () -> TestSupport.allHostsOnline() && HostFragment.hostDevices.size() > 0, 30000));
         assertTrue("host never became ready", TestSupport.waitFor(() -> online(main, did)
                 && HostFragment.findHost(main, did).getstCamList().size() > 0, 30000));
         RecyclerView list = main.findViewById(R.id.rv_host);

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -32,12 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,8 +61,8 @@ public class PaymentTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.loginToMain(ACCOUNT, "abc123");
-        clearAddresses();
-        addressId = post("/receipt/add.html", "token", token(), "prov", "广东省", "city", "深圳市", "county", "南山区",
+        TestSupport.clearAddresses();
+        addressId = post("/receipt/add.html", "token", TestSupport.appToken(), "prov", "广东省", "city", "深圳市", "county", "南山区",
                 "address", "Shop Road 1", "zipcode", "518052", "default", "0", "name", "Ann", "phone", "13900000001").getString("data");
         TestSupport.loginToMain(ACCOUNT, "abc123");      // the main screen loads the address and the device
         assertTrue(TestSupport.waitFor(() -> MainActivity.addressList.size() == 1 && !MainActivity.moreServices.isEmpty()
@@ -80,7 +73,7 @@ public class PaymentTest {
     @After
     public void tearDown() throws Exception {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        clearAddresses();
+        TestSupport.clearAddresses();
     }
 
     // ---- helpers ----
@@ -89,31 +82,9 @@ public class PaymentTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("comm", 0);
     }
 
-    private static String token() {
-        return prefs().getString("token", "");
-    }
-
+    /** A form POST to the stub back end at the host the app's requests use; returns the JSON reply. */
     private static JSONObject post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void clearAddresses() throws Exception {
-        JSONObject r = post("/receipt/list.html", "token", token());
-        if (!"0".equals(r.getString("status"))) return;
-        JSONArray a = r.getJSONArray("data");
-        for (int i = 0; i < a.length(); i++) post("/receipt/del.html", "token", token(), "id", a.getJSONObject(i).getString("id"));
+        return TestSupport.postJson("http://api.example" + path, fields);
     }
 
     /** What the stub server logged since the test began. */
@@ -129,8 +100,8 @@ public class PaymentTest {
     /** An order row of the account (the newest 100), by id; service orders when service is true. */
     private static JSONObject order(String id, boolean service) throws Exception {
         JSONObject r = service
-                ? post("/service/serorders.html", "token", token(), "currentpage", "1", "pagesize", "100")
-                : post("/order/list.html", "token", token(), "currentpage", "1", "pagesize", "100");
+                ? post("/service/serorders.html", "token", TestSupport.appToken(), "currentpage", "1", "pagesize", "100")
+                : post("/order/list.html", "token", TestSupport.appToken(), "currentpage", "1", "pagesize", "100");
         JSONArray a = r.getJSONArray("data");
         for (int i = 0; i < a.length(); i++) if (id.equals(a.getJSONObject(i).getString("id"))) return a.getJSONObject(i);
         return null;
@@ -138,7 +109,7 @@ public class PaymentTest {
 
     /** A product order of one plug-in chime made on the server; returns its order row. */
     private JSONObject chimeOrder() throws Exception {
-        JSONObject r = post("/order/add.html", "token", token(), "data", "{\"size\":1,\"data\":[{\"reid\":" + addressId
+        JSONObject r = post("/order/add.html", "token", TestSupport.appToken(), "data", "{\"size\":1,\"data\":[{\"reid\":" + addressId
                 + ",\"pid\":201,\"orderno\":\"\",\"cnt\":\"1\",\"bsay\":\"\",\"allprice\":59,\"ordertype\":\"0\"}]}");
         return order(r.getJSONArray("data").getJSONObject(0).getString("orderid"), false);
     }
@@ -233,7 +204,7 @@ public class PaymentTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MoreServiceDetailsActivity.class)
                 .putExtra("bean_no", "SV-PIC").putExtra("type", 0);
         MoreServiceDetailsActivity s = open(MoreServiceDetailsActivity.class, i);
-        waitForDetailImages(s);
+        TestSupport.waitForDetailImages(s);
         assertTrue(TestSupport.waitFor(() -> "¥10".equals(text(s, R.id.tv_product_price)), 10000));
         s.findViewById(R.id.tv_immediately_buy).performClick();
         next(OrderTiJiaoActivity.class).findViewById(R.id.tv_order_tijiao).performClick();
@@ -323,7 +294,7 @@ public class PaymentTest {
 
     @Test
     public void unpaidServiceOrderFromTheServiceTabIsGrantedOncePaid() throws Exception {
-        JSONObject r = post("/order/add.html", "token", token(), "data", "{\"size\":1,\"data\":[{\"did\":\"" + DID
+        JSONObject r = post("/order/add.html", "token", TestSupport.appToken(), "data", "{\"size\":1,\"data\":[{\"did\":\"" + DID
                 + "\",\"serid\":2,\"sermesgid\":21,\"orderno\":\"\",\"cnt\":\"1\",\"allprice\":20,\"ordertype\":\"1\"}]}");
         String id = r.getJSONArray("data").getJSONObject(0).getString("orderid");
         String no = order(id, true).getString("orderno");
@@ -359,21 +330,7 @@ public class PaymentTest {
         ListView list = m.findViewById(R.id.ls_order);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 5, 10000));
 
-        list.setSelection(list.getCount() - 1);
-        assertTrue(TestSupport.waitFor(() -> !list.canScrollVertically(1), 2000));
-        View v = m.findViewById(R.id.custom_view);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 900, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 500, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 200, 0));
+        TestSupport.swipeUpAtEnd(list, m.findViewById(R.id.custom_view));
         assertTrue("the next page was not added", TestSupport.waitFor(() -> list.getAdapter().getCount() > 5, 10000));
-    }
-
-    /** The service screen asks for its text and its pictures; its buy and cart buttons need both. */
-    private static void waitForDetailImages(MoreServiceDetailsActivity s) throws Exception {
-        assertTrue("no service pictures", TestSupport.waitFor(() -> {
-            android.widget.ListAdapter images = ((android.widget.ListView) s.findViewById(R.id.ls_image)).getAdapter();
-            return images != null && images.getCount() > 0;
-        }, 10000));
     }
 }

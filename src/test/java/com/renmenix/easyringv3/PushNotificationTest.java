@@ -35,15 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -61,45 +52,11 @@ public class PushNotificationTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** A form POST to the stub back end (any host name the app uses reaches it). */
-    private static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://push.service.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(buf);
-        }
-        return new JSONObject(buf.toString("UTF-8"));
-    }
-
-    /** Maps the push token to the device on the server with push on, as the push switch does. */
-    private void map(String token, String os, String did) throws Exception {
-        JSONObject r = post("/icp/mapping.html", "token", token, "os", os, "did", did, "devtype", "00",
-                "pkgname", app.getPackageName(), "imei", "test", "lang", "en");
-        assertEquals("0", r.getString("status"));
-    }
-
     /** Reports a device event to the server and fetches what it pushed to the token. */
     private Map<String, String> eventPushedTo(String token, String did, String etype) throws Exception {
-        post("/stub/event.html", "did", did, "etype", etype, "dsIndex", "1", "timescale", "1700000000");
-        JSONObject fetched = post("/stub/push/fetch.html", "token", token);
+        JSONObject fetched = TestSupport.pushEvent(token, did, etype, "1700000000");
         assertEquals("1", fetched.getString("count"));
-        JSONObject data = fetched.getJSONArray("data").getJSONObject(0).getJSONObject("data");
-        Map<String, String> map = new HashMap<>();
-        for (Iterator<String> it = data.keys(); it.hasNext(); ) {
-            String k = it.next();
-            map.put(k, data.getString(k));
-        }
-        return map;
+        return TestSupport.firstPushData(fetched);
     }
 
     private List<Notification> notifications() {
@@ -119,7 +76,7 @@ public class PushNotificationTest {
         TestSupport.loginToMain("tester2@mail.example", "abc123");
         assertTrue(TestSupport.waitFor(() -> HostFragment.findHost(app, CAMERA) != null, 15000));
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        map(token, "1", CAMERA);
+        TestSupport.mapPushToken(token, "1", CAMERA, "00");
         MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         fcm.onMessageReceived(new RemoteMessage(eventPushedTo(token, CAMERA, "0")));
 
@@ -142,7 +99,7 @@ public class PushNotificationTest {
     @Test
     public void alarmPushOpensEventListAndUnknownTypeIsDropped() throws Exception {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        map(token, "1", CAMERA);
+        TestSupport.mapPushToken(token, "1", CAMERA, "00");
         MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         fcm.onMessageReceived(new RemoteMessage(eventPushedTo(token, CAMERA, "1")));
         List<Notification> posted = notifications();
@@ -185,7 +142,7 @@ public class PushNotificationTest {
 
     @Test
     public void xiaomiPassThroughNotifiesWithTheDeviceSound() throws Exception {
-        map("mi-token", "4", CAMERA);
+        TestSupport.mapPushToken("mi-token", "4", CAMERA, "00");
         InputValidator.saveInt(app, CAMERA + "_soundIndex", 1);
         MiPushMessageReceiver mi = new MiPushMessageReceiver();
         Map<String, String> ring = eventPushedTo("mi-token", CAMERA, "0");
@@ -209,8 +166,8 @@ public class PushNotificationTest {
 
     @Test
     public void baiduMessageOpensDoorbellForC1AndMainOtherwise() throws Exception {
-        map("user@chan", "3", DOORBELL);
-        map("user@chan", "3", CAMERA);
+        TestSupport.mapPushToken("user@chan", "3", DOORBELL, "00");
+        TestSupport.mapPushToken("user@chan", "3", CAMERA, "00");
         PushRecevice baidu = new PushRecevice();
         baidu.onMessage(app, eventPushedTo("user@chan", DOORBELL, "0").get("message"), null);
         baidu.onMessage(app, eventPushedTo("user@chan", CAMERA, "1").get("message"), null);
@@ -230,15 +187,15 @@ public class PushNotificationTest {
         assertEquals(DPS_Service.class.getName(), started.getComponent().getClassName());
         ServiceController<DPS_Service> service = Robolectric.buildService(DPS_Service.class, started).create().startCommand(0, 1);
         try {
-            post("/stub/dps/send.html", "title", "Front door", "content", "Someone rang");
+            TestSupport.postJson("http://push.service.example/stub/dps/send.html", "title", "Front door", "content", "Someone rang");
             assertTrue(TestSupport.waitFor(() -> titled("Front door") != null, 10000));
             Notification n = titled("Front door");
             assertEquals("Someone rang", text(n));
             assertEquals(SplashScreenActivity.class.getName(), tap(n).getComponent().getClassName());
 
             // a notice with a picture shows the picture the server names
-            post("/stub/dps/send.html", "title", "Garden", "content", "Motion", "dlinfo", "HTTPmedia.example",
-                    "filename", "shop/camera_black.png");
+            TestSupport.postJson("http://push.service.example/stub/dps/send.html", "title", "Garden", "content", "Motion",
+                    "dlinfo", "HTTPmedia.example", "filename", "shop/camera_black.png");
             assertTrue(TestSupport.waitFor(() -> titled("Garden") != null, 10000));
             assertNotNull(titled("Garden").getLargeIcon());
         } finally {

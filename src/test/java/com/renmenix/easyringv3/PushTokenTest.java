@@ -28,14 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import push.client.DeviceHub;
@@ -55,26 +48,6 @@ public class PushTokenTest {
 
     private String pref(String key) {
         return InputValidator.getString(app, key, "");
-    }
-
-    /** A form POST to the stub back end (any host name the app uses reaches it). */
-    private static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://push.service.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(buf);
-        }
-        return new JSONObject(buf.toString("UTF-8"));
     }
 
     private MainActivity loginWithDevices() throws Exception {
@@ -115,8 +88,8 @@ public class PushTokenTest {
             assertFalse("no mapping id for " + host.did, pref(host.did + "_m").isEmpty());
         }
         // the server now pushes the camera's events to this token on the vendor's channel
-        post("/stub/event.html", "did", CAMERA, "etype", "1");
-        JSONObject pushed = post("/stub/push/fetch.html", "token", "mi-reg-1");
+        TestSupport.postJson("http://push.service.example/stub/event.html", "did", CAMERA, "etype", "1");
+        JSONObject pushed = TestSupport.postJson("http://push.service.example/stub/push/fetch.html", "token", "mi-reg-1");
         assertEquals("1", pushed.getString("count"));
         assertEquals("4", pushed.getJSONArray("data").getJSONObject(0).getString("os"));
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,9 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -83,17 +79,9 @@ public class RecordingsTest {
         }, 30000));
     }
 
-    /** The device reports its two cameras (1096: count, then 92-byte records: channel, name). */
+    /** The device reports its two cameras. */
     private void deviceReportsCameras(String did) throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(4 + 2 * 92).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(0, 2);
-        for (int ch = 0; ch < 2; ch++) {
-            b.putInt(4 + ch * 92, ch);
-            byte[] name = ("Camera" + (ch + 1)).getBytes(StandardCharsets.US_ASCII);
-            for (int i = 0; i < name.length; i++) b.put(4 + ch * 92 + 4 + i, name[i]);
-            b.put(4 + ch * 92 + 88, (byte) 1);
-        }
-        FakeDevices.get(did).sendIoctl(1096, b.array());
+        TestSupport.announceTwoCameras(did);
         assertTrue("camera list never arrived",
                 TestSupport.waitFor(() -> HostFragment.findHost(main, did).getCamList().size() == 2, 10000));
     }
@@ -148,31 +136,6 @@ public class RecordingsTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
     }
 
-    /** A Back press as the system delivers it: key down, then key up. */
-    private static void pressBack(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** Lets the app show its next toast and forgets the toasts shown so far. */
-    private static void clearToasts() {
-        TestSupport.lastToast();
-        ShadowToast.reset();
-    }
-
-    /** Whether the app has shown this toast since clearToasts (checked at once, nothing runs). */
-    private static boolean toasted(String text) {
-        return ShadowToast.showedCustomToast(text, R.id.tv_toast_mesg);
-    }
-
-    /** Whether the app has shown this toast since clearToasts, waiting up to ms for it. */
-    private static boolean toast(String text, long ms) throws Exception {
-        return TestSupport.waitFor(() -> {
-            TestSupport.lastToast();
-            return toasted(text);
-        }, ms);
-    }
-
     private static File videoDir(Activity a, String did) {
         return new File(a.getExternalFilesDir(null), did + "/video");
     }
@@ -194,9 +157,9 @@ public class RecordingsTest {
             a.findViewById(R.id.tv_next_day).performClick();
             assertTrue(TestSupport.waitFor(() -> next.equals(shownDay(a)), 15000));
         }
-        clearToasts();
+        TestSupport.clearToasts();
         a.findViewById(R.id.tv_next_day).performClick();
-        assertTrue(toasted(a.getString(R.string.recode_list_serch_befor)));
+        assertTrue(TestSupport.toastShownSinceClear(a.getString(R.string.recode_list_serch_befor)));
         assertEquals(day(0), shownDay(a));
 
         a.findViewById(R.id.tv_title).performClick();
@@ -215,7 +178,7 @@ public class RecordingsTest {
         assertTrue(dayListed(a, before, 3));
 
         row(a, 0).findViewById(R.id.recode_statue).performClick();
-        pressBack(a);
+        TestSupport.pressBack(a);
         assertEquals("Back asks first during a download", a.getString(R.string.recode_downloading),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_mesg)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_left).performClick();
@@ -258,7 +221,7 @@ public class RecordingsTest {
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_mesg)).getText().toString());
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_left).performClick();
             assertFalse(RecodeDateActivity.isDownloading);
-            pressBack(a);
+            TestSupport.pressBack(a);
             assertTrue("Back asked about a download that never started", a.isFinishing());
         } finally {
             FakeDevices.get(HUB_A1).setOnline(true);
@@ -277,7 +240,7 @@ public class RecordingsTest {
         assertTrue("the recording never started", TestSupport.waitFor(() -> "00:30".equals(total.getText().toString()), 15000));
         String time = ((TextView) p.findViewById(R.id.tv_recode_time_val)).getText().toString();
         assertTrue("the player got no recording time: " + time, time.startsWith(shownDay(a).substring(0, 4)));
-        clearToasts();
+        TestSupport.clearToasts();
         p.findViewById(R.id.tv_play_next).performClick();
         p.findViewById(R.id.tv_play_pre).performClick();
         assertEquals(0, ShadowToast.shownToastCount());
@@ -306,9 +269,9 @@ public class RecordingsTest {
         assertTrue("the month's flags never came", TestSupport.waitFor(() -> cellIndex(calendar, cell + "1") >= 0, 15000));
 
         int empty = cellIndex(calendar, ".*,0");
-        clearToasts();
+        TestSupport.clearToasts();
         tap(calendar, empty);
-        assertTrue(toasted(s.getString(R.string.recode_no_recode_files)));
+        assertTrue(TestSupport.toastShownSinceClear(s.getString(R.string.recode_no_recode_files)));
         assertFalse(s.isFinishing());
 
         tap(calendar, cellIndex(calendar, cell + "1"));
@@ -352,9 +315,9 @@ public class RecordingsTest {
         a.findViewById(R.id.tv_recode_quality_sd).performClick();
         a.findViewById(R.id.tv_recode_date).performClick();
         a.findViewById(R.id.tv_24).performClick();
-        clearToasts();
+        TestSupport.clearToasts();
         shadowOf(a).clickMenuItem(R.id.action_ok);
-        assertTrue(toast(a.getString(R.string.host_setting_success), 15000));
+        assertTrue(TestSupport.waitForToastSinceClear(a.getString(R.string.host_setting_success), 15000));
         assertEquals(Integer.valueOf(2), FakeDevices.get(HUB_A1).getSetting("recMode0"));
         assertEquals(Integer.valueOf(0), FakeDevices.get(HUB_A1).getSetting("recQuality0"));
 
@@ -402,16 +365,16 @@ public class RecordingsTest {
         ActivityController<TFCardSettingActivity> tf = openSdCard(CAMERA_00);
         TextView size = tf.get().findViewById(R.id.tv_tf_size);
         tf.get().findViewById(R.id.rl_2).performClick();
-        clearToasts();
+        TestSupport.clearToasts();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
-        assertTrue(toast(tf.get().getString(R.string.host_setting_formateing_success), 15000));
+        assertTrue(TestSupport.waitForToastSinceClear(tf.get().getString(R.string.host_setting_formateing_success), 15000));
         tf.pause().resume();
         assertTrue("the card is not empty", TestSupport.waitFor(() -> "29802/29802MB".equals(size.getText().toString()), 15000));
         tf.pause();
 
-        clearToasts();
+        TestSupport.clearToasts();
         RecodeDateActivity r = openScreen(CAMERA_00);
-        assertTrue("recordings left after the format", toast(r.getString(R.string.recode_no_recodes), 15000));
+        assertTrue("recordings left after the format", TestSupport.waitForToastSinceClear(r.getString(R.string.recode_no_recodes), 15000));
         assertEquals(0, recordings(r).getAdapter().getCount());
     }
 
@@ -433,8 +396,8 @@ public class RecordingsTest {
         assertTrue("no reconnect", TestSupport.waitFor(() -> host.online == 2, 30000));
 
         tf.get().findViewById(R.id.rl_2).performClick();
-        clearToasts();
+        TestSupport.clearToasts();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
-        assertTrue(toast(tf.get().getString(R.string.host_setting_formateing_success), 15000));
+        assertTrue(TestSupport.waitForToastSinceClear(tf.get().getString(R.string.host_setting_formateing_success), 15000));
     }
 }

@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
 import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.bean.SensorBaseBean;
 import com.renmenix.easyringv3.notify.HostFragment;
@@ -32,11 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stub.device.FakeDevice;
@@ -61,12 +56,7 @@ public class SensorsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // a new process: no device connections, devices as the devices file has them
-        DeviceConnectionManager connections = DeviceConnectionManager.getInstance();
-        connections.releaseAll();
-        connections.uninitialize();
-        connections.resetInstance();
-        FakeDevices.reload();
+        TestSupport.resetDevices();
     }
 
     // ---------------------------------------------------------------- helpers
@@ -136,10 +126,9 @@ public class SensorsTest {
         return c;
     }
 
+    /** Waits for the app to show this toast, then forgets it, so the next wait needs a new one. */
     private static boolean toast(String text) throws Exception {
-        boolean shown = TestSupport.waitFor(() -> text.equals(TestSupport.lastToast()), 15000);
-        ShadowToast.reset();
-        return shown;
+        return TestSupport.waitForToastAndForget(text, 15000);
     }
 
     private static Dialog dialog() {
@@ -150,17 +139,9 @@ public class SensorsTest {
         l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
     }
 
-    /** The hub announces its two cameras to the device tab (1096: count, 92-byte records: channel, name 32, id 32, ip 20, online). */
+    /** The hub announces its two cameras to the device tab. */
     private void announceCameras() throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(4 + 2 * 92).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(0, 2);
-        for (int ch = 0; ch < 2; ch++) {
-            b.putInt(4 + ch * 92, ch);
-            b.position(8 + ch * 92);
-            b.put(("Camera" + (ch + 1)).getBytes(StandardCharsets.UTF_8));
-            b.put(88 + 4 + ch * 92, (byte) 1);
-        }
-        FakeDevices.get(HUB).sendIoctl(1096, b.array());
+        TestSupport.announceTwoCameras(HUB);
         assertTrue(TestSupport.waitFor(() -> hub().getCamList().size() == 2, 10000));
     }
 

@@ -30,12 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,41 +60,26 @@ public class ShopTest {
         assertTrue(TestSupport.waitFor(() -> !MainActivity.moreServices.isEmpty() && !MainActivity.getColorById("1").isEmpty()
                 && !com.renmenix.easyringv3.notify.HostFragment.hostDevices.isEmpty(), 15000));
         clearCart();
-        clearAddresses();
+        TestSupport.clearAddresses();
     }
 
     @After
     public void tearDown() throws Exception {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         clearCart();
-        clearAddresses();
+        TestSupport.clearAddresses();
     }
 
     // ---- helpers ----
 
-    private static String token() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("comm", 0).getString("token", "");
-    }
-
+    /** A form POST to the stub back end at the host the app's requests use; returns the JSON reply. */
     private static JSONObject post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return TestSupport.postJson("http://api.example" + path, fields);
     }
 
     /** The account's cart rows on the server: products then services. */
     private static List<JSONObject> cartRows() throws Exception {
-        JSONObject r = post("/cart/list.html", "token", token());
+        JSONObject r = post("/cart/list.html", "token", TestSupport.appToken());
         List<JSONObject> rows = new ArrayList<>();
         if (!"0".equals(r.getString("status"))) return rows;
         for (String k : new String[] {"prosdata", "servicedata"}) {
@@ -114,13 +93,6 @@ public class ShopTest {
         StringBuilder ids = new StringBuilder();
         for (JSONObject row : cartRows()) ids.append(row.getInt("id")).append(',');
         if (ids.length() > 0) post("/cart/delete2.html", "cids", ids.toString());
-    }
-
-    private static void clearAddresses() throws Exception {
-        JSONObject r = post("/receipt/list.html", "token", token());
-        if (!"0".equals(r.getString("status"))) return;
-        JSONArray a = r.getJSONArray("data");
-        for (int i = 0; i < a.length(); i++) post("/receipt/del.html", "token", token(), "id", a.getJSONObject(i).getString("id"));
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -171,7 +143,7 @@ public class ShopTest {
 
     /** Adds an address on the server; default 0 makes it the default one. Returns its id. */
     private static String addAddress(String name, String phone, int dflt) throws Exception {
-        return post("/receipt/add.html", "token", token(), "prov", "广东省", "city", "深圳市", "county", "南山区",
+        return post("/receipt/add.html", "token", TestSupport.appToken(), "prov", "广东省", "city", "深圳市", "county", "南山区",
                 "address", name + " Road 1", "zipcode", "518052", "default", String.valueOf(dflt), "name", name,
                 "phone", phone).getString("data");
     }
@@ -254,7 +226,7 @@ public class ShopTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MoreServiceDetailsActivity.class)
                 .putExtra("bean_no", "SV-PIC").putExtra("type", 0);
         MoreServiceDetailsActivity s = open(MoreServiceDetailsActivity.class, i);
-        waitForDetailImages(s);
+        TestSupport.waitForDetailImages(s);
         assertTrue(TestSupport.waitFor(() -> "¥10".equals(text(s, R.id.tv_product_price)), 10000));
         assertEquals("Cloud picture storage", text(s, R.id.tv_title));
         assertEquals("Loop storage 1 months", text(s, R.id.tv_three_desc));
@@ -280,7 +252,7 @@ public class ShopTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MoreServiceDetailsActivity.class)
                 .putExtra("bean_no", "SV-SMS").putExtra("type", 2);
         MoreServiceDetailsActivity s = open(MoreServiceDetailsActivity.class, i);
-        waitForDetailImages(s);
+        TestSupport.waitForDetailImages(s);
         assertTrue(TestSupport.waitFor(() -> "¥10".equals(text(s, R.id.tv_product_price)), 10000));
         s.findViewById(R.id.tv_add_to_shop_car).performClick();
         assertEquals(str(R.string.service_no_add_phone), TestSupport.lastToast());
@@ -294,8 +266,8 @@ public class ShopTest {
 
     @Test
     public void cartRowsChangeCountAndDelete() throws Exception {
-        post("/cart/add.html", "token", token(), "pid", "101", "num", "1", "type", "0", "did", "");
-        post("/cart/add.html", "token", token(), "pid", "201", "num", "2", "type", "0", "did", "");
+        post("/cart/add.html", "token", TestSupport.appToken(), "pid", "101", "num", "1", "type", "0", "did", "");
+        post("/cart/add.html", "token", TestSupport.appToken(), "pid", "201", "num", "2", "type", "0", "did", "");
         ShopCareActivity cart = openCart();
         ListView list = cart.findViewById(R.id.ls_shop_care);
         View bell = row(list, R.id.tv_product_name, "Video doorbell");
@@ -322,8 +294,8 @@ public class ShopTest {
 
     @Test
     public void cartDeletesSelectedRowsAndChecksOutTheRest() throws Exception {
-        post("/cart/add.html", "token", token(), "pid", "101", "num", "1", "type", "0", "did", "");
-        post("/cart/add.html", "token", token(), "pid", "201", "num", "2", "type", "0", "did", "");
+        post("/cart/add.html", "token", TestSupport.appToken(), "pid", "101", "num", "1", "type", "0", "did", "");
+        post("/cart/add.html", "token", TestSupport.appToken(), "pid", "201", "num", "2", "type", "0", "did", "");
         ShopCareActivity cart = openCart();
         ListView list = cart.findViewById(R.id.ls_shop_care);
 
@@ -348,7 +320,7 @@ public class ShopTest {
 
     @Test
     public void cartServiceRowCountsFollowTheTotalOfTheSelection() throws Exception {
-        post("/cart/add.html", "token", token(), "pid", "11", "num", "1", "type", "1", "did", DID);
+        post("/cart/add.html", "token", TestSupport.appToken(), "pid", "11", "num", "1", "type", "1", "did", DID);
         ShopCareActivity cart = openCart();
         View row = row(cart.findViewById(R.id.ls_shop_care), R.id.tv_product_name, "Cloud picture storage");
 
@@ -376,8 +348,8 @@ public class ShopTest {
 
     @Test
     public void cartRowsOpenTheirDetailScreens() throws Exception {
-        post("/cart/add.html", "token", token(), "pid", "102", "num", "1", "type", "0", "did", "");
-        post("/cart/add.html", "token", token(), "pid", "11", "num", "1", "type", "1", "did", DID);
+        post("/cart/add.html", "token", TestSupport.appToken(), "pid", "102", "num", "1", "type", "0", "did", "");
+        post("/cart/add.html", "token", TestSupport.appToken(), "pid", "11", "num", "1", "type", "1", "did", DID);
         ShopCareActivity cart = openCart();
         ListView list = cart.findViewById(R.id.ls_shop_care);
 
@@ -396,7 +368,7 @@ public class ShopTest {
         Intent service = TestSupport.nextStarted(5000);
         assertEquals(MoreServiceDetailsActivity.class.getName(), service.getComponent().getClassName());
         MoreServiceDetailsActivity s = open(MoreServiceDetailsActivity.class, service);
-        waitForDetailImages(s);
+        TestSupport.waitForDetailImages(s);
         assertEquals("Cloud picture storage", text(s, R.id.tv_title));
         assertTrue(TestSupport.waitFor(() -> "Loop storage 1 months".equals(text(s, R.id.tv_three_desc)), 10000));
         s.findViewById(R.id.tv_add_to_shop_car).performClick();
@@ -467,7 +439,7 @@ public class ShopTest {
     }
 
     private static JSONObject serverAddress(String name) throws Exception {
-        JSONObject r = post("/receipt/list.html", "token", token());
+        JSONObject r = post("/receipt/list.html", "token", TestSupport.appToken());
         if (!"0".equals(r.getString("status"))) return null;
         JSONArray arr = r.getJSONArray("data");
         for (int i = 0; i < arr.length(); i++) if (name.equals(arr.getJSONObject(i).getString("receiptName"))) return arr.getJSONObject(i);
@@ -575,13 +547,5 @@ public class ShopTest {
         ListView banks = host.findViewById(R.id.lv_banks);
         assertTrue(TestSupport.waitFor(() -> banks.getChildCount() == 3, 5000));
         assertEquals("**** **** **** 2456", ((TextView) banks.getChildAt(0).findViewById(R.id.tv_card_number)).getText().toString());
-    }
-
-    /** The service screen asks for its text and its pictures; its buy and cart buttons need both. */
-    private static void waitForDetailImages(MoreServiceDetailsActivity s) throws Exception {
-        assertTrue("no service pictures", TestSupport.waitFor(() -> {
-            android.widget.ListAdapter images = ((android.widget.ListView) s.findViewById(R.id.ls_image)).getAdapter();
-            return images != null && images.getCount() > 0;
-        }, 10000));
     }
 }
