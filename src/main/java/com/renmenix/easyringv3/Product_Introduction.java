@@ -11,7 +11,8 @@ import com.jaeger.library.StatusBarUtil;
 
 /**
  * The user agreement behind the agreement link of the registration screen (RegisterActivity,
- * tv_pp). Text only; the toolbar's back arrow closes it.
+ * tv_pp). Text only; the toolbar's back arrow closes it. privacy_policy shows its own title and
+ * text on the same screen.
  */
 public class Product_Introduction extends AppCompatActivity {
 
@@ -32,8 +33,16 @@ public class Product_Introduction extends AppCompatActivity {
             }
         });
         TextView titleView = (TextView) findViewById(R.id.tv_title);
-        titleView.setText(R.string.a07_agreement_title);
+        titleView.setText(titleRes());
         TextView textView = (TextView) findViewById(R.id.tv_agreement_text);
-        textView.setText(R.string.a07_agreement_text);
+        textView.setText(textRes());
+    }
+
+    protected int titleRes() {
+        return R.string.a07_agreement_title;
+    }
+
+    protected int textRes() {
+        return R.string.a07_agreement_text;
     }
 }

@@ -1,39 +1,18 @@
 package com.renmenix.easyringv3;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.jaeger.library.StatusBarUtil;
-
 /**
- * The privacy policy opened from the about screen (PersonSettingActivity, tv_policy). Text only;
- * the toolbar's back arrow closes it.
+ * The privacy policy opened from the about screen (PersonSettingActivity, tv_policy): the text
+ * screen of Product_Introduction with the policy's title and text.
  */
-public class privacy_policy extends AppCompatActivity {
+public class privacy_policy extends Product_Introduction {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_privacy_policy);
-        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.view_need_offset));
+    protected int titleRes() {
+        return R.string.a07_privacy_title;
+    }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.mipmap.ibtn_back_title);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
-        titleView.setText(R.string.a07_privacy_title);
-        TextView textView = (TextView) findViewById(R.id.tv_privacy_text);
-        textView.setText(R.string.a07_privacy_text);
+    @Override
+    protected int textRes() {
+        return R.string.a07_privacy_text;
     }
 }
