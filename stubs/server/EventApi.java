@@ -1,7 +1,8 @@
 // Stand-in back end (stub server), server-and-device.md §1.12: what the back end sends when a device
 // reports an event. The device side of this project lives inside the app's JVM, so the event is
 // reported here by a test or by the device stand-in:
-//   POST /stub/event.html  did, etype ("0" call, "1".."3" alarms, "4" …), dsIndex (default "0"),
+//   POST /stub/event.html  did, etype ("0" call, "1" motion, "2" message, "3" unlock, "4" call),
+//                          dsIndex (default "0"),
 //                          timescale (default now, seconds), text (optional message text)
 // For every push mapping of the device with push on, a message is queued for its push token in the
 // payload shape of the mapping's channel (os "1" push data message {payload = Aes of the JSON, body},
@@ -40,8 +41,9 @@ public final class EventApi implements Router.Api {
         switch (etype) {
             case "0": return "Doorbell call";
             case "1": return "Motion alarm";
-            case "2": return "Sensor alarm";
-            case "3": return "Low battery";
+            case "2": return "Visitor message";
+            case "3": return "Door unlocked";
+            case "4": return "Doorbell call";
             default: return "Device event";
         }
     }

@@ -13,6 +13,14 @@
 //   /friend/search.html  token, account (phone number or e-mail address, exact, e-mail
 //                        case-insensitive) -> GsonResultBean<List<User{id, username, phone, email}>>;
 //                        "-2" no such user (the caller is never found)
+// Sharing an own device with a friend (activity.FirendListOfDeviceShareActivity): a share is a
+// binding of the friend's with share true and its own shareDeviceId; the friend's device list then
+// holds the device, the owner's is unchanged, and the friend deleting it removes only the share.
+//   /friend/shareList.html   token, deviceId (the owner's remote id) -> [{friendId, shareDeviceId}];
+//                            "-2" not shared
+//   /friend/shareDevice.html token, deviceId, friendId -> shareDeviceId; "-2" not the caller's device,
+//                            "-5" not a friend, "-6" the friend already has the device
+//   /friend/cancelShare.html token, shareDeviceId -> ""; "-2" no such share of the caller's device
 // Token failures: "-3" expired / "-4" missing (State.Auth).
 
 import java.util.ArrayList;
@@ -42,6 +50,9 @@ public final class FriendApi implements Router.Api {
         r.add("/friend/editNickName.html", this::editNickName);
         r.add("/friend/list.html", this::list);
         r.add("/friend/search.html", this::search);
+        r.add("/friend/shareList.html", this::shareList);
+        r.add("/friend/shareDevice.html", this::shareDevice);
+        r.add("/friend/cancelShare.html", this::cancelShare);
     }
 
     private Json.Obj userJson(State.Account a) {
@@ -169,5 +180,60 @@ public final class FriendApi implements Router.Api {
         if (a != null && a != au.account) found.add(userJson(a));
         if (found.isEmpty()) return Reply.json(Reply.env("-2", Json.arr(), "no such user"));
         return Reply.ok(found);
+    }
+
+    /** The caller's own device with this remote id, or null. */
+    private State.Binding ownDevice(State.Account owner, String deviceId) {
+        int id = ShopApi.num(deviceId, -1);
+        for (State.Binding b : st.bindingsOf(owner.id)) if (b.id == id && !b.share) return b;
+        return null;
+    }
+
+    private Reply shareList(Req q) {
+        State.Auth au = st.auth(ShopApi.f(q, "token"));
+        if (!au.ok()) return Reply.fail(au.code(), au.error());
+        State.Binding own = ownDevice(au.account, ShopApi.f(q, "deviceId"));
+        if (own == null) return Reply.fail("-2", "not the caller's device");
+        Json.Arr arr = Json.arr();
+        for (State.Binding b : st.bindings) {
+            if (!b.share || !b.did.equals(own.did)) continue;
+            arr.add(Json.obj().put("friendId", String.valueOf(b.accountId)).put("shareDeviceId", String.valueOf(b.shareId)));
+        }
+        if (arr.size() == 0) return Reply.json(Reply.env("-2", arr, "not shared"));
+        return Reply.ok(arr);
+    }
+
+    private Reply shareDevice(Req q) {
+        State.Auth au = st.auth(ShopApi.f(q, "token"));
+        if (!au.ok()) return Reply.fail(au.code(), au.error());
+        State.Binding own = ownDevice(au.account, ShopApi.f(q, "deviceId"));
+        if (own == null) return Reply.fail("-2", "not the caller's device");
+        int friendId = ShopApi.num(ShopApi.f(q, "friendId"), -1);
+        Row r = row(au.account.id, friendId);
+        if (r == null || r.state != 1) return Reply.fail("-5", "not a friend");
+        if (st.bindingOf(friendId, own.did) != null) return Reply.fail("-6", "the friend has the device");
+        State.Binding b = new State.Binding();
+        b.id = st.newId();
+        b.accountId = friendId;
+        b.did = own.did;
+        b.pwd = own.pwd;
+        b.name = own.name;
+        b.type = own.type;
+        b.brand = own.brand;
+        b.share = true;
+        b.shareId = st.newId();
+        st.bindings.add(b);
+        Log.line("FRIEND", "account " + au.account.id + " shares " + own.did + " with " + friendId);
+        return Reply.ok(String.valueOf(b.shareId));
+    }
+
+    private Reply cancelShare(Req q) {
+        State.Auth au = st.auth(ShopApi.f(q, "token"));
+        if (!au.ok()) return Reply.fail(au.code(), au.error());
+        int shareId = ShopApi.num(ShopApi.f(q, "shareDeviceId"), -1);
+        boolean removed = st.bindings.removeIf(b -> b.share && b.shareId == shareId && st.ownerOf(b.did) != null
+                && st.ownerOf(b.did).accountId == au.account.id);
+        if (!removed) return Reply.fail("-2", "no such share");
+        return Reply.ok("");
     }
 }

@@ -53,12 +53,16 @@ final class Commands {
     static {
         // ---------------------------------------------------------------- login and live view
         // 16 login: password 32 @0 (optionally 2 flag bytes @32). Reply 16: int 0 ok, -1 wrong password.
-        // A PPCS device then sends its camera list as a notice (evt 2, as notifyCameraList).
+        // A PPCS device then sends its camera list as a notice (evt 2, as notifyCameraList) and, when
+        // it has cameras, as a 1096 reply (the hub list the host's screens read).
         on(16, (d, l, b) -> {
             boolean good = d.checkPassword(Le.text(b, 0, 32));
             reply(l, 16, Le.intBody(good ? 0 : -1));
             if (good && l.session.ppcs) {
                 l.queueNotice(2, 0, d.cameraListNotice());
+                if (!d.cameras.isEmpty()) {
+                    reply(l, 1096, cameraItemList(d));
+                }
             }
         });
 
@@ -147,20 +151,7 @@ final class Commands {
         // 33110 camera list (doorbell): ch @0. Reply 33111: count @0, CamInfo (48) records.
         on(33110, (d, l, b) -> reply(l, 33111, camInfoList(d)));
         // 1095 camera list (hub): ch @0. Reply 1096: count @0, CameraItem (92) records, >= 96 bytes.
-        on(1095, (d, l, b) -> {
-            byte[] r = new byte[Math.max(96, 4 + 92 * d.cameras.size())];
-            Le.putInt(r, 0, d.cameras.size());
-            int off = 4;
-            for (FakeDevice.Camera c : d.cameras) {
-                Le.putInt(r, off, c.channel);
-                Le.putText(r, off + 4, c.name, 32);
-                Le.putText(r, off + 36, d.did + "-CAM" + c.channel, 32);
-                Le.putText(r, off + 68, "192.168.1." + (100 + c.channel), 20);
-                r[off + 88] = (byte) (c.online ? 1 : 0);
-                off += 92;
-            }
-            reply(l, 1096, r);
-        });
+        on(1095, (d, l, b) -> reply(l, 1096, cameraItemList(d)));
         // 1298 camera status (hub): ch @0. Reply 1299: count @0, 56-byte records: ip 20 @0,
         // camera id 32 @20, port int @52.
         on(1298, (d, l, b) -> {
@@ -787,6 +778,22 @@ final class Commands {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(epochSeconds * 1000L);
         return c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+    }
+
+    /** The hub camera list (reply 1096): count @0, then CameraItem (92) records, >= 96 bytes. */
+    static byte[] cameraItemList(FakeDevice d) {
+        byte[] r = new byte[Math.max(96, 4 + 92 * d.cameras.size())];
+        Le.putInt(r, 0, d.cameras.size());
+        int off = 4;
+        for (FakeDevice.Camera c : d.cameras) {
+            Le.putInt(r, off, c.channel);
+            Le.putText(r, off + 4, c.name, 32);
+            Le.putText(r, off + 36, d.did + "-CAM" + c.channel, 32);
+            Le.putText(r, off + 68, "192.168.1." + (100 + c.channel), 20);
+            r[off + 88] = (byte) (c.online ? 1 : 0);
+            off += 92;
+        }
+        return r;
     }
 
     /** The doorbell camera list: count @0, then CamInfo (48) records. */

@@ -39,8 +39,11 @@ public final class DeviceSession {
         } else if (!ppcs) {
             // Talk codec notice the IOTC player waits for (0x032B): channel @0, codec @4 (G.711 A-law).
             link.queueReply(0x032B, Le.ints(0, FakeDevice.CODEC_G711A));
-            // Then it announces its cameras (33111), as a PPCS device does after login 16.
+            // Then it announces its cameras (33111 and 1096), as a PPCS device does after login 16.
             link.queueReply(33111, Commands.camInfoList(device));
+            if (!device.cameras.isEmpty()) {
+                link.queueReply(1096, Commands.cameraItemList(device));
+            }
         }
         return link;
     }

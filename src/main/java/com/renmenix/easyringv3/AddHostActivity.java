@@ -232,9 +232,11 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 4 && data != null && data.getStringExtra("did") != null
                 && !isDidAdded(data.getStringExtra("did"))) {
             // WifiConfigOne registered the device and stored it (row db_id): list that row, so the
-            // reload updates it instead of storing the device a second time.
+            // reload updates it instead of storing the device a second time; as a new device it is
+            // subscribed for push like one the reload adds.
             HostDevBean host = new HostDevBean((int) data.getLongExtra("db_id", 0), data.getStringExtra("did"),
                     data.getStringExtra("dev_pwd"), data.getStringExtra("dev_name"), data.getStringExtra("type"), false);
+            host.newpush = true;
             HostFragment.hostDevices.add(host);
         }
         if (requestCode == 3 || requestCode == 4) {

@@ -547,7 +547,7 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
             @Override
             public void onClick(View v) {
                 if (selectedColorIndex == -1) {
-                    addProductToCart(productId);
+                    addProductToCart(product.getId());
                 } else {
                     addProductToCart(Integer.parseInt(product.getKindColorList().get(selectedColorIndex).getProid()));
                 }
@@ -658,7 +658,7 @@ public class ProductDetailsActivity extends BaseShareActivity implements View.On
                     break;
     
                 case R.id.tv_add_to_shop_car: // 添加购物车
-                    addProductToCart(productId);
+                    addProductToCart(product.getId());
                     break;
                 case R.id.tv_immediately_buy: //购买
                     WXPayEntryActivity.payState = 1;

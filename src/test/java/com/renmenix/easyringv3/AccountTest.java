@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -417,17 +418,32 @@ public class AccountTest {
     @Test
     public void languagePickedIsStoredAndMainRestartsWithIt() throws Exception {
         MainActivity main = TestSupport.loginToMain(PHONE, PASSWORD);
+        MainActivity again = pickLanguage(main, 0);
+        assertEquals("zh", CommUtil.getStringPref(main, "app_lang"));
+        assertTrue(main.isFinishing());
+        assertEquals("zh", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("语言", languageLabel(again));
+
+        MainActivity english = pickLanguage(again, 1);
+        assertEquals("en", CommUtil.getStringPref(main, "app_lang"));
+        assertEquals("Language", languageLabel(english));
+    }
+
+    /** Picks a row of the "me" tab's language list (0 Chinese, 1 English); the main screen restarts. */
+    private MainActivity pickLanguage(MainActivity main, int row) throws Exception {
         TestSupport.openTab(main, 4, R.id.rl_lang);
         click(main, R.id.rl_lang);
         Dialog list = ShadowDialog.getLatestDialog();
         ListView items = list.findViewById(R.id.lv_list);
         assertEquals(2, items.getCount());
-        items.performItemClick(null, 0, 0);
+        items.performItemClick(null, row, row);
         list.findViewById(R.id.tv_right).performClick();
-        assertEquals("zh", CommUtil.getStringPref(main, "app_lang"));
-        assertTrue(main.isFinishing());
-        MainActivity again = (MainActivity) startNext(MainActivity.class);
-        assertEquals("zh", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        return (MainActivity) startNext(MainActivity.class);
+    }
+
+    private static String languageLabel(MainActivity main) throws Exception {
+        TestSupport.openTab(main, 4, R.id.rl_lang);
+        return ((TextView) ((ViewGroup) main.findViewById(R.id.rl_lang)).getChildAt(0)).getText().toString();
     }
 
     @Test
@@ -443,6 +459,9 @@ public class AccountTest {
     public void updateCheckFindsTheInstalledVersionCurrent() throws Exception {
         MainActivity main = TestSupport.loginToMain(PHONE, PASSWORD);
         TestSupport.openTab(main, 4, R.id.rl_app_update);
+        // the row offers the check; the question "update now?" belongs to the dialog of a newer version
+        TextView label = (TextView) ((ViewGroup) main.findViewById(R.id.rl_app_update)).getChildAt(0);
+        assertEquals(main.getString(R.string.l1_check_update), label.getText().toString());
         click(main, R.id.rl_app_update);
         awaitToast(main, R.string.sys_info_new);
         awaitNoDialog();

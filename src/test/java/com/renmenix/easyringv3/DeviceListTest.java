@@ -22,6 +22,7 @@ import com.renmenix.easyringv3.database.DatabaseHelper;
 import com.renmenix.easyringv3.net.AesCipher;
 import com.renmenix.easyringv3.notify.HostFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -298,6 +299,75 @@ public class DeviceListTest {
         assertEquals(HostFragment.findHost(main, DOORBELL).remoteid, share.getIntExtra("deviceId", -1));
         Activity shareScreen = TestSupport.start(share);
         assertEquals(DOORBELL, ((TextView) shareScreen.findViewById(R.id.tv_share_did)).getText().toString());
+    }
+
+    // ---------------------------------------------------------------- sharing with a friend
+
+    private static final String FRIEND = "a15@mail.example";   // "Friend15", no devices of its own
+
+    /** The owner and the friend become friends on the server (one asks, the other accepts). */
+    private static void befriendOnServer() throws Exception {
+        JSONObject owner = TestSupport.serverLogin(ACCOUNT, PASSWORD), friend = TestSupport.serverLogin(FRIEND, PASSWORD);
+        String ask = new JSONObject(TestSupport.postForm("http://server.example/friend/apply.html", "token",
+                owner.getString("token"), "friendId", friend.getString("id"), "friendNickName", "Friend15")).optString("data");
+        TestSupport.postForm("http://server.example/friend/confirm.html", "token", friend.getString("token"),
+                "shareId", ask, "friendId", owner.getString("id"), "friendNickNmae", "Devices", "state", "1");
+    }
+
+    /** The account logs in on a phone of its own (nothing of the last account kept) and shows its device tab. */
+    private static MainActivity deviceTabOnOwnPhone(String account) throws Exception {
+        TestSupport.reset();
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAllDevices();
+        HostFragment.releaseP2p();
+        HostFragment.stopP2p();
+        return deviceTab(account);
+    }
+
+    /** The owner's share screen of CAMERA, opened from its row, once it lists the friend; returns the friend's row. */
+    private static View friendOnShareScreen() throws Exception {
+        MainActivity main = deviceTabOnOwnPhone(ACCOUNT);
+        assertTrue(TestSupport.waitFor(() -> HostFragment.findHost(main, CAMERA) != null, 15000));
+        rowMenu(main, CAMERA, R.id.ibtn_host_share);
+        Activity share = TestSupport.start(TestSupport.nextStarted(5000));
+        RecyclerView friends = share.findViewById(R.id.rv_share_friends);
+        assertTrue("no friend listed", TestSupport.waitFor(() -> friends.getAdapter().getItemCount() == 1
+                && friends.findViewHolderForAdapterPosition(0) != null, 15000));
+        View row = friends.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Friend15", ((TextView) row.findViewById(R.id.tvCity)).getText().toString());
+        return row;
+    }
+
+    private static boolean sharedState(View row, int visibility) throws Exception {
+        return TestSupport.waitFor(() -> row.findViewById(R.id.tv_share_state).getVisibility() == visibility, 15000);
+    }
+
+    @Test
+    public void sharedDeviceShowsInTheFriendsListUntilTheShareStops() throws Exception {
+        befriendOnServer();
+        View row = friendOnShareScreen();
+        assertEquals(View.GONE, row.findViewById(R.id.tv_share_state).getVisibility());
+        row.findViewById(R.id.content).performClick();
+        assertTrue("not shown as shared", sharedState(row, View.VISIBLE));
+
+        MainActivity friend = deviceTabOnOwnPhone(FRIEND);
+        assertTrue("the friend does not get the device", TestSupport.waitFor(() -> {
+            HostDevBean h = HostFragment.findHost(friend, CAMERA);
+            return h != null && h.isShareDevice;
+        }, 15000));
+        assertEquals(View.VISIBLE, row(friend, CAMERA).findViewById(R.id.tv_host_share).getVisibility());
+        rowMenu(friend, CAMERA, R.id.ibtn_host_share);
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.tv_mesg);
+        assertEquals(friend.getString(R.string.share_device_notice), notice.getText().toString());
+        assertNull(TestSupport.nextStarted(500));
+
+        View again = friendOnShareScreen();
+        assertTrue("the share is not shown", sharedState(again, View.VISIBLE));
+        again.findViewById(R.id.content).performClick();
+        assertTrue("still shown as shared", sharedState(again, View.GONE));
+
+        MainActivity later = deviceTabOnOwnPhone(FRIEND);
+        assertTrue(toast(later.getString(R.string.device_list_is_empty)));
+        assertNull(HostFragment.findHost(later, CAMERA));
     }
 
     @Test

@@ -451,6 +451,8 @@ public class DeviceSettingsTest {
         type(s, R.id.et_s_camera_name, "Garage");
         s.findViewById(R.id.ibtn_setting_cam_name).performClick();
         assertTrue(toast(s.getString(R.string.host_setting_success)));
+        // the hub announced its cameras by itself; the cached channel takes the new name
+        assertEquals("Garage", ToastUtil.readName(host(HUB).getCamList().get(1).name));
     }
 
     // ---------------------------------------------------------------- doorbell channel, unlock (J6, J9)

@@ -24,10 +24,14 @@ import com.renmenix.easyringv3.notify.HostFragment;
 import com.renmenix.easyringv3.util.DeviceInfo;
 import com.renmenix.easyringv3.util.ToastUtil;
 import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.renmenix.easyringv3.gcm.MyFirebaseMessagingService;
+import com.renmenix.easyringv3.util.InputValidator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,6 +129,10 @@ public class DeviceSetupTest {
         MainActivity main = TestSupport.loginToMain(ACCOUNT, PASSWORD);
         try {
             AddHostActivity add = addScreen(main);
+            // the push service has handed over its token: the listed devices are subscribed
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                    .onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
+            assertTrue(TestSupport.waitFor(() -> InputValidator.getInt(main, CAMERA + "_switch") == 1, 10000));
             add.findViewById(R.id.tv_voice_config).performClick();
             Intent waveIntent = shadowOf(add).peekNextStartedActivityForResult().intent;
             WifiConfigOne wave = (WifiConfigOne) follow(WifiConfigOne.class);
@@ -146,6 +154,8 @@ public class DeviceSetupTest {
             int rows = 0;
             for (HostDevBean h : DatabaseHelper.getInstance(main).queryDevices(0)) if (h.did.equals(WAVE_CAMERA)) rows++;
             assertEquals(1, rows);
+            assertTrue("the new device was not subscribed for push",
+                    TestSupport.waitFor(() -> InputValidator.getInt(main, WAVE_CAMERA + "_switch") == 1, 10000));
         } finally {
             TestSupport.unbindOnServer(WAVE_CAMERA);
         }

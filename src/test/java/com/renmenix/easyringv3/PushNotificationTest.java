@@ -164,6 +164,26 @@ public class PushNotificationTest {
         assertEquals(SplashScreenActivity.class.getName(), tap(other5).getComponent().getClassName());
     }
 
+    /** Each push's text names what the app does with its type: 3 an unlock in the event list, 4 a call. */
+    @Test
+    public void pushTextsAgreeWithWhatTheTypeOpens() throws Exception {
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        TestSupport.mapPushToken(token, "1", CAMERA, "00");
+        TestSupport.mapPushToken("mi-token", "4", CAMERA, "00");
+        for (String t : new String[] {token, "mi-token"}) {   // what other tests left queued
+            TestSupport.postJson("http://push.service.example/stub/push/fetch.html", "token", t);
+        }
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage(eventPushedTo(token, CAMERA, "3")));
+        assertEquals(EventList00Activity.class.getName(), tap(withText("HallCamera Door unlocked")).getComponent().getClassName());
+
+        TestSupport.postJson("http://push.service.example/stub/push/fetch.html", "token", "mi-token");
+        Map<String, String> call = eventPushedTo("mi-token", CAMERA, "4");
+        new MiPushMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage(call.get("content"), call));
+        Intent open = tap(withText("HallCamera Someone is calling from the doorbell"));
+        assertEquals(RealLive00Activity.class.getName(), open.getComponent().getClassName());
+    }
+
     @Test
     public void baiduMessageOpensDoorbellForC1AndMainOtherwise() throws Exception {
         TestSupport.mapPushToken("user@chan", "3", DOORBELL, "00");

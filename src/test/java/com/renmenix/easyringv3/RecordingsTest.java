@@ -79,9 +79,8 @@ public class RecordingsTest {
         }, 30000));
     }
 
-    /** The device reports its two cameras. */
+    /** The device reports its two cameras by itself once the host is connected. */
     private void deviceReportsCameras(String did) throws Exception {
-        TestSupport.announceTwoCameras(did);
         assertTrue("camera list never arrived",
                 TestSupport.waitFor(() -> HostFragment.findHost(main, did).getCamList().size() == 2, 10000));
     }

@@ -139,9 +139,8 @@ public class SensorsTest {
         l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
     }
 
-    /** The hub announces its two cameras to the device tab. */
+    /** The hub announces its two cameras to the device tab by itself after its login. */
     private void announceCameras() throws Exception {
-        TestSupport.announceTwoCameras(HUB);
         assertTrue(TestSupport.waitFor(() -> hub().getCamList().size() == 2, 10000));
     }
 

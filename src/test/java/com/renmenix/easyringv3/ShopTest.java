@@ -193,6 +193,22 @@ public class ShopTest {
         assertTrue("the white variant never loaded", TestSupport.waitFor(() -> "VD-101".equals(text(p, R.id.tv_no)), 10000));
     }
 
+    /** The cart button under the product takes the colour chosen, not the one the screen opened with. */
+    @Test
+    public void addToCartTakesTheChosenColour() throws Exception {
+        ProductDetailsActivity p = openProduct(101);
+        p.findViewById(R.id.ibtn_select_color).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> !loading.isShowing(), 10000));
+        ((LinearLayout) popup().findViewById(R.id.ll_color)).getChildAt(1).performClick();
+        assertTrue("the white variant never loaded", TestSupport.waitFor(() -> "VD-101".equals(text(p, R.id.tv_no)), 10000));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        p.findViewById(R.id.tv_add_to_shop_car).performClick();
+        assertTrue(toast(str(R.string.add_success)));
+        assertNotNull("the white variant is not in the cart", cartRow("pid", 102));
+        assertNull(cartRow("pid", 101));
+    }
+
     @Test
     public void addToCartCountsOnBadgeAndShowsInCart() throws Exception {
         ProductDetailsActivity p = openProduct(101);

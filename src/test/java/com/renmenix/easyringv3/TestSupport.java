@@ -39,8 +39,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -156,19 +154,6 @@ public final class TestSupport {
             if (h.online != 2) return false;
         }
         return true;
-    }
-
-    /** The fake device reports its two cameras (1096: count, then 92-byte records: channel, name 32, id 32, ip 20, online). */
-    public static void announceTwoCameras(String did) {
-        ByteBuffer b = ByteBuffer.allocate(4 + 2 * 92).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(0, 2);
-        for (int ch = 0; ch < 2; ch++) {
-            b.putInt(4 + ch * 92, ch);
-            byte[] name = ("Camera" + (ch + 1)).getBytes(StandardCharsets.US_ASCII);
-            for (int i = 0; i < name.length; i++) b.put(4 + ch * 92 + 4 + i, name[i]);
-            b.put(4 + ch * 92 + 88, (byte) 1);
-        }
-        FakeDevices.get(did).sendIoctl(1096, b.array());
     }
 
     // ---- screens ----

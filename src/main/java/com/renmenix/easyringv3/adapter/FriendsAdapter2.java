@@ -16,13 +16,20 @@ import com.renmenix.easyringv3.dto.FriendsDto;
 import java.util.List;
 
 /**
- * RecyclerView list of friends. A null list counts as empty.
+ * RecyclerView list of friends, each with whether a device is shared with that friend. A null list
+ * counts as empty.
  */
 public class FriendsAdapter2 extends RecyclerView.Adapter<FriendsAdapter2.FriendViewHolder> {
 
     protected Context context;
     protected List<FriendsDto> friends;
     protected LayoutInflater inflater;
+
+    private ItemClickListener listener;
+
+    public interface ItemClickListener {
+        void onItemClick(int index);
+    }
 
     public FriendsAdapter2(Context context, List<FriendsDto> friends) {
         this.context = context;
@@ -39,7 +46,7 @@ public class FriendsAdapter2 extends RecyclerView.Adapter<FriendsAdapter2.Friend
     }
 
     @Override
-    public void onBindViewHolder(FriendViewHolder holder, int position) {
+    public void onBindViewHolder(FriendViewHolder holder, final int position) {
         // getFriend() must be non-null for every entry.
         FriendsDto dto = friends.get(position);
         holder.cityView.setText(dto.getFriend().getFriendNickName());
@@ -52,6 +59,19 @@ public class FriendsAdapter2 extends RecyclerView.Adapter<FriendsAdapter2.Friend
             holder.accountView.setText(context.getString(R.string.login_account) + ":" + dto.getFriend().getUser().getEmail());
         }
         holder.avatarView.setImageResource(R.drawable.friend);
+        holder.shareView.setVisibility(dto.isShared() ? View.VISIBLE : View.GONE);
+        if (listener != null) {
+            holder.contentView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(position);
+                }
+            });
+        }
+    }
+
+    public void setOnItemClickListener(ItemClickListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -72,6 +92,7 @@ public class FriendsAdapter2 extends RecyclerView.Adapter<FriendsAdapter2.Friend
         TextView cityView;
         ImageView avatarView;
         View contentView;
+        TextView shareView;
 
         public FriendViewHolder(View view) {
             super(view);
@@ -79,6 +100,7 @@ public class FriendsAdapter2 extends RecyclerView.Adapter<FriendsAdapter2.Friend
             this.cityView = view.findViewById(R.id.tvCity);
             this.avatarView = view.findViewById(R.id.ivAvatar);
             this.contentView = view.findViewById(R.id.content);
+            this.shareView = view.findViewById(R.id.tv_share_state);
         }
     }
 }
