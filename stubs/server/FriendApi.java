@@ -231,8 +231,10 @@ public final class FriendApi implements Router.Api {
         State.Auth au = st.auth(ShopApi.f(q, "token"));
         if (!au.ok()) return Reply.fail(au.code(), au.error());
         int shareId = ShopApi.num(ShopApi.f(q, "shareDeviceId"), -1);
-        boolean removed = st.bindings.removeIf(b -> b.share && b.shareId == shareId && st.ownerOf(b.did) != null
-                && st.ownerOf(b.did).accountId == au.account.id);
+        boolean removed = st.bindings.removeIf(b -> {
+            State.Binding own = b.share && b.shareId == shareId ? st.ownerOf(b.did) : null;
+            return own != null && own.accountId == au.account.id;
+        });
         if (!removed) return Reply.fail("-2", "no such share");
         return Reply.ok("");
     }

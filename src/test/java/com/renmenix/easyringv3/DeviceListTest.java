@@ -22,7 +22,6 @@ import com.renmenix.easyringv3.database.DatabaseHelper;
 import com.renmenix.easyringv3.net.AesCipher;
 import com.renmenix.easyringv3.notify.HostFragment;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -305,26 +304,15 @@ public class DeviceListTest {
 
     private static final String FRIEND = "a15@mail.example";   // "Friend15", no devices of its own
 
-    /** The owner and the friend become friends on the server (one asks, the other accepts). */
-    private static void befriendOnServer() throws Exception {
-        JSONObject owner = TestSupport.serverLogin(ACCOUNT, PASSWORD), friend = TestSupport.serverLogin(FRIEND, PASSWORD);
-        String ask = new JSONObject(TestSupport.postForm("http://server.example/friend/apply.html", "token",
-                owner.getString("token"), "friendId", friend.getString("id"), "friendNickName", "Friend15")).optString("data");
-        TestSupport.postForm("http://server.example/friend/confirm.html", "token", friend.getString("token"),
-                "shareId", ask, "friendId", owner.getString("id"), "friendNickNmae", "Devices", "state", "1");
-    }
-
     /** The account logs in on a phone of its own (nothing of the last account kept) and shows its device tab. */
-    private static MainActivity deviceTabOnOwnPhone(String account) throws Exception {
-        TestSupport.reset();
+    private MainActivity deviceTabOnOwnPhone(String account) throws Exception {
+        setUp();
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAllDevices();
-        HostFragment.releaseP2p();
-        HostFragment.stopP2p();
         return deviceTab(account);
     }
 
     /** The owner's share screen of CAMERA, opened from its row, once it lists the friend; returns the friend's row. */
-    private static View friendOnShareScreen() throws Exception {
+    private View friendOnShareScreen() throws Exception {
         MainActivity main = deviceTabOnOwnPhone(ACCOUNT);
         assertTrue(TestSupport.waitFor(() -> HostFragment.findHost(main, CAMERA) != null, 15000));
         rowMenu(main, CAMERA, R.id.ibtn_host_share);
@@ -343,7 +331,7 @@ public class DeviceListTest {
 
     @Test
     public void sharedDeviceShowsInTheFriendsListUntilTheShareStops() throws Exception {
-        befriendOnServer();
+        TestSupport.befriendOnServer(ACCOUNT, "Friend15", FRIEND, "Devices");
         View row = friendOnShareScreen();
         assertEquals(View.GONE, row.findViewById(R.id.tv_share_state).getVisibility());
         row.findViewById(R.id.content).performClick();

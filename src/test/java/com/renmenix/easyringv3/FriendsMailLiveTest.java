@@ -312,10 +312,7 @@ public class FriendsMailLiveTest {
 
     /** Social1 asks Social2, who accepts. */
     private void befriend() throws Exception {
-        String ask = JsonParser.parseString(TestSupport.postForm(FRIENDS + "apply.html", "token", login(S1)[1], "friendId", id2,
-                "friendNickName", "Social2")).getAsJsonObject().get("data").getAsString();
-        TestSupport.postForm(FRIENDS + "confirm.html", "token", login(S2)[1], "shareId", ask, "friendId", id1,
-                "friendNickNmae", "Social1", "state", "1");
+        TestSupport.befriendOnServer(S1, "Social2", S2, "Social1");
     }
 
     /** Removes any request or friendship between the two accounts; returns Social1's id. */

@@ -164,20 +164,24 @@ public class PushNotificationTest {
         assertEquals(SplashScreenActivity.class.getName(), tap(other5).getComponent().getClassName());
     }
 
+    /** Takes what the server queued for the token. */
+    private static void drain(String token) throws Exception {
+        TestSupport.postJson("http://push.service.example/stub/push/fetch.html", "token", token);
+    }
+
     /** Each push's text names what the app does with its type: 3 an unlock in the event list, 4 a call. */
     @Test
     public void pushTextsAgreeWithWhatTheTypeOpens() throws Exception {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         TestSupport.mapPushToken(token, "1", CAMERA, "00");
         TestSupport.mapPushToken("mi-token", "4", CAMERA, "00");
-        for (String t : new String[] {token, "mi-token"}) {   // what other tests left queued
-            TestSupport.postJson("http://push.service.example/stub/push/fetch.html", "token", t);
-        }
+        drain(token);   // what other tests left queued
+        drain("mi-token");
         MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         fcm.onMessageReceived(new RemoteMessage(eventPushedTo(token, CAMERA, "3")));
         assertEquals(EventList00Activity.class.getName(), tap(withText("HallCamera Door unlocked")).getComponent().getClassName());
 
-        TestSupport.postJson("http://push.service.example/stub/push/fetch.html", "token", "mi-token");
+        drain("mi-token");
         Map<String, String> call = eventPushedTo("mi-token", CAMERA, "4");
         new MiPushMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage(call.get("content"), call));
         Intent open = tap(withText("HallCamera Someone is calling from the doorbell"));

@@ -266,6 +266,15 @@ public final class TestSupport {
                 "secret", "APP_SECRET_PLACEHOLDER", "name", account, "pwd", AesCipher.encrypt(password)).getJSONObject("data");
     }
 
+    /** Two accounts (password abc123) become friends on the server: one asks, the other accepts; each with its note name for the other. */
+    public static void befriendOnServer(String asker, String askerNote, String target, String targetNote) throws Exception {
+        JSONObject a = serverLogin(asker, "abc123"), t = serverLogin(target, "abc123");
+        String ask = new JSONObject(postForm("http://server.example/friend/apply.html", "token", a.getString("token"),
+                "friendId", t.getString("id"), "friendNickName", askerNote)).getString("data");
+        postForm("http://server.example/friend/confirm.html", "token", t.getString("token"), "shareId", ask,
+                "friendId", a.getString("id"), "friendNickNmae", targetNote, "state", "1");
+    }
+
     /** Binds a device (password 123456, type 00) to the token's account on the server under this name. */
     public static void bindOnServer(String token, String did, String name) throws Exception {
         postForm("http://api-host.example/device/addDev.html", "utoken", token, "did", AesCipher.encrypt(did),

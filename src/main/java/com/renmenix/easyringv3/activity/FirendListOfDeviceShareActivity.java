@@ -78,17 +78,16 @@ public class FirendListOfDeviceShareActivity extends AppCompatActivity {
                     GsonResultBean<List<Map<String, String>>> shares = gson.fromJson(msg.obj.toString(),
                             new TypeToken<GsonResultBean<List<Map<String, String>>>>() {}.getType());
                     if ("0".equals(shares.getStatus()) || "-2".equals(shares.getStatus())) {
+                        Map<String, String> shareIds = new HashMap<String, String>(); // friendId -> shareDeviceId
+                        if ("0".equals(shares.getStatus()) && shares.getData() != null) {
+                            for (Map<String, String> share : shares.getData()) {
+                                shareIds.put(share.get("friendId"), share.get("shareDeviceId"));
+                            }
+                        }
                         shareList.clear();
                         for (Friends friend : friendList) {
-                            int shareId = 0;
-                            if ("0".equals(shares.getStatus()) && shares.getData() != null) {
-                                for (Map<String, String> share : shares.getData()) {
-                                    if (String.valueOf(friend.getFriendId()).equals(share.get("friendId"))) {
-                                        shareId = Integer.parseInt(share.get("shareDeviceId"));
-                                    }
-                                }
-                            }
-                            shareList.add(new FriendsDto(friend, shareId, shareId != 0));
+                            String shareId = shareIds.get(String.valueOf(friend.getFriendId()));
+                            shareList.add(new FriendsDto(friend, shareId == null ? 0 : Integer.parseInt(shareId), shareId != null));
                         }
                         friendsAdapter.notifyDataSetChanged();
                     } else {
