@@ -55,6 +55,7 @@ public class CameraStream extends IpCamPlayer {
 	// 打开和关闭
 	private boolean audioEnabled2 = false;
 	private Thread audioThread2 = null;
+	private Thread audioStopThread = null;
 	private boolean speaking = false;
 
 	// 编码id
@@ -77,6 +78,7 @@ public class CameraStream extends IpCamPlayer {
 
 	// 视频通道
 	private int videoAvIndex = -1;
+	private volatile int decodeAvIndex = -1;
 
 	private boolean receiving = false;
 
@@ -311,6 +313,7 @@ public class CameraStream extends IpCamPlayer {
 	public void startVideoRecv(boolean vrOn, final int pVideoIndex) {
 		this.videoRecvOn = vrOn;
 		if (vrOn) {
+			decodeAvIndex = pVideoIndex;
 			// MaxFrameSize
 			HandlerUtil.post(40, maxFrameSize);
 		}
@@ -336,7 +339,7 @@ public class CameraStream extends IpCamPlayer {
 							if (videoRecvOn) {
 								FrameData frame = new FrameData(0, 256 * 1024);
 
-								int res = AVAPIs.avRecvFrameData2(pVideoIndex, frame.data, frame.data.length, frmSize, frmNo,
+								int res = AVAPIs.avRecvFrameData2(decodeAvIndex, frame.data, frame.data.length, frmSize, frmNo,
 										frameInfo, 24, outBufSize, outFServId);
 								if (res >= 0) {
 									if (!isGetIdrFrame) {
@@ -497,12 +500,20 @@ public class CameraStream extends IpCamPlayer {
 		audioEnabled2 = enabled;
 		if (!enabled) {
 			audioReady = false;
+			final Thread writer = audioThread2;
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
 					CameraCommand checkStreamChannelReq = new CameraCommand(deviceId, 1003, 769,
 							AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avIndex));
 					sendIoCtrl(checkStreamChannelReq);
+					try {
+						if (writer != null) {
+							writer.join();
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					if (audioTrack != null) {
 						try {
 							audioTrack.stop();
@@ -514,6 +525,7 @@ public class CameraStream extends IpCamPlayer {
 					}
 				}
 			};
+			audioStopThread = thread;
 			thread.start();
 		} else if (enabled) {
 			echoDetected = true;
@@ -521,10 +533,19 @@ public class CameraStream extends IpCamPlayer {
 		}
 
 		if (audioEnabled2) {
-			if (audioThread2 == null || !audioThread2.isAlive()) {
+			if (audioThread2 == null || !audioThread2.isAlive()
+					|| (audioStopThread != null && audioStopThread.isAlive())) {
+				final Thread stopper = audioStopThread;
 				audioThread2 = new Thread() {
 					@Override
 					public void run() {
+						try {
+							if (stopper != null) {
+								stopper.join();
+							}
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 						CameraCommand getStreamCtrlCmd = new CameraCommand(deviceId, 1003, 768,
 								AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(avIndex));
 						sendIoCtrl(getStreamCtrlCmd);
@@ -545,7 +566,7 @@ public class CameraStream extends IpCamPlayer {
 
 						byte[] proPcmData = null;
 
-						while (audioEnabled2) {
+						while (audioEnabled2 && audioThread2 == this) {
 							int nReadBytes4 = AVAPIs.avRecvAudioData(avIndex, frameBytes, 1280, frameInfo, 24,
 									frameVersion);
 
@@ -602,7 +623,7 @@ public class CameraStream extends IpCamPlayer {
 											i++;
 										}
 									} else {
-										audioTrack.write(proPcmData, 0, 320);
+										audioTrack.write(proPcmData, 0, proPcmData.length);
 									}
 
 									if (mp4Recording) {
@@ -654,7 +675,9 @@ public class CameraStream extends IpCamPlayer {
 								}
 							}
 						}
-						echoDetected = false;
+						if (audioThread2 == this) {
+							echoDetected = false;
+						}
 					}
 				};
 				audioThread2.start();
@@ -770,6 +793,7 @@ public class CameraStream extends IpCamPlayer {
 			lastITime = -1;
 			lastPTime = -1;
 		} else {
+			receiving = false;
 			noFrameCount = 0;
 			lastITime = -1;
 			lastPTime = -1;
@@ -782,7 +806,14 @@ public class CameraStream extends IpCamPlayer {
 			}
 		}
 
-		if (!receiving) {
+		if (playing && !receiving) {
+			if (videoThread != null) {
+				try {
+					videoThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			if (videoThread == null || !videoThread.isAlive()) {
 				receiving = true;
 				videoThread = new Thread() {
