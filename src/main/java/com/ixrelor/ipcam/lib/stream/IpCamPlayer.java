@@ -52,7 +52,7 @@ public class IpCamPlayer {
   private boolean playing;
   private int outputWidth;
   private int outputHeight;
-  private Thread frameThread;
+  private volatile Thread frameThread;
   private Thread connectThread;
   private ByteBuffer frameBuffer;
   protected final int packetSize;
@@ -274,10 +274,12 @@ public class IpCamPlayer {
       setFrameSize(1280, 720);
     }
     if ((this.frameThread == null) || (!this.frameThread.isAlive())) {
+      // Frames queued while no frame thread ran are discarded rather than shown later.
+      this.frameQueue.clear();
       this.frameThread = new Thread(new Runnable() {
         public void run() {
-          // This loop never exits once started.
-          while (true) {
+          // This loop exits once playing stops and this thread is no longer the frame thread.
+          while (IpCamPlayer.this.frameThread == Thread.currentThread()) {
             if (!IpCamPlayer.this.playing) {
               if (IpCamPlayer.this.frameQueue.size() > 0) {
                 // Frames queued while not playing are discarded rather than shown later.
@@ -344,6 +346,7 @@ public class IpCamPlayer {
       // Clearing the output size makes the next played frame call onFrameChange again.
       this.outputWidth = 0;
       this.outputHeight = 0;
+      this.frameThread = null;
     } else {
       startFrameThread();
     }
@@ -357,6 +360,7 @@ public class IpCamPlayer {
       this.outputWidth = 0;
       this.outputHeight = 0;
       Log.i("H265Decoder_136 stop", "out_width:" + this.outputWidth + "out_height" + this.outputHeight);
+      this.frameThread = null;
     } else {
       startFrameThread();
     }
