@@ -372,6 +372,8 @@ public class DeviceConnectionManager {
             IpCamPlayer conn = connections.get(i);
             conn.resetConnectState();
             conn.stopConnectThread();
+            // Ends the dropped player's send thread, and with it its reader.
+            conn.sendThread.interrupt();
         }
         connections.clear();
     }

@@ -100,12 +100,13 @@ public class StreamPlayer extends IpCamPlayer {
         sendThread.start();
 
         // Reads IO-control replies (type-4 ActionData) and device notices.
+        final Thread sender = sendThread;
         Thread readThread = new Thread() {
             @Override
             public void run() {
                 byte[] buf = new byte[64 * 1024];
                 int[] size = new int[1];
-                while (true) {
+                while (sender.isAlive()) {
                     try {
                         int sid = session;
                         if (sid < 0) {
