@@ -382,6 +382,11 @@ public class OpenGLCameraView extends GLSurfaceView implements FrameCallbackH265
                     decoder.flush();
                     decoder.stop();
                 }else{
+                    try {
+                        decoder.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     decoder=MediaCodec.createDecoderByType(MIME_TYPE);
                     Log.i("55555 hhhhhh","RESET DECODE");
                 }
