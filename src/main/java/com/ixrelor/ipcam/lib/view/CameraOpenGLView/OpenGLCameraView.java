@@ -318,8 +318,8 @@ public class OpenGLCameraView extends GLSurfaceView implements FrameCallbackH265
     }
 
     /**
-     * An exception stops the remaining steps. Afterwards decoder is null, so onFrame returns
-     * false.
+     * A failing decoder stop still lets the decoder be released; any other exception stops the
+     * remaining steps. Afterwards decoder is null, so onFrame returns false.
      */
     public void releaseGl() {
         try {
@@ -328,7 +328,11 @@ public class OpenGLCameraView extends GLSurfaceView implements FrameCallbackH265
                 mOutputSurface = null;
             }
             if (decoder != null) {
-                decoder.stop();
+                try {
+                    decoder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 decoder.release();
                 decoder = null;
             }

@@ -211,8 +211,8 @@ public class OpenGLCameraView265Hw extends GLSurfaceView implements FrameCallbac
     }
 
     /**
-     * An exception stops the remaining steps. Afterwards decoder is null, so onFrame returns
-     * false.
+     * A failing decoder stop still lets the decoder be released; any other exception stops the
+     * remaining steps. Afterwards decoder is null, so onFrame returns false.
      */
     public void releaseGl() {
         try {
@@ -221,7 +221,11 @@ public class OpenGLCameraView265Hw extends GLSurfaceView implements FrameCallbac
                 decodeSurface = null;
             }
             if (decoder != null) {
-                decoder.stop();
+                try {
+                    decoder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 decoder.release();
                 decoder = null;
                 decoding=false;
