@@ -564,6 +564,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
             switch (msg.what) {
                 case GET_DATA: {
                     addressList.clear();
+                    addressAdapter.notifyDataSetChanged();
                     Object obj = msg.obj;
                     Log.e("AddAddressActiv", "GET_LIST js:" + obj);
                     if (obj != null) {
@@ -597,6 +598,10 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     showAddressList();
                     Object obj = msg.obj;
+                    if (obj == null) {
+                        ToastUtil.show(AddAddressActivity.this, getString(R.string.sys_err));
+                        break;
+                    }
                     Log.e("AddAddressActivi", "ADD_ADDRESS js:" + obj.toString());
                     GsonResultBean<String> result = new Gson().fromJson(obj.toString(), new com.google.gson.reflect.TypeToken<GsonResultBean<String>>() {
                     }.getType());
