@@ -33,6 +33,8 @@ public class AddPushPhoneActivity extends AppCompatActivity implements View.OnCl
 
     private CountdownLoadingDialog loadingDialog;
     private String sid;
+    private String requestedPhone;
+    private String sidPhone;
 
     private final int MSG_GET_VFCODE = 0;
     private final int MSG_CHECK_VFCODE = 1;
@@ -113,6 +115,7 @@ public class AddPushPhoneActivity extends AppCompatActivity implements View.OnCl
                 parameter.put("lang", DateUtil.getLanguage(this));
                 Map<String, String> urlMap = new HashMap<>();
                 urlMap.put("url", "http://api.doorbell.example/user/getvfcode.html");
+                requestedPhone = phone;
                 HttpTask httpTask = new HttpTask(handler, MSG_GET_VFCODE);
                 httpTask.execute(urlMap, parameter);
             }else {
@@ -170,6 +173,7 @@ public class AddPushPhoneActivity extends AppCompatActivity implements View.OnCl
                         if (map != null && map.size() > 0){
                             if (map.containsKey("status") && "0".equals(map.get("status"))){
                                 sid = map.get("data");
+                                sidPhone = requestedPhone;
                                 ToastUtil.showToast(AddPushPhoneActivity.this, "验证码已发送，请注意查收");
 
                             }else {
@@ -194,7 +198,7 @@ public class AddPushPhoneActivity extends AppCompatActivity implements View.OnCl
                         if (map != null && map.size() > 0){
                             if (map.containsKey("status") && "0".equals(map.get("status"))){
                                 phoneEdit.setEnabled(false);
-                                addPushPhone(phoneEdit.getText().toString());
+                                addPushPhone(sidPhone);
                             }else {
                                 ToastUtil.showToast(AddPushPhoneActivity.this, map.get("error"));
                             }
