@@ -581,6 +581,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
                         // This copies into the cached array in place, at most 24 bytes, so later
                         // readers of this camera entry see the new name without a reload.
                         System.arraycopy(resp, 0, camNameByte, 0, Math.min(24, camNameByte.length));
+                        savedName = pendingName;
 
                         ToastUtil.showToast(BellSettingActivity.this, getString(R.string.host_setting_success));
                     } else {
