@@ -444,6 +444,12 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
         IpCamera.setPlayEnabled(did, voiceOn);
     }
 
+    private void resetRecordState() {
+        recording = false;
+        CommUtil.setDrawableTop(this, recordButton, R.mipmap.door_bell_record_no_select);
+        CommUtil.setDrawableTop(this, recordLanButton, R.mipmap.door_bell_lan_record_select);
+    }
+
     private void handleRecord(int status) {//处理录像事件：status:0--开始录像  1--停止录像
         // Does nothing but show the state toast while the host is not connected. The file name has
         // the form "<path><host name>_<epoch millis>.mp4".
@@ -462,6 +468,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                     IpCamera.setStreamParams(did, true, filename, videoWidth, videoHeight);
                 } else {
                     ToastUtil.showToast(this, "视频的宽高有误");
+                    resetRecordState();
                 }
             } else {//结束录像
                 // Stopping hides the overlay, resets the recording timer right away and always
@@ -778,6 +785,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
                     uiHandler.post(recordTimerTask);
                 } else {
                     ToastUtil.showToast(DoorbellActivity.this, getText(R.string.live_init_mp4_fail).toString());
+                    resetRecordState();
                 }
             }
         });
@@ -905,6 +913,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1090,6 +1099,7 @@ public class DoorbellActivity extends AppCompatActivity implements View.OnClickL
             cameraView.releaseGl();
         }
         activeFlag = 0;
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         if (recording)
             toggleRecord();
 
