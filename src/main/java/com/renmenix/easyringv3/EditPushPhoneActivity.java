@@ -120,6 +120,7 @@ public class EditPushPhoneActivity extends AppCompatActivity implements View.OnC
                             sid = (String)ret.getData();// get sid for later check
                             // Ticks start only after the server accepts the request, not when the
                             // button is pressed.
+                            handler.removeMessages(1);
                             Message message = handler.obtainMessage(1);
                             handler.sendMessageDelayed(message, 1000);
                         } else if ("-2".equals(status)) {
