@@ -75,7 +75,7 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
     private static int defaultType = 0;
     /**
      * Index into events of the event being downloaded, or -1 when none. It is static, so it
-     * outlives this instance, and onResume resets it to -1.
+     * outlives this instance, and onResume resets it to -1 when no download is running.
      */
     public static int downloadingPosition = -1;
 
@@ -376,7 +376,9 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
     @Override
     protected void onResume() {
         super.onResume();
-        downloadingPosition = -1;
+        if (!this.isDownloading) {
+            downloadingPosition = -1;
+        }
         this.connectionManager.setListener(this);
         this.connectionManager.setEventCallback(this.deviceId, this);
         this.eventAdapter.notifyDataSetChanged();
