@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import com.renmenix.easyringv3.adapter.HintDialog;
@@ -56,7 +57,16 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 case 1:
                     if (msg.obj != null){
                         String jsonStr = msg.obj.toString();
-                        GsonResultBean<String> resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
+                        GsonResultBean<String> resultBean;
+                        try {
+                            resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
+                        } catch (JsonSyntaxException e) {
+                            resultBean = null;
+                        }
+                        if (resultBean == null){
+                            ToastUtil.showToast(ForgetPWDActivity.this, getString(R.string.http_request_failed));
+                            break;
+                        }
 
                         String statusCode = resultBean.getStatus();
 
@@ -93,7 +103,16 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 case 3:
                     if (msg.obj != null){
                         String jsonStr = msg.obj.toString();
-                        GsonResultBean<String> resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
+                        GsonResultBean<String> resultBean;
+                        try {
+                            resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
+                        } catch (JsonSyntaxException e) {
+                            resultBean = null;
+                        }
+                        if (resultBean == null){
+                            ToastUtil.showToast(ForgetPWDActivity.this, getString(R.string.http_request_failed));
+                            break;
+                        }
 
                         String statusCode = resultBean.getStatus();
 
@@ -123,7 +142,16 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 case 4:
                     if (msg.obj != null){
                         String jsonStr = msg.obj.toString();
-                        GsonResultBean<String> resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
+                        GsonResultBean<String> resultBean;
+                        try {
+                            resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
+                        } catch (JsonSyntaxException e) {
+                            resultBean = null;
+                        }
+                        if (resultBean == null){
+                            ToastUtil.showToast(ForgetPWDActivity.this, getString(R.string.http_request_failed));
+                            break;
+                        }
 
                         String statusCode = resultBean.getStatus();
 
@@ -163,7 +191,16 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 case 5:
                     if (msg.obj != null){
                         String jsonStr = msg.obj.toString();
-                        GsonResultBean<String> resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
+                        GsonResultBean<String> resultBean;
+                        try {
+                            resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
+                        } catch (JsonSyntaxException e) {
+                            resultBean = null;
+                        }
+                        if (resultBean == null){
+                            ToastUtil.showToast(ForgetPWDActivity.this, getString(R.string.http_request_failed));
+                            break;
+                        }
 
                         String statusCode =  resultBean.getStatus();
 
