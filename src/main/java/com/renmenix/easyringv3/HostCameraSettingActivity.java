@@ -256,7 +256,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
                     break;
                 }
                 case 1282: {
-                    if (loadingDialog.isShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
@@ -268,7 +268,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
                     break;
                 }
                 case 1106: {
-                    if (loadingDialog.isShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
@@ -297,7 +297,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
                     break;
                 }
                 case 1174: {
-                    if (loadingDialog.isShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
@@ -309,7 +309,7 @@ public class HostCameraSettingActivity extends AppCompatActivity implements View
                     break;
                 }
                 case 1176: {
-                    if (loadingDialog.isShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
