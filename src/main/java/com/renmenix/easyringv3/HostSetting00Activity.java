@@ -428,6 +428,10 @@ public class HostSetting00Activity extends AppCompatActivity implements View.OnC
                 ToastUtil.showToast(HostSetting00Activity.this, this.getString(R.string.host_setting_name_same));
                 return;
             }
+            if (newName.getBytes().length > 24) { // the device keeps 24 bytes of the name
+                ToastUtil.showToast(HostSetting00Activity.this, this.getString(R.string.host_setting_name_rule));
+                return;
+            }
             loadingDialog = new CountdownLoadingDialog(HostSetting00Activity.this, getString(R.string.dialog_loading), false);
             loadingDialog.show();
             try {
