@@ -87,6 +87,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
     private RelativeLayout pushSettingLayout, soundSettingLayout;
     private RelativeLayout timeSettingLayout;
     private SwitchButton visibleSwitch;
+    private boolean revertingSwitch = false;
     private TextView titleView;
     /**
      * 1 when push is on, 0 when off. It mirrors the preference stored under deviceId + "_switch".
@@ -183,7 +184,9 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
         visibleSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setSwitchState(b);
+                if (!revertingSwitch) {
+                    setSwitchState(b);
+                }
             }
         });
         sysInfoLayout = (RelativeLayout) findViewById(R.id.rl_sys_info);
@@ -229,6 +232,7 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
         String local = DeviceHub.channelId;
         if (local == null || local.length() == 0) {
             ToastUtil.showToast(HostSettingActivity.this, getString(R.string.host_setting_push_fail));
+            revertSwitch(b);
             return;
         }
         loadingDialog = new CountdownLoadingDialog(HostSettingActivity.this, getString(R.string.dialog_setting), false);
@@ -259,12 +263,19 @@ public class HostSettingActivity extends AppCompatActivity implements OnClickLis
                     runOnUiThread(new Runnable() {
                         public void run() {
                             ToastUtil.showToast(HostSettingActivity.this, getString(R.string.host_setting_fail));
+                            revertSwitch(b);
                         }
                     });
                 }
 
             }
         }).start();
+    }
+
+    private void revertSwitch(boolean b) {
+        revertingSwitch = true;
+        visibleSwitch.setChecked(!b);
+        revertingSwitch = false;
     }
     /**
      * Handles push-server replies. what 0 is the push on/off update, what 1 is the sound update,
