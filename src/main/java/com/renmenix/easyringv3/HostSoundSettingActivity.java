@@ -532,5 +532,15 @@ public class HostSoundSettingActivity extends AppCompatActivity implements Actio
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
+
 
 }
