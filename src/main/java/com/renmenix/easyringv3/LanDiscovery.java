@@ -80,7 +80,7 @@ class LanDiscovery {
   }
 
   /**
-   * The receiver thread loops forever, and nothing here stops it.
+   * The receiver thread loops until its socket is missing or closed.
    */
   void startReceiver() {
     try {
@@ -189,6 +189,9 @@ class LanDiscovery {
           }
         } catch (Exception e3) {
           System.out.println("线程出错 " + e3);
+          if (datagramSocket == null || datagramSocket.isClosed()) {
+            break;
+          }
         }
       }
 
