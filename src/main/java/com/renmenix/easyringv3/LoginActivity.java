@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     };
 
     private void registerThirdParty(String thirdPartyName,String openId) {
-        String regUrl = "http://service.example/user/third_reg.html";
+        String regUrl = "https://service.example/user/third_reg.html";
 
         Map<String, String> reqPairs = new HashMap<String, String>();
         reqPairs.put("appkey", this.getPackageName());
@@ -308,7 +308,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         loadingDialog = new CountdownLoadingDialog(this, getString(R.string.dialog_loading), false);
         loadingDialog.show();
 
-        String loginUrl = "http://service.example/user/login.html";
+        String loginUrl = "https://service.example/user/login.html";
         Map<String, String> reqPairs = new HashMap<String, String>();
         reqPairs.put("appkey", this.getPackageName());
         reqPairs.put("secret", "APP_SECRET_PLACEHOLDER");
