@@ -114,8 +114,8 @@ public class MainActivity extends BaseActivity {
                 // permissions and grantResults are parallel arrays, matched by index.
                 for(int i=0;i<permissions.length;i++)
                     perms.put(permissions[i],grantResults[i]);
-                if(perms.get(Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
-                        || perms.get(Manifest.permission.ACCESS_COARSE_LOCATION)!=PackageManager.PERMISSION_GRANTED)
+                if(!Integer.valueOf(PackageManager.PERMISSION_GRANTED).equals(perms.get(Manifest.permission.ACCESS_FINE_LOCATION))
+                        || !Integer.valueOf(PackageManager.PERMISSION_GRANTED).equals(perms.get(Manifest.permission.ACCESS_COARSE_LOCATION)))
                     ToastUtil.showToast(MainActivity.this,"Some Permission is Denied");
                 break;
 
