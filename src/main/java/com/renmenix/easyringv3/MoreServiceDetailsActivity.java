@@ -817,7 +817,7 @@ public class MoreServiceDetailsActivity extends BaseShareActivity implements OnC
                 }
                 String selectedPrice = String.valueOf(selectedService.getPrice());
                 int quant = 1;
-                String imgurl = "http://shop.example/" + bannerImage.getImgPath();
+                String imgurl = bannerImage != null ? "http://shop.example/" + bannerImage.getImgPath() : "";
 
                 ShopCarBean bean = new ShopCarBean();
                 bean.setType("1");
