@@ -674,6 +674,9 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                         } else if ("-4".equals(status)) {
                             ToastUtil.show(MyOrderActivity.this, getString(R.string.not_login));
                             finishRefresh(true);
+                        } else if ("-5".equals(status)) {
+                            ToastUtil.show(MyOrderActivity.this, getString(R.string.no_data));
+                            finishRefresh(false);
                         }
                     } else {
                         ToastUtil.show(MyOrderActivity.this, getString(R.string.sys_err));
