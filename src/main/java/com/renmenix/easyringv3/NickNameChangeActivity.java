@@ -20,6 +20,7 @@ import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.net.HttpTask;
 import com.renmenix.easyringv3.util.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jaeger.library.StatusBarUtil;
 
@@ -40,7 +41,16 @@ public class NickNameChangeActivity extends AppCompatActivity {
                 case 1: // 修改昵称返回
                     if (msg.obj != null) {
                         Gson gson=new Gson();
-                        GsonResultBean resultBean=gson.fromJson(msg.obj.toString(),new TypeToken<GsonResultBean<String>>(){}.getType());
+                        GsonResultBean resultBean=null;
+                        try {
+                            resultBean=gson.fromJson(msg.obj.toString(),new TypeToken<GsonResultBean<String>>(){}.getType());
+                        } catch (JsonParseException e) {
+                            resultBean=null;
+                        }
+                        if(resultBean==null){
+                            ToastUtil.showToast(NickNameChangeActivity.this,getString(R.string.sys_err));
+                            break;
+                        }
                         String resultStr=resultBean.getStatus();
                         if("0".equals(resultStr)){
                             ToastUtil.showToast(NickNameChangeActivity.this,getString(R.string.host_setting_success));
