@@ -84,6 +84,7 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                 pageNo = 1;//置为第一页
                 noMoreData = false;//可以加载数据
                 allTopics.clear();//list清空，要不会的感觉list相加
+                topicAdapter.setData(allTopics);
                 loadTopics(pageNo);
             }
         });
@@ -174,6 +175,9 @@ public class PersonHomeActivity extends AppCompatActivity implements View.OnClic
                             noMoreData = true;
                             refreshLayout.loadMoreComplete(false);
                             ToastUtil.show(PersonHomeActivity.this,"数据已加载完");
+                        } else {
+                            refreshLayout.refreshComplete();
+                            refreshLayout.loadMoreComplete(true);
                         }
 
                     } else {
