@@ -64,6 +64,11 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
      */
     private boolean codeSent = false;
 
+    /**
+     * The contact that the last successful code request went to.
+     */
+    private String codeContact;
+
     private CountdownLoadingDialog loadingDialog = null;
 
     /**
@@ -138,6 +143,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
                         // other status leaves the screen unchanged without a message.
                         if ("0".equals(status)) {
                             codeSent = true;
+                            codeContact = inputContact;
                             // sid is sent along with the later code check.
                             sid = result.getData();
                             Message message = messageHandler.obtainMessage(1);
@@ -159,6 +165,10 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
                 //验证验证码正确否
                 case 3:
                     Object jsonobj = msg.obj;
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    }
                     if (jsonobj == null) {
                         ToastUtil.show(PhoneNumberChangeActivity.this, getString(R.string.http_request_failed));
                         break;
@@ -185,10 +195,11 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
                             // new contact.
                             codeSent = false;
                         } else {
-                            // The contact submitted is the current input text. Blank input is
+                            // The contact submitted is the one the code was sent to. Blank input is
                             // refused before any request.
-                            String telNum = newContactInput.getText().toString();
-                            if (!telNum.trim().equals("")) {
+                            String telNum = codeContact;
+                            inputContact = telNum;
+                            if (telNum != null && !telNum.trim().equals("")) {
                                 submitNewContact(telNum);
                                 Log.e("PhoneNumbe", "执行修改手机号");
                             } else {
