@@ -291,6 +291,8 @@ public class PlayRecord00Activity extends AppCompatActivity implements ActionLis
                 public void run() {
 
                     final com.renmenix.easyringv3.bean.HostDevBean p = HostFragment.findHost(PlayRecord00Activity.this, devId);
+                    if (p == null)
+                        return;
 
                     switch (status) {
                         case 0:
