@@ -746,7 +746,7 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 	}
 
 	/**
-	 * While a record switch is pending, rendering is left as playAdjacent set it. The stream and
+	 * While a record switch is pending, rendering and ready are left as playAdjacent set them. The stream and
 	 * speaker are turned off even when the stop command cannot be sent.
 	 */
 	private void stopPlayback()
@@ -754,8 +754,8 @@ implements ActionListener, CameraCallback, View.OnClickListener, SeekBar.OnSeekB
 		if(!restartPending)
 		{
 			rendering = false;
+			ready = true;
 		}
-		ready = true;
                 if (isDeviceReady(this, dev))
 		{
 			// 1: stop playing the record
