@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import com.renmenix.easyringv3.adapter.CountdownLoadingDialog;
@@ -66,8 +67,17 @@ public class PwdChangeActivity extends AppCompatActivity {
 						Gson gson = new Gson();
 						Type t = new TypeToken<GsonResultBean<String>>() {}
 								.getType();
-						GsonResultBean<String> resultBean = gson.fromJson(result
-								.toString(), t);
+						GsonResultBean<String> resultBean = null;
+						try {
+							resultBean = gson.fromJson(result
+									.toString(), t);
+						} catch (JsonParseException e) {
+							resultBean = null;
+						}
+						if (resultBean == null) {
+							ToastUtil.showToast(PwdChangeActivity.this, getString(R.string.http_request_failed));
+							break;
+						}
 
 						// "0" means success, stores the token in data and closes the screen;
 						// any status not listed below shows no toast and leaves the screen open.
