@@ -649,7 +649,7 @@ public class RealLive00Activity extends BaseActivity implements ActionListener, 
         params.put("type", "");
 
         Map<String, String> apiRequest = new HashMap<>();
-        apiRequest.put("url", "http://api.example/device/queryDevs.html");
+        apiRequest.put("url", "https://api.example/device/queryDevs.html");
 
         HttpTask task = new HttpTask(mGetDevListHandler, 2);
         task.execute(apiRequest, params);
