@@ -2267,6 +2267,8 @@ public class RealLiveActivity extends Activity implements ActionListener, Camera
 	protected void onDestroy() {
 		super.onDestroy();
 
+		uiHandler.removeCallbacks(recordTimerTask);
+
 		if (glCameraView != null) {
 			glCameraView.releaseGl();
 		}
