@@ -454,10 +454,8 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The tab resets to the list before the dialog, so even if the user cancels, the next
-			// onResume shows the list tab.
-			currentTab = 0;
-
+			// The tab resets to the list only when leaving, so cancelling the dialog keeps the
+			// current tab.
 			if (isDownloading) {
 				final MessageDialog messageDialog = new MessageDialog();
 
@@ -483,11 +481,13 @@ public class RecodeDateActivity extends AppCompatActivity implements View.OnClic
 								}
 								recordFragment.stopDownload();
 
+								currentTab = 0;
 								RecodeDateActivity.this.finish();
 							}
 						});
 
 			} else {
+				currentTab = 0;
 				finish();
 			}
 			return true;
