@@ -471,6 +471,12 @@ public class RegisterActivity extends AppCompatActivity implements
                             }
                         }
 
+                    } else {
+                        if (loadingDialog != null){
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
+                        }
+                        ToastUtil.show(RegisterActivity.this, RegisterActivity.this.getString(R.string.http_request_failed));
                     }
 
                     break;
