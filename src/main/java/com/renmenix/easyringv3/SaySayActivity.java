@@ -98,6 +98,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                         sendBroadcast(intent);
                         finish();
                     } else {
+                        sendView.setEnabled(true);
                         ToastUtil.show(SaySayActivity.this, "发送失败，请稍后重试。");
                     }
                     break;
@@ -279,6 +280,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
                 // The text is read on the main thread before the worker starts, because views must
                 // not be touched from the worker.
                 contentString = editView.getText().toString();
+                sendView.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -369,6 +371,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == videoRequest) {
+                if (SelectPhotoActivity.selectedPhotos != null) SelectPhotoActivity.selectedPhotos.clear();
                 // Video layout: slot 0 shows the thumbnail, slot 1 becomes an add tile that
                 // reopens the picker popup, and slots 2 to 5 are hidden.
                 addView.setVisibility(View.GONE);
@@ -559,6 +562,7 @@ public class SaySayActivity extends AppCompatActivity implements View.OnClickLis
             if (resultMap == null || !resultMap.containsKey("status")) resultCode = -1;
             handler.sendMessage(handler.obtainMessage(0, resultCode, 0, listBean));
         } else {
+            handler.post(() -> sendView.setEnabled(true));
             ToastUtil.show(SaySayActivity.this, getString(R.string.Please_input_text_content_or_add_images));
         }
     }
