@@ -594,12 +594,16 @@ public class SelectDayActivity extends AppCompatActivity implements
         super.onPause();
         // Device callbacks are routed here only between onResume and onPause, which keeps the
         // handler from touching a hidden page.
-        ipcamManager.setListener(null);
+        if (ipcamManager != null) {
+            ipcamManager.setListener(null);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ipcamManager.setListener(this);
+        if (ipcamManager != null) {
+            ipcamManager.setListener(this);
+        }
     }
 }
