@@ -165,6 +165,7 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
         // once, including empty or rejected replies, so the dialog closes and the pull-to-refresh
         // ends only after all six have arrived.
         loadedCount++;
+        adapter.notifyDataSetChanged();
         // The count must match the number of queries sent in refreshSensorList. Adding or removing
         // a query without changing 6 leaves the loading dialog and refresh spinner open, or closes
         // them early.
@@ -177,6 +178,8 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
             if(sensorList.size()==0){
                 showToast(this, getString(R.string.sensor_list_no_sebsor));
             }
+            adapter.setData(sensorList);
+            titleView.setText(R.string.sensor_all);
             adapter.notifyDataSetChanged();
             refreshLayout.refreshComplete();
         }
@@ -370,6 +373,7 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
     public void refreshSensorList() {
         if (checkHostOnline(this, hostDevice)) {
             sensorList.clear();
+            adapter.notifyDataSetChanged();
             byte[] query5 = SensorQuery5.build(0);
             // The six queries and the handler cases that answer them are 1033→1040, 1075→1076,
             // 1043→1044, 1047→1048, 1079→1080 and 1061→1062. sensorList is cleared first, so each
@@ -387,6 +391,7 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
             ipcamClient.sendCommand(new CameraCommand(deviceId, 0, 1061, query0));
         } else {
             showToast(this, getString(R.string.host_dev_reconnect));
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -850,10 +855,10 @@ public class SensorListActivity extends AppCompatActivity implements ActionListe
             if (position >= sensorList.size()) {
                 position = sensorList.size() -1;
             }
-            final SensorBaseBean sensor = sensorList.get(position);
+            final SensorBaseBean sensor = position >= 0 ? sensorList.get(position) : null;
 
             SwitchButton swt = view.findViewById(R.id.stb_statue);
-            if (bBlock) {
+            if (bBlock && sensor != null) {
                 swt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
