@@ -262,7 +262,7 @@ public class ShopCareActivity extends AppCompatActivity implements ViewBinder, C
         Map<String,String> param=new HashMap<String,String>();
         param.put("token",token);
         Map<String, String> urlMap = new HashMap<String, String>();
-        urlMap.put("url", "http://api.example/cart/list.html");
+        urlMap.put("url", "https://api.example/cart/list.html");
         HttpTask task = new HttpTask(handler,1);
         task.execute(urlMap,param);
     }
