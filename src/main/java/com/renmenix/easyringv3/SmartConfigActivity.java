@@ -186,6 +186,8 @@ public class SmartConfigActivity extends AppCompatActivity implements View.OnCli
         lanSearcher = DeviceConnectionManager.getInstance();
         if(lanSearcher==null){
             ToastUtil.show(SmartConfigActivity.this,getString(R.string.init_fail));
+            finish();
+            return;
         }
 
         ssidInput = (EditText) findViewById(R.id.wifi_ssid);
