@@ -286,8 +286,8 @@ public class SplashScreenActivity extends Activity {
                 for(int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
-                if(perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        || perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                if(!Integer.valueOf(PackageManager.PERMISSION_GRANTED).equals(perms.get(Manifest.permission.ACCESS_FINE_LOCATION))
+                        || !Integer.valueOf(PackageManager.PERMISSION_GRANTED).equals(perms.get(Manifest.permission.ACCESS_COARSE_LOCATION))){
                     ToastUtil.show(SplashScreenActivity.this, "Some Permission is Denied");
                 }
                 break;
@@ -299,9 +299,12 @@ public class SplashScreenActivity extends Activity {
 
     /**
      * Chain for the WeChat login: 8 saves the server tokens and requests the user info as 7. A 7
-     * that has a nickname opens the main screen. A 7 without one retries through the stored
-     * refresh token as 8. Any exception, including bad JSON, is only logged.
+     * that has a nickname opens the main screen. A 7 without one retries once through the stored
+     * refresh token as 8, and a later 7 without one opens the login screen. Any exception,
+     * including bad JSON, is only logged.
      */
+    private boolean wxRefreshTried = false;
+
     public Handler wxHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -334,7 +337,11 @@ public class SplashScreenActivity extends Activity {
                         //刷新token
                         String refreshToken = WxAuthHelper.getPref(SplashScreenActivity.this, "wx_refresh_token");
 
-                        if(refreshToken != null && !"".equals(refreshToken)) {
+                        if (wxRefreshTried) {
+                            goToLogin();
+                        }
+                        else if(refreshToken != null && !"".equals(refreshToken)) {
+                            wxRefreshTried = true;
                             String url = WxAuthHelper.buildRefreshUrl(refreshToken);
                             new DownloadJsonTask(wxHandler, 8).execute(url);
                         }
