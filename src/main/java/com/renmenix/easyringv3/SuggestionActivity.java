@@ -1,5 +1,6 @@
 package com.renmenix.easyringv3;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -157,7 +158,10 @@ public class SuggestionActivity extends AppCompatActivity implements View.OnClic
     public void cropImage(Uri uri){
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("output", androidx.core.content.FileProvider.getUriForFile(this, "com.renmenix.easyringv3.fileprovider", photoFile));
+        Uri outputUri = androidx.core.content.FileProvider.getUriForFile(this, "com.renmenix.easyringv3.fileprovider", photoFile);
+        intent.putExtra("output", outputUri);
+        intent.setClipData(ClipData.newRawUri("output", outputUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("crop", true);
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -197,8 +201,8 @@ public class SuggestionActivity extends AppCompatActivity implements View.OnClic
     public void pickImage(){
         //选择图片返回
         Intent intent = new Intent(Intent.ACTION_PICK);
-        // The picker searches internal image storage. Its result comes back as request 11.
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+        // The picker searches external image storage. Its result comes back as request 11.
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
         intent.putExtra("output", androidx.core.content.FileProvider.getUriForFile(this, "com.renmenix.easyringv3.fileprovider", photoFile));
         startActivityForResult(intent, 11);
     }
