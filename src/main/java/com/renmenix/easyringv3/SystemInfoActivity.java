@@ -230,8 +230,10 @@ public class SystemInfoActivity extends AppCompatActivity implements ActionListe
                     break;
                 }
                 case 817: {
-                    loadingDialog.dismiss();
-                    loadingDialog = null;
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    }
                     // The 817 reply is read as fixed fields and needs at least 56 bytes: model
                     // 0-15, vendor 16-31, build number 32-35, 36-39, capacity 40-43, free space
                     // 44-47, and firmware 48-55 (three shorts in its first six bytes). A shorter
@@ -293,18 +295,22 @@ public class SystemInfoActivity extends AppCompatActivity implements ActionListe
                             public void run() {
                                 String newversion = HttpUtils.sendGet(url, null);
                                 Log.i("aaaa", "newversion:" + newversion);
-                                String nv = newversion.split("-")[1];
-                                String[] nvs = nv.split("\\.");
-                                if (Integer.parseInt(nvs[2]) > (int) v3 || (Integer.parseInt(nvs[2]) == (int) v3 && Integer.parseInt(nvs[3]) > v4)) {
-                                    upToDate = false;
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            nvrVersionView.setText(R.string.have_new_version);
-                                        }
-                                    });
-                                } else
-                                    upToDate = true;
+                                try {
+                                    String nv = newversion.split("-")[1];
+                                    String[] nvs = nv.split("\\.");
+                                    if (Integer.parseInt(nvs[2]) > (int) v3 || (Integer.parseInt(nvs[2]) == (int) v3 && Integer.parseInt(nvs[3]) > v4)) {
+                                        upToDate = false;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                nvrVersionView.setText(R.string.have_new_version);
+                                            }
+                                        });
+                                    } else
+                                        upToDate = true;
+                                } catch (NullPointerException | IndexOutOfBoundsException | NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }).start();
                     } else
