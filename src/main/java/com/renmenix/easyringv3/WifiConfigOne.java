@@ -629,16 +629,14 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
         finish();
     }
     private void stopConfig(){
-        if(!stopRequested){
-            stopRequested = true;
-            audioLock.lock();
-            if(audioTrack!=null){
-                audioTrack.stop();
-                audioTrack.release();
-                audioTrack = null;
-            }
-            audioLock.unlock();
+        stopRequested = true;
+        audioLock.lock();
+        if(audioTrack!=null){
+            audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
         }
+        audioLock.unlock();
 
         if (udpSocket != null) {
             udpSocket.close();
