@@ -99,7 +99,9 @@ public class WifiSettingActivity extends AppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Re-set the listener
-		ipCamClient.setListener(this);
+		if (ipCamClient != null) {
+			ipCamClient.setListener(this);
+		}
 	}
 
 	/*
