@@ -284,6 +284,8 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
             }
             currentFragment = smsFragment;
             transaction.replace(R.id.yun_notify_fragment_content, smsFragment).commit();
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.yun_notify_fragment_content);
         }
     }
 
