@@ -226,7 +226,7 @@ public class ZhiboPlayActivity extends BaseShareActivity implements View.OnClick
     public void pickImage() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         //打开系统photo
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(shareFile));
         startActivityForResult(intent, 11);
     }

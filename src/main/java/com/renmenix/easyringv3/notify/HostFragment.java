@@ -1220,7 +1220,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
     public void openGallery() {
 
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 
         int version = Build.VERSION.SDK_INT;
 
