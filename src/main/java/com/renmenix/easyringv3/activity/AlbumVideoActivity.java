@@ -211,8 +211,8 @@ public class AlbumVideoActivity extends AppCompatActivity implements
 		//加入数据
 		loadAlbums();
 
-		// albums is filled asynchronously after this point. Items are added one by one but the
-		// list is only redrawn in onComplete.
+		// albums is filled asynchronously after this point. Items are added one by one and the
+		// list is redrawn after each one.
 		adapter = new AlbumPhotoAdapter2(this, albums,deviceName);
 		adapter.setOnAlbumItemClickListener(this);
 		videoList.setAdapter(adapter);
@@ -270,8 +270,6 @@ public class AlbumVideoActivity extends AppCompatActivity implements
 					// If the folder cannot be listed, nothing is emitted and neither complete nor
 					// error is signalled. The old list stays as it was.
 					if (null != files){
-						//清空列表，重新添加后排序
-						albums.clear();
 						for (int i = 0; i < files.length; i++) {
 							File a = files[i];
 							// Only regular files whose path ends in lowercase ".mp4" are taken.
@@ -303,13 +301,21 @@ public class AlbumVideoActivity extends AppCompatActivity implements
 				  .observeOn(AndroidSchedulers.mainThread())
 				  .subscribe(new Observer<AlbumBean>(){
 
+					  private boolean cleared = false;
+
 					  @Override
 					  public void onSubscribe(Disposable d) {
 					  }
 					@Override
 					  public void onNext(AlbumBean value) {
+						  //清空列表，重新添加后排序
+						  if (!cleared) {
+							  albums.clear();
+							  cleared = true;
+						  }
 					      //添加相册数据
 						AlbumVideoActivity.albums.add(value);
+						adapter.notifyDataSetChanged();
 					  }
 
 					  @Override
@@ -319,6 +325,10 @@ public class AlbumVideoActivity extends AppCompatActivity implements
 
 					  @Override
 					  public void onComplete() {
+						  if (!cleared) {
+							  albums.clear();
+							  cleared = true;
+						  }
 						  //按时间排序
 						  if (albums.size() > 0) {
 						  	//此处创建了以Comparator的子类为参数的比较器对象
@@ -326,8 +336,7 @@ public class AlbumVideoActivity extends AppCompatActivity implements
 							  //此处执行排序
 							  Collections.sort(albums, com3);
 						  }
-						  // Items were added during loading without a refresh, so this is the only
-						  // point where the loaded list is redrawn.
+						  // Redraws the list after sorting.
 						  adapter.notifyDataSetChanged();
 					  }
 
