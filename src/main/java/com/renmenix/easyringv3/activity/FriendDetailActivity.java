@@ -252,7 +252,7 @@ public class FriendDetailActivity extends AppCompatActivity {
         map.put("friendId", String.valueOf(belongTo));
         map.put("friendNickName", friendNickName);
         Map<String, String> urlTemp = new HashMap<String, String>();
-        urlTemp.put("url", "http://server.example/friend/apply.html");//请求路径
+        urlTemp.put("url", "https://server.example/friend/apply.html");//请求路径
         new HttpTask(handler, 0).execute(urlTemp, map);
     }
 
@@ -393,7 +393,7 @@ public class FriendDetailActivity extends AppCompatActivity {
         map.put("token", CommUtil.getStoredString(FriendDetailActivity.this, "token"));
         map.put("friendId", String.valueOf(id));
         Map<String, String> urlTemp = new HashMap<String, String>();
-        urlTemp.put("url", "http://server.example/friend/delete.html");//请求路径
+        urlTemp.put("url", "https://server.example/friend/delete.html");//请求路径
         new HttpTask(handler, 2).execute(urlTemp, map);
     }
 
@@ -409,7 +409,7 @@ public class FriendDetailActivity extends AppCompatActivity {
         map.put("shareId", String.valueOf(id));
         map.put("nickName", nickName);
         Map<String, String> urlTemp = new HashMap<String, String>();
-        urlTemp.put("url", "http://server.example/friend/editNickName.html");//请求路径
+        urlTemp.put("url", "https://server.example/friend/editNickName.html");//请求路径
         new HttpTask(handler, 3).execute(urlTemp, map);
     }
 }
