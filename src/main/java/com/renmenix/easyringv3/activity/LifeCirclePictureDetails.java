@@ -113,12 +113,20 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                     Log.e("FriendCircle", "TRANSMIT_CIRCLE js:" + msg.obj);
                     break;
                 case 4:
-                    // Closes the screen once the delete request returns, whatever the reply
-                    // contains.
-                    Log.e("FriendCircle", "TRANSMIT_CIRCLE js:" + msg.obj);
-                    ToastUtil.show(LifeCirclePictureDetails.this,
-                            getString(R.string.host_delete_success));
-                    finish();
+                    // Closes the screen once the delete request returns with status "0".
+                    js = msg.obj;
+                    Log.e("FriendCircle", "TRANSMIT_CIRCLE js:" + js);
+                    if (js != null) {
+                        GsonResultBean result = new Gson()
+                                .fromJson(js.toString(),
+                                        new TypeToken<GsonResultBean<String>>() {
+                                        }.getType());
+                        if ("0".equals(result.getStatus())) {
+                            ToastUtil.show(LifeCirclePictureDetails.this,
+                                    getString(R.string.host_delete_success));
+                            finish();
+                        }
+                    }
                     break;
                 case 5:
                     Log.e("FriendCircle", "DELETE_REPLY_CIRCLE js:" + msg.obj);
@@ -385,6 +393,9 @@ public class LifeCirclePictureDetails extends AppCompatActivity implements View.
                 // The tag is set by onCommentClick and cleared below after sending.
                 CircleListBean circle = (CircleListBean) sendView
                         .getTag();
+                if (circle == null) {
+                    return;
+                }
                 List<CircleListBean.Replys> replyBeans = circle.getReplys();
 
                 int createPerson = circle.getCreatePerson();
