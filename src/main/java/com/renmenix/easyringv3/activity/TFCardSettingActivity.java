@@ -271,6 +271,9 @@ public class TFCardSettingActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        if (ipcamClient == null) {
+            return;
+        }
         // The listener is registered again on every resume, so replies from the shared manager are
         // routed to this screen.
         ipcamClient.setListener(this);
