@@ -213,7 +213,7 @@ public class UnlockPwdSettingActivity extends AppCompatActivity
             getString(R.string.host_setting_unlock_confirmpwd_notice));
         return;
       }
-      Log.i("aaaa", "newPwd:" + newPwd + "--confirmPwd:" + confirmPwd);
+      Log.i("aaaa", "newPwd length:" + newPwd.length() + "--confirmPwd length:" + confirmPwd.length());
       if (newPwd.equals(confirmPwd)) {
         // The dialog stays up until a reply or a disconnect for this device dismisses it.
         loadingDialog = new CountdownLoadingDialog(UnlockPwdSettingActivity.this, getString(R.string.dialog_loading), false);
