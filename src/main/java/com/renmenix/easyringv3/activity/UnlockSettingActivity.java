@@ -344,6 +344,7 @@ public class UnlockSettingActivity extends AppCompatActivity implements View.OnC
         cameraClient = DeviceConnectionManager.getInstance();
         if (cameraClient == null) {
             ToastUtil.showToast(UnlockSettingActivity.this, getString(R.string.init_fail));
+            finish();
             return;
         }
 
