@@ -135,6 +135,7 @@ public class AlarmSettingAdapter extends BaseAdapter {
 		 
 		 // enabled is compared with the characters '0' and '1', not the numbers; any other value
 		 // leaves the switch as the recycled row had it.
+		 vh.switchButton.setOnCheckedChangeListener(null);
 		 if(mEntry.enable == '0'){
 			vh.switchButton.setChecked(false);
 		 }else if(mEntry.enable == '1'){
