@@ -84,6 +84,8 @@ public class AlbumAdapter extends BaseAdapter {
         List<AlbumBean> albumBeans = group.get(time);
 
         if(albumBeans != null && albumBeans.size() > 0){
+            albumViewHolder.timeText.setVisibility(View.VISIBLE);
+            albumViewHolder.gridView.setVisibility(View.VISIBLE);
             albumViewHolder.timeText.setText(time);
             // A new grid adapter is built on every bind and told this row's position.
             gridAdapter = new AlbumPhotoAdapter(context, albumBeans, position);
