@@ -18,6 +18,7 @@ import com.renmenix.easyringv3.commutil.DateUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -43,12 +44,21 @@ public class AlbumListAdapter extends BaseAdapter {
 	 * decode.
 	 */
 	public static Bitmap decodeBitmap(String path) {
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(path);
+			is = new FileInputStream(path);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			return bitmap;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return null;
@@ -123,6 +133,8 @@ public class AlbumListAdapter extends BaseAdapter {
 			}
 			// Final copy so the anonymous callback below can use it.
 			final AlbumListViewHolder holder = viewHolder;
+			holder.thumbView.setTag(album);
+			holder.thumbView.setImageBitmap(null);
 			// decode the thumbnail off the main thread, then show it on the main thread
 			io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bitmap>() {
 
@@ -140,7 +152,9 @@ public class AlbumListAdapter extends BaseAdapter {
 
 				@Override
 				public void onNext(Bitmap bitmap) {
-					holder.thumbView.setImageBitmap(bitmap);
+					if (holder.thumbView.getTag() == album) {
+						holder.thumbView.setImageBitmap(bitmap);
+					}
 				}
 
 				@Override
