@@ -85,6 +85,8 @@ public class AlbumPhotoAdapter extends BaseAdapter {
             });
         } else {
             holder.selectBox.setVisibility(View.VISIBLE);
+            holder.selectBox.setOnCheckedChangeListener(null);
+            holder.selectBox.setChecked(bean.getIsCheckOrVisi() == 1);
             // Checked stores 1 and unchecked stores 2. The whole grid is then redrawn.
             holder.selectBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
