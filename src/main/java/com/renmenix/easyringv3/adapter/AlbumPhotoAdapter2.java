@@ -87,6 +87,8 @@ public class AlbumPhotoAdapter2 extends BaseAdapter {
 		}
 		
 		final AlbumBean album = albums.get(position);
+		holder.thumbView.setTag(album);
+		holder.thumbView.setImageDrawable(null);
 		if (album != null) {
 			// A stamp of 10 or fewer digits is taken as seconds and formatted as GMT. A longer
 			// stamp is taken as milliseconds and shown in local time. For example, a 10-digit
@@ -140,7 +142,9 @@ public class AlbumPhotoAdapter2 extends BaseAdapter {
 
 						@Override
 						public void onNext(Bitmap bitmap) {
-							finalHolder.thumbView.setImageBitmap(bitmap);
+							if (finalHolder.thumbView.getTag() == album) {
+								finalHolder.thumbView.setImageBitmap(bitmap);
+							}
 						}
 
 						@Override
