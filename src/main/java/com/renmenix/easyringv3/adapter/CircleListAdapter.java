@@ -139,7 +139,7 @@ public class CircleListAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sb.toString();
+        return sb == null ? "" : sb.toString();
     }
 
     public void setCircle(CircleListBean circle) {
@@ -632,12 +632,14 @@ public class CircleListAdapter extends BaseAdapter {
                         listener.onPhotoClick(position, circle, imgs, imgs.get(5).getId());
                     }
                 });
-                holder.photoViews.get(6).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onPhotoClick(position, circle, imgs, imgs.get(6).getId());
-                    }
-                });
+                if (holder.photoViews.size() > 6) {
+                    holder.photoViews.get(6).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            listener.onPhotoClick(position, circle, imgs, imgs.get(6).getId());
+                        }
+                    });
+                }
             } else if (imgs.size() == 8) {
                 holder.photoViews.get(0).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -675,18 +677,22 @@ public class CircleListAdapter extends BaseAdapter {
                         listener.onPhotoClick(position, circle, imgs, imgs.get(5).getId());
                     }
                 });
-                holder.photoViews.get(6).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onPhotoClick(position, circle, imgs, imgs.get(6).getId());
-                    }
-                });
-                holder.photoViews.get(7).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onPhotoClick(position, circle, imgs, imgs.get(7).getId());
-                    }
-                });
+                if (holder.photoViews.size() > 6) {
+                    holder.photoViews.get(6).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            listener.onPhotoClick(position, circle, imgs, imgs.get(6).getId());
+                        }
+                    });
+                }
+                if (holder.photoViews.size() > 7) {
+                    holder.photoViews.get(7).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            listener.onPhotoClick(position, circle, imgs, imgs.get(7).getId());
+                        }
+                    });
+                }
             }
         }
 
