@@ -72,13 +72,15 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 		Friends friend = friends.get(position);
 		holder.nicknameText.setText(friend.getFriendNickName());
 		// Row 0 never shows an account line. Other rows prefer a non-empty phone and fall back to
-		// email; with neither, the text keeps what the recycled row had.
+		// email; with neither, the account text is cleared.
 		if (position > 0) {
 			if (friend.getUser() != null && friend.getUser().getPhone() != null
 					&& friend.getUser().getPhone().length() > 0){
 				holder.accountText.setText(context.getString(R.string.login_account)+":" + friend.getUser().getPhone());
 			} else if(friend.getUser() != null &&  friend.getUser().getEmail() != null){
 				holder.accountText.setText(context.getString(R.string.login_account)+":" + friend.getUser().getEmail());
+			} else {
+				holder.accountText.setText("");
 			}
 			holder.accountText.setVisibility(View.VISIBLE);
 		} else {

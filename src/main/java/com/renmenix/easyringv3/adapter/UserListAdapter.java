@@ -38,11 +38,13 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         // In this layout the tvCity view carries the user's name.
         holder.cityView.setText(user.getUsername());
         // A non-empty phone wins over the email. If the phone is empty and the email is null, the
-        // account text is not written for this row.
+        // account text is cleared.
         if (user.getPhone() != null && user.getPhone().length() > 0) {
             holder.accountView.setText(context.getString(R.string.login_account) + ":" + user.getPhone());
         } else if (user.getEmail() != null) {
             holder.accountView.setText(context.getString(R.string.login_account) + ":" + user.getEmail());
+        } else {
+            holder.accountView.setText("");
         }
         if (listener != null) {
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
