@@ -51,12 +51,14 @@ public class FriendsAdapter2 extends RecyclerView.Adapter<FriendsAdapter2.Friend
         FriendsDto dto = friends.get(position);
         holder.cityView.setText(dto.getFriend().getFriendNickName());
         // A non-empty phone is preferred, with email as the fallback. If neither is present,
-        // accountView keeps its previous text.
+        // accountView is cleared.
         if (dto.getFriend().getUser() != null && dto.getFriend().getUser().getPhone() != null
                 && dto.getFriend().getUser().getPhone().length() > 0) {
             holder.accountView.setText(context.getString(R.string.login_account) + ":" + dto.getFriend().getUser().getPhone());
         } else if (dto.getFriend().getUser() != null && dto.getFriend().getUser().getEmail() != null) {
             holder.accountView.setText(context.getString(R.string.login_account) + ":" + dto.getFriend().getUser().getEmail());
+        } else {
+            holder.accountView.setText("");
         }
         holder.avatarView.setImageResource(R.drawable.friend);
         holder.shareView.setVisibility(dto.isShared() ? View.VISIBLE : View.GONE);
