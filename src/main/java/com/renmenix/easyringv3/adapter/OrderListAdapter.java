@@ -42,8 +42,8 @@ public abstract class OrderListAdapter extends BaseAdapter {
 	
 	/**
 	 * Sum of quantity times unit price. Both are strings parsed as doubles, so a non-numeric value
-	 * throws NumberFormatException. An empty group gives 0. Doubles can show binary rounding, e.g.
-	 * 0.1 + 0.2 prints 0.30000000000000004.
+	 * throws NumberFormatException. An empty group gives 0. The row shows it to two decimals, so
+	 * 0.1 + 0.2 shows 0.30.
 	 */
 	private double orderTotal(List<OrderBean> orders){
 		
@@ -167,7 +167,7 @@ public abstract class OrderListAdapter extends BaseAdapter {
 			
 			// 设置订单号与小计
 			holder.orderNumber.setText(context.getString(R.string.order_no) + oid);
-			holder.subtotal.setText("¥" + String.valueOf(orderTotal(os)));
+			holder.subtotal.setText("¥" + String.format("%.2f", orderTotal(os)));
 			
 			// State is a string code "0" to "5". The confirm button is shown only from "3" on.
 			if (state.equals("0")) {// 待付款
@@ -250,7 +250,7 @@ public abstract class OrderListAdapter extends BaseAdapter {
 			
 			// 设置订单号与小计
 			holder.orderNumber.setText(context.getString(R.string.order_no) + oid);
-			holder.subtotal.setText("¥" + String.valueOf(serviceTotal(os)));
+			holder.subtotal.setText("¥" + String.format("%.2f", serviceTotal(os)));
 			
 			if (state == 0) {// 待付款
 				

@@ -105,11 +105,11 @@ public class ProductAdapter extends BaseAdapter {
 			holder.productName.setText(product.getProname());  // 名称
 			// Quantity and unit price are strings. The total below parses both as doubles, so a
 			// non-numeric value throws NumberFormatException. For example, "2" and "9.9" show
-			// 19.8.
+			// 19.80.
 			holder.count.setText("x" + product.getPronum()); // 数量
 			holder.unitPrice.setText(context.getString(R.string.price_unit) + product.getProprice());  // 单价
 			// 总价等于商品数乘以单价
-			holder.totalMoney.setText(context.getString(R.string.yun_notify_gong) + product.getPronum() + context.getString(R.string.order_desc) + Double.valueOf(product.getPronum()) * Double.valueOf(product.getProprice()));
+			holder.totalMoney.setText(context.getString(R.string.yun_notify_gong) + product.getPronum() + context.getString(R.string.order_desc) + String.format("%.2f", Double.valueOf(product.getPronum()) * Double.valueOf(product.getProprice())));
 			
 			// 获取屏幕宽度
 			int screenW = metrics.widthPixels;
@@ -134,9 +134,9 @@ public class ProductAdapter extends BaseAdapter {
 			holder.productColor.setText(TextConverter.convert(product.getMesgname()) + "条");  //颜色
 			holder.productName.setText(TextConverter.convert(product.getServicename()));  // 名称
 			holder.count.setText("x" + product.getCnt()); // 数量
-			// Unit price is the total divided by the count in double arithmetic, e.g. 30.0 / 4 =
-			// 7.5. A count of 0 gives Infinity or NaN instead of throwing.
-			holder.unitPrice.setText(context.getString(R.string.price_unit) + Double.valueOf(product.getTotalprice()) / Integer.valueOf(product.getCnt()));  // 单价
+			// Unit price is the total divided by the count in double arithmetic, e.g. 30.0 / 4 is
+			// shown as 7.50. A count of 0 gives Infinity or NaN instead of throwing.
+			holder.unitPrice.setText(context.getString(R.string.price_unit) + String.format("%.2f", Double.valueOf(product.getTotalprice()) / Integer.valueOf(product.getCnt())));  // 单价
 			// 总价
 			holder.totalMoney.setText(context.getString(R.string.yun_notify_gong) + product.getCnt() + context.getString(R.string.order_desc) + product.getTotalprice());
 			
