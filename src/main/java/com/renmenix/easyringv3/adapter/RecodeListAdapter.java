@@ -112,6 +112,8 @@ public class RecodeListAdapter extends BaseAdapter {
 				// to the download branch.
 				if ((statue == 0) && (RecodeListFragment.selectedIndex == position)) {
 					viewHolder.deleteButton.setVisibility(View.GONE);
+					viewHolder.progressBar.setVisibility(View.GONE);
+					viewHolder.statusButton.setVisibility(View.VISIBLE);
 					viewHolder.statusButton
 							.setImageResource(R.mipmap.recode_list_download_bg);
 
