@@ -129,6 +129,8 @@ public class RecordListAdapter extends BaseAdapter {
 		// again.
 		if (ee.status != 1) {
 			holder.stateButton.setVisibility(View.GONE);
+		} else {
+			holder.stateButton.setVisibility(View.VISIBLE);
 		}
 			
 		// Status 1 shows progress with tap-to-cancel, 4 shows play and delete, and any other value
