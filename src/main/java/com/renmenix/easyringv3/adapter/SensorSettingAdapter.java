@@ -210,6 +210,7 @@ public class SensorSettingAdapter extends BaseAdapter {
                 }
 
                 // Any nonzero value counts as activated.
+                viewHolder.visibleSwitch.setOnCheckedChangeListener(null);
                 if (sensor.getSocketActivated() == 0)
                     viewHolder.visibleSwitch.setChecked(false);
                 else
