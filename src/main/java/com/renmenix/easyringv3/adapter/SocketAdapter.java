@@ -73,6 +73,7 @@ public class SocketAdapter extends BaseAdapter {
         if(socket != null){
 
             holder.nameView.setText(ToastUtil.getDisplayName(socket.szDevName));
+            holder.switchButton.setOnCheckedChangeListener(null);
             if(socket.SensorSwitch == 1){
                 holder.switchButton.setChecked(true);
             }else{
@@ -103,9 +104,9 @@ public class SocketAdapter extends BaseAdapter {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The listener is optional. Toggles are dropped until setListener is called.
             if(listener != null){
-                // Sends the inverse of the state stored at bind time, not isChecked: state 1 sends
-                // 0, and anything else sends 1. The stored state is not updated here.
-                listener.onRangeChanged(ToastUtil.getSensorKey(socket.szDevID), socket.SensorSwitch == 1 ? 0 : 1, socket.getType());
+                // Sends the new checked state: checked sends 1, unchecked sends 0. The stored state
+                // is not updated here.
+                listener.onRangeChanged(ToastUtil.getSensorKey(socket.szDevID), isChecked ? 1 : 0, socket.getType());
             }
         }
     }
