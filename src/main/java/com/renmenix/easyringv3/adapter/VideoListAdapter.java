@@ -82,9 +82,10 @@ public class VideoListAdapter extends BaseAdapter {
         final AlbumBean bean = items.get(position);
         holder.nameView.setText(bean.getName());
         if(mode == 1){
-            // Nothing in this adapter sets the time view back to VISIBLE.
+            // The time view is set back to VISIBLE in the other branch.
             holder.timeView.setVisibility(View.GONE);
         }else{
+            holder.timeView.setVisibility(View.VISIBLE);
             // getTime is read as milliseconds since the epoch.
             holder.timeView.setText(DateUtil.formatDateTime(new Date(bean.getTime())));
         }
