@@ -48,6 +48,7 @@ public class CheckBdService extends Service implements Runnable {
             Thread.sleep(10 * 1000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -151,9 +152,11 @@ public class CheckBdService extends Service implements Runnable {
         // Posts a second foreground notification under id 2018 each time a start command arrives.
         startForeground(2018, notification);
 
-        // Every start command starts a new loop thread. workerThread keeps only the latest one.
-        workerThread = new Thread(CheckBdService.this, "out_thread");
-        workerThread.start();
+        // A start command starts a loop thread only when none is running.
+        if (workerThread == null || !workerThread.isAlive()) {
+            workerThread = new Thread(CheckBdService.this, "out_thread");
+            workerThread.start();
+        }
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -168,8 +171,8 @@ public class CheckBdService extends Service implements Runnable {
 
     @Override
     public void run() {
-        // This loop never exits. Its only pause is the 10 s sleep in keepPushAlive.
-        while (true) {
+        // This loop runs until its thread is interrupted. Its only pause is the 10 s sleep in keepPushAlive.
+        while (!Thread.currentThread().isInterrupted()) {
             keepPushAlive();
         }
     }
