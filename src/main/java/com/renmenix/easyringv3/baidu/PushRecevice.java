@@ -102,17 +102,18 @@ public class PushRecevice extends PushMessageReceiver {
 
 				// C1 devices open DoorbellActivity with the did and device name. All other types
 				// open MainActivity.
+				int notify = CommUtil.generateRandomCode();
 				if ("C1".equals(devType)){
 					Intent resultIntent = new Intent(context, DoorbellActivity.class);
 					resultIntent.putExtra("_did", did);
 					resultIntent.putExtra("hostName", devName);
 					resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
-							0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+							notify, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 					mBuilder.setContentIntent(resultPendingIntent);
 				}else {
 					PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
-							0, new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+							notify, new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 					mBuilder.setContentIntent(resultPendingIntent);
 				}
 
@@ -122,7 +123,6 @@ public class PushRecevice extends PushMessageReceiver {
 				notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" +CommUtil.soundRawIds[soundIndex]);
 				// A random id gives each message its own notification instead of replacing the
 				// previous one.
-				int notify = CommUtil.generateRandomCode();
 				mNotificationManager.notify(notify, notification);
 
 		} catch (JSONException e) {
