@@ -126,6 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cl.add(cameraData);
         }
 
+        cursor.close();
         return cl;
     }
 
