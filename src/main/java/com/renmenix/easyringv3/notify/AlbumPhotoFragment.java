@@ -184,11 +184,11 @@ public class AlbumPhotoFragment extends Fragment {
                     if (file.getName().length() == 15) {
                         // For example, "a1700000000.jpg" yields "1700000000" seconds, stored as
                         // 1700000000000 ms.
-                        String time = file.getName().substring(1, file.getName().indexOf(".jpg"));
+                        String time = file.getName().substring(1, file.getName().lastIndexOf("."));
                         AlbumBean image = new AlbumBean();
                         image.setName(file.getName());
                         image.setPath(file.getPath());
-                        image.setTime((Long.valueOf(time)) * 1000);
+                        try { image.setTime((Long.valueOf(time)) * 1000); } catch (NumberFormatException e) { continue; }
                         image.setIsCheckOrVisi(-1);
                         picsName.add(image);
                     } else {
