@@ -182,6 +182,10 @@ public class CloudNotifyFragment extends Fragment implements CompoundButton.OnCh
 				// The list is cleared before parsing, so when the status is -2 or an error the
 				// count line below shows 0 rather than the previous result.
 				logs.clear();
+				if (getActivity() == null) {
+					break;
+				}
+				adapter.notifyDataSetChanged();
 				if (msg.obj != null) {
 					// Log timestamps are parsed with this pattern. Dates in any other format fail
 					// to parse.
@@ -211,6 +215,9 @@ public class CloudNotifyFragment extends Fragment implements CompoundButton.OnCh
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 					progressDialog = null;
+				}
+				if (getActivity() == null) {
+					break;
 				}
 				if (msg.obj != null) {
 					Gson g = new Gson();

@@ -175,6 +175,10 @@ public class YunNotifyFragment extends Fragment implements CompoundButton.OnChec
                     // Cleared first, so the count below shows 0 whenever the reply status is not
                     // "0".
                     smsLogs.clear();
+                    if (getActivity() == null) {
+                        break;
+                    }
+                    logAdapter.notifyDataSetChanged();
                     if (msg.obj != null) {
                         // The pattern has to match the server's timestamp text or the log dates
                         // fail to parse.
@@ -202,6 +206,9 @@ public class YunNotifyFragment extends Fragment implements CompoundButton.OnChec
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
+                    }
+                    if (getActivity() == null) {
+                        break;
                     }
                     if (msg.obj != null) {
                         Gson gson = new Gson();
