@@ -1444,7 +1444,9 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
             bundle.putString("did", did);
             bundle.putByteArray("resp", null);
 
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1537,7 +1539,7 @@ public class HostFragment  extends Fragment implements View.OnClickListener, Act
 
                     HostDevBean pushHost = HostFragment.findHost(HostFragment.this.getContext(), did);
 
-                    if(pushHost != null){
+                    if(pushHost != null && channel >= 0 && channel < pushHost.getstCamList().size()){
 
 
                         Intent intent = new Intent(getActivity(), RealLive00Activity.class);
