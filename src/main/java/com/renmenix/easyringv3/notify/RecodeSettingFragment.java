@@ -102,6 +102,15 @@ public class RecodeSettingFragment extends Fragment implements ActionListener, V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.recode_setting_fragment, container, false);
+        if (weekNames == null) {
+            // Rebuilt by the system with the no-argument constructor: what the other constructor is
+            // given comes from the hosting screen.
+            context = getActivity();
+            deviceId = getActivity().getIntent().getStringExtra("_did");
+            weekNames = new String[]{getString(R.string.mon), getString(R.string.tru),
+                    getString(R.string.wen), getString(R.string.thr), getString(R.string.fir),
+                    getString(R.string.sat), getString(R.string.sun)};
+        }
         // Builds one row per weekday, each starting with flag "0" (no slots). The list is cleared
         // first, so each new view starts from seven fresh rows.
         weekItems.clear();
