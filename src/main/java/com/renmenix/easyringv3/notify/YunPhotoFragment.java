@@ -190,6 +190,9 @@ public class YunPhotoFragment extends Fragment implements CompoundButton.OnCheck
 	public Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				photos.clear();
@@ -203,6 +206,7 @@ public class YunPhotoFragment extends Fragment implements CompoundButton.OnCheck
 						{
 							recordCountText.setText(getActivity().getString(R.string.yun_notify_gong)+" "+photos.size() + " " + getActivity().getString(R.string.service_number));
 							ToastUtil.show(getActivity(), getActivity().getString(R.string.recode_no_recode_files));
+							adapter.notifyDataSetChanged();
 							return;
 						}
 						
