@@ -143,6 +143,9 @@ OnClickListener , PhotoListener{
 	public Handler messageHandler = new Handler(){
 
 		public void handleMessage(Message message){
+			if(getActivity()==null){
+				return;
+			}
 			switch(message.what){
 			case 1:
 				photoList.clear();
@@ -153,6 +156,7 @@ OnClickListener , PhotoListener{
 						if(status.equals("-2")){//没有数据
 							recordCountText.setText(getActivity().getString(R.string.yun_notify_gong)+" "+photoList.size()+" "+getActivity().getString(R.string.service_number));
 							ToastUtil.show(getActivity(), getActivity().getString(R.string.recode_no_recode_files));
+							photoAdapter.notifyDataSetChanged();
 							return;
 						}
 						String count = (String) jsonObject.get("count");
