@@ -118,8 +118,9 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				.setAutoCancel(true);
 
 
+		int notifyId = CommUtil.generateRandomCode();
 		PendingIntent contentIntent = android.app.PendingIntent.getActivity(
-				c, 0, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				c, notifyId, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		b.setContentIntent(contentIntent);
 
 		NotificationManager nm = (NotificationManager) c
@@ -129,7 +130,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		n.sound = Uri.parse("android.resource://"+c.getPackageName()+"/"+CommUtil.soundRawIds[soundIndex]);
 		Log.i("aaaa", "sound path:"+n.sound.toString());
 		// 显示通知
-		nm.notify(CommUtil.generateRandomCode(), n);
+		nm.notify(notifyId, n);
 	}
 
 
