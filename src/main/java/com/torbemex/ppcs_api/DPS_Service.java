@@ -188,7 +188,7 @@ public class DPS_Service extends Service {
 					// init bData with 0x0
 					Arrays.fill(bData, (byte) 0x0);
 
-					iSize[0] = 1440;
+					iSize[0] = c_MaxMsgSize;
 					scheduleAliveTimer();
 					Log.d("DPS_Service","will DPS_RecvNotify " + DeviceHub.channelId);
 					ret = DPS_API.DPS_RecvNotify(DeviceHub.channelId, bData, iSize, 86400 * 1000);
@@ -222,6 +222,7 @@ public class DPS_Service extends Service {
 				running = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				running = false;
 			}
 
 			DPS_API.DPS_DeInitialize();
@@ -352,7 +353,7 @@ public class DPS_Service extends Service {
         Intent appIntent = new Intent(context, com.renmenix.easyringv3.SplashScreenActivity.class);
         Bundle appbundle = new Bundle();
 
-        appIntent.putExtra("userInfo", object.toString());
+        appIntent.putExtra("userInfo", object != null ? object.toString() : userInfo);
         appIntent.putExtras(appbundle);
 
         appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
