@@ -208,6 +208,22 @@ public class CircleTest {
         assertTrue(TestSupport.waitFor(() -> onlyPost(id2).getAsJsonArray("replys").size() == 0, 10000));
     }
 
+    /** Deleting one's own reply is offered; kept, the comment box it opened sends nothing. */
+    @Test
+    public void ownReplyKeptLeavesNothingToSend() throws Exception {
+        addPost(id2, "Post of Social2");
+        TestSupport.loginToMain(S1, PASSWORD);
+        LifeCirclePictureDetails d = openDetail(id2);
+        comment(d, 0, "Oops");
+        assertTrue(TestSupport.waitFor(() -> onlyPost(id2).getAsJsonArray("replys").size() == 1, 10000));
+        ((ListView) row(d).findViewById(R.id.lv_comment)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_left).performClick();
+        ((EditText) d.findViewById(R.id.et_comment)).setText("hello");
+        d.findViewById(R.id.tv_send_comment).performClick();
+        assertFalse(d.isFinishing());
+        assertEquals(1, onlyPost(id2).getAsJsonArray("replys").size());
+    }
+
     @Test
     public void shareMakesANewPostOfTheSharer() throws Exception {
         int topic = addPost(id2, "Worth sharing");

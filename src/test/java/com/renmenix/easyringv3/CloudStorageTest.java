@@ -195,6 +195,20 @@ public class CloudStorageTest {
     }
 
     @Test
+    public void dayWithoutSnapshotsEmptiesTheList() throws Exception {
+        buyStorage("0");
+        String name = putCloudFile("png");
+        YunStorageActivity storage = openStorage();
+        ListView list = fragmentView(storage, YunPhotoFragment2.class).findViewById(R.id.lv_yun);
+        assertTrue(TestSupport.waitFor(() -> row(list, name) >= 0, 10000));
+        shadowOf(storage).clickMenuItem(R.id.action_ok);
+        int toasts = TestSupport.toastsShown();
+        storage.onDaySelected(null, "2000-01-01-0");           // as the calendar reports a tapped day
+        assertTrue(TestSupport.waitForToastAfter(toasts, storage.getString(R.string.recode_no_recode_files), 10000));
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
     public void videoTabShowsTheEndDateSendsTheFirstToggleAndPlaysAClip() throws Exception {
         String id = buyStorage("1");
         String clip = putCloudFile("mp4");

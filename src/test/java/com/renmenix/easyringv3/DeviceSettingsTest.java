@@ -350,6 +350,16 @@ public class DeviceSettingsTest {
         assertEquals(Integer.valueOf(1), setting(CAMERA, "reboots"));
     }
 
+    @Test
+    public void cameraRefusesANameLongerThanItsField() throws Exception {
+        HostSetting00Activity s = settings00();
+        String before = FakeDevices.get(CAMERA).getName();
+        type(s, R.id.et_host_name, "ABCDEFGHIJKLMNOPQRSTUVWXY");
+        s.findViewById(R.id.ibtn_setting_host_name).performClick();
+        assertTrue(toast(s.getString(R.string.host_setting_name_rule)));
+        assertEquals(before, FakeDevices.get(CAMERA).getName());
+    }
+
     // ---------------------------------------------------------------- chime and push switches (J4, J5)
 
     @Test

@@ -202,6 +202,26 @@ public class HubLiveViewTest {
                 && !((SwitchButton) sockets.getAdapter().getView(0, null, sockets).findViewById(R.id.swbtn_socket)).isChecked(), 10000));
     }
 
+    /** Off and on again from the same row: each tap sends what the switch now shows, so the hub ends on. */
+    @Test
+    public void socketSwitchedOffAndOnAgainEndsOn() throws Exception {
+        open();
+        live.findViewById(R.id.iv_show_charges).performClick();
+        ListView sockets = live.findViewById(R.id.ls_socket);
+        assertTrue(TestSupport.waitFor(() -> sockets.getAdapter().getCount() == 1, 10000));
+        SwitchButton sw = sockets.getAdapter().getView(0, null, sockets).findViewById(R.id.swbtn_socket);
+        TestSupport.lastToast();
+        sw.performClick();
+        assertTrue(toast(live.getString(R.string.host_setting_success)));
+        sw.performClick();
+        assertTrue(toast(live.getString(R.string.host_setting_success)));
+        live.findViewById(R.id.ibtn_refresh_network).performClick();
+        assertEquals(0, sockets.getAdapter().getCount());
+        assertTrue(TestSupport.waitFor(() -> sockets.getAdapter().getCount() == 1, 10000));
+        assertTrue("the hub left the socket off",
+                ((SwitchButton) sockets.getAdapter().getView(0, null, sockets).findViewById(R.id.swbtn_socket)).isChecked());
+    }
+
     // ---------------------------------------------------------------- rules
 
     @Test

@@ -35,8 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Issue 7: incoming pushes (FCM, vendor pass-through, private push service) and their notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +204,19 @@ public class PushNotificationTest {
         assertEquals(DOORBELL, door.getStringExtra("_did"));
         assertEquals("CallDoorbell", door.getStringExtra("hostName"));
         assertEquals(MainActivity.class.getName(), tap(withText("Motion alarm")).getComponent().getClassName());
+    }
+
+    @Test
+    public void twoDoorbellCallsEachOpenTheirOwnDoorbell() throws Exception {
+        String second = "PPCS-000004-DDDDD";
+        TestSupport.mapPushToken("user@chan", "3", DOORBELL, "00");
+        TestSupport.mapPushToken("user@chan", "3", second, "00");
+        PushRecevice baidu = new PushRecevice();
+        baidu.onMessage(app, eventPushedTo("user@chan", DOORBELL, "0").get("message"), null);
+        baidu.onMessage(app, eventPushedTo("user@chan", second, "0").get("message"), null);
+        Set<String> opened = new HashSet<>();
+        for (Notification n : notifications()) opened.add(tap(n).getStringExtra("_did"));
+        assertEquals(new HashSet<>(Arrays.asList(DOORBELL, second)), opened);
     }
 
     @Test

@@ -334,6 +334,18 @@ public class RecordingsTest {
                 && b.findViewById(R.id.rl_recode_date).getVisibility() == View.VISIBLE, 15000));
     }
 
+    /** Turned while on the settings tab, the screen is built again. */
+    @Test
+    public void settingsTabSurvivesARotation() throws Exception {
+        RecodeDateActivity a = openRecordings(HUB_A1);
+        firstListedDay(a);
+        a.findViewById(R.id.btn_tab2).performClick();
+        assertTrue("settings never came", TestSupport.waitFor(() -> a.findViewById(R.id.gv_time) != null
+                && !ShadowDialog.getLatestDialog().isShowing(), 15000));
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
+    }
+
     private static int slot(GridView grid, int i) {
         return (Integer) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_time).getTag();
     }
