@@ -45,7 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 8: register, forgotten password, the "me" tab (profile, nickname, phone and e-mail,
+ * Register, forgotten password, the "me" tab (profile, nickname, phone and e-mail,
  * password, delete, language, about, update check), feedback and third-party sign-in, against the
  * stub back end. Tests that change a password, a phone number or an address, or delete, register
  * a new account first; 13800000007 (read only) and a07@mail.example (nickname changes) are this
@@ -186,7 +186,7 @@ public class AccountTest {
         shadowOf(main).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    // ---------------------------------------------------------------- J1 register
+    // ---------------------------------------------------------------- register
 
     @Test
     public void registerWithCodeLogsInAndClosesLogin() throws Exception {
@@ -240,7 +240,7 @@ public class AccountTest {
         awaitToast(again, R.string.user_name_or_password_invalid);
     }
 
-    // ---------------------------------------------------------------- J2 forgotten password
+    // ---------------------------------------------------------------- forgotten password
 
     @Test
     public void forgottenPasswordIsResetWithACode() throws Exception {
@@ -262,7 +262,7 @@ public class AccountTest {
         TestSupport.loginToMain(phone, "newpw1");
     }
 
-    // ---------------------------------------------------------------- J3 .. J10 the "me" tab
+    // ---------------------------------------------------------------- the "me" tab
 
     @Test
     public void meTabShowsTheLoggedInUser() throws Exception {
@@ -467,7 +467,7 @@ public class AccountTest {
         awaitNoDialog();
     }
 
-    // ---------------------------------------------------------------- J11 feedback, J12 sign-in
+    // ---------------------------------------------------------------- feedback, sign-in
 
     @Test
     public void feedbackShowsTheUserAndCroppedPictures() throws Exception {

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 9 (A08): a device's snapshots and recordings, reached from the photos and videos tabs. */
+/** A device's snapshots and recordings, reached from the photos and videos tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
     private static final String ACCOUNT = "tester2@mail.example";

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Issue 12 (social), the circle: posting text, photos and a video, a post's detail (like, comment,
+ * The circle: posting text, photos and a video, a post's detail (like, comment,
  * reply, delete, share) and a user's home page. Nothing in the app starts these three screens, so
  * each is started with the extras its code reads, after a real login (the forum names the user by
  * the id the login keeps). Posts of the two accounts are removed before and after every test.
@@ -78,7 +78,7 @@ public class CircleTest {
         removePosts();
     }
 
-    // ---- J1: posting ----
+    // ---- posting ----
 
     @Test
     public void postWithTextAndPhotoIsUploadedAndServedBack() throws Exception {
@@ -155,7 +155,7 @@ public class CircleTest {
         assertEquals(0, onlyPost(id1).getAsJsonArray("imgs").size());
     }
 
-    // ---- J2: a post's detail ----
+    // ---- a post's detail ----
 
     @Test
     public void likeUnlikeAndCommentOnAnotherUsersPost() throws Exception {
@@ -250,7 +250,7 @@ public class CircleTest {
         assertEquals(0, posts(id1).size());
     }
 
-    // ---- J3: a user's home page ----
+    // ---- a user's home page ----
 
     /** Five posts a page, newest first, the day shown on the first post of each day. */
     @Test

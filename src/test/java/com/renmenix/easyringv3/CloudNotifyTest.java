@@ -48,10 +48,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 10, cloud notification: the SMS / voice records of YunNotifyActivity (J1), the SMS recharge
- * (J5), the notification numbers (J4: AddPushPhoneActivity, EditPushPhoneActivity,
+ * Cloud notification: the SMS / voice records of YunNotifyActivity, the SMS recharge,
+ * the notification numbers (AddPushPhoneActivity, EditPushPhoneActivity,
  * NotifyNumberChangeActivity, and the alert phone list PushPhoneActivity that starts the first two)
- * and the subscriptions grid (J6, DingYueActivity).
+ * and the subscriptions grid (DingYueActivity).
  * Nothing in the app starts these screens, so each test logs in and starts the screen with the extras
  * its code reads (the add and edit screens are opened from the alert phone list). The SMS and voice services are bought by the test's own server calls (order, payment
  * confirmation, submit); verification codes are read from the stub server's log.
@@ -152,7 +152,7 @@ public class CloudNotifyTest {
         }, 5000);
     }
 
-    // ---- J1 ----
+    // ---- SMS / voice records ----
 
     @Test
     public void notifyNotBoughtSaysNotPurchasedAndKeepsTheCalendarShut() throws Exception {
@@ -259,7 +259,7 @@ public class CloudNotifyTest {
         assertEquals(DID, OrderTiJiaoActivity.selectedGoods.get(0).getDid());
     }
 
-    // ---- J4 (the alert phone list PushPhoneActivity opens the add and edit screens) ----
+    // ---- the alert phone list PushPhoneActivity opens the add and edit screens ----
 
     private static JSONArray alertPhones() throws Exception {
         return new JSONObject(post("/notify/list/pushphone.html", "token", TestSupport.appToken())).getJSONArray("data");
@@ -428,7 +428,7 @@ public class CloudNotifyTest {
         assertFalse(change.isFinishing());
     }
 
-    // ---- J6 ----
+    // ---- subscriptions ----
 
     @Test
     public void subscriptionsGridShowsItsRooms() throws Exception {

@@ -45,8 +45,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Issue 10, cloud storage: the snapshot and video tabs of YunStorageActivity (J2), one snapshot full
- * size (J3) and the recharge hand-over to payment (J5). Nothing in the app starts YunStorageActivity,
+ * Cloud storage: the snapshot and video tabs of YunStorageActivity, one snapshot full
+ * size and the recharge hand-over to payment. Nothing in the app starts YunStorageActivity,
  * so each test logs in and starts it with the "_did" extra its fragments read. The purchase is made
  * by the test's own server calls (order, payment confirmation, submit) and the service number is put
  * where the app keeps it after a verified payment.
@@ -141,7 +141,7 @@ public class CloudStorageTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    // ---- J2 ----
+    // ---- snapshot and video tabs ----
 
     @Test
     public void storageNotBoughtShowsNoneAndKeepsTheCalendarShut() throws Exception {
@@ -238,7 +238,7 @@ public class CloudStorageTest {
                 + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/" + clip));
     }
 
-    // ---- J3 ----
+    // ---- one snapshot full size ----
 
     private BigImageReviewActivity openSnapshot(String name) throws Exception {
         YunStorageActivity storage = openStorage();
@@ -283,7 +283,7 @@ public class CloudStorageTest {
         assertTrue(TestSupport.waitForToastAfter(toasts, "no such file", 10000));
     }
 
-    // ---- J5 ----
+    // ---- recharge ----
 
     @Test
     public void rechargeHandsThePackageToPaymentAndAnUnpaidOrderGrantsNothing() throws Exception {

@@ -35,7 +35,7 @@ import java.util.List;
 
 import stub.device.FakeDevices;
 
-/** Issue 3: the device tab: list, connection, wrong password, add, delete, row actions, calls, tab 1. */
+/** The device tab: list, connection, wrong password, add, delete, row actions, calls, tab 1. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
     private static final String ACCOUNT = "a02@mail.example";

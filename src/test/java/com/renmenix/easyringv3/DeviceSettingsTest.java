@@ -43,7 +43,7 @@ import stub.device.FakeDevice;
 import stub.device.FakeDevices;
 
 /**
- * Issue 6: host settings (name, password, push switch and sound, reboot), settings of "00" hosts,
+ * Host settings (name, password, push switch and sound, reboot), settings of "00" hosts,
  * chime, gateway push, time zone, system info and firmware, channel name and password, doorbell
  * channel settings, door unlock time and PIN. tester2's devices are shared with other areas: names
  * and passwords are changed only on SPARE, bound for the test to an account no other area uses.
@@ -182,7 +182,7 @@ public class DeviceSettingsTest {
         return c;
     }
 
-    // ---------------------------------------------------------------- host settings (J1)
+    // ---------------------------------------------------------------- host settings
 
     @Test
     public void openingTakesTheDeviceNameAndRenameReachesDeviceAndServer() throws Exception {
@@ -291,7 +291,7 @@ public class DeviceSettingsTest {
         assertEquals(Integer.valueOf(1), setting(HUB, "reboots"));
     }
 
-    // ---------------------------------------------------------------- host settings of "00" hosts (J2)
+    // ---------------------------------------------------------------- host settings of "00" hosts
 
     /** Nothing in the app opens this screen: it is started with the extras its code reads. */
     private HostSetting00Activity settings00() throws Exception {
@@ -360,7 +360,7 @@ public class DeviceSettingsTest {
         assertEquals(before, FakeDevices.get(CAMERA).getName());
     }
 
-    // ---------------------------------------------------------------- chime and push switches (J4, J5)
+    // ---------------------------------------------------------------- chime and push switches
 
     @Test
     public void chimeSwitchesAndVolumeReachTheDevice() throws Exception {
@@ -393,7 +393,7 @@ public class DeviceSettingsTest {
         assertEquals(Integer.valueOf(0), setting(HUB, "pushCall"));
     }
 
-    // ---------------------------------------------------------------- time zone, system info (J7, J8)
+    // ---------------------------------------------------------------- time zone, system info
 
     @Test
     public void timeZoneAndSummerHourAreStoredAndShownAgain() throws Exception {
@@ -434,7 +434,7 @@ public class DeviceSettingsTest {
         assertEquals(Integer.valueOf(0), setting(HUB, "firmwareUpdate"));
     }
 
-    // ---------------------------------------------------------------- channel name and password (J3)
+    // ---------------------------------------------------------------- channel name and password
 
     /** Nothing in the app opens the channel screen: it is started with the extras its code reads. */
     private HostCameraSettingActivity channelScreen() throws Exception {
@@ -465,7 +465,7 @@ public class DeviceSettingsTest {
         assertEquals("Garage", ToastUtil.readName(host(HUB).getCamList().get(1).name));
     }
 
-    // ---------------------------------------------------------------- doorbell channel, unlock (J6, J9)
+    // ---------------------------------------------------------------- doorbell channel, unlock
 
     private ActivityController<RealLive00Activity> live;
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.device.FakeDevices;
 
 /**
- * Issue 3: finding and setting up devices from the add screen (LAN search, smart Wi-Fi, sound-wave)
+ * Finding and setting up devices from the add screen (LAN search, smart Wi-Fi, sound-wave)
  * and changing a device's Wi-Fi network. Nothing here connects DEVD, so every search finds it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.List;
 
 import stub.device.FakeDevices;
 
-/** Issue 4: a doorbell rings (live view call panel), the call screen, and the push launch check. */
+/** A doorbell rings (live view call panel), the call screen, and the push launch check. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorbellCallTest {
     private static final String ACCOUNT = "tester2@mail.example";

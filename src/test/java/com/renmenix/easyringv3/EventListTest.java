@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Issue 5: a host's event list, its range menu, and downloading, deleting and playing an event. */
+/** A host's event list, its range menu, and downloading, deleting and playing an event. */
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest {
     private static final String ACCOUNT = "tester2@mail.example";

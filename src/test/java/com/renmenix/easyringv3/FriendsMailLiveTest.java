@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 12 (social): friends (search an account, ask, confirm, rename, delete, search among
+ * Friends (search an account, ask, confirm, rename, delete, search among
  * friends) from the "me" tab, the mail list and chat, and the live-room screens. The two accounts'
  * friendship is removed before and after every test.
  */
@@ -64,7 +64,7 @@ public class FriendsMailLiveTest {
         unfriend();
     }
 
-    // ---- J4: friends ----
+    // ---- friends ----
 
     @Test
     public void searchAnAccountAndAskToBeFriends() throws Exception {
@@ -177,7 +177,7 @@ public class FriendsMailLiveTest {
         assertEquals(0, results.getAdapter().getItemCount());
     }
 
-    // ---- J5: mail ----
+    // ---- mail ----
 
     /** Nothing in the app starts the mail list; it is started directly. */
     @Test
@@ -199,7 +199,7 @@ public class FriendsMailLiveTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.edt_input_content)).getText().toString());
     }
 
-    // ---- J6: live rooms (nothing in the app starts these two screens) ----
+    // ---- live rooms (nothing in the app starts these two screens) ----
 
     @Test
     public void streamerRegistrationGoesThroughItsSteps() throws Exception {

@@ -182,7 +182,7 @@ public class HubLiveViewTest {
         assertEquals(1, hub().videoStreams());
     }
 
-    /** Issue 6: the hub's sockets in the live view; the switch reaches the hub, a refresh shows its new state. */
+    /** The hub's sockets in the live view; the switch reaches the hub, a refresh shows its new state. */
     @Test
     public void socketSwitchInTheLiveViewReachesTheHub() throws Exception {
         open();

@@ -39,7 +39,7 @@ import java.util.List;
 
 import stub.device.FakeDevices;
 
-/** Issue 4: the live view of a device opened from the device tab (RealLive00Activity). */
+/** The live view of a device opened from the device tab (RealLive00Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     private static final String ACCOUNT = "tester2@mail.example";

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, payment (J5) and my orders (J6). Nothing in the app starts the product or service
+ * Payment and my orders. Nothing in the app starts the product or service
  * screen or MyOrderActivity, so the tests log in (the main screen loads the account's address) and
  * start them directly: ProductDetailsActivity / MoreServiceDetailsActivity with the extras the cart
  * rows pass, MyOrderActivity with none; the order form and the payment screen are reached through
@@ -176,7 +176,7 @@ public class PaymentTest {
         return open(MyOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
     }
 
-    // ---- J5 pay ----
+    // ---- pay ----
 
     @Test
     public void productPaymentMakesAnUnpaidOrderThatACancelLeavesUnpaid() throws Exception {
@@ -249,7 +249,7 @@ public class PaymentTest {
         assertFalse(pay2.isFinishing());
     }
 
-    // ---- J6 my orders ----
+    // ---- my orders ----
 
     @Test
     public void shippedOrderIsConfirmedReceived() throws Exception {

@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Issue 9 (A08): the photo and video pickers of a new post and the full-screen post pictures.
+ * The photo and video pickers of a new post and the full-screen post pictures.
  * Nothing the app reaches starts these screens (their callers, the post editor, the post details
  * and the home page, are not reachable), so the tests start them with the extras those callers pass.
  * The phone's gallery is a content provider the tests supply.

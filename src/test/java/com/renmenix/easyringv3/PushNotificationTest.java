@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Issue 7: incoming pushes (FCM, vendor pass-through, private push service) and their notifications. */
+/** Incoming pushes (FCM, vendor pass-through, private push service) and their notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private static final String CAMERA = "DEVA000000000001A";

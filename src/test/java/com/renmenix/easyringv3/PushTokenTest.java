@@ -33,7 +33,7 @@ import java.util.Collections;
 
 import push.client.DeviceHub;
 
-/** Issue 7: push tokens (FCM and the vendor SDKs) and their sync with the push server. */
+/** Push tokens (FCM and the vendor SDKs) and their sync with the push server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
     private static final String CAMERA = "DEVA000000000001A";

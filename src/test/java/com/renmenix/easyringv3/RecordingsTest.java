@@ -41,7 +41,7 @@ import java.util.Locale;
 import stub.device.FakeDevices;
 
 /**
- * Issue 5: the device's SD recordings by date (list, day change, calendar, download and play), the
+ * The device's SD recordings by date (list, day change, calendar, download and play), the
  * recording settings, and the SD card size and format.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import stub.device.FakeDevice;
 import stub.device.FakeDevices;
 
 /**
- * Issue 6: the sensors of a hub: list, switch, delete, pairing a new one, links of a door sensor,
+ * The sensors of a hub: list, switch, delete, pairing a new one, links of a door sensor,
  * socket timers. The hub has a socket (Socket1), a door sensor (Door1) and a siren (Siren1).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +144,7 @@ public class SensorsTest {
         assertTrue(TestSupport.waitFor(() -> hub().getCamList().size() == 2, 10000));
     }
 
-    // ---------------------------------------------------------------- list (J10)
+    // ---------------------------------------------------------------- list
 
     @Test
     public void listShowsTheHubsSensorsAndTheirSwitchReachesTheDevice() throws Exception {
@@ -201,7 +201,7 @@ public class SensorsTest {
         assertEquals(5, SensorListActivity.findSensorByDid("DR0000000002").getType());
     }
 
-    // ---------------------------------------------------------------- links (J11)
+    // ---------------------------------------------------------------- links
 
     @Test
     public void doorSensorLinksACameraASocketAndTheSiren() throws Exception {
@@ -229,7 +229,7 @@ public class SensorsTest {
         assertEquals(SIREN, ToastUtil.bytesToString(door.getLinkAlarm()));
     }
 
-    // ---------------------------------------------------------------- socket and siren names (J12)
+    // ---------------------------------------------------------------- socket and siren names
 
     /**
      * Renames a socket or siren on its settings screen (after the toast the screen shows on opening,
@@ -305,7 +305,7 @@ public class SensorsTest {
         TestSupport.lastToast();
     }
 
-    // ---------------------------------------------------------------- socket timers (J12)
+    // ---------------------------------------------------------------- socket timers
 
     @Test
     public void socketTimerIsAddedListedAndDeleted() throws Exception {

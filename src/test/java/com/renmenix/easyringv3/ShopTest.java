@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, the shop: product details (J1), service details (J2), the cart (J3), the order form (J4),
- * shipping addresses (J7), the wallet (J8) and the bank cards (J9). Nothing reachable from the start
+ * The shop: product details, service details, the cart, the order form,
+ * shipping addresses, the wallet and the bank cards. Nothing reachable from the start
  * screen opens a shop screen: the product and service screens and the cart open only each other, and
  * AddAddressActivity and MoneyActivity have no starter, BankCardListFragment no host. So each test
  * logs in (the main screen loads the shop lists: colours, services, cart, addresses) and starts
@@ -165,7 +165,7 @@ public class ShopTest {
         return null;
     }
 
-    // ---- J1 product details ----
+    // ---- product details ----
 
     @Test
     public void productDetailsShowColoursAndQuantity() throws Exception {
@@ -235,7 +235,7 @@ public class ShopTest {
         assertEquals(str(R.string.product_left_no), TestSupport.lastToast());
     }
 
-    // ---- J2 service details ----
+    // ---- service details ----
 
     @Test
     public void serviceDetailsAddChosenPackageForTheDeviceToCart() throws Exception {
@@ -278,7 +278,7 @@ public class ShopTest {
         assertTrue(cartRows().isEmpty());
     }
 
-    // ---- J3 cart ----
+    // ---- cart ----
 
     @Test
     public void cartRowsChangeCountAndDelete() throws Exception {
@@ -393,7 +393,7 @@ public class ShopTest {
         assertEquals(2, cartRows().size());
     }
 
-    // ---- J4 order form ----
+    // ---- order form ----
 
     @Test
     public void orderFormShowsDefaultAddressPicksAnotherAndGoesToPayment() throws Exception {
@@ -431,7 +431,7 @@ public class ShopTest {
         assertEquals("0", pay.getStringExtra("extracommonp"));
     }
 
-    // ---- J7 addresses ----
+    // ---- addresses ----
 
     private AddAddressActivity openAddresses(boolean empty) throws Exception {
         AddAddressActivity a = open(AddAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class));
@@ -538,7 +538,7 @@ public class ShopTest {
         assertFalse(TestSupport.waitFor(() -> serverAddress("Dora") != null, 1000));
     }
 
-    // ---- J8 wallet, J9 bank cards (nothing starts or hosts them: started / hosted directly) ----
+    // ---- wallet, bank cards (nothing starts or hosts them: started / hosted directly) ----
 
     @Test
     public void walletOpensWithdrawalWhichGoesBack() throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: the start, the login, the main screen, logout and exit, with the stub back end. */
+/** The start, the login, the main screen, logout and exit, with the stub back end. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
     private static final String ACCOUNT = "tester2@mail.example";
