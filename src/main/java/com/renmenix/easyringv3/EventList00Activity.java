@@ -280,10 +280,10 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
                     instance.add(Calendar.DAY_OF_YEAR, -EventList00Activity.this.days);
                     final DateRangeDialog dateRangeDialog = new DateRangeDialog(EventList00Activity.this, new DateRangeDialog.OnConfirmListener() {
                         @Override
-                        public void onConfirm(String str, String str2) {
-                            EventList00Activity.this.startTime = str;
-                            EventList00Activity.this.stopTime = str2;
-                            EventList00Activity.this.requestEventListInRange(str, str2, EventList00Activity.defaultType);
+                        public void onConfirm(String start, String stop) {
+                            EventList00Activity.this.startTime = start;
+                            EventList00Activity.this.stopTime = stop;
+                            EventList00Activity.this.requestEventListInRange(start, stop, EventList00Activity.defaultType);
                         }
                     }, new DateRangeDialog.OnCancelListener() {
                         // days is set only from a fixed-range tag, never from the custom range.
@@ -323,7 +323,7 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
      * Takes a span in days ending now. Nothing is sent unless the device is online (state 2). An
      * existing loading dialog is reused, which is why onCreate creates one before calling this.
      */
-    public void requestEventList(int i2) {
+    public void requestEventList(int spanDays) {
         if (checkDeviceOnline(this, this.hostDev)) {
             if (this.loadingDialog == null) {
                 this.loadingDialog = new CountdownLoadingDialog(this, getString(R.string.dialog_loading), false, 30);
@@ -334,12 +334,12 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
             if (events.size() > 0) {
                 events.clear();
             }
-            Calendar instance = Calendar.getInstance();
-            instance.add(Calendar.DAY_OF_YEAR, -i2);
-            Calendar instance2 = Calendar.getInstance();
-            Log.i("aaaa", "startTime:" + instance.toString() + "--stopTime:" + instance2.toString());
+            Calendar from = Calendar.getInstance();
+            from.add(Calendar.DAY_OF_YEAR, -spanDays);
+            Calendar to = Calendar.getInstance();
+            Log.i("aaaa", "startTime:" + from.toString() + "--stopTime:" + to.toString());
             // The reply arrives as ioctrl type 793 in dataHandler.
-            CameraCommand cameraCommand = new CameraCommand(this.deviceId, 0, 792, SMsgAVIoctrlListEventReq.parseConent(this.hostDev.ch, instance.getTimeInMillis(), instance2.getTimeInMillis(), (byte) 0, (byte) 0));
+            CameraCommand cameraCommand = new CameraCommand(this.deviceId, 0, 792, SMsgAVIoctrlListEventReq.parseConent(this.hostDev.ch, from.getTimeInMillis(), to.getTimeInMillis(), (byte) 0, (byte) 0));
             this.connectionManager.sendCommand(cameraCommand);
         }
     }
@@ -349,19 +349,19 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
      * HH:mm" in the default time zone. If either fails to parse, the list has already been cleared
      * and no request is sent.
      */
-    public void requestEventListInRange(String str, String str2, int i2) {
+    public void requestEventListInRange(String start, String stop, int eventType) {
         if (checkDeviceOnline(this, this.hostDev)) {
             this.loadingDialog = new CountdownLoadingDialog(this, getString(R.string.dialog_loading), false, 30);
             this.loadingDialog.show();
             events.clear();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-            Calendar instance = Calendar.getInstance();
-            Calendar instance2 = Calendar.getInstance();
+            Calendar from = Calendar.getInstance();
+            Calendar to = Calendar.getInstance();
             try {
-                instance.setTime(simpleDateFormat.parse(str));
-                instance2.setTime(simpleDateFormat.parse(str2));
-                Log.i("aaaa", "startTime:" + str + "--stopTime:" + str2);
-                CameraCommand cameraCommand = new CameraCommand(this.deviceId, 0, 792, SMsgAVIoctrlListEventReq.parseConent(this.hostDev.ch, instance.getTimeInMillis(), instance2.getTimeInMillis(), (byte) i2, (byte) 0));
+                from.setTime(simpleDateFormat.parse(start));
+                to.setTime(simpleDateFormat.parse(stop));
+                Log.i("aaaa", "startTime:" + start + "--stopTime:" + stop);
+                CameraCommand cameraCommand = new CameraCommand(this.deviceId, 0, 792, SMsgAVIoctrlListEventReq.parseConent(this.hostDev.ch, from.getTimeInMillis(), to.getTimeInMillis(), (byte) eventType, (byte) 0));
                 this.connectionManager.sendCommand(cameraCommand);
             } catch (ParseException e2) {
                 e2.printStackTrace();
@@ -415,9 +415,9 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
         STimeDay stime1 = null;
 
         @Override
-        public int compare(Object obj, Object obj2) {
-            this.avEvent0 = (SAvEvent2) obj;
-            this.avEvent1 = (SAvEvent2) obj2;
+        public int compare(Object lhs, Object rhs) {
+            this.avEvent0 = (SAvEvent2) lhs;
+            this.avEvent1 = (SAvEvent2) rhs;
             this.stime0 = new STimeDay(this.avEvent0.utctime);
             this.stime1 = new STimeDay(this.avEvent1.utctime);
             // Larger times sort first, which puts the newest event at index 0.
@@ -432,10 +432,10 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
      * Called by the connection library; the work is moved onto downloadHandler.
      */
     @Override
-    public void onDownloadProgress(final int i2) {
+    public void onDownloadProgress(final int bytes) {
         Message obtainMessage = this.downloadHandler.obtainMessage();
         obtainMessage.what = 2;
-        obtainMessage.arg1 = i2;
+        obtainMessage.arg1 = bytes;
         this.downloadHandler.sendMessage(obtainMessage);
     }
 
@@ -443,11 +443,11 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
      * Posts what 0 with [code, path] as obj.
      */
     @Override
-    public void onDownloadComplete(int i2, String str) {
-        String[] strArr = {String.valueOf(i2), str};
+    public void onDownloadComplete(int result, String path) {
+        String[] resultAndPath = {String.valueOf(result), path};
         Message obtainMessage = Message.obtain();
         obtainMessage.what = 0;
-        obtainMessage.obj = strArr;
+        obtainMessage.obj = resultAndPath;
         this.downloadHandler.sendMessage(obtainMessage);
     }
 
@@ -470,18 +470,18 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
      * downloaded file plays locally in VideoPalyActivity.
      */
     @Override
-    public void onItemClick2(byte[] bArr, int i2) {
+    public void onItemClick2(byte[] time, int position) {
         if (this.isDownloading) {
             ToastUtil.showToast(this, getString(R.string.recode_downloading));
         } else if (checkDeviceOnline(this, this.hostDev)) {
             Intent intent;
-            SAvEvent2 avEvent = events.get(i2);
+            SAvEvent2 avEvent = events.get(position);
             if (avEvent.event_file_download_path == null) {
                 intent = new Intent(this, PlayRecordActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("did", this.deviceId);
-                bundle.putInt("index", i2);
-                bundle.putByteArray("time", bArr);
+                bundle.putInt("index", position);
+                bundle.putByteArray("time", time);
                 bundle.putInt("camindex", avEvent.camindex);
                 bundle.putByteArray("filepath", avEvent.filepath);
                 intent.putExtras(bundle);
@@ -490,15 +490,15 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
             }
             intent = new Intent(this, VideoPalyActivity.class);
             intent.putExtra("_did", this.deviceId);
-            intent.putExtra("postion", i2);
+            intent.putExtra("postion", position);
             intent.putExtra("way", "recode");
-            intent.putExtra("stimeday", new STimeDay(events.get(i2).utctime).getTimeInMillis());
+            intent.putExtra("stimeday", new STimeDay(events.get(position).utctime).getTimeInMillis());
             startActivity(intent);
         }
     }
 
-    private void updateDownloadProgress(int i2, int i3) {
-        events.get(i2).event_file_download_size = i3;
+    private void updateDownloadProgress(int position, int downloadedSize) {
+        events.get(position).event_file_download_size = downloadedSize;
         this.eventAdapter.notifyDataSetChanged();
     }
 
@@ -521,13 +521,13 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
                     // that arrives after stopDownload changes nothing.
                     if (EventList00Activity.downloadingPosition != -1) {
                         String[] strArr = (String[]) message.obj;
-                        SAvEvent2 avEvent22 = EventList00Activity.events.get(EventList00Activity.downloadingPosition);
-                        avEvent22.download_status = 4;
-                        avEvent22.event_file_download_size = avEvent22.event_file_all_size;
-                        STimeDay stime = new STimeDay(avEvent22.utctime);
+                        SAvEvent2 event = EventList00Activity.events.get(EventList00Activity.downloadingPosition);
+                        event.download_status = 4;
+                        event.event_file_download_size = event.event_file_all_size;
+                        STimeDay stime = new STimeDay(event.utctime);
                         // Records the downloaded file under "<deviceId>_<event seconds>" so the
                         // next list reply restores status 4 and the path.
-                        CommUtil.setStringPref(EventList00Activity.this, EventList00Activity.this.deviceId + "_" + (stime.getTimeInMillis() / 1000), avEvent22.event_file_download_path);
+                        CommUtil.setStringPref(EventList00Activity.this, EventList00Activity.this.deviceId + "_" + (stime.getTimeInMillis() / 1000), event.event_file_download_path);
                         EventList00Activity.downloadingPosition = -1;
                         EventList00Activity.this.eventAdapter.notifyDataSetChanged();
                         break;
@@ -548,11 +548,11 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
                             // reset needs downloadingPosition, and stopDownload sets it to -1.
                             dialog.dismiss();
                             if (EventList00Activity.downloadingPosition != -1) {
-                                SAvEvent2 avEvent22 = EventList00Activity.events.get(EventList00Activity.downloadingPosition);
-                                avEvent22.download_status = 0;
-                                avEvent22.event_file_download_size = 0;
-                                avEvent22.event_file_all_size = 0;
-                                avEvent22.event_file_download_path = null;
+                                SAvEvent2 event = EventList00Activity.events.get(EventList00Activity.downloadingPosition);
+                                event.download_status = 0;
+                                event.event_file_download_size = 0;
+                                event.event_file_all_size = 0;
+                                event.event_file_download_path = null;
                             }
                             EventList00Activity.this.stopDownload();
                             EventList00Activity.this.eventAdapter.notifyDataSetChanged();
@@ -576,12 +576,12 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
     };
 
     @Override
-    public void onDownloadStopped(int i2) {
+    public void onDownloadStopped(int reason) {
         this.downloadHandler.sendEmptyMessage(1);
     }
 
     @Override
-    public void onCancelDownload(int i2) {
+    public void onCancelDownload(int position) {
         this.downloadHandler.sendEmptyMessage(1);
     }
 
@@ -646,12 +646,12 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
     }
 
     @Override
-    public boolean onKeyDown(int i2, KeyEvent keyEvent) {
-        if (i2 == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitActivity();
             return true;
         }
-        return super.onKeyDown(i2, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
