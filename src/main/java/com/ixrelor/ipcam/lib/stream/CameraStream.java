@@ -48,13 +48,13 @@ public class CameraStream extends IpCamPlayer {
 	private boolean videoRecvOn = false;
 
 	private Thread videoThread = null;
-	private Thread frameThread2 = null;
+	private Thread videoRecvThread = null;
 
 	private Thread encoderThread = null;
 
 	// 打开和关闭
-	private boolean audioEnabled2 = false;
-	private Thread audioThread2 = null;
+	private boolean audioRecvOn = false;
+	private Thread audioRecvThread = null;
 	private Thread audioStopThread = null;
 	private boolean speaking = false;
 
@@ -319,9 +319,9 @@ public class CameraStream extends IpCamPlayer {
 		}
 
 		if (!decoding) {
-			if (frameThread2 == null || !frameThread2.isAlive()) {
+			if (videoRecvThread == null || !videoRecvThread.isAlive()) {
 				decoding = true;
-				frameThread2 = new Thread() {
+				videoRecvThread = new Thread() {
 					public void run() {
 
 						int[] frmSize = new int[1];
@@ -415,7 +415,7 @@ public class CameraStream extends IpCamPlayer {
 
 					}
 				};
-				frameThread2.start();
+				videoRecvThread.start();
 			}
 		}
 	}
@@ -497,10 +497,10 @@ public class CameraStream extends IpCamPlayer {
 	// 开启关闭音频
 
 	public void setAudioEnabled(boolean enabled) {
-		audioEnabled2 = enabled;
+		audioRecvOn = enabled;
 		if (!enabled) {
 			audioReady = false;
-			final Thread writer = audioThread2;
+			final Thread writer = audioRecvThread;
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
@@ -532,11 +532,11 @@ public class CameraStream extends IpCamPlayer {
 			AVAPIs.avClientCleanAudioBuf(avIndex);
 		}
 
-		if (audioEnabled2) {
-			if (audioThread2 == null || !audioThread2.isAlive()
+		if (audioRecvOn) {
+			if (audioRecvThread == null || !audioRecvThread.isAlive()
 					|| (audioStopThread != null && audioStopThread.isAlive())) {
 				final Thread stopper = audioStopThread;
-				audioThread2 = new Thread() {
+				audioRecvThread = new Thread() {
 					@Override
 					public void run() {
 						try {
@@ -566,15 +566,15 @@ public class CameraStream extends IpCamPlayer {
 
 						byte[] proPcmData = null;
 
-						while (audioEnabled2 && audioThread2 == this) {
-							int nReadBytes4 = AVAPIs.avRecvAudioData(avIndex, frameBytes, 1280, frameInfo, 24,
+						while (audioRecvOn && audioRecvThread == this) {
+							int audioFrameSize = AVAPIs.avRecvAudioData(avIndex, frameBytes, 1280, frameInfo, 24,
 									frameVersion);
 
-							if (nReadBytes4 > 0) {
-								byte[] frameBuf = new byte[nReadBytes4];
-								System.arraycopy(frameBytes, 0, frameBuf, 0, nReadBytes4);
+							if (audioFrameSize > 0) {
+								byte[] frameBuf = new byte[audioFrameSize];
+								System.arraycopy(frameBytes, 0, frameBuf, 0, audioFrameSize);
 								AVFrame avFrame = new AVFrame(frameVersion[0], (byte) 0, frameInfo, frameBuf,
-										nReadBytes4);
+										audioFrameSize);
 								short codecId = avFrame.getCodecId();
 								recvCodecId = codecId;
 								if (firstAudio && !audioReady && (codecId == 142
@@ -598,7 +598,7 @@ public class CameraStream extends IpCamPlayer {
 								}
 								// 自动识别 解码
 								if (codecId == 138) {
-									nReadBytes = MP4Util.decodeG711A(pcmData, nReadBytes4 * 2, frameBytes, nReadBytes4);
+									nReadBytes = MP4Util.decodeG711A(pcmData, audioFrameSize * 2, frameBytes, audioFrameSize);
 									proPcmData = new byte[nReadBytes];
 									System.arraycopy(pcmData, 0, proPcmData, 0, nReadBytes);
 
@@ -675,20 +675,20 @@ public class CameraStream extends IpCamPlayer {
 								}
 							}
 						}
-						if (audioThread2 == this) {
+						if (audioRecvThread == this) {
 							echoDetected = false;
 						}
 					}
 				};
-				audioThread2.start();
+				audioRecvThread.start();
 				return;
 			}
 		}
-		audioEnabled2 = false;
+		audioRecvOn = false;
 	}
 
 	public void setAudioPlayback(boolean enabled) {
-		audioEnabled2 = enabled;
+		audioRecvOn = enabled;
 		if (!enabled) {
 			audioReady = false;
 			Thread thread = new Thread() {
@@ -714,9 +714,9 @@ public class CameraStream extends IpCamPlayer {
 		} else if (enabled) {
 			AVAPIs.avClientCleanAudioBuf(videoAvIndex);
 		}
-		if (audioEnabled2) {
-			if (audioThread2 == null || !audioThread2.isAlive()) {
-				audioThread2 = new Thread() {
+		if (audioRecvOn) {
+			if (audioRecvThread == null || !audioRecvThread.isAlive()) {
+				audioRecvThread = new Thread() {
 					@Override
 					public void run() {
 						CameraCommand getStreamCtrlCmd = new CameraCommand(deviceId, 1003, 768,
@@ -729,14 +729,14 @@ public class CameraStream extends IpCamPlayer {
 						int nReadBytes = 0;
 
 						boolean firstAudio = true;
-						while (audioEnabled2) {
-							int nReadBytes4 = AVAPIs.avRecvAudioData(videoAvIndex, frameBytes, 1280, frameInfo, 24,
+						while (audioRecvOn) {
+							int audioFrameSize = AVAPIs.avRecvAudioData(videoAvIndex, frameBytes, 1280, frameInfo, 24,
 									frameVersion);
-							if (nReadBytes4 > 0) {
-								byte[] frameBuf = new byte[nReadBytes4];
-								System.arraycopy(frameBytes, 0, frameBuf, 0, nReadBytes4);
+							if (audioFrameSize > 0) {
+								byte[] frameBuf = new byte[audioFrameSize];
+								System.arraycopy(frameBytes, 0, frameBuf, 0, audioFrameSize);
 								AVFrame avFrame = new AVFrame(frameVersion[0], (byte) 0, frameInfo, frameBuf,
-										nReadBytes4);
+										audioFrameSize);
 								short codecId = avFrame.getCodecId();
 								recvCodecId = codecId;
 								if (firstAudio && !audioReady && (codecId == 142
@@ -755,7 +755,7 @@ public class CameraStream extends IpCamPlayer {
 								}
 
 								if (codecId == 138) {
-									nReadBytes = MP4Util.decodeG711A(pcmData, nReadBytes4 * 2, frameBytes, nReadBytes4);
+									nReadBytes = MP4Util.decodeG711A(pcmData, audioFrameSize * 2, frameBytes, audioFrameSize);
 									audioTrack.write(pcmData, 0, nReadBytes);
 								}
 
@@ -769,11 +769,11 @@ public class CameraStream extends IpCamPlayer {
 						}
 					}
 				};
-				audioThread2.start();
+				audioRecvThread.start();
 				return;
 			}
 		}
-		audioEnabled2 = false;
+		audioRecvOn = false;
 	}
 
 	// 停看视频总开关 控制videoThread
