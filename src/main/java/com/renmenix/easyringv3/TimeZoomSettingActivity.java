@@ -214,7 +214,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
             loadingDialog.show();
 
             // List index 11 is offset 0, so indexes 0..23 map to GMT-11..GMT+12. Example: index 19
-            // sends "GMT+8". This undoes selectedIndex = i0 + 11 in the 1138 handler.
+            // sends "GMT+8". This undoes selectedIndex = gmtOffset + 11 in the 1138 handler.
             int firstParam = selectedIndex - 11;
             byte[] timezoneExtensionData;
             long currentTime = System.currentTimeMillis();
@@ -315,30 +315,30 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    int i0, i1;
+                    int gmtOffset, daylightSaving;
                     // The device time is read as a 4-byte int at offset 268, so anything shorter
                     // than 272 bytes is ignored. The dialog is still dismissed so it cannot hang
                     // on a short reply.
                     if (resp == null || resp.length < 272)
                         break;
-                    i0 = Packet.byteArrayToInt_Little(resp, 8);
-                    i1 = 0;
+                    gmtOffset = Packet.byteArrayToInt_Little(resp, 8);
+                    daylightSaving = 0;
                     // The last 4-byte field of the reply holds the flag that adds one hour to the
                     // shown time and drives the switch.
                     if (resp[resp.length - 4] == 1)
-                        i1= 1;
+                        daylightSaving = 1;
                     // The device reports seconds; formatDeviceTime expects milliseconds.
                     deviceTime = Packet.byteArrayToInt_Little(resp, 268);
-                    String v0 = formatDeviceTime(i0, deviceTime * 1000, i1 == 1);
+                    String shownTime = formatDeviceTime(gmtOffset, deviceTime * 1000, daylightSaving == 1);
 
-                    devTimeText.setText(v0);
-                    selectedIndex = i0 + 11;
+                    devTimeText.setText(shownTime);
+                    selectedIndex = gmtOffset + 11;
                     // The offset comes from the device, so the index can fall outside the 24
                     // labels; the label is updated only when it is in range.
                     if (selectedIndex >= 0 && selectedIndex < gmtLabels.length) {
                         timezoneText.setText(gmtLabels[selectedIndex]);
                     }
-                    if (i1 == 1) {
+                    if (daylightSaving == 1) {
                         // setChecked fires the switch listener when the state changes, and that
                         // listener flips switchState. Assigning switchState after setChecked keeps
                         // it in step with the device value whatever the listener did.
@@ -353,10 +353,10 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
                     fillTimezoneList();
                     break;
                 case 1140: // result of setting the time zone
-                    i0 = ByteUtils.readInt(resp, 0);
+                    int result = ByteUtils.readInt(resp, 0);
                     responseCount++;
-                    Log.i("iiuyyt", "result4 =" + i0);
-                    if (i0 == 0) {
+                    Log.i("iiuyyt", "result4 =" + result);
+                    if (result == 0) {
                         ToastUtil.show(TimeZoomSettingActivity.this,
                                 getString(R.string.host_setting_success));
                     } else {
@@ -384,7 +384,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
 
                     break;
                 case 1116:
-                    i0 = ByteUtils.readInt(resp, 0);
+                    result = ByteUtils.readInt(resp, 0);
                     // This counter is shared with case 1140. The screen closes here only once two
                     // results have been counted in total.
                     responseCount++;
@@ -420,10 +420,10 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements
 
                 case 16: // login response
 
-                    i0 = ByteUtils.readInt(resp, 0);
+                    result = ByteUtils.readInt(resp, 0);
                     // 0 means the password was accepted (online 2); any other value marks it as
                     // wrong (online 3). checkDeviceOnline then prompts for a new password.
-                    if(i0 == 0 /*connected*/)
+                    if(result == 0 /*connected*/)
                         device.online = 2;
                     else
                         device.online = 3;/*wrong password*/
