@@ -423,22 +423,22 @@ public class YunNotifyActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onDaySelected(View view, String date) {
-        String timeYearMonth = date.substring(0, date.lastIndexOf("-"));
+        String selectedDay = date.substring(0, date.lastIndexOf("-"));
         Log.i("aaaa", "onDaySelectListener --- date = " + date);
         selectDayPopup.dismiss();
         maskLayout.setVisibility(View.GONE);
 
-        if (!TextUtils.isEmpty(timeYearMonth)) {
+        if (!TextUtils.isEmpty(selectedDay)) {
             if (currentTab == 0) {
                 if (smsFragment == null) {
                     smsFragment = new YunNotifyFragment(this, deviceId, currentDate, calendarView);
                 }
-                smsFragment.queryLogsByDate(timeYearMonth);
+                smsFragment.queryLogsByDate(selectedDay);
             } else {
                 if (callFragment == null) {
                     callFragment = new CloudNotifyFragment(this, deviceId, currentDate, calendarView);
                 }
-                callFragment.loadLogs(timeYearMonth);
+                callFragment.loadLogs(selectedDay);
             }
         }
     }
