@@ -163,7 +163,7 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
                                         cdg.dismiss();
                                     }
                                 });
-                        ((InputMethodManager) BellSettingActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(BellSettingActivity.this.getCurrentFocus().getWindowToken(), 2);
+                        ((InputMethodManager) BellSettingActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(BellSettingActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         hostNameEdit.clearFocus();
                         hostNameEdit.setCursorVisible(false);
                         return;
@@ -840,8 +840,8 @@ public class BellSettingActivity extends AppCompatActivity implements View.OnCli
             hostNameButton.setVisibility(View.GONE);
 
             //去掉键盘
-            ((InputMethodManager) BellSettingActivity.this.getSystemService("input_method"))
-                    .hideSoftInputFromWindow(BellSettingActivity.this.getCurrentFocus().getWindowToken(), 2);
+            ((InputMethodManager) BellSettingActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(BellSettingActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             hostNameEdit.clearFocus();
             return true;
         }

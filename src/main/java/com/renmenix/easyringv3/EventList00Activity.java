@@ -977,7 +977,7 @@ public class EventList00Activity extends AppCompatActivity implements ActionList
         super.onCreate(bundle);
         setContentView(R.layout.event_list00_activity);
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.offsetView = findViewById(R.id.view_need_offset);
         StatusBarUtil.setTranslucentForImageView(this, 0, this.offsetView);
         this.connectionManager = DeviceConnectionManager.getInstance();

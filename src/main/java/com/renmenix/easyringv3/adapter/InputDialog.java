@@ -69,7 +69,7 @@ public class InputDialog {
         this.input = (EditText) this.dialog.findViewById(R.id.et_input_mesg);
         this.toggleItem = (ImageView) this.dialog.findViewById(R.id.iv_hidepwd);
         // 8 is View.GONE, so the toggle takes no space in plain input dialogs.
-        this.toggleItem.setVisibility(8);
+        this.toggleItem.setVisibility(View.GONE);
         title_dialog.setText(title);
         login_cancel.setText(leftText);
         login_sure.setText(rightText);
@@ -88,7 +88,7 @@ public class InputDialog {
         this.toggleItem = (ImageView) this.dialog.findViewById(R.id.iv_hidepwd);
         // 0 is View.VISIBLE. isHidden is reset so each password dialog starts in the same toggle
         // state.
-        this.toggleItem.setVisibility(0);
+        this.toggleItem.setVisibility(View.VISIBLE);
         this.isHidden = false;
         title_dialog.setText(title);
         login_cancel.setText(leftText);
@@ -111,7 +111,7 @@ public class InputDialog {
         // rejected.
         this.input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         this.toggleItem = (ImageView) this.dialog.findViewById(R.id.iv_hidepwd);
-        this.toggleItem.setVisibility(8);
+        this.toggleItem.setVisibility(View.GONE);
         title_dialog.setText(title);
         login_cancel.setText(leftText);
         login_sure.setText(rightText);

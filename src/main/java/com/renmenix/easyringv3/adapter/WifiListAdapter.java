@@ -66,15 +66,15 @@ public class WifiListAdapter extends BaseAdapter {
         // Status 1 or 3 shows the state icon. Other values use INVISIBLE (4), so the row keeps its
         // layout space.
         if (wifiStatus == 1 || wifiStatus == 3) {
-            holder.stateView.setVisibility(0);
+            holder.stateView.setVisibility(View.VISIBLE);
         } else {
-            holder.stateView.setVisibility(4);
+            holder.stateView.setVisibility(View.INVISIBLE);
         }
         // Encryption types below 2 hide the lock icon.
         if (wifiEncType < 2) {
-            holder.lockView.setVisibility(4);
+            holder.lockView.setVisibility(View.INVISIBLE);
         } else {
-            holder.lockView.setVisibility(0);
+            holder.lockView.setVisibility(View.VISIBLE);
         }
         // Signal buckets 0, 1–33, 34–66 and 67 or more map to icons 0 to 3. For example, 50 shows
         // icon 2.
