@@ -48,6 +48,15 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
     private boolean inChangePwdMode = false;
     private static int countdownSeconds = 180;
 
+    /** The server's reply, or null when it is empty or not the expected JSON. */
+    private static GsonResultBean<String> parseReply(String json) {
+        try {
+            return new Gson().fromJson(json, new TypeToken<GsonResultBean<String>>(){}.getType());
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
+
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -57,12 +66,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 case 1:
                     if (msg.obj != null){
                         String jsonStr = msg.obj.toString();
-                        GsonResultBean<String> resultBean;
-                        try {
-                            resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
-                        } catch (JsonSyntaxException e) {
-                            resultBean = null;
-                        }
+                        GsonResultBean<String> resultBean = parseReply(jsonStr);
                         if (resultBean == null){
                             ToastUtil.showToast(ForgetPWDActivity.this, getString(R.string.http_request_failed));
                             break;
@@ -103,12 +107,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 case 3:
                     if (msg.obj != null){
                         String jsonStr = msg.obj.toString();
-                        GsonResultBean<String> resultBean;
-                        try {
-                            resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
-                        } catch (JsonSyntaxException e) {
-                            resultBean = null;
-                        }
+                        GsonResultBean<String> resultBean = parseReply(jsonStr);
                         if (resultBean == null){
                             ToastUtil.showToast(ForgetPWDActivity.this, getString(R.string.http_request_failed));
                             break;
@@ -142,12 +141,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 case 4:
                     if (msg.obj != null){
                         String jsonStr = msg.obj.toString();
-                        GsonResultBean<String> resultBean;
-                        try {
-                            resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
-                        } catch (JsonSyntaxException e) {
-                            resultBean = null;
-                        }
+                        GsonResultBean<String> resultBean = parseReply(jsonStr);
                         if (resultBean == null){
                             ToastUtil.showToast(ForgetPWDActivity.this, getString(R.string.http_request_failed));
                             break;
@@ -191,12 +185,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 case 5:
                     if (msg.obj != null){
                         String jsonStr = msg.obj.toString();
-                        GsonResultBean<String> resultBean;
-                        try {
-                            resultBean = new Gson().fromJson(jsonStr, new TypeToken<GsonResultBean<String>>(){}.getType());
-                        } catch (JsonSyntaxException e) {
-                            resultBean = null;
-                        }
+                        GsonResultBean<String> resultBean = parseReply(jsonStr);
                         if (resultBean == null){
                             ToastUtil.showToast(ForgetPWDActivity.this, getString(R.string.http_request_failed));
                             break;
