@@ -66,6 +66,8 @@ public class BigImageReviewActivity extends BaseShareActivity implements View.On
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A reply that comes after the screen was left has nothing to show the picture in.
+                if (isDestroyed()) return;
                 if (msg.what == defaultIndex) {
                     if (msg.obj != null) {
                         String body = msg.obj.toString();

@@ -22,6 +22,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.renmenix.easyringv3.bean.ShopCarBean;
 import com.renmenix.easyringv3.commutil.ImageCacheDir;
+import com.renmenix.easyringv3.net.HttpTask;
 import com.renmenix.easyringv3.notify.YunPhotoFragment;
 import com.renmenix.easyringv3.notify.YunPhotoFragment2;
 import com.renmenix.easyringv3.wxapi.WXPayEntryActivity;
@@ -38,9 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -267,6 +271,27 @@ public class CloudStorageTest {
         big.findViewById(R.id.tv_save_photo).performClick();
         assertTrue(TestSupport.waitForToastAfter(toasts, big.getString(R.string.save_success), 10000));
         assertEquals(saved + 1, pictures.list().length);
+    }
+
+    @Test
+    public void snapshotLeftBeforeItsAddressCameClosesQuietly() throws Exception {
+        buyStorage("0");
+        String name = putCloudFile("png");
+        YunStorageActivity storage = openStorage();
+        ListView list = fragmentView(storage, YunPhotoFragment2.class).findViewById(R.id.lv_yun);
+        assertTrue(TestSupport.waitFor(() -> row(list, name) >= 0, 10000));
+        click(list, row(list, name));
+        Intent big = TestSupport.nextStarted(5000);
+        // The app sends one request at a time: one left unanswered holds the screen's request back
+        // until the screen is gone.
+        try (ServerSocket slow = new ServerSocket(0)) {
+            slow.setSoTimeout(10000);
+            new HttpTask(null, 0).execute(Collections.singletonMap("url", "http://localhost:" + slow.getLocalPort() + "/"));
+            Socket held = slow.accept();
+            Robolectric.buildActivity(BigImageReviewActivity.class, big).setup().pause().stop().destroy();
+            held.close();
+        }
+        TestSupport.waitFor(() -> false, 2000);
     }
 
     @Test
