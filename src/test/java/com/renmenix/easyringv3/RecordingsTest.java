@@ -334,6 +334,14 @@ public class RecordingsTest {
                 && b.findViewById(R.id.rl_recode_date).getVisibility() == View.VISIBLE, 15000));
     }
 
+    /** Turned while on the recordings tab, the screen is built again. */
+    @Test
+    public void recordingsTabSurvivesARotation() throws Exception {
+        firstListedDay(openRecordings(HUB_A1));
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
+    }
+
     /** Turned while on the settings tab, the screen is built again. */
     @Test
     public void settingsTabSurvivesARotation() throws Exception {

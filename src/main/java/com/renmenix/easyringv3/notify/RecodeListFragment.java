@@ -94,7 +94,8 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 	}
 
 	/**
-	 * Only this constructor sets appContext and deviceId. The empty one leaves both null.
+	 * Only this constructor sets appContext and deviceId. The empty one, used when the system
+	 * builds the fragment again, leaves both null until onCreate takes them from the hosting screen.
 	 */
 	@SuppressLint("ValidFragment")
 	public RecodeListFragment(Context context, String deviceId) throws Exception {
@@ -756,6 +757,10 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (deviceId == null) {
+			appContext = getActivity();
+			deviceId = getActivity().getIntent().getStringExtra("_did");
+		}
 		deviceManager = DeviceConnectionManager.getInstance();
 		if (deviceManager == null) {
 			ToastUtil.showToast(getActivity(), getString(R.string.init_fail));
@@ -915,6 +920,9 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 							String name = obj1[1];
 							String nameSub = name.substring(name.lastIndexOf("/") + 1, name.length());
 							String natmeStr = nameSub.substring(0, nameSub.indexOf(".mp4"));
+							if (downloadedNames == null) {
+								downloadedNames = new ArrayList<String>();
+							}
 							downloadedNames.add(natmeStr);
 							// The name was just appended, so its index is the last one.
 							itemMap.put("index", String.valueOf(downloadedNames.size() != 0 ? downloadedNames.size() - 1 : 0));
