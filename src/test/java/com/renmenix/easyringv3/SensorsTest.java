@@ -271,6 +271,30 @@ public class SensorsTest {
         assertFalse(s.isFinishing());
     }
 
+    @Test
+    public void emptyLinkNameIsRefusedWithoutLeavingTheWaitOpen() throws Exception {
+        sensorList();
+        SensorSettingActivity s = sensorSettings("Door1").get();
+        ((EditText) s.findViewById(R.id.et_sensor_name)).setText("");
+        shadowOf(s).clickMenuItem(R.id.action_ok);
+        assertTrue(toast(s.getString(R.string.sensor_door_name_input)));
+        assertFalse(dialog().isShowing());
+    }
+
+    /** Turned, each kind of sensor screen is built again and shows the sensor. */
+    @Test
+    public void sensorScreensSurviveARotation() throws Exception {
+        sensorList();
+        for (String name : new String[] {"Door1", "Socket1"}) {
+            ActivityController<SensorSettingActivity> sc = sensorSettings(name);
+            sc.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(name, ((EditText) sc.get().findViewById(R.id.et_sensor_name)).getText().toString());
+            sc.pause().stop().destroy();
+            backToList(3);
+        }
+    }
+
     /** The device drops while the links screen is open; the screen logs in again itself and saves. */
     @Test
     public void linkScreenFollowsTheConnectionAndSaves() throws Exception {

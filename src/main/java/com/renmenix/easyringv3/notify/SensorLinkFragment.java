@@ -150,6 +150,15 @@ public class SensorLinkFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (devId == null) {
+            // Built again by the system with the empty constructor: the hosting screen's extras
+            // hold what the other constructor is given.
+            Bundle extras = getActivity().getIntent().getExtras();
+            context = getActivity();
+            did = extras.getString("_did");
+            sensorType = extras.getInt("sensor_type");
+            devId = extras.getString("sensor_did");
+        }
         camClient = DeviceConnectionManager.getInstance();
         // When the connection manager cannot be obtained, nothing below runs, and host, sensor and
         // the link lists stay unset.
@@ -328,11 +337,14 @@ public class SensorLinkFragment extends Fragment implements
 
     public void sendSettingCommand(int mode) throws UnsupportedEncodingException {
         if (isHostReady(context, host)) {
-            // The dialog is opened before validation and is closed by the reply handlers.
+            // The dialog is opened before validation. An empty name closes it at once; otherwise the
+            // reply handlers close it.
             loadingDialog = new CountdownLoadingDialog(getActivity(),getActivity().getString(R.string.dialog_setting),false);
             loadingDialog.show();
             String name = etName.getText().toString();
             if (TextUtils.isEmpty(name)) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
                 ToastUtil.show(getActivity(), getActivity().getString(R.string.sensor_door_name_input));
                 return;
             }

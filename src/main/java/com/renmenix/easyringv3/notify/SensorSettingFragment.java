@@ -55,7 +55,8 @@ import java.util.TimeZone;
 
 /**
  * Needed because of the constructor with arguments. Only that constructor sets context, did, mode,
- * sensorDid and weekNames; the empty one leaves them null or 0.
+ * sensorDid and weekNames. The empty one, used when the system builds the fragment again, leaves
+ * weekNames null, and onCreate takes the others from the hosting screen.
  */
 @SuppressLint("ValidFragment")
 public class SensorSettingFragment extends Fragment implements ActionListener, ItemActionListener{
@@ -226,6 +227,13 @@ public class SensorSettingFragment extends Fragment implements ActionListener, I
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+		if (sensorDid == null) {
+			Bundle extras = getActivity().getIntent().getExtras();
+			context = getActivity();
+			did = extras.getString("_did");
+			mode = extras.getInt("sensor_type");
+			sensorDid = extras.getString("sensor_did");
+		}
         ipcamClient = DeviceConnectionManager.getInstance();
 		if(ipcamClient == null){
 			ToastUtil.showToast(getActivity(), getString(R.string.init_fail));
