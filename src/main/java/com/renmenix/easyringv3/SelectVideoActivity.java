@@ -160,6 +160,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoListA
         if (files == null)
             return;
 
+        final List<AlbumBean> found = new ArrayList<AlbumBean>();
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
                 int fileEndIndex = files[i].getPath().lastIndexOf(".");
@@ -178,13 +179,18 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoListA
                         bean.setCamName(name);
                         try { bean.setTime(Long.valueOf(time)); } catch (NumberFormatException e) { continue; }
                         bean.setIsCheckOrVisi(2); // 默认都不选择
-                        localVideos.add(bean);
+                        found.add(bean);
                     }
                 }
             }
         }
         // Sent only after a directory was listed; a directory that cannot be listed returns above
-        // without posting.
+        // without posting. The files join the list on the main thread, which sorts and shows it.
+        handler.post(new Runnable() {
+            public void run() {
+                localVideos.addAll(found);
+            }
+        });
         handler.sendEmptyMessage(0);
     }
 
@@ -308,6 +314,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoListA
         if (cursor == null) return; // no media library (query may return null)
 
         cursor.moveToFirst();
+        final List<AlbumBean> found = new ArrayList<AlbumBean>();
         int count = cursor.getCount();
         for (int i = 0; i < count; i++) {
             int columnIndex = cursor
@@ -325,11 +332,20 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoListA
                 bean.setPath(file);
                 bean.setBitmap(CommUtil.createVideoThumbnail(file));
                 bean.setIsCheckOrVisi(2); // 初始为未选择状态
-                appVideos.add(bean);
+                found.add(bean);
 
             }
             cursor.moveToNext();
         }
         cursor.close();
+        // The videos join the list on the main thread, where the list view may already show it.
+        handler.post(new Runnable() {
+            public void run() {
+                appVideos.addAll(found);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 }

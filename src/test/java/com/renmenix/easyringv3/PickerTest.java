@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The photo and video pickers of a new post and the full-screen post pictures.
@@ -223,6 +224,22 @@ public class PickerTest {
     }
 
     @Test
+    public void mediaLibraryChosenBeforeItIsReadFillsWhenRead() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.hold = new CountDownLatch(1);
+        try {
+            SelectVideoActivity picker = Robolectric.buildActivity(SelectVideoActivity.class).setup().get();
+            ListView list = picker.findViewById(R.id.lv_album);
+            shadowOf(picker).clickMenuItem(R.id.action_photo);
+            Gallery.hold.countDown();
+            assertTrue(TestSupport.waitFor(() -> list.getChildCount() == Gallery.VIDEOS.length, 5000));
+        } finally {
+            Gallery.hold.countDown();
+            Gallery.hold = null;
+        }
+    }
+
+    @Test
     public void circlePostPicturesOpenAtTheTappedOneAndCountPages() throws Exception {
         CircleListBean post = new CircleListBean();
         post.setCreateTm("2023-11-15 12:00:00");
@@ -267,9 +284,19 @@ public class PickerTest {
     public static class Gallery extends ContentProvider {
         static final String[] IMAGES = {"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg"};
         static final String[] VIDEOS = {"/sdcard/Movies/trip.mp4"};
+        /** While set, the video query waits for it, as a slow media library would. */
+        static volatile CountDownLatch hold;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            CountDownLatch wait = hold;
+            if (wait != null && uri.toString().contains("video")) {
+                try {
+                    wait.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             for (String path : uri.toString().contains("video") ? VIDEOS : IMAGES) {
                 Object[] row = new Object[projection.length];
