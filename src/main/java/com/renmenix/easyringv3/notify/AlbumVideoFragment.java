@@ -65,10 +65,13 @@ public class AlbumVideoFragment extends Fragment {
     }
 
     private void loadVideos() {
-        videoList.clear();
+        if (videoList != null) {
+            videoList.clear();
+        }
         String videoPath = CommUtil.getVideoPath(getActivity(), savePath);
         if (videoPath == null) {
             ToastUtil.showToast(getActivity(), getText(R.string.insert_sdcare).toString());
+            return;
         }
 
         videoList = scanVideos(videoPath);
