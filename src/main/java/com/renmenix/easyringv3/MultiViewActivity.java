@@ -611,13 +611,16 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        // Every host in hostDevs has video stopped and its sound flag set false on the slot with
-        // the same index.
+        // Every host in hostDevs has its sound flag set false, and its video stopped on the slot
+        // it is bound to; a camera in the pool has no slot.
         for (int i = 0; i < hostDevs.size(); i++) {
             HostDevBean tmpCam = (HostDevBean) hostDevs.get(i);
             if (tmpCam != null) {
                 cameraManager.setSoundParams(tmpCam.did, false, (byte) 0, (byte) 0);
-                ((OpenGLCameraView) glViews.get(i)).startVideo(cameraManager.findConnection(tmpCam.did), false);
+                int index = indexOfDid(tmpCam.did);
+                if (index != -1) {
+                    ((OpenGLCameraView) glViews.get(index)).startVideo(cameraManager.findConnection(tmpCam.did), false);
+                }
             }
         }
         // The listener is cleared while paused so status and alarm callbacks do not reach this
@@ -638,7 +641,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
                 }
                 if (tmpCam.online == 2) {
                     cameraManager.setSoundParams(tmpCam.did, true, (byte) 0, (byte) 0);
-                    ((OpenGLCameraView) glViews.get(i)).startVideo(DeviceConnectionManager.getInstance().findConnection(tmpCam.did), true);
+                    ((OpenGLCameraView) glViews.get(indexOfDid(tmpCam.did))).startVideo(DeviceConnectionManager.getInstance().findConnection(tmpCam.did), true);
                 }
             }
         }
