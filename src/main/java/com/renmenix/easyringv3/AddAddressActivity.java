@@ -54,10 +54,10 @@ import javax.xml.parsers.SAXParserFactory;
  */
 public class AddAddressActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private final static String GET_LIST = "http://api.service.example/receipt/list.html";
-    private final static String ADD_ADDRESS = "http://api.service.example/receipt/add.html";
-    private final static String DELETE_ADDRESS = "http://api.service.example/receipt/del.html";
-    private final static String UPDATE_ADDRESS = "http://api.service.example/receipt/modify.html";
+    private final static String GET_LIST = "https://api.service.example/receipt/list.html";
+    private final static String ADD_ADDRESS = "https://api.service.example/receipt/add.html";
+    private final static String DELETE_ADDRESS = "https://api.service.example/receipt/del.html";
+    private final static String UPDATE_ADDRESS = "https://api.service.example/receipt/modify.html";
     private static final int GET_DATA = 1;
     private static final int UPDATE_ADDR_DATA = 2;
     private static final int ADD_ADDR_DATA = 3;

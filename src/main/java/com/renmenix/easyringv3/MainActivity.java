@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
 
         }
         // Shop lists for the shop screens: colours, services, cart, addresses (messageHandler cases 0-3)
-        String[] shopUrls={"http://shop.api.example/prod/colors.html","http://shop.example/service/list.html","https://api.example/cart/list.html","http://api.service.example/receipt/list.html"};
+        String[] shopUrls={"http://shop.api.example/prod/colors.html","http://shop.example/service/list.html","https://api.example/cart/list.html","https://api.service.example/receipt/list.html"};
         for (int i=0;i<shopUrls.length;i++) {
             Map<String,String> shopUrl=new HashMap<>(), shopParams=new HashMap<>();
             shopUrl.put("url",shopUrls[i]);

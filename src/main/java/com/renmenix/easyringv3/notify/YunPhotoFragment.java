@@ -161,7 +161,7 @@ public class YunPhotoFragment extends Fragment implements CompoundButton.OnCheck
 		tokenmap.put("id", serviceNo);
 
 		Map<String, Object> urlMap = new HashMap<String, Object>();
-		urlMap.put("url", "http://service.example/cloudservice/storageinfo.html");
+		urlMap.put("url", "https://service.example/cloudservice/storageinfo.html");
 		new HttpTask(messageHandler, 2).execute(urlMap, tokenmap);
 		
 		loadDayOfMonth(DateUtil.currentYearMonth());
@@ -182,7 +182,7 @@ public class YunPhotoFragment extends Fragment implements CompoundButton.OnCheck
 		tokenmap.put("oc", oc);
 
 		Map<String, Object> urlMap = new HashMap<String, Object>();
-		urlMap.put("url", "http://service.example/cloudservice/storageswtich.html");
+		urlMap.put("url", "https://service.example/cloudservice/storageswtich.html");
 		new HttpTask(messageHandler, 3).execute(urlMap, tokenmap);
 		
 	}

@@ -420,7 +420,7 @@ OnClickListener , PhotoListener{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id",orderNoString);	
 		Map<String, String> urlMap = new HashMap<String, String>();
-		urlMap.put("url", "http://service.example/cloudservice/storageinfo.html");
+		urlMap.put("url", "https://service.example/cloudservice/storageinfo.html");
 		new HttpTask(messageHandler, 2).execute(new Map[]{urlMap,params});
 		loadDaysOfMonth(DateUtil.getCurrentMonth());
 	}
@@ -440,7 +440,7 @@ OnClickListener , PhotoListener{
 		}
 		params.put("oc", isPush);//0表示开启,1表示关闭			
 		Map<String, String> urlMap = new HashMap<String, String>();
-		urlMap.put("url", "http://service.example/cloudservice/storageswtich.html");
+		urlMap.put("url", "https://service.example/cloudservice/storageswtich.html");
 		new HttpTask(messageHandler, 3).execute(new Map[]{urlMap,params});	
 	}
 
