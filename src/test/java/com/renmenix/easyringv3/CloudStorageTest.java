@@ -244,7 +244,8 @@ public class CloudStorageTest {
 
     // ---- one snapshot full size ----
 
-    private BigImageReviewActivity openSnapshot(String name) throws Exception {
+    /** Taps the snapshot in the storage screen's list: the full-size screen the app asks for. */
+    private Intent tapSnapshot(String name) throws Exception {
         YunStorageActivity storage = openStorage();
         ListView list = fragmentView(storage, YunPhotoFragment2.class).findViewById(R.id.lv_yun);
         assertTrue(TestSupport.waitFor(() -> row(list, name) >= 0, 10000));
@@ -252,7 +253,11 @@ public class CloudStorageTest {
         Intent next = TestSupport.nextStarted(5000);
         assertNotNull(next);
         assertEquals(BigImageReviewActivity.class.getName(), next.getComponent().getClassName());
-        return (BigImageReviewActivity) TestSupport.start(next);
+        return next;
+    }
+
+    private BigImageReviewActivity openSnapshot(String name) throws Exception {
+        return (BigImageReviewActivity) TestSupport.start(tapSnapshot(name));
     }
 
     @Test
@@ -276,12 +281,7 @@ public class CloudStorageTest {
     @Test
     public void snapshotLeftBeforeItsAddressCameClosesQuietly() throws Exception {
         buyStorage("0");
-        String name = putCloudFile("png");
-        YunStorageActivity storage = openStorage();
-        ListView list = fragmentView(storage, YunPhotoFragment2.class).findViewById(R.id.lv_yun);
-        assertTrue(TestSupport.waitFor(() -> row(list, name) >= 0, 10000));
-        click(list, row(list, name));
-        Intent big = TestSupport.nextStarted(5000);
+        Intent big = tapSnapshot(putCloudFile("png"));
         // The app sends one request at a time: one left unanswered holds the screen's request back
         // until the screen is gone.
         try (ServerSocket slow = new ServerSocket(0)) {
