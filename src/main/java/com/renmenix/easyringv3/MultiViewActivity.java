@@ -323,7 +323,7 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
         }
 
         //设置各窗口的状态图标与标记
-        for (int i = 0; i < hostDevs.size(); i++) {
+        for (int i = 0; i < ivSlots.size(); i++) {
             HostDevBean tmpCam = (HostDevBean) hostDevs.get(i);
             if (tmpCam != null) {
                 if (isCameraShown(tmpCam.did)) {
@@ -639,7 +639,8 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
                 if (isCameraShown(tmpCam.did)) {
                     continue;
                 }
-                if (tmpCam.online == 2) {
+                // A doorbell past the sixteenth slot has no view either.
+                if (tmpCam.online == 2 && indexOfDid(tmpCam.did) != -1) {
                     cameraManager.setSoundParams(tmpCam.did, true, (byte) 0, (byte) 0);
                     ((OpenGLCameraView) glViews.get(indexOfDid(tmpCam.did))).startVideo(DeviceConnectionManager.getInstance().findConnection(tmpCam.did), true);
                 }

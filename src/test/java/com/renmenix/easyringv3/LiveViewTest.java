@@ -223,6 +223,17 @@ public class LiveViewTest {
         assertEquals("", text(grid, R.id.tv_2));
     }
 
+    @Test
+    public void multiViewGridTakesSixteenOfSeventeenDoorbells() throws Exception {
+        MainActivity main = TestSupport.loginToMain("a17@mail.example", PASSWORD);
+        assertTrue("device list never loaded", TestSupport.waitFor(() -> HostFragment.getDoorbells().size() == 17, 15000));
+        List<HostDevBean> bells = HostFragment.getDoorbells();
+        assertTrue(TestSupport.waitFor(() -> online(main, bells.get(15).did) && online(main, bells.get(16).did), 60000));
+        MultiViewActivity grid = Robolectric.buildActivity(MultiViewActivity.class).setup().pause().resume().get();
+        assertEquals(bells.get(15).did, grid.findViewById(R.id.gl_16).getTag());
+        assertEquals(View.GONE, grid.findViewById(R.id.iv_16).getVisibility());
+    }
+
     // ---------------------------------------------------------------- rules and error paths
 
     @Test
