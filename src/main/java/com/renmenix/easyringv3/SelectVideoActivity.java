@@ -108,6 +108,10 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoListA
                         ToastUtil.showToast(SelectVideoActivity.this, getString(R.string.select_video_no_recode_video));
                         return;
                     }
+                    // While the media library is shown, the toggle shows the device list later.
+                    if (isLocalVideo != 0) {
+                        return;
+                    }
                     // Mode 0 is used for the device recordings and mode 1 for the media library
                     // list, matching the menu toggle.
                     adapter = new VideoListAdapter(SelectVideoActivity.this, localVideos);

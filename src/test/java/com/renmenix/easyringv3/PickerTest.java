@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.renmenix.easyringv3.activity.BigImageSeeActivity;
 import com.renmenix.easyringv3.bean.AlbumBean;
+import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.bean.CircleListBean;
 import com.renmenix.easyringv3.bean.TopicListBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
@@ -48,6 +50,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
@@ -240,6 +244,29 @@ public class PickerTest {
     }
 
     @Test
+    public void deviceFoldersReadAfterSwitchingToTheMediaLibraryLeaveItShown() throws Exception {
+        loginWithDevices();
+        write(CommUtil.getVideoPath(app(), DID), "Front door_" + DAY0 + ".mp4");
+        write(CommUtil.getVideoPath(app(), DID), "Front door_" + DAY1 + ".mp4");
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ArrayList<HostDevBean> devices = HostFragment.hostDevices;
+        SlowFolders slow = new SlowFolders(devices);
+        HostFragment.hostDevices = slow;
+        try {
+            SelectVideoActivity picker = Robolectric.buildActivity(SelectVideoActivity.class).setup().get();
+            ListView list = picker.findViewById(R.id.lv_album);
+            shadowOf(picker).clickMenuItem(R.id.action_photo);
+            slow.release.countDown();
+            assertTrue(TestSupport.waitFor(() -> SelectVideoActivity.getAppVideoAt(0) != null, 10000));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Gallery.VIDEOS.length, list.getAdapter().getCount());
+        } finally {
+            slow.release.countDown();
+            HostFragment.hostDevices = devices;
+        }
+    }
+
+    @Test
     public void circlePostPicturesOpenAtTheTappedOneAndCountPages() throws Exception {
         CircleListBean post = new CircleListBean();
         post.setCreateTm("2023-11-15 12:00:00");
@@ -314,6 +341,27 @@ public class PickerTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The account's devices, handed to a loader thread only once released, as when their folders are slow to read. */
+    static class SlowFolders extends ArrayList<HostDevBean> {
+        final CountDownLatch release = new CountDownLatch(1);
+
+        SlowFolders(List<HostDevBean> devices) {
+            super(devices);
+        }
+
+        @Override
+        public Iterator<HostDevBean> iterator() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return super.iterator();
+        }
     }
 
     private static android.app.Application app() {
