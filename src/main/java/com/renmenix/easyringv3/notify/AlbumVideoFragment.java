@@ -90,8 +90,11 @@ public class AlbumVideoFragment extends Fragment {
             switch (msg.what) {
                 case 0:
                     Comparator comp = new TimeDescComparator();
-                    // Sorting runs on the main thread once the scan has finished.
+                    // Sorting runs on the main thread once the scan has finished; the list then
+                    // shows the videos under this host's name.
                     Collections.sort(videoList, comp);
+                    adapter = new AlbumPhotoAdapter2(listView.getContext(), videoList, hostDevBean == null ? "" : hostDevBean.name);
+                    listView.setAdapter(adapter);
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
