@@ -17,9 +17,13 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixrelor.ipcam.lib.stream.CameraCommand;
+import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
 import com.renmenix.easyringv3.activity.TFCardSettingActivity;
 import com.renmenix.easyringv3.bean.HostDevBean;
+import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.notify.HostFragment;
+import com.renmenix.easyringv3.notify.RecodeListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +209,69 @@ public class RecordingsTest {
         pause.performClick();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(v.getString(R.string.pause), pause.getText().toString());
+    }
+
+    /** Downloads row i of the listed day and waits until the folder holds n recordings. */
+    private static void download(RecodeDateActivity a, int i, int n) throws Exception {
+        row(a, i).findViewById(R.id.recode_statue).performClick();
+        assertTrue("the recording never arrived", TestSupport.waitFor(() -> {
+            File[] files = videoDir(a, HUB_A1).listFiles();
+            return files != null && files.length == n && !RecodeDateActivity.isDownloading;
+        }, 30000));
+    }
+
+    @Test
+    public void downloadTheDeviceRefusesFreesTheListForTheNext() throws Exception {
+        RecodeDateActivity a = openRecordings(HUB_A1);
+        firstListedDay(a);
+        try {
+            // the card is formatted from another phone while the list is shown
+            DeviceConnectionManager.getInstance().sendCommand(new CameraCommand(HUB_A1, 0, 896, new byte[4]));
+            assertTrue(TestSupport.waitFor(() -> FakeDevices.get(HUB_A1).getSetting("sdFreeMb") == 29802, 10000));
+            TestSupport.clearToasts();
+            row(a, 0).findViewById(R.id.recode_statue).performClick();
+            assertTrue(TestSupport.waitForToastSinceClear(a.getString(R.string.downloading_failed), 10000));
+            assertFalse(RecodeDateActivity.isDownloading);
+            assertEquals(-1, RecodeListFragment.selectedIndex);
+        } finally {
+            TestSupport.resetDevices();
+        }
+    }
+
+    @Test
+    public void deletedDownloadLeavesTheOtherPlayingItsOwnFileOnTheNextList() throws Exception {
+        RecodeDateActivity a = openRecordings(HUB_A1);
+        String before = day(firstListedDay(a).equals(day(0)) ? -1 : -2);
+        a.findViewById(R.id.tv_last_day).performClick();
+        assertTrue(dayListed(a, before, 3));
+        download(a, 0, 1);
+        File first = videoDir(a, HUB_A1).listFiles()[0];
+        download(a, 1, 2);
+        File second = null;
+        for (File f : videoDir(a, HUB_A1).listFiles()) {
+            if (!f.equals(first)) second = f;
+        }
+
+        row(a, 0).findViewById(R.id.recode_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        assertFalse(first.exists());
+        a.findViewById(R.id.tv_next_day).performClick();
+        assertTrue(TestSupport.waitFor(() -> !before.equals(shownDay(a)), 15000));
+        a.findViewById(R.id.tv_last_day).performClick();
+        assertTrue(dayListed(a, before, 3));
+
+        row(a, 1).findViewById(R.id.recode_statue).performClick();
+        VideoPalyActivity v = (VideoPalyActivity) TestSupport.start(TestSupport.nextStarted(5000));
+        assertEquals(second.getPath(), shadowOf((VideoView) v.findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    @Test
+    public void doorbellRecordingOfAHostNamedWithAnUnderscoreLeavesTheListOpening() throws Exception {
+        loginUntilOnline(HUB_A1);
+        deviceReportsCameras(HUB_A1);
+        // a call recorded on the doorbell screen is saved as "<host name>_<epoch millis>.mp4"
+        new File(CommUtil.getVideoPath(main, HUB_A1), "Front_Door_" + System.currentTimeMillis() + ".mp4").createNewFile();
+        firstListedDay(openScreen(HUB_A1));
     }
 
     @Test

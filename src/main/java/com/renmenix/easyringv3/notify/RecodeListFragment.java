@@ -327,6 +327,12 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 							// closes. Needs selectedIndex and currentRecord set by
 							// onDownloadClick.
 							deviceManager.setLogin(did,true, CommUtil.getVideoPath(getActivity(),did)+RecodeDateActivity.selectedCamName + RecodeDateActivity.selectedCamId + "_" + currentRecord.startTime + "000");
+						} else if (selectedIndex != -1) {
+							// Refused: the row can be downloaded again, and so can the others.
+							recordItems.get(selectedIndex).put("statue", 0);
+							selectedIndex = -1;
+							RecodeDateActivity.isDownloading = false;
+							ToastUtil.showToast(getActivity(), getActivity().getString(R.string.downloading_failed));
 						}
 						adapter.setRecords(recordItems);
 					break;
@@ -493,9 +499,9 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 				String suffix = file.getPath().substring(lastIndex).toLowerCase();
 				if (suffix.equals(".mp4")) {
 					AlbumBean item = new AlbumBean();
-					// Text between the first "_" and ".mp4" must parse as a long, otherwise
-					// Long.valueOf throws.
-					String mTime = file.getName().substring(file.getName().indexOf("_") + 1, file.getName().indexOf(".mp4"));
+					// Text between the last "_" and ".mp4" must parse as a long, otherwise
+					// Long.valueOf throws; the host name of a doorbell recording may hold "_" itself.
+					String mTime = file.getName().substring(file.getName().lastIndexOf("_") + 1, file.getName().indexOf(".mp4"));
 					item.setName(file.getName());
 					item.setPath(file.getPath());
 					item.setTime(Long.valueOf(mTime));
@@ -622,9 +628,10 @@ public class RecodeListFragment extends Fragment implements ActionListener,
 						dialogSure.dismiss();
 						AlbumBean albumBean = albumBeans.get(aPosition);
 						File file = new File(albumBean.getPath());
-						// Removes the name derived from the album file, so the list row falls back
-						// to status 0 only if the file still existed.
-						downloadedNames.remove((albumBean.getName().substring(0, albumBean.getName().indexOf(".mp4"))));
+						// Blanks the name derived from the album file, so a reloaded list shows the
+						// row at status 0; the names keep the album's positions, which the rows'
+						// "index" values point to.
+						downloadedNames.set(aPosition, "");
 						if (file.exists()) {
 							file.delete();
 							recordItems.get(position).put("totalSize", 0);
