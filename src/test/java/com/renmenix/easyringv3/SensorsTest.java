@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 
 import stub.device.FakeDevice;
@@ -358,5 +360,22 @@ public class SensorsTest {
         dialog().findViewById(R.id.tv_right).performClick();
         assertTrue(toast(s.getString(R.string.host_delete_success)));
         assertEquals(0, timers.getAdapter().getCount());
+    }
+
+    @Test
+    public void socketTimersEmptiedOnTheDeviceLeaveNoRows() throws Exception {
+        sensorList();
+        SensorSettingActivity s = sensorSettings("Socket1").get();
+        assertTrue(toast(s.getString(R.string.sensor_socket_no_timeing)));
+        ListView timers = s.findViewById(R.id.lv_chatou);
+        // the timer list as the device sends it after another phone's changes: one at 07:30, then none
+        byte[] one = new byte[4 + 20];
+        one[0] = 1;
+        ByteBuffer.wrap(one, 8, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(7 * 3600 + 30 * 60);
+        FakeDevices.get(HUB).sendIoctl(1579, one);
+        assertTrue("timer not listed", TestSupport.waitFor(() -> timers.getChildCount() == 1, 10000));
+        FakeDevices.get(HUB).sendIoctl(1579, new byte[4]);
+        assertTrue(toast(s.getString(R.string.sensor_socket_no_timeing)));
+        assertTrue("a timer is still shown", TestSupport.waitFor(() -> timers.getChildCount() == 0, 10000));
     }
 }

@@ -480,6 +480,7 @@ public class SensorSettingFragment extends Fragment implements ActionListener, I
 					timingList.clear();
 					int count = ByteUtils.readInt(resp, 0);
 					if(count <= 0){
+						timingAdapter.notifyDataSetChanged();
 						ToastUtil.showToast(getActivity(), getActivity().getString(R.string.sensor_socket_no_timeing));
 					}
 
