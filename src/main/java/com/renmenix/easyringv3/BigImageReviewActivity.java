@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import com.renmenix.easyringv3.adapter.CountdownLoadingDialog;
@@ -72,8 +73,14 @@ public class BigImageReviewActivity extends BaseShareActivity implements View.On
                     if (msg.obj != null) {
                         String body = msg.obj.toString();
                         Gson gson = new Gson();
-                        Map<String, String> aliMap = gson.fromJson(body, new TypeToken<Map<String, String>>() {
-                        }.getType());
+                        Map<String, String> aliMap = null;
+                        try {
+                            aliMap = gson.fromJson(body, new TypeToken<Map<String, String>>() {
+                            }.getType());
+                        } catch (JsonParseException e) {
+                            // Not the server's reply, e.g. a proxy's error page.
+                            ToastUtil.showToast(BigImageReviewActivity.this, BigImageReviewActivity.this.getString(R.string.sys_err));
+                        }
                         if (aliMap != null) {
                             // NOTE 返回状态,0为成功
                             if ("0".equals(aliMap.get("status"))) {
