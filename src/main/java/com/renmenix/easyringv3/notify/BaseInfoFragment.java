@@ -156,7 +156,12 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
                     }
                     final Object ret = msg.obj;
                     if(ret != null){
-                        GsonResultBean<String> value = new com.google.gson.Gson().fromJson(ret.toString(), new com.google.gson.reflect.TypeToken<GsonResultBean<String>>(){}.getType());
+                        GsonResultBean<String> value = null;
+                        try {
+                            value = new com.google.gson.Gson().fromJson(ret.toString(), new com.google.gson.reflect.TypeToken<GsonResultBean<String>>(){}.getType());
+                        } catch (com.google.gson.JsonParseException e) {
+                            // Not the server's reply, e.g. a proxy's error page: nothing to read.
+                        }
                         if(value != null){
                             if("0".equals(value.getStatus())){
 
@@ -681,6 +686,10 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener ,
                             if(loadingDialog!=null){
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
+                            }
+                            // The screen may have been left during the check.
+                            if (getActivity() == null) {
+                                return;
                             }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
