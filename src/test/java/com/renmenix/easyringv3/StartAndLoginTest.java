@@ -15,8 +15,12 @@ import android.widget.TextView;
 
 
 import com.google.android.material.tabs.TabLayout;
+import com.ixrelor.ipcam.lib.stream.DeviceConnectionManager;
+import com.ixrelor.ipcam.lib.stream.IpCamPlayer;
+import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.database.DatabaseHelper;
+import com.renmenix.easyringv3.notify.HostFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartAndLoginTest {
     private static final String ACCOUNT = "tester2@mail.example";
     private static final String PASSWORD = "abc123";
+    private static final String CAMERA = "DEVA000000000001A";  // IOTC family: a CameraStream
 
     @Before
     public void setUp() throws Exception {
@@ -123,6 +128,33 @@ public class StartAndLoginTest {
         assertEquals("", CommUtil.getStringPref(main, "token"));
         assertEquals(0, db.queryDevices(0).size());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void logoutEndsTheThreadsOfACameraConnection() throws Exception {
+        TestSupport.resetDevices();   // connections as in a new process, whatever an earlier logout left
+        MainActivity main = loginToMain();
+        assertTrue("camera never connected", TestSupport.waitFor(() -> {
+            HostDevBean h = HostFragment.findHost(main, CAMERA);
+            return h != null && h.online == 2;
+        }, 30000));
+        IpCamPlayer camera = DeviceConnectionManager.getInstance().findConnection(CAMERA);
+        Thread commands = thread(camera, "audioThread");
+        Thread replies = thread(camera, "sendThread");
+        TestSupport.openTab(main, 4, R.id.btn_logout);
+        main.findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        commands.join(5000);
+        replies.join(5000);
+        assertFalse("the command sender still runs", commands.isAlive());
+        assertFalse("the reply reader still runs", replies.isAlive());
+    }
+
+    /** One of a connection's threads, which the connection keeps to itself. */
+    private static Thread thread(IpCamPlayer connection, String name) throws Exception {
+        java.lang.reflect.Field field = IpCamPlayer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Thread) field.get(connection);
     }
 
     @Test

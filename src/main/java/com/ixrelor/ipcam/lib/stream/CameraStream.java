@@ -130,6 +130,8 @@ public class CameraStream extends IpCamPlayer {
 							m.obj = data;
 							handler.sendMessage(m);
 						}
+					} catch (InterruptedException e) {
+						return;
 					} catch (Exception e) {
 					}
 				}
@@ -168,6 +170,10 @@ public class CameraStream extends IpCamPlayer {
 							}
 						}
 						Thread.sleep(150);
+					} catch (InterruptedException e) {
+						// Released (DeviceConnectionManager.releaseAll): the command sender ends too.
+						audioThread.interrupt();
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
