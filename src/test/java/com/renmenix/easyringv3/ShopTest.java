@@ -121,7 +121,8 @@ public class ShopTest {
     }
 
     private static boolean toast(String want) throws Exception {
-        return TestSupport.waitFor(() -> want.equals(TestSupport.lastToast()), 10000);
+        // forgotten once seen, so that the same text asked for again waits for its next toast
+        return TestSupport.waitForToastAndForget(want, 10000);
     }
 
     private static String str(int res) {
