@@ -640,9 +640,10 @@ public class MultiViewActivity extends AppCompatActivity implements View.OnClick
                     continue;
                 }
                 // A doorbell past the sixteenth slot has no view either.
-                if (tmpCam.online == 2 && indexOfDid(tmpCam.did) != -1) {
+                int index = indexOfDid(tmpCam.did);
+                if (tmpCam.online == 2 && index != -1) {
                     cameraManager.setSoundParams(tmpCam.did, true, (byte) 0, (byte) 0);
-                    ((OpenGLCameraView) glViews.get(indexOfDid(tmpCam.did))).startVideo(DeviceConnectionManager.getInstance().findConnection(tmpCam.did), true);
+                    ((OpenGLCameraView) glViews.get(index)).startVideo(DeviceConnectionManager.getInstance().findConnection(tmpCam.did), true);
                 }
             }
         }
