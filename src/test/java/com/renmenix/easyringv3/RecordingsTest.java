@@ -143,6 +143,14 @@ public class RecordingsTest {
         return new File(a.getExternalFilesDir(null), did + "/video");
     }
 
+    /** Steps back from the first listed day to the one before, which lists three recordings; returns it. */
+    private static String listTheDayBefore(Activity a) throws Exception {
+        String before = day(firstListedDay(a).equals(day(0)) ? -1 : -2);
+        a.findViewById(R.id.tv_last_day).performClick();
+        assertTrue(dayListed(a, before, 3));
+        return before;
+    }
+
     @Test
     public void recordingsListTheLastDayWithRecordingsAndStepByDay() throws Exception {
         RecodeDateActivity a = openRecordings(HUB_A1);
@@ -176,9 +184,7 @@ public class RecordingsTest {
     @Test
     public void downloadSavesTheRecordingAndPlaysItLocally() throws Exception {
         RecodeDateActivity a = openRecordings(HUB_A1);
-        String before = day(firstListedDay(a).equals(day(0)) ? -1 : -2);
-        a.findViewById(R.id.tv_last_day).performClick();
-        assertTrue(dayListed(a, before, 3));
+        String before = listTheDayBefore(a);
 
         row(a, 0).findViewById(R.id.recode_statue).performClick();
         TestSupport.pressBack(a);
@@ -241,9 +247,7 @@ public class RecordingsTest {
     @Test
     public void deletedDownloadLeavesTheOtherPlayingItsOwnFileOnTheNextList() throws Exception {
         RecodeDateActivity a = openRecordings(HUB_A1);
-        String before = day(firstListedDay(a).equals(day(0)) ? -1 : -2);
-        a.findViewById(R.id.tv_last_day).performClick();
-        assertTrue(dayListed(a, before, 3));
+        String before = listTheDayBefore(a);
         download(a, 0, 1);
         File first = videoDir(a, HUB_A1).listFiles()[0];
         download(a, 1, 2);
