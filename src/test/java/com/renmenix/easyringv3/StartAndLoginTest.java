@@ -120,9 +120,7 @@ public class StartAndLoginTest {
         MainActivity main = loginToMain();
         DatabaseHelper db = DatabaseHelper.getInstance(main);
         assertTrue("device list never loaded", TestSupport.waitFor(() -> db.queryDevices(0).size() == 6, 15000));
-        TestSupport.openTab(main, 4, R.id.btn_logout);
-        main.findViewById(R.id.btn_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        logout(main);
         Intent next = TestSupport.nextStarted(5000);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", CommUtil.getStringPref(main, "token"));
@@ -141,13 +139,18 @@ public class StartAndLoginTest {
         IpCamPlayer camera = DeviceConnectionManager.getInstance().findConnection(CAMERA);
         Thread commands = thread(camera, "audioThread");
         Thread replies = thread(camera, "sendThread");
-        TestSupport.openTab(main, 4, R.id.btn_logout);
-        main.findViewById(R.id.btn_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        logout(main);
         commands.join(5000);
         replies.join(5000);
         assertFalse("the command sender still runs", commands.isAlive());
         assertFalse("the reply reader still runs", replies.isAlive());
+    }
+
+    /** Logs out from the "me" tab and confirms. */
+    private static void logout(MainActivity main) throws Exception {
+        TestSupport.openTab(main, 4, R.id.btn_logout);
+        main.findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
     }
 
     /** One of a connection's threads, which the connection keeps to itself. */
