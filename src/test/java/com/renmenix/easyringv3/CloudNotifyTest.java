@@ -67,6 +67,7 @@ public class CloudNotifyTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        TestSupport.settleRequests();
         // the package lists the tabs keep in statics, empty as in a new process
         YunNotifyFragment.serviceDetails = new ArrayList<>();
         CloudNotifyFragment.serviceList = new ArrayList<>();

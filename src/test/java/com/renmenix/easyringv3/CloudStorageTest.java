@@ -65,6 +65,7 @@ public class CloudStorageTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
+        TestSupport.settleRequests();
         // the package lists the tabs keep in statics, empty as in a new process
         YunPhotoFragment.serviceDetails = new ArrayList<>();
         YunPhotoFragment2.serviceDetails = new ArrayList<>();

@@ -25,6 +25,7 @@ import com.renmenix.easyringv3.bean.HostDevBean;
 import com.renmenix.easyringv3.commutil.CommUtil;
 import com.renmenix.easyringv3.database.DatabaseHelper;
 import com.renmenix.easyringv3.net.AesCipher;
+import com.renmenix.easyringv3.net.HttpTask;
 import com.renmenix.easyringv3.notify.HostFragment;
 import com.renmenix.easyringv3.util.ToastUtil;
 
@@ -45,6 +46,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import stub.device.FakeDevices;
 
@@ -100,6 +103,17 @@ public final class TestSupport {
         f.set(null, null);
         HostFragment.hostDevices.clear();
         ToastUtil.cancel();
+    }
+
+    /**
+     * Waits until the app's one-at-a-time request queue has answered what earlier cases left in
+     * it, and hands those replies to their handlers, so they fill no statics of the next case.
+     */
+    public static void settleRequests() throws Exception {
+        java.lang.reflect.Field f = HttpTask.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        ((ExecutorService) f.get(null)).submit(() -> { }).get(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Text of the last toast the app showed (its own toast layout), then lets the next one show. */
