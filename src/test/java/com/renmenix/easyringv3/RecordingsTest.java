@@ -259,8 +259,10 @@ public class RecordingsTest {
         row(a, 0).findViewById(R.id.recode_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         assertFalse(first.exists());
+        TestSupport.clearToasts();
         a.findViewById(R.id.tv_next_day).performClick();
-        assertTrue(TestSupport.waitFor(() -> !before.equals(shownDay(a)), 15000));
+        // the next day's list has come in full before the step back clears it
+        assertTrue(TestSupport.waitForToastSinceClear(a.getString(R.string.recode_list_get_success), 15000));
         a.findViewById(R.id.tv_last_day).performClick();
         assertTrue(dayListed(a, before, 3));
 
